@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -6,8 +7,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener
@@ -24,6 +28,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int[] sampleRates = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	}
 
+	private static final int HP_ROWS = 3;           // number of answer options
+	private static final int STATE_LEADS = 13;
+	private static final int STATE_HELP = 30;
 	private static int keyLock = 0;
 	public static long startTime = 0L;
 	public static int state = 0;
@@ -38,6 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static boolean isPaused = false;
 	public static boolean musicOn = false;
 	public static boolean pendingDownMove = false;
+	// sprite fonts
 	private static SpriteFont dialogFont = null;
 	private static SpriteFont frameSprites = null;
 	private static SpriteFont smallFont = null;
@@ -65,6 +73,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private Image logoImage = null;
 	private Image iconImage = null;
 
+	/**
+	 * Each slot is 0, 1 or 2. State 1 is skipped everywhere; state 2 marks the mobs taken in the
+	 * current round. A member is 0 while in play and 2 once removed, and bankRoll follows every
+	 * change from 0 to 2.
+	 */
 	private static int[] layoutOffsets;
 	private static int[] mobXOffsets;
 
@@ -175,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static String playerName = "";
 
 	public static int[]
-			cellValues = null,
+			cellValues = null, // pixel buffer for the drawRGB overlays
 			soundIds = null;
 
 	public static boolean
@@ -207,6 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			paused = false,
 			exitRequested = false;
 	public static Graphics graphics = null;
+	// timer / focus state
 	public static long
 			answerStartTime = 0L,
 			answerElapsed = 0L,
@@ -228,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static boolean firstRun = true;
 	public static int coinCount = 0;
 
-	public static int[] menuItems;
+	public static int[] menuItems; // holds the different menu items required by context
 
 	public static int
 			selectedItem = 0,
@@ -340,6 +354,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			2, 1, 0
 		}
 	};
+	/**
+	 * Holds the answer ordering copied from one row of answerTable. Index 3 is overwritten with
+	 * the column that holds the correct answer, so the array needs at least four entries.
+	 */
 	private static byte answerRow[] = {
 		0, 0, 0, 0
 	};
@@ -357,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static boolean helpTriggered = false;
 	public static long timeLeft = 25L;
 	public static int animStep = 0;
-	private static int choiceSlot = -1;
+	private static int choiceSlot = -1; // pending selection move: 0 = previous, 1 = next
 	private static boolean cancelled = false;
 	public static int animFrame = 0;
 	private static boolean finished = false;
@@ -554,11 +572,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int[] prizeSizes = {14, 9, 8, 6};
 		int[] stepSizes = {1, 1, 2, 1, 1, 2, 2, 2};
 		setFullScreenMode(true);
-		loadResources("/s");
-		dialogFont = loadFont(0, 0, null);
-		arrowSprite = createFont(1, 0, null, false);
+		loadResourceFile("/s");
+		dialogFont = createSprite(0, 0, null);
+		arrowSprite = createSpriteWithFlag(1, 0, null, false);
 		initGame();
-		SubScreen.init();
+		GameController.init();
 		state = 0;
 		startTime = System.currentTimeMillis();
 		new Thread(this).start();
@@ -606,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			handleKey(keyCode);
 			return;
 		}
-		SubScreen.keyPressed(keyCode);
+		GameController.keyPressed(keyCode);
 	}
 
 	public final void keyReleased(int keyCode)
@@ -615,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		currentScreen = -1;
 		if (state == 50)
 		{
-			SubScreen.keyReleased(keyCode);
+			GameController.keyReleased(keyCode);
 		}
 	}
 
@@ -699,10 +717,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		// The index of the playing sound is kept in pendingSound, and playback is stopped while
 		// the canvas is hidden.
-		if (getPlayingSoundIndex() != -1)
+		if (getPlayingTrack() != -1)
 		{
 			hideCount++;
-			pendingSound = getPlayingSoundIndex();
+			pendingSound = getPlayingTrack();
 			System.out.println(new StringBuffer().append("soundPlayingIndex : ").append(pendingSound).toString());
 			stopSound();
 		}
@@ -720,7 +738,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		wasHidden = false;
 		paused = false;
 		needsRedraw = true;
-		restoreAfterPause();
+		resetGameState();
 		if (state == 44)
 		{
 			scrollAtEnd = false;
@@ -769,13 +787,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}
 			}
 			catch (Exception e) {}
-			if (SubScreen.quitRequested)
+			if (GameController.quitRequested)
 			{
 				exitRequested = true;
 			}
 		}
 		// Reached only once exitRequested is set, either directly or through
-		// SubScreen.quitRequested after an iteration.
+		// GameController.quitRequested after an iteration.
 		Gloft1Ctr100.instance.destroyApp(true);
 	}
 
@@ -802,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (needsRedraw)
 		{
 			needsRedraw = false;
-			redraw(target);
+			renderState(target);
 		}
 		// In state 47 these sound requests stay pending and play on the first render after leaving
 		// that state.
@@ -811,17 +829,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (isPaused)
 			{
 				isPaused = false;
-				playSound(1, -1);
+				playTrack(1, -1);
 			}
 			if (pendingDownMove)
 			{
 				pendingDownMove = false;
-				playSound(3, 1);
+				playTrack(3, 1);
 			}
 			if (musicOn)
 			{
 				musicOn = false;
-				playSound(2, -1);
+				playTrack(2, -1);
 			}
 		}
 		// In states 8, 9 and 50 this counts three renders (animFrame2 goes 1, 2, 3) and then plays
@@ -838,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				keyRepeatCount += 10;
 				if (++animFrame2 > 2)
 				{
-					playSound(3, 1);
+					playTrack(3, 1);
 					animFrame2 = 0;
 					animPending = false;
 				}
@@ -860,4 +878,7975 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 		}
 	}
+
+	// One game-loop step: the key dispatch for every state, then the timers of the states that
+	// renderState does not step.
+	private void tick()
+	{
+		handleFireKey();
+		switch (state)
+		{
+			case 0:
+			case 2:
+			case 3:
+			case 4:
+			case 24:
+			case 33:
+			case 44:
+				updateState();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void initGame()
+	{
+	}
+
+	private void updateTransition()
+	{
+	}
+
+	// A key on an intro screen does at once what its timer would do.
+	private void skipIntro()
+	{
+		if (currentScreen == -1)
+		{
+			return;
+		}
+		switch (state)
+		{
+			case 2:
+				setState(3);
+				score2 = 0;
+				break;
+			case 3:
+				setState(4);
+				helpLines = null;
+				break;
+			case 4:
+				setState(6);
+				helpLines = null;
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void handleExit()
+	{
+		needsRedraw = true;
+	}
+
+	private void clearTimers()
+	{
+	}
+
+	private void lockAnswer()
+	{
+	}
+
+	private void closePrompt()
+	{
+	}
+
+	public static final boolean isMusicPlaying()
+	{
+		return getPlayingTrack() != -1;
+	}
+
+	
+		public final void renderState(final Graphics g)
+		{
+			switch (GameCanvas.state)
+			{
+				case 0:
+					this.paintSplash(g);
+					break;
+				case 1:
+					this.paintBoot(g);
+					break;
+				case 2:
+					this.paintLoading(g);
+					break;
+				case 3:
+					this.paintHelp(g);
+					break;
+				case 4:
+					this.paintCredits(g);
+					break;
+				case 6:
+					this.paintTitle(g);
+					GameCanvas.needsRedraw = true;
+					break;
+				case 7:
+					this.stepSplash(g);
+					break;
+				case 8:
+					this.paintTransition(g);
+					updateState();
+					break;
+				case 9:
+					this.paintMainMenu(g);
+					break;
+				case 10:
+					this.drawNameEntry(g);
+					updateState();
+					break;
+				case 12:
+					this.stepGameLoad(g);
+					break;
+				case 13:
+					drawGameFrame();
+					drawSoftkeyIcon();
+					break;
+				case 18:
+					updateQuestionState();
+					drawSoftkeyIcon();
+					break;
+				case 20:
+					paintStateScreen();
+					drawSoftkeyIcon();
+					drawSoftkeys(125, 174);
+					updateState();
+					break;
+				case 22:
+					updatePhase();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 23:
+					renderFrame();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 26:
+					refreshDisplay();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 30:
+					updateMenu();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 32:
+					paintPhase();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 36:
+					drawNameEntry();
+					updateState();
+					break;
+				case 37:
+					paintGameScreen();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 40:
+					drawSlots();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 41:
+					showTextDialog();
+					break;
+				case 42:
+					drawTitleText();
+					break;
+				case 43:
+					if (animating) {
+						this.clearScreen();
+					}
+					redrawTitle();
+					break;
+				case 44:
+					loadVersionText();
+					break;
+				case 45:
+					paintCurrentPanel();
+					break;
+				case 46:
+					drawIntro();
+					drawSoftkeyIcon();
+					updateState();
+					break;
+				case 47:
+					paintCurrentGroup();
+					break;
+				case 48:
+					stepLoading(true);
+					break;
+				case 49:
+					stepLoading(false);
+					break;
+				case 50:
+				{
+					// Title music starts once; clearing the flag keeps later frames from
+					// restarting it.
+					if (GameController.titleMusicPending) {
+						playTrack(3, 1);
+						System.out.println("TItle playing");
+						GameController.titleMusicPending = false;
+					}
+					// update runs before paint, so the frame shows the state it just produced. On
+					// finish, the saved game is cleared and control returns to the main menu.
+					final boolean finished = GameController.update();
+					GameController.paint(GameCanvas.graphics);
+					if (GameController.stopSoundRequested)
+					{
+						stopSound();
+						GameController.stopSoundRequested = false;
+					}
+					if (finished) {
+						recordDirty = true;
+						saveLevelFlags();
+						this.setState(9);
+					}
+					GameCanvas.needsRedraw = true;
+					break;
+				}
+				default:
+					break;
+			}
+			// The in-game menu opens only from the states listed in isOverlayState. The current
+			// state and phase are kept in savedState and level so play can resume.
+			if (GameCanvas.gameOver2){
+				if (isOverlayState())
+				{
+					System.out.println(" in Update  -isIGMState-");
+					
+					GameCanvas.savedState = GameCanvas.state;
+					GameCanvas.level = GameCanvas.phase;
+					GameCanvas.state = 47;
+			
+					// dim the screen behind the in-game menu
+					int []rgb = new int [2500];
+					// A 50x50 tile with alpha processing, drawn on a 5x5 grid, covers 250x250.
+					// That is more than the 176x220 screen, so one small buffer dims everything.
+					for (int aa=0; aa<2500; aa++)
+					    rgb[aa]=0xC41B1B25;
+
+					for (int iii=0; iii<5; iii++)
+					{
+					    for (int jjj=0; jjj<5; jjj++)
+					    {
+						GameCanvas.graphics.drawRGB(rgb, 0, 50, iii * 50, jjj * 50, 50, 50, true);
+					    }
+					}
+					
+					if(clipCount!=-1)
+					{
+						// Play resumes at phase clipCount when that is set, otherwise at phase 0.
+						GameCanvas.phase = clipCount;
+					}
+					else{
+					GameCanvas.phase = 0;	
+					}
+					
+					GameCanvas.needsRedraw = true;
+					
+				    // The playing sound is remembered in pendingSound so it can be restarted when
+				    // the flag is raised again outside a menu state.
+				    if (getPlayingTrack() != -1){
+				    	System.out.println("Again Stop Sound in Ingame");
+					pendingSound = getPlayingTrack();
+					stopSound();
+				    }
+				}
+				else
+				{
+					if(pendingSound != -1)
+					{
+					    showCount++;
+					    // Sounds 1 and 2 are restarted looping (-1); any other sound resumes
+					    // playing once.
+					    if(pendingSound != 1 && pendingSound != 2)
+					    {
+						playTrack(pendingSound, 1);
+					    }
+					    else
+					    {
+						playTrack(pendingSound, -1);
+					    }
+					    pendingSound    = -1;
+					    // If nothing is playing after the resume attempt in states 8, 9 or 50,
+					    // animPending is raised.
+					    if(getPlayingTrack() == -1 &&
+						(GameCanvas.state==8 ||
+						    GameCanvas.state==9 ||
+						    GameCanvas.state==50
+						))
+					    {
+						animPending = true;
+					    }					
+					}
+				}
+			}
+			// Cleared every frame, so a request only acts on the frame in which it is seen.
+			GameCanvas.gameOver2 = false;
+		}
+
+		/**
+		 * States from which the in-game menu may open.
+		 */
+		private static boolean isOverlayState()
+		{
+		    boolean flag = false;
+
+		    switch (state)
+		    {
+		    case 13:
+		    case 18:
+		    case 20:
+		    case 22:
+		    case 23:
+		    case 26:
+		    case 30:
+		    case 32:
+		    case 37:
+		    case 40:
+		    case 46:
+		    	flag = true;
+		    	break;
+		    default:
+		    	break;
+		    }
+		    return flag;
+		}
+		
+	
+		private void clearScreen()
+		{
+			graphics.setColor(0x00000000);
+			graphics.fillRect(0, 0, 176, 220);
+		}
+	
+		/**
+		 * Returns null on any failure, including a missing resource.
+		 */
+		private Image loadImage(String path )
+		{
+		    Image image;
+		    
+		    try
+		    {
+			image = Image.createImage(path);
+		    }catch (Exception e)
+		    {
+			image = null;
+		    }  
+		    return image;
+		}
+	
+		/**
+		 * Every state change resets per-state counters and phase and forces a full redraw. Callers
+		 * that need other values must set them after this call.
+		 */
+		public final void setState(final int state)
+		{
+		    drawing = true;
+		    score2 = 0;
+		    GameCanvas.state = state;
+		    delayBase = 0;
+		    currentScreen = -1;
+		    gameLastTurn = -1;
+		    rankDirty = false;
+		  	GameCanvas.phase = 0;
+			startTime = System.currentTimeMillis();
+			musicLoop = true;
+			comboCount = 0;
+			GameCanvas.needsRedraw = true;
+		    clearPending = true;
+			dirtyFlag = true;
+			cancelled = false;
+			animCounter = -1;
+			confirmed = true;
+			animating = true;
+		}
+		
+		public final void paintSplash(final Graphics g)
+		{
+		    clearBackground(g);
+		    g.setClip(0, 0, 176, 220);
+		    // setState clears answerLocked, so the frame-8 path runs once and hands over to state
+		    // 1.
+		    if(!rankDirty){
+			drawAnimation(g, dialogFont, 0 , state, 88,110,0,0,0,false);
+		    }	
+		    else{
+		    	dialogFont.drawFrame(g, 8 , 88,110,0,0,0);
+		    	this.setState(1);
+                        this.helpLines        = null;
+		    	score2           = 0;
+		    	needsRedraw  = true;
+		    }
+		}
+
+		private void clearBackground(final Graphics g){
+		    g.setColor(0);
+		    g.fillRect(0, 0, 176, 220);    
+		}
+	
+		public final void paintLoading(final Graphics g)
+		{
+		    clearBackground(g);
+		    g.drawImage(this.cardImage,88,110,Graphics.VCENTER| Graphics.HCENTER);
+		}
+	
+		public final void paintHelp(final Graphics g)
+		{
+		    clearBackground(g);
+		    g.setClip(0, 0, 176, 220);
+		    dialogFont.images=null;
+		    // Wrapped text is cached in helpLines, so it must be nulled before entering this state
+		    // or the previous lines are reused.
+		    if (helpLines == null){
+			helpLines = largeFont.wrapText(GameCanvas.lookupText(11), 176);
+		    }
+		    largeFont.setPalette(1);
+		    this.drawTextLines(helpLines,6, fontColor, largeFont,false);
+		    largeFont.setPalette(0);
+		}
+	
+		public final void paintCredits(final Graphics g)
+		{
+			clearBackground(g);
+			g.setClip(0, 0, 176, 220);
+			if (helpLines == null)
+			{
+				helpLines = largeFont.wrapText(GameCanvas.lookupText(12), 176);
+			}
+			largeFont.setPalette(1);
+			this.drawTextLines(helpLines,6, fontColor, largeFont,false);
+			largeFont.setPalette(0);
+		}
+		
+		public final void paintTitle(final Graphics g)
+		{
+		    clearBackground(g);
+		    this.paintMessage(g,108);
+		}
+	
+		public final void paintMessage(final Graphics g, final int bundleId)
+		{
+		    bodyFont.setPalette(1);
+		    this.drawTextLines(bodyFont.wrapText(GameCanvas.lookupText(bundleId), 176),6, fontColor, bodyFont,false);
+		    g.setClip(0, 0, 176, 220);
+		    drawSoftkeys(128, 127);
+		    bodyFont.setPalette(0);
+		}
+		
+		public final void paintTransition(final Graphics g)
+		{
+			switch (GameCanvas.phase)
+			{
+				case 0:
+					g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+					break;
+				case 1:
+				    if(firstRun){
+					g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+					firstRun = false;
+				    }
+				    // tick is incremented even when the test fails. Ticks 0-4 run transitionStep,
+				    // ticks 5-8 repaint a strip barWidth high at 220 - 3*barWidth, and the tenth
+				    // frame resets tick.
+				    if (score2++< 5)
+				    {
+					this.drawBottomCaption();
+				    }
+				    else if (score2 < 10){
+					g.setClip(0, 220 - 3 * barWidth, 176, barWidth);
+					g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+				    }else{
+					score2 = 0;
+				    }
+				    break;
+				default:
+					break;
+			}
+		
+			GameCanvas.needsRedraw = true;
+		}
+		
+	
+		public final void buildMenu()
+		{
+		    hasContinue = true;
+		    coinCount = GameController.bonusGameEnabled?7:6 ;
+		    this.loadSlotLists();
+		    GameCanvas.pendingName = "";
+		    //check if file is corrupted.
+		    if(rankCounts[0] == -1){
+			hasContinue = false;
+			coinCount--; //if highscore record is corrupted remove 'continue' option
+		    }
+		    
+		    // The fill below writes exactly coinCount items: 2, 3, optional 5, 4, optional 6, 7,
+		    // 8. The last write has no increment, so the count must match the items written.
+		    // Example: bonus on and a valid record give 7 items.
+		    GameCanvas.menuItems = new int[coinCount];
+		    int index = 0;
+		    GameCanvas.menuItems[index++] = 2;
+		    GameCanvas.menuItems[index++] = 3;
+		    if(GameController.bonusGameEnabled)
+		    GameCanvas.menuItems[index++] = 5;
+		    GameCanvas.menuItems[index++] = 4;
+		    if (hasContinue) GameCanvas.menuItems[index++] = 6;
+		    GameCanvas.menuItems[index++] = 7;
+		    GameCanvas.menuItems[index] = 8;
+		    menuTop = menuLeft = 136;
+		}
+		
+		public final void paintMainMenu(final Graphics g)
+		{
+			final String SPACE = " ";
+			String itemText;
+			int temp, breakX = 0, startX, startY, textWidth;
+			g.setClip(0, 0, 176, 220);
+			// drawing requests a full repaint; otherwise only the blinking marker is updated.
+			if (GameCanvas.drawing)
+			{
+			    g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+			    cursorSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
+		
+			    for (startX = 0, temp = GameCanvas.menuItems.length; startX < temp; ++startX)
+			    {
+				itemText = GameCanvas.lookupText(GameCanvas.menuItems[startX]);
+				if (GameCanvas.menuItems[startX] == 4){
+				    itemText += (SPACE + (isSecondPlayer?lookupText(9):lookupText(10)));
+				}
+				textWidth = bodyFont.stringWidth(itemText);
+				// startY holds the x where the centred text starts.
+				startY = 88 - (textWidth >> 1);
+				
+				if ((temp % 2) == 1)
+				{
+				    // Rows are 15 pixels apart and centred on y 110, shifted by -3 or +4 for an
+				    // odd or even count. Example: 7 items put row 0 at 110 - 3*15 - 3 = 62; 6
+				    // items put it at 110 - 45 + 4 = 69.
+				    breakX = 110 - ((temp >> 1) - startX) * 15 - 3;
+				}
+				else
+				{
+				    breakX = 110 - ((temp >> 1) - startX) * 15 + 4;
+				}
+		
+				if (GameCanvas.selectedItem == startX)
+				{
+				    cursorSprite.drawFrame(g, 5, 88 - (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.RIGHT);
+				    cursorSprite.drawFrame(g, 6, 88 + (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.LEFT);
+				}
+				if(GameCanvas.menuItems[startX]!=5){
+				    bodyFont.setPalette(0);
+				}	
+				else{
+				    // The blink position is cleared here. It is set again only when the overlay
+				    // image exists, recordDirty is false and the item is not selected. A value of
+				    // -1 skips the blink branch below.
+				    GameCanvas.lastSpinIndex = -1;
+				    bodyFont.setPalette(1);
+				    g.drawImage(this.overlayImage, startY -1 , breakX, Graphics.LEFT | Graphics.TOP);
+				    // remember where the blinking marker goes
+				    if(this.loadingImage!=null && !recordDirty && GameCanvas.selectedItem!= startX){
+					lastSpinIndex=88-(textWidth >> 1)- loadingImage.getWidth()-3;
+					lastPressedKey = breakX;
+				    }
+				}
+				bodyFont.drawString(g, itemText, startY, breakX);
+				
+				if(GameCanvas.menuItems[startX]==5){
+				    g.drawImage(this.overlayImage, startY -1 ,
+					    breakX  , Graphics.LEFT | Graphics.TOP);
+				}	
+			    }
+			    drawSoftkeys(125, 126);
+			
+			    GameCanvas.drawing = false;
+			}
+			else
+			{
+				// Only the blink area is repainted. The clip limits drawing to the marker and
+				// frame 0 restores what lies under it. The overlay shows for four frames and stays
+				// hidden for five before tick resets.
+				if (lastSpinIndex != -1)
+				{
+					g.setClip(lastSpinIndex, lastPressedKey, loadingImage.getWidth(), loadingImage.getHeight());
+					cursorSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
+					if (score2++ < 4)
+					{
+						g.drawImage(this.loadingImage, lastSpinIndex, lastPressedKey, Graphics.LEFT | Graphics.TOP);
+					}else if (score2 > 8){
+						score2           = 0;
+					}
+					g.setClip(0, 0, 176, 220);
+				}
+			}
+		}
+			
+		
+		public final void handleKey2()
+		{
+		    GameCanvas.needsRedraw = true; 
+		    
+		    switch (GameCanvas.currentScreen)
+	    	    {
+			case 3:
+			case 13:
+	            	    // Moves up with wrap: from 0 to coinCount - 1.
+	            	    GameCanvas.selectedItem = GameCanvas.selectedItem == 0
+	                		? GameCanvas.coinCount-1
+	                			: GameCanvas.selectedItem - 1;            	
+				GameCanvas.needsRedraw = true;		
+				GameCanvas.drawing                = true;              
+				return;
+				
+			case 6:
+			case 17:
+			case 19:
+			    activateItem();
+			    GameCanvas.drawing                = true;	  
+			    break;
+		                
+		        case 9:
+		        case 14:
+		            	// Moves down with wrap: from the last item back to 0.
+		            	GameCanvas.selectedItem = GameCanvas.selectedItem == GameCanvas.coinCount-1
+		                		? 0
+		                			: GameCanvas.selectedItem + 1;              	
+		        	GameCanvas.needsRedraw = true;
+				GameCanvas.drawing                = true;                 
+				return;
+			default:
+				break;
+		    }	    
+		}
+	
+		public final void activateItem()
+		{
+		    switch (GameCanvas.menuItems[GameCanvas.selectedItem])
+		    {
+			case 2:
+		            	// setState runs first because it resets tick and drawing; the name-entry
+		            	// fields are set after it.
+		            	setState(10);    	
+			// An empty playerName triggers loading saved data before deciding whether a name
+			// exists.
+			if (GameCanvas.playerName.length() > 0)
+			{
+				this.hasName = true;
+				System.out.println("---PN1--");
+		    	    }else
+		            	{
+		            		System.out.println("PlayerName is ::"+GameCanvas.pendingName);
+		            		this.loadPlayerName();
+
+		            		if (GameCanvas.playerName.length() > 0)
+		            		{
+		            			this.hasName = true;
+		            			System.out.println("---PN2--");
+		            		}else
+		            		{
+		            			this.hasName = false;
+		            			System.out.println("---PN3--");
+		            		}
+		            	}
+
+		                this.frameTick2        = 0;
+		                score2           = 0;
+		                GameCanvas.drawing      = true;
+		                this.charCount     = 0;
+		                this.charCursor       = 0;
+		                this.charIndex    = 0;
+		                this.lastKey        = -1;
+		                this.confirmPressed  = false;
+		    	    GameCanvas.needsRedraw = true;
+		    	    playTrack(16, 1);
+		    	    return;
+		        
+		        case 3:
+		            setState(42);  
+		            playTrack(16, 1);
+		            return;
+
+		        case 4:
+		        	// Sound 9 starts when isSecondPlayer turns on; any sound stops when it turns
+		        	// off.
+		        	isSecondPlayer = !isSecondPlayer;
+		        	if (isSecondPlayer) {
+		        		playTrack(9, 1);	
+		        	}else{
+		        		stopSound();
+		        	}
+				GameCanvas.needsRedraw = true;		
+		        	return;
+
+		        case 5:
+		        	// The saved game is cleared and slot data written only while recordDirty is
+		        	// false. recordDirty is set here, and again when state 50 finishes.
+		        	if (!recordDirty) {
+		        		recordDirty = true;
+		                	saveLevelFlags();
+		                	this.loadPlayerName();
+		                	this.saveToSlot(4,4);
+		        	}
+		                GameController.showLoading("CHARGEMENT...", 2);
+		                this.setState(50);
+		            	GameCanvas.needsRedraw = true;		
+				playTrack(16, 1);
+		            return;
+
+                        case 6:    
+			    setState(45);
+			    GameCanvas.gameStarted = true;
+			    bodyDirty =true;
+			    fxStarted = false;
+		            GameCanvas.reloadRequired = true;
+		            playTrack(16, 1);
+		            return;
+
+		        case 7:
+			    helpLines =null;
+			    setState(44);
+			    playTrack(16, 1);
+			    return;
+
+		        case 8:
+		            setState(41);
+		            playTrack(16, 1);
+		            break;
+
+		        default:
+		            break;
+		    }    
+		}
+
+		private SpriteFont createSprite(final int bundle, final int index, final String path)
+		{
+		    return createSpriteWithFlag(bundle, index, path, true);
+		}
+
+		private SpriteFont createSpriteWithFlag(final int bundle, final int index, final String path, final boolean b)
+		{
+		    final SpriteFont f = new SpriteFont(path);
+			f.load(GameCanvas.getResource(bundle), index);
+		    return f;
+		}
+
+		public static final void loadResourceFile(final String aFilename)
+		{
+			int size = 0;
+		//LIBRARY FILE FORMAT DESCRIPTION
+		/*
+		 * short Number of resources
+		 * long Resource address table {
+		 * ...
+		 * }
+		 * long Resource table {
+		 * ...
+		 * }
+		 */
+			try
+	        {
+			// Layout: a 2-byte little-endian count, then that many 4-byte little-endian offsets,
+			// then the resource bytes. An exception leaves the tables filled only as far as
+			// reading got.
+			resourceStream = "".getClass().getResourceAsStream(aFilename);
+	
+			// first we read the number of table entries
+			GameCanvas.pressedKeyCode =  resourceStream.read() & 0xFF ;
+			GameCanvas.pressedKeyCode += (resourceStream.read() & 0xFF) << 8;
+	
+			// pressedKeyCode holds the entry count for the rest of the loader.
+			bonusPoints = new int[GameCanvas.pressedKeyCode];
+			// Then we read table entries
+			for (int i = 0; i < GameCanvas.pressedKeyCode; ++i){
+			
+				bonusPoints[i]    =  resourceStream.read() & 0xFF;
+				bonusPoints[i]  += (resourceStream.read() & 0xFF) << 8;
+				bonusPoints[i] += (resourceStream.read() & 0xFF) << 16;
+				bonusPoints[i] += (resourceStream.read() & 0xFF) << 24;
+			}
+	
+			// Resources are read back to back in table order. The offsets only give sizes and are
+			// never used to seek, so the data must follow the table contiguously.
+			GameCanvas.compressedText = new byte[GameCanvas.pressedKeyCode][];
+	
+			// Then we read resources themselves
+			for (int i = 0; i < (GameCanvas.pressedKeyCode - 1); ++i){
+			
+				// The last table entry has no following offset, so it only marks the end and its
+				// slot stays null. A size of zero also leaves the slot null. Example: offsets 10,
+				// 30, 30 give 20 bytes for resource 0 and null for resources 1 and 2.
+				size = bonusPoints[i + 1] - bonusPoints[i];
+				if (size > 0 ){
+				    // Create resource buffer
+				    GameCanvas.compressedText[i] = new byte[size];
+				    resourceStream.read( GameCanvas.compressedText[i] );
+				}
+			}
+			resourceStream.close();
+			resourceStream = null;
+	        }catch (Exception e){        
+			System.out.println("Here is the problem:"+aFilename);
+	        new StringBuffer().append( e.getMessage() ).append(" Library ").append( aFilename ).append(" Can not be loaded.").toString();
+	        }
+		}
+		
+		public static final void releaseResources()
+		{
+		    bonusPoints = null;
+			GameCanvas.compressedText = null;
+		    GameCanvas.pressedKeyCode = 0;
+		    System.gc();
+		}
+	
+		/**
+		 * Returns null for empty or last entries. After releaseResources, compressedText is null
+		 * and this throws NullPointerException.
+		 */
+		public static final byte[] getResource(final int n)
+		{
+			return GameCanvas.compressedText[n];
+		}
+		
+		public static final String[] loadStringTable(final String path)
+		{	
+			/*
+		String file description
+		{
+		          short Number of strings
+	                  short Length of following string
+		          string ...
+		          .
+		          .
+		}
+		 */
+			String [] dataString = null;
+		    int numberOfStrings = 0;
+		    int length = 0;
+		   	StringBuffer strBuf = null;
+			  try{
+		        final InputStream input1 = path.getClass().getResourceAsStream(path);
+		        byte uint8_strings[] = new byte[2];
+		        
+		        input1.read( uint8_strings );
+		        // Format: a 2-byte little-endian count, then for each string a 2-byte length and
+		        // that many bytes, each byte becoming one char 0-255. On failure, the array is
+		        // returned as far as it was filled, or null if the count was never read.
+		        dataString = new String[numberOfStrings = (readShort( uint8_strings ))];
+		        for(int i=0; i <numberOfStrings;++i){
+		        	uint8_strings = new byte[2];
+		        	input1.read(uint8_strings);
+		        	
+		        	byte[] uint8_string = new byte[length =(readShortAt(uint8_strings,0))];
+			        input1.read(uint8_string);
+			        strBuf=new StringBuffer();
+			        strBuf.setLength(length);
+		            for ( int j = 0; j < length; ++j ){
+		            	strBuf.setCharAt(j,(char)( uint8_string[j] & 0xFF ));
+		            	}
+		            dataString[i]= strBuf.toString();
+		        }
+		         input1.close();
+		        
+		    } catch ( final Exception localException1 ) {}
+		    return dataString;
+		}
+		
+		public static final int readShort(final byte src[])
+		{
+		    // Unsigned little-endian 16-bit value. Example: bytes 0x34, 0x12 give 0x1234 = 4660.
+		    return ((src[0] & 0xFF)) | ((src[1] & 0xFF) << 8);
+		}
+		
+
+		public static final int readShortAt(final byte []src, int index)
+		{
+		    return ((src[index] & 0xFF)) | ((src[index+1] & 0xFF) << 8);
+		}
+
+		public static final void markRandomSlots(final int type,final int size,final int max)
+		{
+		    // The first call loads the stored level flags once. gameOver then stays true, so flags
+		    // set since are not overwritten.
+		    int cnt = 0;
+		    if(!GameCanvas.gameOver){
+		    	loadLevelFlags();
+		    	GameCanvas.gameOver= true;
+		    }
+		    switch ( type ){
+		        case 1:
+		            // Each flag array is created only once, sized per type, and kept across calls
+		            // so used entries persist.
+		            if (GameCanvas.disabledFlags == null)
+		            {
+		    	    GameCanvas.disabledFlags = new boolean[185];
+		    	    for (cnt=0;cnt<GameCanvas.disabledFlags.length;cnt++)
+		    		    GameCanvas.disabledFlags[cnt]=false;
+		            }
+		    	    resetFlags(GameCanvas.disabledFlags,size,max);
+		    	    break;
+		        case 2:
+		            if (GameCanvas.levelFlags2 == null)
+		            {
+		    	    GameCanvas.levelFlags2 = new boolean[262];
+		    	    for (cnt=0;cnt<GameCanvas.levelFlags2.length;cnt++)
+		    		    GameCanvas.levelFlags2[cnt]=false;
+		            }
+		    	    resetFlags(GameCanvas.levelFlags2,size,max);
+		    	    break;
+		        case 3:
+		            if (GameCanvas.levelFlags3 == null)
+		            {
+		    	    GameCanvas.levelFlags3 = new boolean[225];
+		    	    for (cnt=0;cnt<GameCanvas.levelFlags3.length;cnt++)
+		    		    GameCanvas.levelFlags3[cnt]=false;
+		            }
+		            resetFlags(GameCanvas.levelFlags3,size,max);
+		            break;
+		        default:
+		            break;
+		    }
+		}
+		
+		/**
+		 * Counts unused entries among the first size flags and stops once more than max are found.
+		 * If fewer than max are free, all of the first size flags are cleared. Example: size 10,
+		 * max 4 and three free entries trigger a full clear. size must not exceed the array
+		 * length.
+		 */
+		public static final void resetFlags(final boolean levelFlags[], int size, final int max)
+		{
+		    int cnt = 0;
+		    for (int i=0; i <size;++i){
+			
+		        if (!levelFlags[i])
+		            cnt++; 
+		        if (cnt>max)
+		            break;
+		    }
+		
+		    // not enough unused entries left: start over
+		    if (cnt < max)
+		    {
+			for (int i=0; i <size;++i) 
+		            levelFlags[i] = false;
+		    }
+		}
+
+		public static final String[] loadRandomStrings(final String path,final int noOfStrings, final int noOfGroups, final int type)
+		{
+			String dataString [] = null;
+			// Holds four companion strings per selected record, at index*4 to index*4+3 in
+			// selection order.
+			GameCanvas.groupNames = new String[noOfStrings * 4];
+			markRandomSlots(type,noOfGroups,noOfStrings);
+			final byte [] uint8_string = new byte[2];
+			int uint8_strings = 0;
+			int noOfIndex =0;
+			int index=0, index2 = 0, stride=0;
+			// The indices come back sorted ascending, so the single forward pass below meets every
+			// selected record in order without seeking back.
+			pickRandomIndices(noOfStrings,noOfGroups,type);			
+			// every entry is followed by four related strings
+			stride = 5*GameCanvas.randomIndices[0];
+			try{
+		        InputStream input;
+		        (input = path.getClass().getResourceAsStream(path)).read(uint8_string);
+		        noOfIndex = readShort(uint8_string);
+		        dataString = new String[noOfStrings];
+		        // noOfIndex counts every string in the file. Each record is five strings, so
+		        // record k starts at string 5*k. Example: index 3 starts at string 15, and its
+		        // four companions are strings 16 to 19.
+		        for(int i=0; i <noOfIndex;++i){
+		        	byte[] uint8_strings1 = new byte[2];
+		            input.read(uint8_strings1);
+		            byte[] uint8_string2 = new byte[uint8_strings=(readShortAt(uint8_strings1,0))];
+			        input.read(uint8_string2);
+			        if(i == stride){
+			        	final StringBuffer strBuf = new StringBuffer();
+			        	strBuf.setLength(uint8_string2.length);
+			            for ( int j = 0, cnt = uint8_string2.length; j < cnt; ++j )
+			            {
+			            	strBuf.setCharAt(j,(char)( uint8_string2[j] & 0xFF ));
+			            	}			        
+			            dataString[index2]=strBuf.toString();
+			            index2++;			            
+			            if(index2<randomIndices.length){
+			            	stride = 5*GameCanvas.randomIndices[(index2)];
+			            	}
+			            for(int j=0;j<4;j++){
+			            	byte[] uint8_strings2 = new byte[2];
+			            	input.read(uint8_strings2);
+			            	byte[] uint8_string1 = new byte[readShortAt(uint8_strings2,0)];
+					        input.read(uint8_string1);
+					        final StringBuffer strBuf1=new StringBuffer();
+					        strBuf1.setLength(uint8_string1.length);
+					        for (int k = 0, cnt = uint8_string1.length; k < cnt; ++k ){
+					        	strBuf1.setCharAt(k,(char)( uint8_string1[k] & 0xFF));
+					        	}
+					        GameCanvas.groupNames[(index*4)+j] =strBuf1.toString();
+			            	// Steps past the four companion strings, so the outer loop's own
+			            	// increment lands on the next record's first string.
+			            	i++;
+			            }
+			            index++;			        	
+			        } 
+			   // Stops reading once every selected record has been taken.
+			   if(index2>=randomIndices.length){
+				   break;
+			   }
+		        }
+		        input.close();
+		        return dataString;
+		    } catch ( final Exception exception ) {}
+		    return dataString;
+		}
+		
+		public static final void pickRandomIndices(final int noOfrandomNums,final int range,final int type)
+		{	
+			int rand = 0;
+			boolean[] levelFlags=null;
+		    GameCanvas.randomIndices = new int[noOfrandomNums];
+		    levelFlags = getFlagArray( type );
+		    for (int cnta = 0; cnta < GameCanvas.randomIndices.length; ++cnta )
+		    	GameCanvas.randomIndices[cnta]=-1;
+			// Loops until enough distinct unflagged values are found, so the flag array must hold
+			// at least noOfrandomNums false entries below range. resetFlags, reached through
+			// markRandomSlots with the same limits, clears the array when fewer remain.
+			for(int cnt=0; cnt<noOfrandomNums;){
+			    rand = randomInt(range);
+				if(!levelFlags[rand]){
+					int j=0;
+					for(j=0;j<cnt;j++) {
+				    	   if(rand == GameCanvas.randomIndices[j])
+				    	    break;
+					}
+					if(j == cnt){
+					// The pick is recorded in the shared flag array, so later calls skip it until
+					// resetFlags clears it.
+					levelFlags[rand]=true;
+					// keep the picked indices sorted
+					for(int i=0;i<cnt; i++){
+						// Insertion by swapping: each larger entry is exchanged with the carried
+						// value, so the largest ends up appended. Example: [3, 8] with a pick of 5
+						// becomes [3, 5, 8].
+						if(rand<(GameCanvas.randomIndices[i])){
+							int tempIndex= rand;
+							rand = GameCanvas.randomIndices[i];
+							GameCanvas.randomIndices[i] = tempIndex;
+						}
+					}
+					GameCanvas.randomIndices[(cnt)]=rand;	
+					cnt++;
+					}			
+				}
+			}
+			System.out.println("Random numbers selected are");
+			for(int i=0; i<GameCanvas.randomIndices.length;i++)
+			    System.out.print(" "+GameCanvas.randomIndices[i]);
+		}
+
+		public static final boolean[] getFlagArray(final int type)
+		{
+		    if(type==1)
+		    {
+		        return GameCanvas.disabledFlags;
+		    }else{
+		    	if(type==2)
+		    	{
+		    		return GameCanvas.levelFlags2; 
+		    	}else{
+		    		if(type==3)
+		    		{
+		    			return GameCanvas.levelFlags3;
+		    		}
+		    	}
+		    }
+		    // Any type other than 2 or 3 falls back to the type 1 array.
+		    return GameCanvas.disabledFlags;
+		}
+
+		private void drawTextLines(final String [] aText,final int UIclosedHeight, final int aColour, final SpriteFont aFont, final boolean menuPaging)
+		{
+		    int startY = 0;
+		    
+		    // centre the block of lines vertically
+		    if(aText.length%2 == 1)
+		    {
+		    // The shift halves the whole product. Example: 3 lines, height 6, aColour 2 give 110 -
+		    // (2*8 >> 1) - 3 = 99, with lines at 99, 107 and 115.
+		    startY= 110 - ((aText.length - 1) * (UIclosedHeight + aColour) >> 1) - (UIclosedHeight >> 1);
+		    }
+		    else
+		    {
+		    startY= 110 - ((aText.length) * (UIclosedHeight + aColour) >> 1);
+		    }
+		   for (int i = 0; i < aText.length; i++)
+		    {
+			// Anchor 20 is TOP|LEFT with a 4-pixel margin; 17 is TOP|HCENTER.
+			aFont.drawStringInBox(graphics, aText[i] , menuPaging?4:0, startY, 176, 220, UIclosedHeight, menuPaging?20:17);
+			startY += 6 + aColour;
+		    }
+		}
+
+    private void drawCenteredLines(String[] rows, int x, int y, int width, int height, int lineHeight, int gap,
+            SpriteFont font, boolean centered) {
+        int lineX = x;
+        int lineY;
+        // centre the block of rows vertically inside the box
+        if (rows.length % 2 == 1) {
+            // An odd row count centres the middle row on the box centre. For example, with height
+            // 60, lineHeight 7, gap 2 and 3 rows: 30 - 9 - 3 = 18 below y.
+            lineY = y + ((height >> 1) - ((rows.length - 1) * (lineHeight + gap) >> 1) - (lineHeight >> 1));
+        } else {
+            lineY = y + ((height >> 1) - (rows.length * (lineHeight + gap) >> 1));
+        }
+        for (int row = 0; row < rows.length; row++) {
+            font.drawStringInBox(graphics, rows[row], lineX, lineY, width, height, lineHeight, 17);
+            lineY += 6 + gap;
+        }
+    }
+
+    public final void showTextDialog() {
+        clearScreen();
+        showMessage(106);
+    }
+
+    private void handleDialogKey() {
+        switch (currentScreen) {
+            // Key 18 leaves the dialog for state 9 with input mode on. Key 19 marks it closed and
+            // restarts sound when a resume is pending.
+            case 18:
+                closePrompt();
+                setImagesLoaded(true);
+                setState(9);
+                break;
+            case 19:
+                if (gameOver) {
+                    saveLevelFlags();
+                    saveToSlot(4, 4);
+                }
+                exitRequested = true;
+                break;
+            default:
+                break;
+        }
+        needsRedraw = true;
+    }
+
+    // commits the pending multi-tap character once the key has been idle for a second
+    private void commitPendingChar() {
+        // Commits only when a character is pending, the key has been idle for more than 1000 ms
+        // and the name is not already at the 9-character cap. Setting lastKeyTime to -1 afterwards
+        // stops a second commit.
+        if (lastKey > -1 && System.currentTimeMillis() - startTime > 1000L && playerName.length() != 9) {
+            charCursor = 0;
+            charCount = 0;
+            playerName = new StringBuffer().append(playerName).append(fillChar).toString();
+            fillChar = ' ';
+            charIndex++;
+            lastKey = -1;
+            // nameLength above 8 means 9 characters, so further digit keys are ignored.
+            if (charIndex > 8) {
+                confirmPressed = true;
+            }
+            startTime = -1L;
+            needsRedraw = true;
+        }
+    }
+
+    private void handleNameConfirm() {
+        needsRedraw = true;
+        if (!hasName) {
+            if (currentScreen == 12) {
+                if (playerName.length() > 0) {
+                    confirmPressed = false;
+                    // With no character pending (lastDigitKey == -1), the last committed character
+                    // is deleted. Otherwise only the pending character is dropped and the
+                    // committed text is kept.
+                    if (lastKey == -1) {
+                        playerName = playerName.substring(0, playerName.length() - 1);
+                        charIndex--;
+                    }
+                    lastKey = -1;
+                    fillChar = ' ';
+                    charCursor = 0;
+                    return;
+                }
+            } else if (currentScreen == 19) {
+                // Confirming needs more than two characters in the buffer. A pending character is
+                // appended first so it is not lost.
+                if (playerName.length() > 2) {
+                    if (lastKey != -1) {
+                        charCursor = 0;
+                        charCount = 0;
+                        playerName = new StringBuffer().append(playerName).append(fillChar).toString();
+                    }
+                    setImagesLoaded(false);
+                    fillChar = ' ';
+                    hasSave = true;
+                    pendingName = playerName;
+                    playerName = pendingName;
+                    setState(12);
+                    cursor = 0;
+                    saveLevelFlags();
+                    saveToSlot(4, 4);
+                    stopSound();
+                    return;
+                }
+            } else {
+                if (currentScreen != 18) {
+                    handleDigitKey(currentScreen);
+                    return;
+                }
+                // Backing out with no saved name returns to state 9 with an empty entry.
+                if (pendingName.length() <= 0) {
+                    setState(9);
+                    playerName = "";
+                    fillChar = ' ';
+                    return;
+                }
+                System.out.println(new StringBuffer().append("Player Name : ").append(pendingName).toString());
+                playerName = pendingName;
+                charCursor = 0;
+                charCount = 0;
+                fillChar = ' ';
+                charIndex = 0;
+                lastKey = -1;
+                confirmPressed = false;
+                if (hasSave) {
+                    hasName = true;
+                    frameTick2 = 0;
+                    drawing = true;
+                    return;
+                }
+            }
+        } else {
+            // In confirm mode, choice 0 keeps the name and moves to state 12. Choice 1 stores the
+            // name in playerName and restarts entry with an empty buffer.
+            if (currentScreen == 19 || currentScreen == 17 || currentScreen == 6) {
+                if (frameTick2 == 0) {
+                    setImagesLoaded(false);
+                    hasSave = true;
+                    setState(12);
+                    cursor = 0;
+                    stopSound();
+                    return;
+                }
+                pendingName = playerName;
+                playerName = "";
+                hasName = false;
+                confirmPressed = false;
+                drawing = true;
+                return;
+            }
+            if (currentScreen == 18) {
+                setState(9);
+                return;
+            }
+            // These keys toggle between the two choices.
+            if (currentScreen == 13 || currentScreen == 14 || currentScreen == 3 || currentScreen == 9) {
+                if (frameTick2 == 0) {
+                    frameTick2 = 1;
+                    return;
+                }
+                frameTick2 = 0;
+            }
+        }
+    }
+
+    // multi-tap text entry: repeated presses of one digit cycle through its characters
+    public final void handleDigitKey(int key) {
+        if (confirmPressed) {
+            return;
+        }
+        // Pressing a different digit key while a character is pending commits that character
+        // before the new key starts its own cycle.
+        if (lastKey != key && lastKey > -1 && key >= 1 && key <= 10) {
+            charCount = 0;
+            playerName = new StringBuffer().append(playerName).append(fillChar).toString();
+            charIndex++;
+            charCursor = 0;
+            startTime = -1L;
+        }
+        // Names are capped at 9 characters, the same limit commitPendingChar checks before
+        // committing.
+        if (playerName.length() >= 9) {
+            lastKey = -1;
+            confirmPressed = true;
+            return;
+        }
+        if (key >= 1 && key <= 10) {
+            lastKey = key;
+            startTime = System.currentTimeMillis();
+            // keyCharCount 0 marks the start of a new cycle, so the length of this key's character
+            // list is loaded. Keys 1 to 10 map to keyChars[0] to keyChars[9].
+            if (charCount == 0) {
+                charCount = charTable[key - 1].length;
+                score2 = 0;
+            }
+            // If keyCharIndex is past the end of this key's list, the first character is used
+            // instead.
+            try {
+                fillChar = charTable[key - 1][charCursor];
+            } catch (Exception e) {
+                fillChar = charTable[key - 1][0];
+            }
+            charCursor++;
+            // Wrapping the index lets repeated presses cycle through the list indefinitely.
+            if (charCursor >= charCount) {
+                charCursor = 0;
+            }
+        }
+    }
+
+    private void drawNameEntry(Graphics graphics) {
+        bodyFont.setPalette(1);
+        if (drawing) {
+            clearScreen();
+            String[] promptLines = bodyFont.wrapText(lookupText(hasName ? 112 : 144), 150);
+            int lineY = 40;
+            for (int line = 0; line < promptLines.length; line++) {
+                // 88 is the horizontal centre of the 176-pixel-wide full clip.
+                int lineX = 88 - (bodyFont.stringWidth(promptLines[line]) >> 1);
+                bodyFont.drawString(graphics, promptLines[line], lineX, lineY);
+                lineY += 7 + fontColor;
+            }
+        }
+        int nameY = 110 + 3 * fontColor;
+        if (!hasName) {
+            int nameWidth = bodyFont.stringWidth(playerName);
+            int nameX = 88 - (nameWidth >> 1);
+            // On partial redraws only the name strip and the bottom soft-key strip are repainted,
+            // and the full clip is restored after each.
+            if (!drawing) {
+                graphics.setClip(-17, nameY, 210, 12);
+                clearScreen();
+                graphics.setClip(0, 0, 176, 220);
+                graphics.setClip(0, 210, 176, 10);
+                clearScreen();
+                // The right soft-key label switches once nameLength passes 2.
+                drawSoftkeys(123, charIndex > 2 ? 126 : 125);
+                graphics.setClip(0, 0, 176, 220);
+            }
+            graphics.setColor(255, 255, 255);
+            if (playerName.length() > 0) {
+                bodyFont.setPalette(1);
+                bodyFont.drawString(graphics, playerName, nameX, nameY);
+                bodyFont.setPalette(0);
+            }
+            if (!confirmPressed) {
+                bodyFont.setPalette(1);
+                bodyFont.drawString(graphics, new StringBuffer().append("").append(fillChar).toString(),
+                        nameX + nameWidth, nameY);
+                bodyFont.setPalette(0);
+                // underline the character being typed
+                graphics.drawLine(nameX + nameWidth, nameY + 7 + 2,
+                        nameX + nameWidth
+                                + bodyFont.stringWidth(new StringBuffer().append("").append(fillChar).toString()),
+                        nameY + 7 + 2);
+            }
+        } else {
+            int choiceY = nameY + 2 * (7 + fontColor);
+            graphics.setClip(28, choiceY - 8, 120, 2 * (7 + fontColor) + 16);
+            clearScreen();
+            graphics.setClip(0, 0, 176, 220);
+            for (int choice = 0; choice < 2; choice++) {
+                int choiceWidth = bodyFont.stringWidth(labels[labelOrder[choice]]);
+                int choiceX = 88 - (choiceWidth >> 1);
+                bodyFont.setPalette(1);
+                bodyFont.drawString(graphics, labels[labelOrder[choice]], choiceX, choiceY);
+                bodyFont.setPalette(0);
+                if (frameTick2 == choice) {
+                    graphics.setColor(16711680);
+                    // (176 - choiceWidth) >> 1 equals choiceX, so the box has a 10-pixel margin on
+                    // each side. For example, a width of 40 gives a box from x 58, 60 pixels wide.
+                    graphics.drawRect((176 - choiceWidth >> 1) - 10, choiceY - 4, choiceWidth + 20, 15);
+                }
+                choiceY += 7 + 2 * fontColor;
+            }
+        }
+        if (drawing) {
+            if (!hasName) {
+                String hint = new StringBuffer().append("3 - 9 ").append(labels[111]).toString();
+                int hintWidth = bodyFont.stringWidth(hint);
+                int hintLineY = 220 - 3 * (fontColor + 7);
+                graphics.drawLine(88 - (hintWidth >> 1), hintLineY, 88 + (hintWidth >> 1), hintLineY);
+                int hintY = hintLineY + fontColor;
+                bodyFont.setPalette(1);
+                bodyFont.drawString(graphics, hint, 88 - (bodyFont.stringWidth(hint) >> 1), hintY);
+                bodyFont.setPalette(0);
+                drawSoftkeys(123, charIndex > 2 ? 126 : 125);
+            } else {
+                bodyFont.setPalette(1);
+                bodyFont.drawString(graphics, new StringBuffer().append("''").append(playerName).append("''").toString(),
+                        88 - (bodyFont.stringWidth(
+                                new StringBuffer().append("''").append(playerName).append("''").toString()) >> 1),
+                        nameY);
+                bodyFont.setPalette(0);
+                drawSoftkeys(123, 126);
+            }
+            // Cleared so later frames repaint only the strips that change.
+            drawing = false;
+        }
+        needsRedraw = true;
+        bodyFont.setPalette(0);
+    }
+
+    public final void handleFireKey() {
+        switch (state) {
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                skipIntro();
+                break;
+            case 6:
+                if (currentScreen != 18 && currentScreen != 19) {
+                    break;
+                }
+                // Records whether key 19 made the choice. Clearing the intro image and sprite
+                // drops this canvas's references to them.
+                isSecondPlayer = currentScreen == 19;
+                setState(7);
+                cardImage = null;
+                dialogFont = null;
+                break;
+            case 8:
+                if (currentScreen != 6 && currentScreen != 17) {
+                    break;
+                }
+                loadSoundFlag();
+                buildMenu();
+                setState(9);
+                break;
+            case 9:
+                handleKey2();
+                break;
+            case 10:
+                handleNameConfirm();
+                break;
+            case 12:
+                needsRedraw = true;
+                break;
+            case 13:
+                handlePending();
+                break;
+            case 15:
+                needsRedraw = true;
+                break;
+            case 17:
+                needsRedraw = true;
+                break;
+            case 18:
+                checkSkipEvent();
+                break;
+            case 20:
+            case 37:
+                handleInput();
+                break;
+            case 22:
+                stepState();
+                break;
+            case 23:
+                handleInput2();
+                break;
+            case 26:
+                startMessage();
+                break;
+            case 30:
+                handleLifelineKey();
+                break;
+            case 32:
+                updateScreenState();
+                break;
+            case 40:
+                startTransition();
+                break;
+            case 41:
+                handleDialogKey();
+                break;
+            case 42:
+                handleBackKey();
+                break;
+            case 43:
+                changePage();
+                break;
+            case 44:
+                scrollText();
+                break;
+            case 45:
+                handleKeyInput();
+                break;
+            case 46:
+                handleExit();
+                break;
+            case 47:
+                handleMenuKey();
+                break;
+            default:
+                break;
+        }
+        // pause the game: remember the current screen and dim it
+        if (state >= 13 && state <= 40 && currentScreen == 18) {
+            // Only in states 20 and 37, and in state 32 at phase 1, is the running currentTime
+            // kept in savedTime before pausing.
+            if (state == 20 || state == 37 || state == 32 && phase == 1) {
+                hideTime = nowTime2;
+                System.out.println("----3-----");
+            }
+            savedState = state;
+            level = phase;
+            startTime = System.currentTimeMillis();
+            state = 47;
+            // 2500 values make one 50x50 ARGB tile. Drawn with alpha processing in a 5x5 grid, it
+            // covers 250x250, which is more than the 176x220 area used as the full clip elsewhere.
+            int[] overlay = new int[2500];
+            for (int pixel = 0; pixel < 2500; pixel++) {
+                overlay[pixel] = -1004856539;
+            }
+            for (int column = 0; column < 5; column++) {
+                for (int row = 0; row < 5; row++) {
+                    graphics.drawRGB(overlay, 0, 50, column * 50, row * 50, 50, 50, true);
+                }
+            }
+            phase = 0;
+            needsRedraw = true;
+            pendingSound = getPlayingTrack();
+            stopSound();
+        }
+    }
+
+    /**
+     * Returns 0 to bound - 1 from a fresh Random. bound must be positive, since a zero bound
+     * throws ArithmeticException.
+     */
+    public static final int randomInt(int bound) {
+        return Math.abs(new Random().nextInt()) % bound;
+    }
+
+    /**
+     * min is inclusive and max exclusive, so max must exceed min.
+     */
+    public static final int randomRange(int min, int max) {
+        return min + randomInt(max - min);
+    }
+
+    /**
+     * Both ends are inclusive and the shared random must already exist. For example, min 1 and max
+     * 4 take the value mod 4 and yield 1 to 4.
+     */
+    public static final int randomBetween(int min, int max) {
+        return min + Math.abs(random.nextInt() >>> 1) % (max - min + 1);
+    }
+
+    /**
+     * Paused time is subtracted. Integer division truncates to whole seconds.
+     */
+    public final int elapsedSeconds() {
+        long now = System.currentTimeMillis();
+        return (int) ((now - answerStartTime) / 1000L - answerElapsed);
+    }
+
+    /**
+     * Tiles frame 0 along the top and bottom edges, frame 1 down both sides with the fill colour
+     * between them, and frame 2 in the four corners using transforms 0 to 3. The 6-pixel clip
+     * insets keep edge tiles off the corners.
+     */
+    private void drawBox(Graphics g, int x, int y, int width, int height, int color) {
+        g.setClip(x, y, width, height);
+        int edgeWidth = menuFont.frameWidth(0);
+        int sideHeight = menuFont.frameHeight(1);
+        int sideY = y + menuFont.frameHeight(0);
+        int edgeX = x;
+        int sideWidth = menuFont.frameWidth(1);
+        g.setClip(0, 0, 176, 220);
+        g.setClip(x + 6, y, width - 12, height);
+        int edgeEnd = edgeX + width;
+        for (; edgeX < edgeEnd; edgeX += edgeWidth) {
+            menuFont.drawAnimFrame(g, 0, 0, edgeX, y, 0, 0, 0);
+        }
+        g.setClip(0, 0, 176, 220);
+        int sideEnd = sideY + height;
+        // The side clip stops 6 pixels short of the bottom so side tiles do not overdraw the
+        // bottom corners.
+        g.setClip(x, y, width, height - 6);
+        for (; sideY < sideEnd; sideY += sideHeight) {
+            menuFont.drawAnimFrame(g, 0, 1, x, sideY, 0, 0, 0);
+            g.setColor(color);
+            g.fillRect(x + sideWidth, sideY, width - sideWidth, sideHeight);
+            menuFont.drawAnimFrame(g, 0, 1, x + width, sideY, 1, 0, 0);
+        }
+        g.setClip(0, 0, 176, 220);
+        g.setClip(x, y, width, height);
+        menuFont.drawAnimFrame(g, 0, 2, x, y, 0, 0, 0);
+        menuFont.drawAnimFrame(g, 0, 2, x + width, y, 1, 0, 0);
+        menuFont.drawAnimFrame(g, 0, 2, x, y + height, 2, 0, 0);
+        menuFont.drawAnimFrame(g, 0, 2, x + width, y + height, 3, 0, 0);
+        g.setClip(0, 0, 176, 220);
+        g.setClip(x + 6, y, width - 12, height);
+        int bottomEnd = x + width;
+        for (int bottomX = x; bottomX < bottomEnd; bottomX += edgeWidth) {
+            menuFont.drawAnimFrame(g, 0, 0, bottomX, y + height, 2, 0, 0);
+        }
+        largeFont.drawString(graphics, ">>", x + width - 14, y + height - 10);
+        g.setClip(0, 0, 176, 220);
+        iconSprites.drawAnimFrame(g, 0, 0, 62, y + height - 2, 0, 0, 0);
+    }
+
+    // shows one page of rows at a time, turning the page every four seconds
+    private void drawPagedLines(Graphics g, String[] rows, int x, int y, int width, int height, SpriteFont font) {
+        // A change of state or phase restarts paging from the first row.
+        if (prevState != state || frameCount != phase) {
+            prevState = state;
+            frameCount = phase;
+            elapsedMillis = System.currentTimeMillis();
+            frameCounter = 0;
+        }
+        // The page turns every 4 seconds. On the last page firstLine stays put and pageTimeTotal
+        // stops growing.
+        if (System.currentTimeMillis() - elapsedMillis > 4000L) {
+            elapsedMillis = System.currentTimeMillis();
+            if (rows.length > frameCounter + countLimit) {
+                frameCounter += countLimit;
+                delayBase += 4000;
+            }
+        }
+        levelIndex = 0;
+        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+            if (row < rows.length) {
+                levelIndex++;
+            }
+        }
+        // Shift binds looser than subtraction, so this is (height - block) / 2. For example, with
+        // height 60, lineSpacing 2 and 3 rows: (60 - 27) >> 1 = 16.
+        int rowY = y + (height - (7 + fontColor) * levelIndex >> 1);
+        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+            if (row < rows.length) {
+                font.drawString(graphics, rows[row], 88 - (font.stringWidth(rows[row]) >> 1), rowY);
+                rowY += 7 + fontColor;
+            }
+        }
+    }
+
+    // shows one page of rows; the page is turned once per call until the last page is reached
+    private void drawPagedText(Graphics g, String[] rows, int x, int y, int width, int height, SpriteFont font) {
+        // Unlike the timed variants, this one also returns to the first page when screenId
+        // changes.
+        if (prevState != state || frameCount != phase || prevOption != bonusTimer) {
+            prevState = state;
+            frameCount = phase;
+            prevOption = bonusTimer;
+            elapsedMillis = System.currentTimeMillis();
+            frameCounter = 0;
+        }
+        // lastPage is true whenever every row fits on one page.
+        if (rows.length <= countLimit) {
+            isLastPage = true;
+        } else if (bonusTimer != 15 || bankRoll != 0 || rows.length > frameCounter + countLimit) {
+            isLastPage = false;
+        }
+        // While pageAdvanced is false, one page turn happens (if another page exists) and the flag
+        // is set. The page then stays put until the flag is cleared again.
+        if (!confirmed) {
+            elapsedMillis = System.currentTimeMillis();
+            if (rows.length > frameCounter + countLimit) {
+                frameCounter += countLimit;
+                delayBase += 4000;
+                isLastPage = false;
+            } else {
+                isLastPage = true;
+            }
+            confirmed = true;
+            if (rows.length <= frameCounter + countLimit) {
+                isLastPage = true;
+            }
+        }
+        levelIndex = 0;
+        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+            if (row < rows.length) {
+                levelIndex++;
+            }
+        }
+        // The trailing gap after the last row is left out of the centred height. For example, with
+        // height 60, lineSpacing 2 and 3 rows: (60 - (27 - 2)) >> 1 = 17.
+        int rowY = y + (height - ((7 + fontColor) * levelIndex - fontColor) >> 1);
+        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+            if (row < rows.length) {
+                // The last row gets a full stop unless it already ends in "?" or "!". Every other
+                // row gets a trailing space so drawSentence splits on its last word. Centring uses
+                // the width without the appended character.
+                if (row == rows.length - 1) {
+                    if (!rows[row].endsWith("?") && !rows[row].endsWith("!")) {
+                        drawSentence(graphics, new StringBuffer().append(rows[row]).append(".").toString(),
+                                88 - (font.stringWidth(rows[row]) >> 1), rowY);
+                    } else {
+                        drawSentence(graphics, new StringBuffer().append(rows[row]).append(" ").toString(),
+                                88 - (font.stringWidth(rows[row]) >> 1), rowY);
+                    }
+                } else {
+                    drawSentence(graphics, new StringBuffer().append(rows[row]).append(" ").toString(),
+                            88 - (font.stringWidth(rows[row]) >> 1), rowY);
+                }
+                rowY += 7 + fontColor;
+            }
+        }
+    }
+
+    // draws one word; money amounts and a few key words get the highlight style
+    public final void drawWord(Graphics g, String word, int x, int y) {
+        int extraOffset = 0;
+        // Words match the highlight rules case-insensitively, except the pound sign and "200000",
+        // which are tested as written. Everything else is drawn in style 0.
+        if (word.toUpperCase().indexOf("L'ARGENT") <= -1 && !word.toUpperCase().startsWith("MUR")
+                && word.toUpperCase().indexOf("LEMUR") <= -1 && word.indexOf("\u00a3") <= -1
+                && !word.toUpperCase().startsWith("1CONTRE") && !word.startsWith("200000")) {
+            largeFont.setPalette(0);
+            largeFont.drawString(graphics, word, x + keyState, y);
+            return;
+        }
+        // Words beginning "1CONTRE" have their first 7 characters rewritten as "1 CONTRE ".
+        // Because the word gets wider, extraOffset pushes the later words of the sentence right.
+        if (word.toUpperCase().startsWith("1CONTRE")) {
+            String rest = word.substring(7);
+            word = new StringBuffer().append("1 CONTRE ").append(rest).toString();
+            extraOffset = 5;
+        } else if (word.toUpperCase().startsWith("LEMUR")) {
+            word = new StringBuffer().append(word.substring(0, 2)).append(" ").append(word.substring(2, word.length()))
+                    .toString();
+            extraOffset = 3;
+        } else if (word.toUpperCase().endsWith("\u00a3")) {
+            // Amounts longer than five characters get a space after their first two characters
+            // before the pound sign is split off. For example "10000£" becomes "10 000£" and then
+            // "10 000 £".
+            if (word.length() > 5) {
+                word = new StringBuffer().append(word.substring(0, 2)).append(" ")
+                        .append(word.substring(2, word.length())).toString();
+            }
+            // 163 is the char code of the pound sign tested above, so amount is everything before
+            // it.
+            String amount = word.substring(0, word.indexOf(163));
+            word = new StringBuffer().append(amount).append(" \u00a3").toString();
+        } else if (word.toUpperCase().endsWith("\u00a3.")) {
+            // The threshold is 6 here because the trailing full stop counts towards the length.
+            if (word.length() > 6) {
+                word = new StringBuffer().append(word.substring(0, 2)).append(" ")
+                        .append(word.substring(2, word.length())).toString();
+            }
+            String amount = word.substring(0, word.indexOf(163));
+            word = new StringBuffer().append(amount).append(" \u00a3.").toString();
+        } else if (word.toUpperCase().endsWith("\u00a3,")) {
+            String amount = word.substring(0, word.indexOf(163));
+            word = new StringBuffer().append(amount).append(" \u00a3,").toString();
+        } else if (word.startsWith("200000")) {
+            // Any word starting with "200000" is replaced as a whole, so characters after those
+            // six are not drawn.
+            word = "200 000";
+            extraOffset = 3;
+        }
+        largeFont.setPalette(2);
+        largeFont.drawString(graphics, word, x + keyState, y);
+        largeFont.setPalette(0);
+        // wordOffset builds up across the words of one sentence and is reset by drawSentence.
+        keyState += extraOffset;
+    }
+
+    /**
+     * Splits the text on spaces and draws it word by word. Each word advances x by its width plus
+     * lineSpacing, rather than by the width of a space glyph.
+     */
+    public final void drawSentence(Graphics graphics, String text, int x, int y) {
+        keyState = 0;
+        int spaceIndex = text.indexOf(32);
+        // Text containing "LEMUR" starts 6 pixels further left to make room for the space drawWord
+        // inserts.
+        if (text.toUpperCase().indexOf("LEMUR") != -1) {
+            x -= 6;
+        }
+        if (spaceIndex != -1) {
+            int length = text.length();
+            for (int pos = 0; pos < length; pos++) {
+                int nextSpace;
+                if ((nextSpace = text.indexOf(32)) == -1) {
+                    drawWord(graphics, text, x, y);
+                    return;
+                }
+                pos = nextSpace + 1;
+                drawWord(graphics, text.substring(0, nextSpace), x, y);
+                x += largeFont.stringWidth(text.substring(0, nextSpace)) + fontColor;
+                text = text.substring(pos);
+            }
+        } else {
+            drawWord(graphics, text, x, y);
+        }
+    }
+
+    private void drawPagedLinesAligned(Graphics g, String[] rows, int x, int y, int width, int height,
+            SpriteFont font, boolean centered) {
+        if (prevState != state || frameCount != phase) {
+            prevState = state;
+            frameCount = phase;
+            elapsedMillis = System.currentTimeMillis();
+            frameCounter = 0;
+        }
+        if (System.currentTimeMillis() - elapsedMillis > 4000L) {
+            elapsedMillis = System.currentTimeMillis();
+            if (rows.length > frameCounter + countLimit) {
+                frameCounter += countLimit;
+                delayBase += 4000;
+            }
+        }
+        levelIndex = 0;
+        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+            if (row < rows.length) {
+                levelIndex++;
+            }
+        }
+        // Same vertical centring as drawPagedLines. centered chooses between centring in the box
+        // and left alignment at x.
+        int rowY = y + (height - (7 + fontColor) * levelIndex >> 1);
+        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+            if (row < rows.length) {
+                if (centered) {
+                    font.drawString(graphics, rows[row], x + ((width >> 1) - (font.stringWidth(rows[row]) >> 1)),
+                            rowY);
+                } else {
+                    font.drawString(graphics, rows[row], x, rowY);
+                }
+                rowY += 7 + fontColor;
+            }
+        }
+    }
+
+    private void drawCenteredInBox(Graphics g, String text, int x, int y, int width, int height,
+            int textHeight, SpriteFont font) {
+        // For example, a box width of 100 and text width of 40 place the text 30 pixels in from x.
+        font.drawString(graphics, text, x + (width >> 1) - (font.stringWidth(text) >> 1),
+                y + (height - textHeight >> 1));
+    }
+
+    private void drawCenteredText(Graphics g, int textId, int y, SpriteFont font) {
+        String text = labels[textId];
+        int textWidth = font.stringWidth(text);
+        font.drawString(graphics, text, 88 - (textWidth >> 1), y);
+    }
+
+    /**
+     * Per-frame driver of the question animation through phases 0..4. The pay-table index is
+     * chosen once per question, while fadeStep is 0.
+     */
+    public final void updateQuestionState() {
+        if (fadeStep == 0) {
+            attackRound = getPayTableIndex();
+            // Index 1 is kept as is. Questions past 11 are clamped to 11; otherwise the index from
+            // getPayTableIndex is used. Example: cursorIndex2 7 gives attackRound 7 and betAmount
+            // payTable[6].
+            attackRound = (attackRound == 1) ? 1 : ((cursorIndex2 > 11) ? 11 : attackRound);
+            fadeStep = 1;
+            score2 = 0;
+            System.out.println("_pay_table_selection " + attackRound);
+        }
+        switch (phase) {
+            case 0:
+                // A negative animCounter, set by checkSkipEvent, forces a full redraw instead of a
+                // partial one.
+                if (animCounter >= 0 && animOffset < 40) {
+                    repaintRegion(37 + animOffset, 52, 100, 168);
+                } else {
+                    redrawAll();
+                    animCounter = 1;
+                }
+                // The button slides 10 px per frame, so it takes 4 frames for x to go from 98 to
+                // 128.
+                if (animOffset < 40) {
+                    animOffset += 10;
+                    buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                } else if (!rankDirty) {
+                    drawAnimation(graphics, buttonSprite, 3, state, 128, 147, 0, 0, 0, false);
+                } else {
+                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    phase = 2;
+                    answerCount = 0;
+                    animCounter = 1;
+                    rankDirty = false;
+                }
+                break;
+            case 1:
+                if (animCounter < 0) {
+                    redrawAll();
+                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    animCounter = 0;
+                }
+                repaintRegion(0, 33, 90, 124);
+                buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                if (!rankDirty) {
+                    drawAnimation(graphics, answerSprite, 0, 1, 45, 100, 0, 0, 0, false);
+                } else {
+                    phase = 2;
+                    answerSprite.drawFrame(graphics, 5, 45, 100, 0, 0, 0);
+                    rankDirty = false;
+                    answerCount = 0;
+                }
+                break;
+            case 2:
+                if (animCounter < 0) {
+                    redrawAll();
+                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    animCounter = 0;
+                }
+                repaintRegion(0, 33, 90, 124);
+                answerSprite.drawFrame(graphics, answerCount + 6, 45, 100, 0, 0, 0);
+                // The reveal animation runs 12 - attackRound frames. Example: attackRound 7 paints
+                // frames 6..10 before switching to phase 3.
+                if (++answerCount > 11 - attackRound) {
+                    phase = 3;
+                    animCounter = 0;
+                }
+                graphics.setClip(0, 0, 176, 220);
+                break;
+            case 3:
+                if (animCounter < 0) {
+                    redrawAll();
+                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    animCounter = 0;
+                }
+                if (!rankDirty) {
+                    drawAnimation(graphics, answerSprite, attackRound + 0, 2, 45, 100, 0, 0, 0, false);
+                } else if (animCounter == 0) {
+                    // Result frame per level. attackRound 1 gives frame 26, and attackRound 11
+                    // gives frame 126.
+                    answerSprite.drawFrame(graphics, 26 + 10 * (attackRound - 1), 45, 100, 0, 0, 0);
+                    drawSoftkeys(125, 122);
+                    animCounter = 1;
+                }
+                animateBanner();
+                break;
+            case 4:
+                // The first two frames show button frames 1 and 2. After that the button slides
+                // back 10 px per frame to x 88.
+                if (++finalPhase <= 2) {
+                    redrawAll();
+                    buttonSprite.drawFrame(graphics, finalPhase, 128, 147, 0, 0, 0);
+                } else {
+                    if (animCounter < 0) {
+                        redrawAll();
+                        animCounter = 0;
+                    } else {
+                        repaintRegion(37 + animOffset, 52, 100, 168);
+                    }
+                    if (animOffset > 0) {
+                        animOffset -= 10;
+                        buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                    } else {
+                        buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                        animOffset = 0;
+                        // Resetting fadeStep makes the next question choose its pay-table index
+                        // again.
+                        fadeStep = 0;
+                        startTime = System.currentTimeMillis();
+                        setState(STATE_LEADS);
+                        bonusTimer = 4;
+                        endTime = 57;
+                        gameEnded = true;
+                        drawing = true;
+                    }
+                }
+                break;
+        }
+        updateState();
+    }
+
+    /**
+     * The confirm screens (6/17/19) skip the animation. In phase 3 the skip advances to the
+     * closing phase 4; before that it jumps straight to phase 3 with the button already fully slid
+     * (animOffset 40) and a full redraw forced.
+     */
+    public final void checkSkipEvent() {
+        if (phase == 3 && (currentScreen == 6 || currentScreen == 17 || currentScreen == 19)) {
+            finalPhase = 0;
+            phase++;
+            animCounter = 1;
+        } else if (phase < 3 && (currentScreen == 6 || currentScreen == 17 || currentScreen == 19)) {
+            phase = 3;
+            animCounter = -1;
+            animOffset = 40;
+        }
+    }
+
+    /**
+     * cursorIndex2 must be at least 1, or the index becomes -1. Questions 1..10 use payTable[n-1]
+     * and later ones share payTable[10], so payTable needs at least 11 entries.
+     */
+    private int getPayTableIndex() {
+        System.out.println("currentQuestionNumber : " + cursorIndex2);
+        if (cursorIndex2 <= 10) {
+            betAmount = payTable[cursorIndex2 - 1];
+            return cursorIndex2;
+        }
+        betAmount = payTable[10];
+        return 11;
+    }
+
+    /**
+     * Clearing fadeStep makes updateQuestionState choose the pay-table index again on its next
+     * call.
+     */
+    public final void resetSelection() {
+        fadeStep = 0;
+        betAmount = 100;
+    }
+
+    private void paintStateScreen() {
+        switch (phase) {
+            case 0:
+                graphics.setClip(0, 50, 176, 170);
+                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                graphics.setClip(0, 0, 176, 220);
+                if (changed) {
+                    animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                    animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                    for (int idx = 0; idx < HP_ROWS; idx++) {
+                        animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                        animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+                    }
+                    backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                    largeFont.setPalette(1);
+                    drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+                    largeFont.setPalette(0);
+                    drawQuestion();
+                    changed = false;
+                }
+                // dealCount must not exceed answerAvailable.length.
+                for (int idx = 0; idx < dealCount; idx++) {
+                    if (answerAvailable[idx]) {
+                        drawSelectedMob(idx + 1, 1);
+                    }
+                }
+                animateSprites();
+                break;
+            case 1:
+                drawQuestionScreen();
+                animateSprites();
+                break;
+            case 2:
+                drawAnswerMenu();
+                animateSprites();
+                break;
+            case 3:
+                drawAnswerMenu();
+                animateSprites();
+                break;
+        }
+    }
+
+    /**
+     * While fadeActive is set, only the displayed value is offset by delayTicks; the stored value
+     * is unchanged.
+     */
+    public final void drawNumber(int value, int x, int y, int w1, int h1, int digits, SpriteFont font) {
+        if (fadeActive) {
+            value += delayTicks;
+        }
+        drawCenteredInBox(graphics, value + "", x, y, w1, h1, digits, font);
+    }
+
+    private void drawCurrentItem() {
+        if (bankRoll != 100 && score != 0) {
+            backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+            largeFont.setPalette(1);
+            drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+            drawHud();
+            largeFont.setPalette(0);
+        } else {
+            backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+            largeFont.setPalette(1);
+            drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+            drawHud();
+            largeFont.setPalette(0);
+        }
+    }
+
+    /**
+     * A set changed flag triggers one full repaint and is then cleared. The animated cursor sprite
+     * is redrawn on every frame. Rows are 30 px apart starting at y 114, and the highlight bar
+     * sits at 121 + 29 * row.
+     */
+    private void drawAnswerMenu() {
+        graphics.setClip(0, 50, 176, 170);
+        animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+        graphics.setClip(0, 0, 176, 220);
+        if (focusedButton != -1 && phase == 2) {
+            if (!rankDirty) {
+                if (changed) {
+                    animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                    animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                    drawCurrentItem();
+                    animationSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                    largeFont.setPalette(0);
+                    drawQuestion();
+                    drawOptionList();
+                    changed = false;
+                }
+                drawAnimation(graphics, animationSprite, 0, 2, 90, 121 + 29 * focusedButton - 3, 0, 0, 0, false);
+                for (int idx = 0; idx < HP_ROWS; idx++) {
+                    animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                    animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+                }
+                if (rankDirty) {
+                    changed = true;
+                }
+            } else if (changed) {
+                if (!answerOk) {
+                    answerOk = true;
+                    startTime = System.currentTimeMillis();
+                }
+                changed = false;
+                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                drawCurrentItem();
+                largeFont.setPalette(0);
+                drawQuestion();
+                drawOptionList();
+            }
+        }
+        if (phase == 3) {
+            if (!rankDirty) {
+                if (changed) {
+                    animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                    animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                    drawCurrentItem();
+                    largeFont.setPalette(0);
+                    drawQuestion();
+                    // The correct row gets frame 3. A wrong pick gets frame 2, and the correct row
+                    // is marked with frame 3 as well.
+                    if (focusedButton == getCorrectIndex(cursorIndex2)) {
+                        animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                    } else {
+                        animationSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                        animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
+                    }
+                    drawOptionList();
+                    drawSelectedMob(getCorrectIndex(cursorIndex2) + 1, 0);
+                    if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                        drawSelectedMob(focusedButton + 1, 3);
+                    }
+                    changed = false;
+                }
+                drawAnimation(graphics, animationSprite, 1, 3, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0, false);
+                for (int idx = 0; idx < HP_ROWS; idx++) {
+                    if (getCorrectIndex(cursorIndex2) == idx) {
+                        animationSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
+                    } else {
+                        animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                    }
+                    animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+                }
+                if (rankDirty) {
+                    changed = true;
+                }
+                // startTime keeps being reset while the reveal is unlocked, so any timing measured
+                // from it starts only once answerLocked is set.
+                startTime = System.currentTimeMillis();
+            } else if (changed) {
+                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                drawCurrentItem();
+                drawQuestion();
+                if (focusedButton == getCorrectIndex(cursorIndex2)) {
+                    animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                } else {
+                    animationSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                    animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
+                }
+                animationSprite.drawFrame(graphics, 30, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0);
+                drawSelectedMob(getCorrectIndex(cursorIndex2) + 1, 0);
+                changed = false;
+                drawOptionList();
+                if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                    drawSelectedMob(focusedButton + 1, 3);
+                }
+            }
+            if (evenMoney) {
+                drawSoftkeys(125, 174);
+            }
+        }
+    }
+
+    private void drawOptionList() {
+        for (int idx = 0; idx < HP_ROWS; idx++) {
+            // The "correct" marker (frame 7) appears only in phase 3; in other phases every row is
+            // drawn neutral.
+            if (getCorrectIndex(cursorIndex2) == idx && phase == 3) {
+                animationSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
+            } else {
+                animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+            }
+            animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+        }
+        for (int idx = 0; idx < HP_ROWS; idx++) {
+            if (answerAvailable[idx]) {
+                drawSelectedMob(idx + 1, 1);
+            }
+        }
+    }
+
+    private void drawQuestionScreen() {
+        animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+        if (autoPlay) {
+            animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+            animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+            drawAllOptions();
+            autoPlay = false;
+        }
+        if (bankRoll != 100 && score != 0) {
+            if (!rankDirty) {
+                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                largeFont.setPalette(1);
+                backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                largeFont.setPalette(1);
+                drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+                largeFont.setPalette(0);
+                drawAnimation(graphics, backdropSprite, 11, state, 47, 10, 0, 0, 0, false);
+                graphics.setClip(0, 0, 176, 220);
+                drawAllOptions();
+                if (rankDirty && timeLeft == 25L) {
+                    answerStartTime = System.currentTimeMillis();
+                    answerElapsed = 0L;
+                }
+            } else {
+                if (changed) {
+                    changed = false;
+                    graphics.setClip(0, 0, 176, 220);
+                    drawAllOptions();
+                }
+                backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                largeFont.setPalette(1);
+                drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+                largeFont.setPalette(0);
+                drawHud();
+            }
+        } else {
+            backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+            largeFont.setPalette(1);
+            drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+            largeFont.setPalette(0);
+            drawAllOptions();
+            if (!rankDirty) {
+                drawAnimation(graphics, backdropSprite, 12, state, 76, 10, 0, 0, 0, false);
+                if (rankDirty && timeLeft == 25L) {
+                    answerStartTime = System.currentTimeMillis();
+                    answerElapsed = 0L;
+                }
+            } else {
+                drawHud();
+            }
+        }
+        // Performs the selection move that handleInput deferred. choiceSlot -1 means none pending.
+        if (cancelled) {
+            moveSelection(choiceSlot);
+            cancelled = false;
+            choiceSlot = -1;
+        }
+        drawSoftkeys(125, 174);
+        // In the last 5 seconds a 16-px frame is drawn around the screen. cellValues holds 880 =
+        // 16 x 55 pixels. The top strip is 12 tiles wide, and the side strips sit at x 0 and x 160
+        // from y 55 down. The fill colour depends on score2 compared with animStep.
+        if (timeLeft <= 5L) {
+            if (score2 > animStep) {
+                for (int idx = 0; idx < 880; idx++) {
+                    cellValues[idx] = 2018581409;
+                }
+                for (int idx = 0; idx < 12; idx++) {
+                    graphics.drawRGB(cellValues, 0, 16, idx * 16, 0, 16, 55, true);
+                }
+                for (int idx = 1; idx < 5; idx++) {
+                    graphics.drawRGB(cellValues, 0, 16, 0, idx * 55, 16, 55, true);
+                    graphics.drawRGB(cellValues, 0, 16, 160, idx * 55, 16, 55, true);
+                }
+            } else {
+                for (int idx = 0; idx < 880; idx++) {
+                    cellValues[idx] = 2023824155;
+                }
+                for (int idx = 0; idx < 12; idx++) {
+                    graphics.drawRGB(cellValues, 0, 16, idx * 16, 0, 16, 55, true);
+                }
+                for (int idx = 1; idx < 5; idx++) {
+                    graphics.drawRGB(cellValues, 0, 16, 0, idx * 55, 16, 55, true);
+                    graphics.drawRGB(cellValues, 0, 16, 160, idx * 55, 16, 55, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Countdown of 25 seconds measured against deadline, clamped at 0. When it reaches 0, the
+     * correct row is forced into focus and phase 3 is shown.
+     */
+    private void updateTimer() {
+        nowTime2 = elapsedSeconds();
+        if (scrollPending) {
+            // Applies the extra second taken off after help only while more than 5 seconds remain.
+            // The flag is cleared either way, so the adjustment happens at most once.
+            if (25L - (nowTime2 - deadline) > 5L) {
+                deadline -= 1L;
+            }
+            scrollPending = false;
+        }
+        timeLeft = 25L - (nowTime2 - deadline);
+        if (timeLeft < 0L) {
+            timeLeft = 0L;
+        }
+        if (timeLeft <= 0L) {
+            startTime = System.currentTimeMillis();
+            active2 = true;
+            phase = 3;
+            changed = true;
+            answerShown = true;
+            rankDirty = false;
+            focusedButton = getCorrectIndex(cursorIndex2);
+            answerAvailable[getCorrectIndex(cursorIndex2)] = false;
+            needsRedraw = true;
+            playTrack(13, 1);
+        }
+    }
+
+    /**
+     * Moves focus to the previous (dir 0) or next (dir 1) available row, wrapping around the three
+     * rows. At least one entry of answerAvailable must be true, or the search never ends. If only
+     * the focused row is available, focus lands back on it.
+     */
+    private void moveSelection(int dir) {
+        int next = 0;
+        switch (dir) {
+            case 0:
+                if ((next = focusedButton - 1) < 0) {
+                    next = 2;
+                }
+                while (!answerAvailable[next]) {
+                    if (--next < 0) {
+                        next = 2;
+                    }
+                }
+                break;
+            case 1:
+                for (next = (focusedButton + 1) % HP_ROWS; !answerAvailable[next]; next = (next + 1) % HP_ROWS) {
+                }
+                break;
+        }
+        // The old row must be repainted with the neutral frames before focusedButton is
+        // reassigned, because these calls use the old index.
+        animationSprite.drawFrame(graphics, 37, 88, 121 + 29 * focusedButton, 0, 0, 0);
+        animationSprite.drawFrame(graphics, 6, 78, 114 + focusedButton * 30, 0, 0, 0);
+        animationSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
+        drawSelectedMob(focusedButton + 1, 1);
+        focusedButton = next;
+        animationSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
+        animationSprite.drawFrame(graphics, 7, 78, 114 + focusedButton * 30, 0, 0, 0);
+        animationSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
+        drawSelectedMob(focusedButton + 1, 1);
+    }
+
+    private void drawAllOptions() {
+        if (focusedButton != -1) {
+            animationSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
+        }
+        for (int idx = 0; idx < HP_ROWS; idx++) {
+            animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+            if (focusedButton != -1 && focusedButton == idx) {
+                animationSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
+            }
+            animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+        }
+        int idx = 0;
+        // The scan stops at the first unanswered entry, so the message is drawn at most once per
+        // call.
+        while (idx < answered2.length) {
+            if (answered2[idx]) {
+                idx++;
+            } else {
+                if (!hasTwoLifelinesThisQuestion()) {
+                    largeFont.setPalette(1);
+                    drawCenteredText(graphics, 146, 209, largeFont);
+                    largeFont.setPalette(0);
+                }
+                break;
+            }
+        }
+        largeFont.setPalette(0);
+        if (autoPlay) {
+            drawQuestion();
+        }
+        for (int next = 0; next < HP_ROWS; next++) {
+            if (answerAvailable[next]) {
+                drawSelectedMob(next + 1, 1);
+            }
+        }
+    }
+
+    /**
+     * Sections map to tables as follows: 1..4 use menuLabels, 5..8 use buttonLabels, and 9..21 use
+     * messageTexts. Anything above 21 resets cursorIndex2 to 1 as a side effect. cursorIndex2 must
+     * be at least 1.
+     */
+    private String[] getQuestionLines(int index) {
+    	
+        String text = "";
+        if (cursorIndex2 < 5) {
+            text = menuLabels[cursorIndex2 - 1];
+        } else if (cursorIndex2 < 9) {
+            text = buttonLabels[cursorIndex2 - 4 - 1];
+        } else if (cursorIndex2 < 22) {
+            text = messageTexts[cursorIndex2 - 4 - 4 - 1];
+        } else if (cursorIndex2 > 21) {
+            cursorIndex2 = 1;
+            text = menuLabels[cursorIndex2 - 1];
+        }
+        // The answer ordering is shuffled only once while answerRowLoaded stays true. Repeated
+        // repaints of the same question therefore keep the same order.
+        if (!answerRowLoaded) {
+            answerRowLoaded = true;
+            loadAnswerRow(cursorIndex2);
+        }
+        return largeFont.wrapText(text, index);
+    }
+
+    /** Pick a random answer ordering and remember the column that holds the correct answer. */
+    private void loadAnswerRow(int level1) {
+    	int row = randomInt(answerTable.length);
+        int type = getAnswerType(level1);
+        for (int col = 0; col < answerTable[0].length; col++) {
+            answerRow[col] = answerTable[row][col];
+            if (answerRow[col] == type) {
+                answerRow[3] = (byte) col;   // remember the correct column
+            }
+        }
+    }
+
+    /** Return the wrapped text of candidate `col` for section `section`. */
+    private String[] getAnswerText(int section, int col, int width) {
+        int sec = section;
+        String text = null;
+
+        if (sec < 5) {
+            text = menuHints[(sec - 1) * 4 + answerRow[col - 1]];
+        } else if (cursorIndex2 < 9) {
+            text = ruleTexts[(sec - 4 - 1) * 4 + answerRow[col - 1]];
+        } else {
+            text = helpTexts[(sec - 4 - 4 - 1) * 4 + answerRow[col - 1]];
+        }
+        return largeFont.wrapText(text, width);
+    }
+
+    /** @return column index of correct answer (stored in answerRow[3]). */
+    public final int getCorrectIndex(int level1) {
+        return answerRow[3];
+    }
+
+    /** @return 0/1/2 mapping for a question, parsed from the hint at its id. */
+    public final int getAnswerType(int level1) {
+        int section = level1;
+        String hint = null;
+
+        if (section < 5) {
+            hint = menuHints[section * 4 - 1];
+        } else if (section < 9) {
+            hint = ruleTexts[(section - 4) * 4 - 1];
+        } else {
+            hint = helpTexts[(section - 4 - 4) * 4 - 1];
+        }
+        if (hint.equals("1")) {
+            return 0;
+        }
+        if (hint.equals("2")) {
+            return 1;
+        }
+        return 2;
+    }
+
+    /** Handle key events and update state machine. */
+    private void handleInput() {
+        // With nothing focused and no answer committed yet, this call only focuses the first
+        // available row and the key itself is dropped.
+        if (focusedButton == -1 && !active2) {
+            for (int idx = 0; idx < answerAvailable.length; idx++) {
+                if (answerAvailable[idx]) {
+                    focusedButton = idx;
+                    break;
+                }
+            }
+        } else {
+        	switch (currentScreen) {
+            case 3:
+            case 5:
+            case 13:
+            case 15:
+                if (state == 20 && phase == 1 && !active2 && rankDirty) {
+                    cancelled = true;
+                    choiceSlot = 0;
+                }
+                if (state == 37 && !active2) {
+                    cancelled = true;
+                    choiceSlot = 0;
+                }
+                break;
+            case 7:
+            case 9:
+            case 14:
+            case 16:
+                if (state == 20 && phase == 1 && !active2 && rankDirty) {
+                    cancelled = true;
+                    choiceSlot = 1;
+                }
+                if (state == 37 && !active2) {
+                    cancelled = true;
+                    choiceSlot = 1;
+                }
+                break;
+            case 6:
+            case 17:
+            case 19:
+			// Removes the wrongly focused option and then steps forward to the next available row.
+			// The loop ends as long as the correct row is still available, and the correct row is
+			// never the one removed here.
+			if (insuranceOffered && focusedButton != getCorrectIndex(cursorIndex2) && !active2) {
+				answerAvailable[focusedButton] = false;
+				insuranceOffered = false;
+				int next = (focusedButton + 1) % HP_ROWS;
+				while (!answerAvailable[next]) {
+					next = ((next + 1) % HP_ROWS);
+				}
+				focusedButton = next;
+				autoPlay = true;
+				playTrack(13, 1);
+			} else {
+			// Commits the answer. Phase becomes 2, so the phase == 3 check below cannot fire in
+			// the same call.
+			if (phase == 1 && !active2 && ((state == 20 && rankDirty) || state == 37)) {
+				active2 = true;
+				answerOk = false;
+				phase++;
+				answerShown = true;
+				changed = true;
+				rankDirty = false;
+				startTime = System.currentTimeMillis();
+				insuranceOffered = false;
+				clearTimers();
+			}
+			if (phase == 3 && active2 && rankDirty && !evenMoney) {
+				nextRound();
+				answerOk = true;
+			} 
+			if (evenMoney) {
+				nextRound();
+				answerOk = true;
+				evenMoney = false;
+			}
+		
+			}
+	
+			break;
+
+		case 11:
+			if (phase == 1 && !active2) {
+				if ((state == 20 && rankDirty) || state == 37) {
+					// The loop stops at the first unanswered entry, so help can trigger at most
+					// once per key press.
+					for (int idx = 0; idx < answered2.length; idx++) {
+						if (!answered2[idx]) {
+							if (!hasTwoLifelinesThisQuestion()) {
+								helpTriggered = true;
+								inputLocked = true;
+								setState(STATE_HELP);
+								hoverIndex = 3;
+								hideTime = nowTime2;
+								insuranceOffered = false;
+								fadeActive = false;
+								playTrack(1, -1);
+								// Tops the countdown back up to 6 seconds. updateTimer then takes
+								// one second off through scrollPending. Example: timeLeft 3 raises
+								// deadline by 3, giving 6, and the next updateTimer call lowers it
+								// to 5.
+								if (timeLeft < 6) {
+									scrollPending = true;
+									deadline += 6 - timeLeft;
+									System.out.println("extraAddedTime : " + deadline);
+								}
+							}
+							break;
+						}
+					}
+				}
+			}
+			break;
+
+		}
+        }
+        // Every key event requests a repaint, even when no state changed.
+        needsRedraw = true;
+    }
+
+    private void nextRound() {
+
+        if (timeLeft <= 0) {
+            resetRound();
+            bonusTimer = 12;
+            setState(13);
+            // On time-out the first question always ends with 96; later ones take a random value
+            // from 97 to 99.
+            if (cursorIndex2 == 1) {
+                endTime = 96;
+            } else {
+                endTime = randomRange(97, 99);
+            }
+            gameEnded = true;
+            drawing = true;
+
+            playTrack(0, 1);
+            return;
+        }
+
+        if (focusedButton != -1) {
+            // The choice must be compared before resetRound, which sets focusedButton back to -1.
+            if (focusedButton == getCorrectIndex(cursorIndex2)) {
+                resetRound();
+                // A correct answer advances the question number, which later rolls use to pick
+                // their ranges.
+                optionCount++;
+                cursorIndex2++;
+                bonusTimer = 6;
+                setState(13);
+                endTime = 64;
+                gameEnded = true;
+
+                drawing = true;
+
+                playTrack(14, 1);
+                return;
+            }
+        }
+        // Reached for a wrong answer and for no answer at all.
+        resetRound();
+        bonusTimer = 12;
+        setState(13);
+        endTime = computeOffset(bankRoll, 78);
+        gameEnded = true;
+
+        drawing = true;
+
+        playTrack(0, 1);
+    }
+
+    private void resetRound() {
+        // -1 means no answer is chosen; every answer becomes selectable again.
+        focusedButton = -1;
+        for (int i = 0; i < answerAvailable.length; i++) {
+            answerAvailable[i] = true;
+        }
+        active2 = false;
+        dealCount = 0;
+        answerOk = false;
+        answerRowLoaded = false;
+    }
+
+    private void drawSelectedMob(int row, int highlight) {
+        fontColor = 2;
+        largeFont.setPalette(highlight);
+
+        String[] lines = getAnswerText(cursorIndex2, row, 131);
+        // Rows are 29 pixels apart from y 125: row 1 is at 125 and row 3 at 183.
+        int baseY = 125 + 29 * (row - 1);
+        drawPagedLines(graphics, lines, 23, baseY,
+                131, 25, largeFont);
+
+        // The highlight and fontColor 4 are restored because other draws expect them.
+        largeFont.setPalette(0);
+        fontColor = 4;
+    }
+
+    private void drawQuestion() {
+        fontColor = 2;
+        String[] lines = getQuestionLines(131);
+        // A trailing "?" is spaced off the last word, so "Who?" becomes "Who ?". getQuestionLines
+        // must return at least one line.
+        if (lines[lines.length - 1].endsWith("?")) {
+            String tmp = lines[lines.length - 1].substring(0, lines[lines.length - 1].length() - 1);
+            lines[lines.length - 1] =
+                    new StringBuffer().append(tmp).append(" ?").toString();
+        }
+        drawCenteredLines(lines, 23, 61, 131, 56, 7, fontColor, largeFont, false);
+        fontColor = 4;
+    }
+
+    private void animateSprites() {
+        animationSprite.drawAnimFrame(graphics, 2, animFrame, 0, 140, 0, 0, 0);
+        animationSprite.drawAnimFrame(graphics, 2, animFrame, 159, 140, 0, 0, 0);
+        // The frame index wraps to 0 after the last frame of animation 2. Both copies, at x 0 and
+        // x 159, always show the same frame.
+        if (++animFrame >= animationSprite.getFrameCount(2)) {
+            animFrame = 0;
+        }
+    }
+
+    private void drawText(String text, int x, int y, int w, int h,
+                          int anchor, SpriteFont font) {
+        drawCenteredInBox(graphics, text, x, y, w, h, anchor, font);
+    }
+
+    public final void drawHud() {
+        // The timer only advances in states 20 and 37 during phase 1, and not after gameOver2.
+        if ((state == 20 || state == 37)
+                && phase == 1
+                && !gameOver2) {
+            updateTimer();
+        }
+
+        largeFont.setPalette(1);
+        // With bankRoll 100 or no score, only the timer is shown, at x 81; otherwise the score is
+        // drawn and the timer moves to x 112.
+        if (bankRoll == 100 || score == 0) {
+            backdropSprite.drawFrame(graphics, 103, 76, 10, 0, 0, 0);
+            if (timeLeft <= 5) {
+                frameSprites.setPalette(1);
+            }
+            if (timeLeft <= 5 && timeLeft > 0) { // if the time is below 5 seconds
+                // This works out to timeLeft itself, from 1 to 5.
+                animStep = 5 - (5 - (int) timeLeft);
+                if (phase == 2 || phase == 3) {
+                    score2 = 0;
+                }
+                // The number shows for animStep frames, then stays hidden until the counter passes
+                // 2 * animStep. At 3 seconds that is 3 frames shown and 4 hidden, so the blink
+                // speeds up as time runs out. In phases 2 and 3 the counter is zeroed every frame,
+                // so the number stays shown.
+                if (score2++ < animStep) {
+                    drawText(new StringBuffer().append(timeLeft).append("").toString(),
+                            81,
+                            15,
+                            22,
+                            24,
+                            14,
+                            largeFont);
+                } else if (score2 > 2 * animStep) {
+                    score2 = 0;
+                }
+                frameSprites.setPalette(0);
+            } else // timer above 5 seconds or run out
+            {
+                drawText(new StringBuffer().append(timeLeft).append("").toString(),
+                        81,
+                        15,
+                        22,
+                        24,
+                        14,
+                        largeFont);
+            }
+            frameSprites.setPalette(0);
+        } else {
+            backdropSprite.drawFrame(graphics, 98, 47, 10, 0, 0, 0);
+            if (timeLeft <= 5) {
+                frameSprites.setPalette(1);
+            }
+
+            drawLabel(new StringBuffer().append(score).append("").toString(), 52, 17, 56, 13, 14, largeFont);
+
+            if (timeLeft <= 5 && timeLeft > 0) { // if the time is below 5 seconds
+                animStep = 5 - (5 - (int) timeLeft);
+                if (phase == 2 || phase == 3) {
+                    score2 = 0;
+                }
+                if (score2++ < animStep) {
+                    drawText(new StringBuffer().append(timeLeft).append("").toString(),
+                            112,
+                            15,
+                            22,
+                            24,
+                            14,
+                            largeFont);
+                } else if (score2 > 2 * animStep) {
+                    score2 = 0;
+                }
+            } else // timer above 5 seconds or run out
+            {
+                drawText(new StringBuffer().append(timeLeft).append("").toString(),
+                        112,
+                        15,
+                        22,
+                        24,
+                        14,
+                        largeFont);
+            }
+            frameSprites.setPalette(0);
+        }
+        largeFont.setPalette(0);
+    }
+
+    public final void updatePlayTime() {
+        //Calculate the play time
+        nowTime = elapsedSeconds();
+
+        // hideTime is not advanced here, so each call adds the whole span since hideTime again. A
+        // negative total is clamped to 0.
+        answerElapsed = answerElapsed + (nowTime - hideTime);
+        if (answerElapsed < 0) {
+            answerElapsed = 0;
+        }
+    }
+
+    // Draws the current step of the round's result sequence
+    private void updatePhase() {
+        String s;
+        int wstr;
+
+        switch (phase) {
+            case 0:
+                if (firstTurn) {
+                    drawFigure();
+                    drawHeldMobs(-1);
+                    firstTurn = false;
+                } else {
+                    drawBanner(0, 175, 176, 45);
+                }
+                drawAnimation(graphics,
+                        backdropSprite,
+                        2,
+                        state,
+                        88,
+                        189,
+                        0,
+                        0,
+                        0,
+                        false);
+                if (rankDirty) {
+                    backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+                    backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                    backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                    phase = 1;
+                    firstTurn = true;
+                }
+                // drawBanner leaves its clip set, so the full 176x220 clip is restored before the
+                // next draw.
+                graphics.setClip(0, 0, 176, 220);
+                break;
+
+            case 1:
+                if (firstTurn) {
+                    drawFigure();
+                    drawHeldMobs(-1);
+                    backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+                    backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                    backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                    firstTurn = false;
+                } else {
+                    animateBanner();
+                }
+                drawAnimation(graphics,
+                        backdropSprite,
+                        4,
+                        1,
+                        76,
+                        147,
+                        0, 0, 0, false);
+                if (rankDirty) {
+                    // With nothing to deal, the counting step is skipped and the final totals show
+                    // straight away.
+                    if (dealerCards <= 0) {
+                        phase = 4;
+                        firstTurn = true;
+                    } else {
+                        phase = 2;
+                        firstTurn = false;
+                    }
+                }
+                break;
+
+            case 2:
+                graphics.setClip(0, 0, 176, 220);
+                if (firstTurn) {
+                    drawFigure();
+                    showMobs(currentMob);
+                    firstTurn = false;
+                } else {
+                    // Without a full redraw only the bottom strip, from y 162 down, is repainted.
+                    graphics.setClip(0, 162, 176, 58);
+                }
+                drawHeldMobs(currentMob);
+                animateBanner();
+                drawAnimation(graphics,
+                        backdropSprite,
+                        1,
+                        state,
+                        88,
+                        189,
+                        0, 0, 0, true);
+                if (answered) {
+                    backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                    backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                    backdropSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
+                    largeFont.setPalette(1);
+                    s = new StringBuffer().append("").append((lossCount -
+                            currentMob)).toString();
+                    wstr = frameSprites.stringWidth(s);
+                    // Shifting right by one halves the text width, centring the count on x 88.
+                    frameSprites.drawString(graphics, s, 88 - (wstr >> 1), 173);
+                    largeFont.setPalette(0);
+                    drawCenteredInBox(graphics, new StringBuffer().append(currentMob).append("").toString(), 40, 193, 37, 16, 14, frameSprites);
+                    drawLabel(new StringBuffer().append((score + (currentMob *
+                            betAmount))).append("").
+                            toString(), 92, 193, 74, 16, 14, frameSprites);
+                    // Counting ends once currentMob reaches dealerCards; the totals are then drawn
+                    // in full.
+                    if (currentMob >= dealerCards) {
+                        phase = 4;
+                        firstTurn = true;
+                    }
+                } else {
+                    drawFigure();
+                    drawHeldMobs(-1);
+                    stepState();
+                }
+                graphics.setClip(0, 0, 176, 220);
+                break;
+
+            case 3:
+            case 4:
+                graphics.setClip(0, 0, 176, 220);
+                if (firstTurn) {
+                    drawFigure();
+                    showMobs(currentMob);
+                    aliveCount = 0;
+                    // aliveCount is rebuilt from scratch as the number of mobs in state 2.
+                    for (int i = 0; i < layoutOffsets.length; i++) {
+                        if (layoutOffsets[i] == 2) {
+                            aliveCount++;
+                        }
+                    }
+                    System.out.println("finished calculationg");
+                    firstTurn = false;
+
+                    backdropSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
+                    largeFont.setPalette(1);
+                    s = new StringBuffer().append("").append((lossCount -
+                            currentMob)).toString();
+                    wstr = frameSprites.stringWidth(s);
+                    frameSprites.drawString(graphics, s, 88 - (wstr >> 1), 173);
+                    largeFont.setPalette(0);
+                } else {
+                    animateBanner();
+                    graphics.setClip(0, 175, 176, 45);
+                }
+                drawAnimation(graphics,
+                        backdropSprite,
+                        1,
+                        state,
+                        88,
+                        189,
+                        0, 0, 0, true);
+                backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+
+                drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).append("").toString(), 40, 193, 37, 16, 14, frameSprites);
+                // With bankRoll at 0 the prize line shows a fixed 200000 instead of score plus
+                // mobs times bet.
+                if (bankRoll == 0) {
+                    drawLabel("200000", 92, 193, 74, 16, 14, frameSprites);
+                } else {
+                    drawLabel(new StringBuffer().append((score + (aliveCount * betAmount))).append("").
+                            toString(), 92, 193, 74, 16, 14, frameSprites);
+                }
+
+                drawSoftkeys(125, 122);
+
+                graphics.setClip(0, 0, 176, 220);
+                break;
+
+            case 5:
+                // The first four frames step the sprite frame from 72 down to 69 before the slide
+                // starts.
+                if (++playerCards < 5) {
+                    drawFigure();
+                    drawMobs(2);
+                    backdropSprite.drawFrame(graphics, 73 - playerCards, 76, 147,
+                            0, 0, 0);
+                    drawRoundHud();
+                    return;
+                }
+
+                // The mobs and figure are drawn once, at the start of the slide; this relies on
+                // animOffset starting at exactly 176.
+                if (animOffset == 176) {
+                    drawMobs(2);
+                    drawFigure();
+                    drawRoundHud();
+                }
+
+                if (animOffset > 88) {
+                    if (firstTurn) {
+                        drawFigure();
+                        firstTurn = false;
+                    } else {
+                        repaintRegion(10 + animOffset - 51,
+                                52, 100, 168);
+                    }
+
+                    buttonSprite.drawFrame(graphics, 2, animOffset, 147,
+                            0, 0, 0);
+                    // Moving 10 per frame from 176, the sprite is drawn at 176, 166, … 96 and
+                    // stops after nine steps at 86. The next frame redraws it fixed at 88.
+                    animOffset -= 10;
+                    drawRoundHud();
+
+                    if (animOffset <= 88) {
+                        firstTurn = true;
+                    }
+                    return;
+                }
+
+                if (firstTurn) {
+                    drawFigure();
+                    buttonSprite.drawFrame(graphics, 2, 88, 147,
+                            0, 0, 0);
+                    firstTurn = false;
+                    dirtyFlag = true;
+                    animState = 1;
+                    drawAnim();
+                    // 16777215 is 0xFFFFFF, white.
+                    drawBox(graphics, 8, 5, 160, 50, 16777215);
+                    largeFont.setPalette(0);
+                    String[] lines = bodyFont.wrapText(lookupText(94), 160);
+                    drawPagedText(graphics, lines, 8, 5, 160, 50, largeFont);
+                    drawRoundHud();
+                    drawSoftkeys(125, 122);
+                } else {
+                    drawAnim();
+                }
+
+                // The message panel is redrawn every frame until confirmed or isLastPage is set.
+                if (!confirmed && !isLastPage) {
+                    drawBox(graphics, 8, 5, 160, 50, 16777215);
+                    largeFont.setPalette(0);
+                    String[] lines = largeFont.wrapText(lookupText(94), 154);
+                    drawPagedText(graphics, lines, 8, 5, 160, 50, largeFont);
+                }
+                break;
+
+            case 6:
+                if (firstTurn) {
+                    drawFigure();
+                    buttonSprite.drawFrame(graphics, 2, 88, 147,
+                            0, 0, 0);
+                    firstTurn = false;
+                    animState = 1;
+                    drawAnim();
+                    drawBox(graphics, 8, 5, 160, 50, 16777215);
+                    largeFont.setPalette(0);
+                    String[] lines = bodyFont.wrapText(lookupText(95), 160);
+                    drawPagedText(graphics, lines, 8, 5, 160, 50, largeFont);
+                    drawSoftkeys(125, 122);
+                } else {
+                    drawAnim();
+                }
+
+                if (!confirmed && !isLastPage) {
+                    drawBox(graphics, 8, 5, 160, 50, 16777215);
+                    largeFont.setPalette(0);
+                    String[] lines = bodyFont.wrapText(lookupText(95), 154);
+                    drawPagedText(graphics, lines, 8, 5, 160, 50, largeFont);
+                }
+                break;
+        }
+    }
+
+    private void drawRoundHud() {
+        backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+        backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+        backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+        drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).
+                append("").toString(), 40,
+                193, 37, 16, 14, frameSprites);
+        drawLabel(new StringBuffer().append(score).append("").
+                toString(), 92,
+                193, 74, 16, 14, frameSprites);
+    }
+
+    private static void initMobs() {
+        // The 100-slot array is allocated once and reused; every slot restarts at 0.
+        if (layoutOffsets == null) {
+            layoutOffsets = new int[100];
+        }
+
+        for (int i = 0; i < layoutOffsets.length; i++) {
+            layoutOffsets[i] = 0;
+        }
+    }
+
+    private void resetMobs() {
+        if (layoutOffsets != null) {
+            for (int i = 0; i < layoutOffsets.length; i++) {
+                // Mobs counted in the last round (state 2) move to state 1, so they are skipped by
+                // every later scan and roll.
+                if (layoutOffsets[i] == 2) {
+                    layoutOffsets[i] = 1;
+                }
+            }
+        }
+        currentMob = 0;
+        drawnCount = 0;
+        dealerCards = 0;
+        // handValues is dropped here and must be set before drawMobs(3) or isSelected runs.
+        answered = false;
+        handValues = null;
+    }
+
+    private void resetGame() {
+        // initMobs clears every slot to 0 first, so the conversion in resetMobs finds nothing here
+        // and only its counters matter.
+        initMobs();
+        finished = false;
+        bankRoll = 100;
+        score = 0;
+        endFlag = true;
+        firstTurn = true;
+        answered = false;
+        helpTriggered = false;
+        resetMobs();
+    }
+
+    // Picks how many of the remaining mobs this round takes, by how many are left and the question number
+    private int rollMobCount() {
+        int currentScore = 0;
+        int mobRemaining = 0;
+        int index = 0;
+        int wrongCount = 0;
+        int foundCount = 0;
+
+        for (int i = 0; i < layoutOffsets.length; i++) {
+            if (layoutOffsets[i] == 1) {
+                foundCount++;
+            }
+        }
+
+        // Mobs in states 0 and 2 both count as remaining; only state 1 is excluded.
+        mobRemaining = layoutOffsets.length - foundCount;
+        lossCount = mobRemaining;
+
+        int rand = 0;
+
+        rand = randomInt(100);
+
+        int rand2 = 0;
+        System.out.println("mobRemaining : " + mobRemaining);
+
+        if (mobRemaining > 90) {
+            if (cursorIndex2 <= 3) {
+                rand2 = randomBetween(0, 10);
+            } else {
+                rand2 = 10;
+            }
+            System.out.println("Random : " + rand2);
+
+            if (rand2 > 5) {
+                currentScore = randomBetween(2, 5);
+            } else {
+                currentScore = randomBetween(4, 6);
+            }
+        } else if (mobRemaining > 50) {
+            if (cursorIndex2 <= 6) {
+                rand2 = randomBetween(3, 12);
+            } else if (cursorIndex2 <= 10) {
+                rand2 = randomBetween(0, 12);
+            } else {
+                rand2 = 0;
+            }
+
+            System.out.println("Random : " + rand2);
+
+            if (rand2 >= 8) {
+                currentScore = randomBetween(4, 10);
+            } else if (rand2 >= 3) {
+                currentScore = randomBetween(10, 14);
+            } else if (!active) {
+                currentScore = randomBetween(20, 24);
+                active = true;
+            } else {
+                currentScore = randomBetween(14, 16);
+            }
+        } else if (mobRemaining > 20) {
+            if (cursorIndex2 <= 11) {
+                rand2 = randomBetween(0, 12);
+            } else {
+                rand2 = 0;
+            }
+
+            System.out.println("Random : " + rand2);
+
+            if (rand2 >= 8) {
+                currentScore = randomBetween(5, 7);
+            } else if (rand2 >= 3) {
+                currentScore = randomBetween(7, 10);
+            } else if (!active) {
+                currentScore = randomBetween(18, 22);
+                active = true;
+            } else {
+                currentScore = randomBetween(8, 12);
+            }
+        } else if (mobRemaining > 3) {
+            if (cursorIndex2 <= 13) {
+                rand2 = randomBetween(0, 10);
+            } else {
+                rand2 = 0;
+            }
+
+            System.out.println("Random : " + rand2);
+
+            if (rand2 >= 6) {
+                currentScore = randomBetween(3, 5);
+            } else if (rand2 >= 0) {
+                currentScore = randomBetween(5, 7);
+            }
+            // If this round would leave fewer than 3, it takes 2 or 3 instead. With 6 left and a
+            // roll of 5, only 1 would remain, so 2 or 3 is used.
+            if (mobRemaining - currentScore < 3) {
+                rand2 = randomBetween(0, 10);
+                if (rand2 < 5) {
+                    currentScore = 2;
+                } else {
+                    currentScore = 3;
+                }
+            }
+        } else if (mobRemaining > 1) {
+            rand2 = randomBetween(0, 10);
+            currentScore = (rand2 < 5) ? 1 : 2;
+
+            if (bonusTimer == 13) {
+                if ((mobRemaining - currentScore) == 0) {
+                    currentScore = 0;
+                }
+            }
+        } else {
+            rand2 = randomBetween(0, 10);
+            currentScore = (rand2 < 5) ? 1 : 0;
+            // After more than two calls in this last band, or past question 14, the final mob is
+            // always taken.
+            if (++bustCount > 2 || cursorIndex2 > 14) {
+                currentScore = 1;
+            }
+
+            if (helpTriggered) {
+                if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                    currentScore = 0;
+                }
+            }
+
+            // bonusTimer 13 keeps the last mob from being taken; in the band above it keeps the
+            // take from emptying the pool.
+            if (bonusTimer == 13) {
+                currentScore = 0;
+            }
+        }
+
+        // The count is clamped so a round never takes more mobs than remain.
+        if (mobRemaining < Math.abs(currentScore)) {
+            currentScore = mobRemaining;
+        }
+
+        helpTriggered = false;
+
+        System.out.println("Get Wrong ------1----:" + Math.abs(currentScore));
+
+        // In state 32 a correct answer sets flashCount to what will be left after this round. A
+        // wrong one sets a random count up to half of this round's take.
+        if (state == 32) {
+            if (focusedButton == getCorrectIndex(cursorIndex2)) {
+                flashCount = layoutOffsets.length - foundCount - Math.abs(currentScore);
+            } else if (currentScore != 0) {
+                flashCount = randomBetween(1, Math.abs(currentScore) / 2);
+                System.out.println("m_totalMobPolled : " + flashCount);
+            }
+        }
+
+        return Math.abs(currentScore);
+    }
+
+    private void drawHeldMobs(int limit) {
+        int mobCounter = 0;
+
+        for (int idx = 0; idx < layoutOffsets.length; idx++) {
+            int layoutGroup = rowOf(idx);
+
+            // Mobs in state 1 are never drawn.
+            if (layoutOffsets[idx] == 1) {
+                continue;
+            }
+
+            if (limit == -1) {
+                continue;
+            }
+
+            // In state 31 no held mob is drawn.
+            if (state == 31) {
+                continue;
+            }
+
+            if (mobCounter < limit) {
+                if (layoutOffsets[idx] == 2) {
+                    // Only the mob whose position among state-2 mobs equals drawnCount is drawn,
+                    // one per call. If limit rose by more than one since the last call, the ones
+                    // in between are not drawn here.
+                    if (drawnCount == mobCounter) {
+                        graphics.setClip(
+                                cellPosition(idx + 1, layoutGroup),
+                                slotY[idx],
+                                cellLayouts[layoutGroup][1],
+                                slotHeights[layoutGroup]);
+                        drawMobHit(layoutGroup, idx);
+                    }
+                    mobCounter++;
+                }
+            }
+        }
+        // With limit -1 every index is skipped, so drawnCount is reset to 0.
+        drawnCount = mobCounter;
+    }
+
+    private void showMobs(int limit) {
+        int shownCount = 0;
+
+        for (int idx = 0; idx < layoutOffsets.length; idx++) {
+            int layoutGroup = rowOf(idx);
+
+            if (layoutOffsets[idx] == 1) {
+                continue;
+            }
+
+            // Unlike drawHeldMobs, this draws all of the first limit state-2 mobs at once, for a
+            // full redraw.
+            if (shownCount < limit) {
+                if (layoutOffsets[idx] == 2) {
+                    drawMobHit(layoutGroup, idx);
+                    shownCount++;
+                }
+            }
+        }
+    }
+
+    private void drawMobs(int viewState) {
+        for (int idx = 0; idx < layoutOffsets.length; idx++) {
+            int layoutGroup = rowOf(idx);
+
+            switch (viewState) {
+                case 1:
+                    if (layoutOffsets[idx] == 1) {
+                        continue;
+                    }
+                    if (layoutOffsets[idx] == 0) {
+                        drawMobMiss(layoutGroup, idx);
+                    }
+                    break;
+                case 2:
+                    if (layoutOffsets[idx] == 1) {
+                        continue;
+                    }
+                    if (layoutOffsets[idx] == 2) {
+                        // With endFlag set the mob goes to frameGraphics instead of the screen.
+                        if (endFlag) {
+                            drawMobIcon(frameGraphics, layoutGroup, idx, false);
+                        } else {
+                            graphics.setClip(
+                                    cellPosition(idx + 1, layoutGroup),
+                                    slotY[idx],
+                                    cellLayouts[layoutGroup][1],
+                                    slotHeights[layoutGroup]);
+                            drawMobHit(layoutGroup, idx);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (layoutOffsets[idx] == 1) {
+                        continue;
+                    }
+                    if (isSelected(idx)) {
+                        drawMobMiss(layoutGroup, idx);
+                    }
+                    break;
+            }
+        }
+
+        graphics.setClip(0, 0, 176, 220);
+    }
+
+    private boolean isSelected(int gridIndex) {
+        // handValues is null after resetMobs, so drawMobs(3) needs it assigned again before it can
+        // run.
+        for (int i = 0; i < handValues.length; i++) {
+            if (handValues[i] == gridIndex) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int rowOf(int gridIndex) {
+        int layoutGroup = 0;
+
+        blinkTimer = 0;
+
+        for (int i = 0; i < cellWidths.length; i++) {
+            blinkTimer += cellWidths[i];
+
+            // A running total of cellWidths finds the row holding gridIndex. With widths 3 and 4,
+            // indices 0–2 map to row 0 and 3–6 to row 1. An index past the total falls back to row
+            // 0. blinkTimer is overwritten as the running total.
+            if (blinkTimer >= (gridIndex + 1)) {
+                layoutGroup = i;
+                break;
+            }
+        }
+        return layoutGroup;
+    }
+
+    private void drawMobFace(Graphics gr, int layoutGroup, int rowIndex) {
+        backgroundSprite.drawFrame(gr,
+                20 - mobSizes[layoutGroup] + 1,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        backgroundSprite.drawFrame(gr,
+                mobXOffsets[rowIndex],
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+    }
+
+    private void drawMobHit(int layoutGroup, int rowIndex) {
+        graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                cellLayouts[layoutGroup][1] + 2,
+                slotHeights[layoutGroup]);
+        // The sprite frame is picked by mob size from base 5; miss uses base 10, icon 15 and face
+        // 20. The clip is two pixels wider than the cell here and one wider in drawMobMiss.
+        backgroundSprite.drawFrame(graphics, 5 - mobSizes[layoutGroup] + 1,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        backgroundSprite.drawFrame(graphics, mobXOffsets[rowIndex],
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+
+        // The clip is restored to the full screen so later draws are not cut to this cell.
+        graphics.setClip(0, 0, 176, 220);
+    }
+
+    private void drawMobMiss(int layoutGroup, int rowIndex) {
+        graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                cellLayouts[layoutGroup][1] + 1,
+                slotHeights[layoutGroup]);
+        backgroundSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        backgroundSprite.drawFrame(graphics, mobXOffsets[rowIndex],
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+
+        graphics.setClip(0, 0, 176, 220);
+    }
+
+    private void drawMobIcon(Graphics gr, int layoutGroup, int rowIndex, boolean flipH) {
+        gr.setClip(cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                cellLayouts[layoutGroup][1] + 2,
+                slotHeights[layoutGroup]);
+        backgroundSprite.drawFrame(gr, 15 - mobSizes[layoutGroup] + 1,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        backgroundSprite.drawFrame(gr, mobXOffsets[rowIndex] + 56,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        gr.setClip(0, 0, 176, 220);
+
+        // When flipH is true the same two sprites are also drawn to graphics.
+        if (flipH) {
+            graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
+                    slotY[rowIndex],
+                    cellLayouts[layoutGroup][1] + 2,
+                    slotHeights[layoutGroup]);
+            backgroundSprite.drawFrame(graphics, 15 - mobSizes[layoutGroup] + 1,
+                    cellPosition(rowIndex + 1, layoutGroup),
+                    slotY[rowIndex],
+                    0, 0, 0);
+            backgroundSprite.drawFrame(graphics, mobXOffsets[rowIndex] + 56,
+                    cellPosition(rowIndex + 1, layoutGroup),
+                    slotY[rowIndex],
+                    0, 0, 0);
+        }
+
+        graphics.setClip(0, 0, 176, 220);
+    }
+
+    private void drawMobBlink(int layoutGroup, int rowIndex, int phase) {
+        graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                cellLayouts[layoutGroup][1],
+                slotHeights[layoutGroup]);
+        backgroundSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        backgroundSprite.drawFrame(graphics, cellGrid[currentGroup][phase] +
+                bgFrame,
+                cellPosition(rowIndex + 1, layoutGroup),
+                slotY[rowIndex],
+                0, 0, 0);
+        graphics.setClip(0, 0, 176, 220);
+        // bgFrame alternates 0 and 1 on each call, so successive calls swap between two
+        // neighbouring frames.
+        bgFrame = (bgFrame == 0) ? 1 : 0;
+    }
+
+    private void drawFigure() {
+        // Anchor 0 draws from the top-left corner, so offsetting by half the size centres the
+        // image on (88, 110), the middle of the 176x220 screen.
+        graphics.drawImage(backgroundImage,
+                88 - backgroundImage.getWidth() / 2,
+                110 - backgroundImage.getHeight() / 2,
+                0);
+    }
+
+    private void drawBanner(int x, int y, int width, int height) {
+        // The clip is left set on return; callers restore it.
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(backgroundImage,
+                88 - backgroundImage.getWidth() / 2,
+                110 - backgroundImage.getHeight() / 2,
+                0);
+    }
+
+    private void animateBanner()
+    {
+        fadeLevel--;
+        if(fadeLevel < animCount)
+        {
+            fadeLevel = animStep2;
+        }
+            graphics.setClip(0, 0, 176, 32);
+            // Seven 4-pixel bands fill the top 28 rows. Bands below maxPlayers take the previous
+            // colour column and the rest the next one, so the edge sweeps as maxPlayers falls.
+            for(int k = 6; k >= 0; k--)
+            {
+                if(maxPlayers > k)
+                {
+                    graphics.setColor(chipColors[k][currentPlayer]);
+                } else
+                {
+                    graphics.setColor(chipColors[k][activePlayers]);
+                }
+                graphics.fillRect(0, 0 + k * 4, 176, 4);
+            }
+
+            // The post-increment advances dealerSeat on every call and resets it after five calls,
+            // 0 to 4. Each reset lowers maxPlayers by 2, through 6, 4, 2, 0 and then back to 6.
+            // That steps the colour column through 0, 1, 2.
+            if(dealerSeat++ > 3)
+            {
+                dealerSeat = 0;
+                maxPlayers -= 2;
+                if(maxPlayers < 0)
+                {
+                    maxPlayers = 6;
+                    currentPlayer = activePlayers;
+                    activePlayers++;
+                    if(activePlayers > 2)
+                    {
+                        currentPlayer = 2;
+                        activePlayers = 0;
+                    }
+                }
+            }
+            backgroundSprite.drawFrame(graphics, 24, 88, 0, 0, 0, 0);
+            // Puts back the full 176x220 clip that other drawing code relies on.
+            graphics.setClip(0, 0, 176, 220);
+    }
+
+    private void markChosen(int templateIds[])
+    {
+        System.out.println("currentMembers : " + bankRoll);
+        dealerCards = templateIds.length;
+        if (fadeActive && focusedButton != getCorrectIndex(cursorIndex2))
+        {
+            System.out.println("pollWrong[i] : -----");
+            handValues = new int[flashCount];
+            int j = 0;
+            for (int i = 0; i < handValues.length; i++)
+            {
+                if (layoutOffsets[templateIds[j]] == 0)
+                {
+                    handValues[i] = templateIds[j];
+                    j += 2;
+                    System.out.println("pollWrong[i] : " + handValues[i]);
+                }
+            }
+
+        }
+        // A member is counted down only on its change from 0 to 2, so each removal lowers bankRoll
+        // once.
+        for (int k = 0; k < templateIds.length; k++)
+            if (layoutOffsets[templateIds[k]] == 0)
+            {
+                layoutOffsets[templateIds[k]] = 2;
+                bankRoll--;
+            }
+
+    }
+
+    private int cellPosition(int i, int j)
+    {
+        return cellLayouts[j][0] + ((cellWidths[j] - (blinkTimer - i)) - 1) * cellLayouts[j][1];
+    }
+
+    private void stepState()
+    {
+        // The first call only ensures a roll has been made and arms the state; later calls advance
+        // the phase, and only on screens 6, 17 and 19.
+        if (!finished)
+        {
+            if (!answered)
+            {
+                initRound();
+            }
+            finished = true;
+        } else
+        if (finished && (currentScreen == 6 || currentScreen == 17 || currentScreen == 19))
+        {
+            switch (phase)
+            {
+            case 6: // '\006'
+                if (!isLastPage)
+                {
+                    confirmed = false;
+                    break;
+                }
+                // This block is repeated in case 4. Both end the round with prizeMoney fixed at
+                // 200000 and screen 46, so changes must be made to both.
+                if (bankRoll == 0)
+                {
+                    drawMobs(2);
+                    resetRound();
+                    score = 200000;
+                    setState(46);
+                    aborted = false;
+                    drawing = true;
+                    gameEnded = true;
+                    finished = false;
+                    idleTicks = 0;
+                    break;
+                }
+                endFlag = true;
+                phase = 2;
+                dealerTurn = true;
+                setState(23);
+                firstTurn = true;
+                idleTicks = 0;
+                playerChoice = 1;
+                finished = false;
+                answered = false;
+                resetRound();
+                finalPhase = 2;
+                playTrack(15, 1);
+                break;
+
+            case 5: // '\005'
+                if (animOffset <= 88) {
+                    if (!isLastPage) {
+                        confirmed = false;
+                        break;
+                    }
+                    phase++;
+                    firstTurn = true;
+                }
+                break;
+
+            case 4: // '\004'
+                if (bankRoll == 0)
+                {
+                    drawMobs(2);
+                    resetRound();
+                    score = 200000;
+                    setState(46);
+                    aborted = false;
+                    drawing = true;
+                    gameEnded = true;
+                    finished = false;
+                    idleTicks = 0;
+                    break;
+                }
+                if (!firstTurn)
+                {
+                    phase++;
+                    firstTurn = true;
+                    endFlag = true;
+                    playerCards = 0;
+                    drawnCount = 0;
+                    // 176 is the screen width, so the animation starts off the right edge; phase 5
+                    // waits until animOffset reaches 88, the centre.
+                    animOffset = 176;
+                    // flagI makes this run once per entry into phase 4, so the payout is added
+                    // only once.
+                    score += aliveCount * betAmount;
+                }
+                break;
+
+            default:
+                break;
+            }
+        }
+        needsRedraw = true;
+    }
+
+    private void resetMembers()
+    {
+        // Entries at 1 are kept as they are; every other member is set to 2 and bankRoll drops to
+        // 0.
+        for (int i = 0; i < layoutOffsets.length; i++)
+            if (layoutOffsets[i] != 1)
+                layoutOffsets[i] = 2;
+
+        bankRoll = 0;
+    }
+
+    private void checkAnswer()
+    {
+        // The answer is locked before the roll so that initRound runs against the final selection,
+        // and the outcome is 1 for the correct button and 3 otherwise.
+        lockAnswer();
+        if (!answered)
+            initRound();
+        if (focusedButton == getCorrectIndex(cursorIndex2))
+            drawMobs(1);
+        else
+            drawMobs(3);
+    }
+
+    private void initRound()
+    {
+        int i = rollMobCount();
+        delayTicks = i;
+        System.out.println("--Wrong No : " + i);
+        final int k = 0;
+        final int[] templateIds = new int[i];
+        // With fewer members in play than the rolled count, every remaining one is removed at once
+        // and bankRoll becomes 0.
+        if (bankRoll < i)
+        {
+            resetMembers();
+        } else
+        {
+            // pick distinct random members that are still in play
+            for (int j = 0; j < i;)
+            {
+                // itemIndices needs at least 100 entries. The loop only ends if at least i entries
+                // are still 0, and the bankRoll test above is what stands for that.
+                templateIds[j] = randomInt(100);
+                if (layoutOffsets[templateIds[j]] == 0)
+                {
+                    boolean flag = true;
+                    for (int l = k; l < j; l++)
+                    {
+                        if (templateIds[l] == templateIds[j])
+                            flag = false;
+                    }
+
+                    if (flag)
+                        j++;
+                }
+            }
+
+            markChosen(templateIds);
+        }
+        // Marks the roll as done for this question so stepState and checkAnswer do not roll again;
+        // chooseOption case 1 clears it to force a new roll.
+        answered = true;
+    }
+
+    private void drawLabel(String s, int i, int j, int k, int l, int i1, SpriteFont spritefont)
+    {
+        if(s.length() > 5)
+        {
+            s.length();
+        } else
+        {
+            s.length();
+        }
+        // Appends a space and the \243 sign (U+00A3), the same character lookupText puts in place
+        // of '}'.
+        drawCenteredInBox(graphics, s + " \243", i, j, k, l, i1, spritefont);
+    }
+
+    public final void renderFrame()
+    {
+        if(musicLoop)
+        {
+            musicLoop = false;
+            // Picks one intro text per request, so the text stays the same between frames until
+            // musicLoop is set again.
+            comboCount = randomRange(67, 69);
+        }
+        int textId;
+        switch(phase)
+        {
+        case 0: // '\0'
+            textId = 70;
+            break;
+
+        case 2: // '\002'
+            textId = comboCount;
+            break;
+
+        default:
+            textId = comboCount;
+            break;
+        }
+        finalPhase++;
+        // Calls 1 to 7 draw panelSprite frames 1 to 7 as the panel animation. From call 8 on, the
+        // full panel is drawn once while panelDirty is set, and after that only the bottom strip.
+        if(finalPhase <= 7)
+        {
+            repaintRegion(0, 162, 176, 58);
+            graphics.setClip(0, 0, 176, 220);
+            buttonSprite.drawFrame(graphics, finalPhase, 88, 147, 0, 0, 0);
+            dealerTurn = true;
+        } else
+        {
+            if(dealerTurn)
+            {
+                redrawAll();
+                drawBox(graphics, 8, 5, 160, 50, 0xffffff);
+                String as[] = bodyFont.wrapText(lookupText(textId), 150);
+                drawPagedText(graphics, as, 8, 5, 150, 50, largeFont);
+                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                resetAnim();
+                setAnimState(1);
+                dealerTurn = false;
+            } else
+            {
+                graphics.setClip(0, 175, 176, 45);
+                backgroundSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 0);
+                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                graphics.setClip(0, 0, 176, 220);
+            }
+            drawAnim();
+        }
+        if(phase == 0)
+        {
+            if(finalPhase <= 8)
+            {
+                System.out.println("--2--");
+                drawBox(graphics, 8, 5, 160, 50, 0xffffff);
+                String as1[] = bodyFont.wrapText(lookupText(textId), 160);
+                drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
+            } else
+            {
+                finalPhase++;
+            }
+        }
+        if(phase == 0 || phase == 1)
+        {
+            idleTicks++;
+            // Until the five-frame arrow animation, or however many frames set 5 holds, has run,
+            // each call returns early, and handleInput2 ignores confirm keys for the same span.
+            if(idleTicks < backdropSprite.getFrameCount(5))
+            {
+                backdropSprite.drawAnimFrame(graphics, 5, idleTicks, 88, 189, 0, 0, 0);
+                return;
+            }
+            if(phase == 0)
+            {
+                drawAnimation(graphics, backdropSprite, 1, state, 88, 189, 0, 0, 0, true);
+            } else
+            {
+                backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+            }
+            drawSoftkeys(125, 126);
+            if(playerChoice == 1)
+            {
+                backdropSprite.drawFrame(graphics, 54, 89, 192, 0, 0, 0);
+                backdropSprite.drawFrame(graphics, 57, 2, 192, 0, 0, 0);
+                if(phase == 1)
+                {
+                    if(!rankDirty)
+                        drawAnimation(graphics, backdropSprite, 8, state, 89, 192, 0, 0, 0, false);
+                    else
+                        setState(13);
+                }
+                backdropSprite.drawFrame(graphics, 92, 145, 204, 0, 0, 0);
+                drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, smallFont);
+                drawLabel((new StringBuffer()).append(score).append("").toString(), 14, 184, 74, 32, 14, frameSprites);
+            }
+            if(playerChoice == 2)
+            {
+                backdropSprite.drawFrame(graphics, 57, 89, 192, 0, 0, 0);
+                backdropSprite.drawFrame(graphics, 54, 2, 192, 0, 0, 0);
+                if(phase == 1)
+                {
+                    if(!rankDirty)
+                        drawAnimation(graphics, backdropSprite, 8, state, 2, 192, 0, 0, 0, false);
+                    else
+                        setState(13);
+                }
+                backdropSprite.drawFrame(graphics, 92, 67, 204, 0, 0, 0);
+                drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, frameSprites);
+                drawLabel((new StringBuffer()).append(score).append("").toString(), 14, 184, 74, 32, 14, smallFont);
+            }
+        }
+    }
+
+    private void handleInput2()
+    {
+        // In phase 2 any key first returns to phase 0, and the same key is then handled as a phase
+        // 0 key.
+        if(phase == 2 && currentScreen != -1)
+        {
+            phase = 0;
+        }
+        if(phase == 0 && currentScreen != -1)
+        {
+            switch(currentScreen)
+            {
+            case 6: // '\006'
+            case 17: // '\021'
+            case 19: // '\023'
+                // Confirm is taken only after the intro animation has finished, matching the early
+                // return in renderFrame.
+                if(idleTicks >= backdropSprite.getFrameCount(5))
+                {
+                    rankDirty = false;
+                    phase = 1;
+                    startTime = System.currentTimeMillis();
+                    drawing = true;
+                    gameEnded = true;
+                    if(playerChoice == 1)
+                    {
+                        bonusTimer = 10;
+                        endTime = 76;
+                        playTrack(7, 1);
+                    } else
+                    {
+                        bonusTimer = 11;
+                        endTime = computeOffset(bankRoll, 71);
+                        playTrack(6, 1);
+                    }
+                    needsRedraw = true;
+                }
+                break;
+
+            case 5: // '\005'
+            case 7: // '\007'
+            case 15: // '\017'
+            case 16: // '\020'
+                // These keys toggle between the two options, and panelDirty makes renderFrame
+                // redraw the panel with the new highlight.
+                if(playerChoice == 1)
+                {
+                    playerChoice = 2;
+                } else
+                {
+                    playerChoice = 1;
+                }
+                dealerTurn = true;
+                break;
+
+            default:
+                break;
+            }
+        }
+        needsRedraw = true;
+    }
+
+    // Replaces every "##x" placeholder in the text with its current value
+    public static final String lookupText(int i)
+    {
+        String s = labels[i].replace('}', '\243');
+        for(int j = s.indexOf("##"); j != -1; j = s.indexOf("##"))
+        {
+            String s1 = placeholderToken(s, j);
+            // Each pass replaces one three-character token and then searches again from the start,
+            // so a substituted value that itself contains "##" (a player name, say) makes this
+            // loop run forever.
+            s = s.substring(0, s.indexOf(s1)) + expandPlaceholder(s1) + s.substring(s.indexOf(s1) + 3);
+        }
+
+        return s;
+    }
+
+    public static final String placeholderToken(String s, int i)
+    {
+        String s1 = null;
+        // The character after "##" is read without a bounds check, so a text that ends in "##"
+        // throws StringIndexOutOfBoundsException here.
+        switch(s.charAt(i + 2))
+        {
+        case 36: // '$'
+            s1 = "##$";
+            break;
+
+        case 163: // '\243'
+            s1 = "##\243";
+            break;
+
+        case 64: // '@'
+            s1 = "##@";
+            break;
+
+        case 35: // '#'
+            s1 = "###";
+            break;
+
+        case 42: // '*'
+            s1 = "##*";
+            break;
+
+        case 38: // '&'
+            s1 = "##&";
+            break;
+
+        case 37: // '%'
+            s1 = "##%";
+            break;
+
+        case 47: // '/'
+            s1 = "##/";
+            break;
+
+        default:
+            s1 = "###";
+            break;
+        }
+        return s1;
+    }
+
+    public static final String expandPlaceholder(String s)
+    {
+        // An unknown token expands to the empty string. Tokens ### and ##* insert playerName and
+        // nameOverride, and a null there appears as the text "null".
+        String s1 = s.trim();
+        String s2 = "";
+        if(s1.equals("##@"))
+        {
+            s2 = String.valueOf(score) + "\243";
+        } else
+        if(s1.equals("##$"))
+        {
+            s2 = String.valueOf(betAmount) + "\243";
+        } else
+        if(s1.equals("##%"))
+        {
+            s2 = String.valueOf(bankRoll);
+        } else
+        if(s1.equals("##&"))
+        {
+            s2 = String.valueOf(aliveCount);
+        } else
+        if(s1.equals("##\243"))
+        {
+            s2 = String.valueOf(betAmount) + "\243";
+        } else
+        if(s1.equals("##/"))
+        {
+            // The payout shown for the survivors, for example 3 * 500 = 1500 followed by the \243
+            // sign. stepState adds the same product to prizeMoney.
+            s2 = String.valueOf(aliveCount * betAmount) + "\243";
+        } else
+        if(s1.equals("###"))
+        {
+            s2 = playerName;
+        } else
+        if(s1.equals("##*"))
+        {
+            s2 = nameOverride;
+        }
+        return s2;
+    }
+
+    private void updateMenu()
+    {
+        int l = 0;
+        switch(phase)
+        {
+        case 0: // '\0'
+            if(inputLocked)
+            {
+                redrawAll();
+                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                if(hoverIndex == 3)
+                {
+                    // 3 is the value resetSelection2 leaves in hoverIndex, and it becomes row 0 on
+                    // the first full redraw.
+                    hoverIndex = 0;
+                }
+                gridColumns = countAvailable();
+                // The stack of rows starts lower as options are used up: 3 left gives y = 120, 2
+                // gives 140, 1 gives 160, with rows 26 pixels apart.
+                gridRows = 180 - 20 * gridColumns;
+                for(int k = 0; k < gridColumns; k++)
+                {
+                    if(k == hoverIndex)
+                    {
+                        badgeSprite.drawFrame(graphics, 1, 88, gridRows + k * 26, 0, 0, 0);
+                    } else
+                    {
+                        badgeSprite.drawFrame(graphics, 0, 88, gridRows + k * 26, 0, 0, 0);
+                    }
+                }
+
+                for(int i = 0; i < answered2.length; i++)
+                {
+                    if(!answered2[i])
+                    {
+                        largeFont.setPalette(1);
+                        // The label row is counted separately in l, so labels of unused options
+                        // close up without gaps, matching the badges drawn above.
+                        drawCenteredText(graphics, 50 + i, gridRows + l * 26 + 10, largeFont);
+                        largeFont.setPalette(0);
+                        l++;
+                    }
+                }
+
+                if(answered2[hoverIndex])
+                {
+                    int i1 = hoverIndex;
+                    for(int j = i1; j < answered2.length; j++)
+                    {
+                        if(!answered2[i1])
+                        {
+                            drawBox(graphics, 8, 5, 160, 50, 0xffffff);
+                            largeFont.setPalette(0);
+                            String as[] = bodyFont.wrapText(lookupText(165 + i1), 160);
+                            drawPagedText(graphics, as, 8, 5, 160, 50, largeFont);
+                            break;
+                        }
+                        i1++;
+                    }
+
+                } else
+                {
+                    drawBox(graphics, 8, 5, 160, 50, 0xffffff);
+                    largeFont.setPalette(0);
+                    String as1[] = bodyFont.wrapText(lookupText(165 + hoverIndex), 160);
+                    drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
+                }
+                resetAnim();
+                dirtyFlag = false;
+                setAnimState(1);
+                inputLocked = false;
+            }
+            drawSoftkeys(125, 126);
+            // After four seconds without a move, and while the last page is not shown, the
+            // description of the highlighted option appears.
+            if(System.currentTimeMillis() - elapsedMillis > 4000L && !isLastPage)
+            {
+                confirmed = false;
+                drawSelectedName();
+            }
+            drawAnim();
+            break;
+
+        case 1: // '\001'
+            if(inputLocked)
+            {
+                redrawAll();
+                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                for(int i1 = 0; i1 < gridColumns; i1++)
+                {
+                    if(i1 == hoverIndex)
+                    {
+                        badgeSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
+                    } else
+                    {
+                        badgeSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
+                    }
+                }
+
+                for(int j = 0; j < answered2.length; j++)
+                {
+                    if(!answered2[j])
+                    {
+                        largeFont.setPalette(1);
+                        drawCenteredText(graphics, 50 + j, gridRows + l * 26 + 10, largeFont);
+                        largeFont.setPalette(0);
+                        l++;
+                    }
+                }
+
+            }
+            if(!rankDirty)
+            {
+                drawAnimation(graphics, badgeSprite, 1, state, 88, gridRows + hoverIndex * 26, 0, 0, 0, false);
+            } else
+            {
+                for(int i1 = 0; i1 < gridColumns; i1++)
+                {
+                    if(i1 == hoverIndex)
+                    {
+                        badgeSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
+                    } else
+                    {
+                        badgeSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
+                    }
+                }
+
+                int j1 = 0;
+                for(int k = 0; k < answered2.length; k++)
+                {
+                    if(!answered2[k])
+                    {
+                        largeFont.setPalette(1);
+                        drawCenteredText(graphics, 50 + k, gridRows + j1 * 26 + 10, largeFont);
+                        largeFont.setPalette(0);
+                        j1++;
+                    }
+                }
+
+                // map the highlighted row back to the index of the unused option
+                int k1 = 0;
+                // hoverIndex counts rows of unused options only, while answered2, seatBets and
+                // chooseOption are indexed by option, so the row has to be mapped back to an
+                // option before it is marked used.
+                if(gridColumns == 3)
+                {
+                    chooseOption(hoverIndex);
+                    answered2[hoverIndex] = true;
+                    // Records the question the option was used on, which
+                    // hasTwoLifelinesThisQuestion compares against cursorIndex2.
+                    seatBets[hoverIndex] = cursorIndex2;
+                } else
+                if(gridColumns == 2)
+                {
+                    int l1;
+                    for(l1 = 0; l1 <= hoverIndex; l1++)
+                    {
+                        if(answered2[l1])
+                        {
+                            k1++;
+                        }
+                    }
+
+                    // With answered2 = {true, false, false} and hoverIndex 1, the loop ends with
+                    // l1 = 2 and k1 = 1, so the index is 1 + 1 = 2, the second unused option.
+                    chooseOption(k1 + (l1 - 1));
+                    answered2[k1 + (l1 - 1)] = true;
+                    seatBets[k1 + (l1 - 1)] = cursorIndex2;
+                } else
+                if(gridColumns == 1)
+                {
+                    // Only one option is left, so this scans forward from the row index for the
+                    // single entry of answered2 still false.
+                    int i2 = hoverIndex;
+                    for(int j2 = i2; j2 < answered2.length; j2++)
+                    {
+                        if(!answered2[i2])
+                        {
+                            chooseOption(i2);
+                            answered2[i2] = true;
+                            seatBets[i2] = cursorIndex2;
+                        }
+                        i2++;
+                    }
+
+                }
+                badgeSprite.drawFrame(graphics, 11, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+                hoverIndex = 0;
+                inputLocked = false;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void moveSelection2(int i)
+    {
+        int j = 0;
+        // Every move restarts the idle timers, so the four-second wait in updateMenu before the
+        // description is shown starts again.
+        startTime = System.currentTimeMillis();
+        delayBase = 0;
+        elapsedMillis = System.currentTimeMillis();
+        frameCounter = 0;
+        switch(i)
+        {
+        case 0: // '\0'
+            // The old row is drawn unhighlighted before hoverIndex changes, because afterwards its
+            // position is lost.
+            badgeSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+            // Moving up from row 0 wraps to the last unused option, and moving down past it wraps
+            // back to 0.
+            hoverIndex--;
+            if(hoverIndex < 0)
+            {
+                hoverIndex = countAvailable() - 1;
+            }
+            break;
+
+        case 1: // '\001'
+            badgeSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+            hoverIndex++;
+            if(hoverIndex > countAvailable() - 1)
+            {
+                hoverIndex = 0;
+            }
+            break;
+
+        default:
+            break;
+        }
+        badgeSprite.drawFrame(graphics, 1, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+        for(int k = 0; k < answered2.length; k++)
+        {
+            if(!answered2[k])
+            {
+                largeFont.setPalette(1);
+                drawCenteredText(graphics, 50 + k, gridRows + j * 26 + 10, largeFont);
+                largeFont.setPalette(0);
+                j++;
+            }
+        }
+
+        drawSelectedName();
+        if(animState != 1)
+        {
+            resetAnim();
+            dirtyFlag = false;
+            animState = 1;
+        }
+    }
+
+    private void drawSelectedName()
+    {
+        int i = 0;
+        drawBox(graphics, 8, 5, 160, 50, 0xffffff);
+        largeFont.setPalette(0);
+        if(gridColumns == 3)
+        {
+            String as[] = bodyFont.wrapText(lookupText(165 + hoverIndex), 160);
+            drawPagedText(graphics, as, 8, 5, 160, 50, largeFont);
+        } else
+        if(gridColumns == 2)
+        {
+            int k;
+            for(k = 0; k <= hoverIndex; k++)
+            {
+                if(answered2[k])
+                {
+                    i++;
+                }
+            }
+
+            String as1[] = bodyFont.wrapText(lookupText(165 + (i + (k - 1))), 160);
+            drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
+        } else
+        if(gridColumns == 1)
+        {
+            int j = hoverIndex;
+            for(int l = j; l < answered2.length; l++)
+            {
+                if(!answered2[j])
+                {
+                    String as2[] = bodyFont.wrapText(lookupText(165 + j), 160);
+                    drawPagedText(graphics, as2, 8, 5, 160, 50, largeFont);
+                }
+                j++;
+            }
+
+        }
+    }
+
+    private void handleLifelineKey()
+    {
+        // While canDouble is set, a key on screen 6 only clears the flag, and any other key is
+        // swallowed.
+        if(currentScreen == 6 && canDouble)
+        {
+            canDouble = false;
+            return;
+        }
+        if(currentScreen != -1 && canDouble)
+        {
+            return;
+        }
+        if(phase == 1)
+        {
+            return;
+        }
+        switch(currentScreen)
+        {
+        case 3: // '\003'
+        case 13: // '\r'
+            moveSelection2(0);
+            break;
+
+        case 9: // '\t'
+        case 14: // '\016'
+            moveSelection2(1);
+            break;
+
+        case 6: // '\006'
+        case 17: // '\021'
+        case 19: // '\023'
+            phase++;
+            playTrack(16, 1);
+            break;
+
+        default:
+            break;
+        }
+        needsRedraw = true;
+    }
+
+    private void chooseOption(int i)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            evenMoney = true;
+            // Shows the correct answer straight away and moves to phase 3, so this option ends the
+            // question.
+            focusedButton = getCorrectIndex(cursorIndex2);
+            answerAvailable[getCorrectIndex(cursorIndex2)] = false;
+            active2 = true;
+            answerOk = false;
+            phase = 3;
+            startTime = System.currentTimeMillis();
+            fadeActive = false;
+            state = 20;
+            changed = true;
+            needsRedraw = true;
+            drawSoftkeys(125, 125);
+            playTrack(12, 1);
+            return;
+
+        case 1: // '\001'
+            startTime = System.currentTimeMillis();
+            setState(32);
+            pauseFlag = true;
+            phase = 0;
+            answered = false;
+            changed = true;
+            playTrack(2, -1);
+            return;
+
+        case 2: // '\002'
+            insuranceOffered = true;
+            setState(20);
+            phase = 1;
+            changed = true;
+            autoPlay = true;
+            rankDirty = true;
+            updatePlayTime();
+            playTrack(2, -1);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final int countAvailable()
+    {
+        int i = 0;
+        for(int j = 0; j < answered2.length; j++)
+        {
+            if(!answered2[j])
+            {
+                i++;
+            }
+        }
+
+        return i;
+    }
+
+    // true when at least two options were used on the current question
+    public final boolean hasTwoLifelinesThisQuestion()
+    {
+        int i = 0;
+        for(int j = 0; j < seatBets.length; j++)
+        {
+            if(seatBets[j] == cursorIndex2)
+            {
+                i++;
+            }
+        }
+
+        if(i >= 2)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void resetSelection2()
+    {
+        for(int i = 0; i < answered2.length; i++)
+        {
+            answered2[i] = false;
+            seatBets[i] = 0;
+        }
+
+        // Set out of range on purpose so that updateMenu moves it to 0 on its next full redraw.
+        hoverIndex = 3;
+    }
+
+    public final void paintPhase()
+    {
+        switch(phase)
+        {
+        case 0: // '\0'
+            if(pauseFlag)
+            {
+                drawHeader();
+                pauseFlag = false;
+                drawSoftkeys(125, 122);
+                return;
+            }
+            break;
+
+        case 1: // '\001'
+            drawQuestionScreen();
+            return;
+
+        case 2: // '\002'
+            if(pauseFlag)
+            {
+                // checkAnswer runs once per entry into phase 2, because pauseFlag is cleared
+                // below.
+                checkAnswer();
+                backdropSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
+                String s = labels[169] + " " + String.valueOf(flashCount);
+                bodyFont.setPalette(1);
+                int width = bodyFont.stringWidth(s);
+                // Centres on x = 88, half the 176-pixel width; a 40-pixel string starts at 68.
+                bodyFont.drawString(graphics, s, 88 - (width >> 1), 194);
+                bodyFont.setPalette(0);
+                pauseFlag = false;
+                drawSoftkeys(125, 122);
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+	// Header box with the wrapped text 168
+	public final void drawHeader() {
+		redrawAll();
+		drawAnim();
+		drawBox(graphics, 8, 5, 160, 50, 16777215);   // white box
+		largeFont.setPalette(0);
+		String[] wrapped = bodyFont.wrapText(lookupText(168), 160);
+		drawPagedText(graphics, wrapped, 8, 5, 160, 50, largeFont);
+	}
+
+	// Key handling on the answer screen
+	private void updateScreenState() {
+		// With no focus yet, the first available answer takes it, and the method returns without
+		// setting needsRedraw. If no answer is available, focus stays at -1.
+		if (phase == 1 && focusedButton == -1) {
+			for (int i = 0; i < answerAvailable.length; i++) {
+				if (answerAvailable[i]) {
+					focusedButton = i;
+					return;
+				}
+			}
+			return;
+		}
+		switch (currentScreen) {
+			case 3:
+			case 5:
+			case 13:
+				if (phase == 1) {
+					moveSelection(0);
+				}
+				break;
+			case 17:
+			case 19:
+			case 6: {
+				startTime = System.currentTimeMillis();
+				pauseFlag = true;
+				// Phase 0 moves to 1. Phase 2 switches state and drops back to phase 1. Any other
+				// phase moves forward and starts the fade timed from nowTime2.
+				if (phase == 0) {
+					changed = true;
+					autoPlay = true;
+					++phase;
+					rankDirty = true;
+					updatePlayTime();
+					break;
+				}
+				if (phase == 2) {
+					changed = true;
+					setState(20);
+					phase = 1;
+					autoPlay = true;
+					rankDirty = true;
+					updatePlayTime();
+					break;
+				}
+				++phase;
+				System.out.println("-ppppppppppppppppppp");
+				fadeActive = true;
+				hideTime   = nowTime2;
+				break;
+			}
+			case 7:
+			case 9:
+			case 14: {
+				if (phase == 1) {
+					moveSelection(1);
+				}
+				break;
+			}
+			case 11:
+			{
+				if (phase == 1) {
+					for (int i = 0; i < answered2.length; ++i) {
+						if (!answered2[i] && !hasTwoLifelinesThisQuestion()) {
+							helpTriggered = true;
+							inputLocked   = true;
+							setState(30);
+							hoverIndex  = 3;
+							hideTime    = nowTime2;
+
+							insuranceOffered = false;
+							fadeActive        = false;
+						}
+					}
+				}
+				break;
+			}
+		}
+		needsRedraw = true;
+	}
+
+	// Name entry screen with the blinking input character
+	private void drawNameEntry() {
+		// Graphics.setColor uses only the low 24 bits, so this value is black.
+		graphics.setColor(-16777216);
+		graphics.fillRect(0, 0, 176, 220);
+		bodyFont.setPalette(1);
+		String[] prompt = bodyFont.wrapText(lookupText(144), 150);
+		// The prompt is wrapped to 150 pixels, the same width as the block it is drawn into.
+		drawCenteredLines(prompt, 10, 40, 150, 35, 7, fontColor + 4, bodyFont, false);
+		graphics.drawImage(iconImage, 60, 150, 0);
+		// The fill character acts as the cursor and is appended only until the name is confirmed.
+		String inputText = !confirmPressed ? (new StringBuffer()).append(playerName).append(fillChar).toString() : playerName;
+		drawCenteredInBox(graphics, inputText, 45, 150, 150, 25, 13, bodyFont);
+		bodyFont.setPalette(0);
+	}
+
+	public final void initScreen()
+	{
+		resetGame();
+		resetSelection();
+		resetSelection2();
+		resetRound();
+	}
+
+	public final void refreshDisplay()
+	{
+		if (hudShown)
+		{
+			drawFigure();
+			drawMobs(1);
+			hudShown = false;
+			drawSoftkeys(125, 122);
+		}
+		animateBanner();
+	}
+
+	private void startMessage()
+	{
+		if (currentScreen == 6                ||
+			currentScreen == 17           ||
+			currentScreen == 19) {
+			setState(13);
+			// endTime is 88 when bankRoll is 1 and 86 otherwise.
+			if (bankRoll == 1) {
+				endTime = 88;
+			} else {
+				endTime = 86;
+			}
+			bonusTimer  = 14;
+			gameEnded = true;
+			drawing = true;
+			startTime = System.currentTimeMillis();
+			// -1 matches none of the screen cases in the key handlers here, so keys do nothing
+			// until another screen is set.
+			currentScreen = -1;
+		}
+		needsRedraw = true;
+	}
+
+	public final void paintGameScreen()
+	{
+		switch (phase) {
+			case 1: {
+				redrawAll();
+				if (timeLeft <= 5L) {
+					if (score2 > animStep) {
+						// Fills a 50x50 ARGB buffer (2500 ints) with one colour, chosen by whether
+						// score2 exceeds animStep. soundIds must hold at least 2500 entries.
+						for (int i = 0; i < 2500; soundIds[i++] = 2018581409);
+						// Tiles the buffer 5x5 at a 50-pixel step, covering 250x250, which is more
+						// than the 176x220 screen. processAlpha is true, so the buffer is blended
+						// over what is already drawn.
+						for (int i = 0; i < 5; ++i)
+							for (int j = 0; j < 5; ++j) {
+								graphics.drawRGB(soundIds, 0, 50, i * 50, j * 50, 50, 50, true);
+							}
+					} else {
+						for (int i = 0; i < 2500; soundIds[i++] = 2023824155);
+						for (int i = 0; i < 5; ++i)
+							for (int j = 0; j < 5; ++j) {
+								graphics.drawRGB(soundIds, 0, 50, i * 50, j * 50, 50, 50, true);
+							}
+					}
+				}
+				backdropSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
+				drawNumber(bankRoll, 5, 46, 20, 18, 12, frameSprites);
+				drawHud();
+				buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+				graphics.setColor(0);
+				graphics.fillRect(0, 200, 176, 20);
+				if (focusedButton != -1) {
+					buttonFont.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
+					// The answer columns sit 55 pixels apart, at x = 8, 63 and 118 for buttons 0,
+					// 1 and 2.
+					buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+				}
+				drawMenuHint();
+				for (int i = 0; i < 3; ++i) {
+					if (answerAvailable[i]) {
+						if (i == focusedButton) {
+							drawSlot(i + 1, 4);
+							continue;
+						}
+						drawSlot(i + 1, 1);
+					}
+				}
+				largeFont.setPalette(1);
+				// The break ends the loop at the first unanswered entry, so the help message is
+				// drawn at most once per frame.
+				for (int i = 0; i < answered2.length; ++i) {
+					if (answered2[i]) continue;
+					if (!hasTwoLifelinesThisQuestion()) {
+						drawCenteredText(graphics, 146, 203, largeFont);
+					} else {
+						System.out.println("help limit reached");
+					}
+					break;
+				}
+				largeFont.setPalette(0);
+				drawSoftkeys(125, 174);
+				// A queued focus move is applied only after the full frame is drawn. It is then
+				// cleared, and choiceSlot returns to -1.
+				if (cancelled) {
+					moveSelection3(choiceSlot);
+					cancelled = false;
+					choiceSlot = -1;
+					return;
+				}
+				break;
+			}
+			case 2: {
+				if (inputEnabled) {
+					redrawAll();
+					buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+					inputEnabled = false;
+				}
+				if (focusedButton != -1) {
+					// Limits drawing to the answer area (y from 125 down to 220) so the upper part
+					// of the screen is kept. The full clip is restored below.
+					graphics.setClip(0, 125, 176, 95);
+					if (!rankDirty) {
+						buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+						graphics.setClip(0, 125, 176, 95);
+						drawMenuBackground();
+						buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+						drawAnimation(graphics, buttonFont, 0, 2, 8 + focusedButton * 55, 160, 0, 0, 0, false);
+						drawMenuOptions();
+					} else if (answerShown) {
+						drawMenuBackground();
+						buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+						// startTime is taken only once, the first time the locked answer is shown.
+						if (!answerOk) {
+							answerOk = true;
+							startTime = System.currentTimeMillis();
+						}
+						buttonFont.drawFrame(graphics, 16, 8 + focusedButton * 55, 160, 0, 0, 0);
+						drawMenuOptions();
+						answerShown = false;
+					}
+					graphics.setClip(0, 0, 176, 220);
+				}
+				break;
+			}
+			case 3: {
+				if (inputEnabled) {
+					redrawAll();
+					buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+					inputEnabled = false;
+				}
+				if (!rankDirty) 
+				{
+					drawMenuBackground();
+					drawSelectionMarker();
+					drawMenuOptions();
+					// getCorrectIndex gives a 0-based column, while drawSlot takes a 1-based slot,
+					// hence the +1.
+					drawAnimation(graphics, buttonFont, 1, 3, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0, false);
+					drawSlot(getCorrectIndex(cursorIndex2) + 1, 2);
+					if (focusedButton != getCorrectIndex(cursorIndex2))
+					{
+						drawSlot(focusedButton + 1, 3);
+					}
+				} 
+				else if (answerShown) 
+				{
+					drawMenuBackground();
+					drawSelectionMarker();
+					drawMenuOptions();
+					buttonFont.drawFrame(graphics, 27, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
+					drawSlot(getCorrectIndex(cursorIndex2) + 1, 2);
+					answerShown = false;
+					if (focusedButton != getCorrectIndex(cursorIndex2))
+					{
+						drawSlot(focusedButton + 1, 3);
+					}
+				}
+				drawSoftkeys(125, 174);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	// Marks the chosen answer and, if different, the correct one
+	private void drawSelectionMarker() {
+		if (focusedButton == getCorrectIndex(cursorIndex2)) {
+			buttonFont.drawFrame(graphics, 1, 8 + focusedButton * 55, 160, 0, 0, 0);
+			return;
+		}
+		buttonFont.drawFrame(graphics, 29, 8 + focusedButton * 55, 160, 0, 0, 0);
+		buttonFont.drawFrame(graphics, 1, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
+	}
+
+	private void drawMenuBackground() {
+		backdropSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
+		drawNumber(bankRoll, 5, 46, 20, 18, 12, frameSprites);
+		drawHud();
+		buttonFont.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
+	}
+
+	private void drawMenuOptions() {
+		drawMenuHint();
+		for (int i = 0; i < 3; ++i) {
+			if (!answerAvailable[i]) continue;
+			if (i == focusedButton) {
+				drawSlot(i + 1, 4);
+				continue;
+			}
+			drawSlot(i + 1, 1);
+		}
+	}
+
+	// Moves the focus to the previous (0) or next (1) available answer
+	private void moveSelection3(int action) {
+		switch (action) {
+			case 0: {
+				// Steps backwards and wraps from 0 to 2, skipping answers that are not available.
+				int next = focusedButton - 1;
+				if (next < 0) next = 2;
+				while (!answerAvailable[next]) {
+					--next;
+					if (next < 0) next = 2;
+				}
+				focusedButton = next;
+				break;
+			}
+			case 1: {
+				// Steps forwards modulo 3, so focus after slot 2 wraps to slot 0.
+				int next = (focusedButton + 1) % 3;
+				while (!answerAvailable[next]) {
+					next = (next + 1) % 3;
+				}
+				focusedButton = next;
+				break;
+			}
+		}
+		if (focusedButton != -1) {
+			buttonFont.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
+			buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+		}
+		drawMenuHint();
+		for (int i = 0; i < 3; ++i) {
+			if (!answerAvailable[i]) continue;
+			if (i == focusedButton) {
+				drawSlot(i + 1, 4);
+				continue;
+			}
+			drawSlot(i + 1, 1);
+		}
+	}
+
+	private void drawSlot(int slot, int mode) {
+		largeFont.setPalette(mode);
+		// slot is 1-based. The text x is 13 + 55 * (slot - 1), giving 13, 68 and 123.
+		drawPagedLinesAligned(graphics, getAnswerText(cursorIndex2, slot, 55),
+			13 + 55 * (slot - 1), 160, 55, 40, largeFont, true);
+		largeFont.setPalette(0);
+	}
+
+	// Question text; a trailing "?" gets a space before it
+	private void drawMenuHint() {
+		largeFont.setPalette(2);
+		String[] lines = getQuestionLines(146);
+		if (lines[lines.length - 1].endsWith("?")) {
+			String last = lines[lines.length - 1].substring(0, lines[lines.length - 1].length() - 1);
+			lines[lines.length - 1] = new StringBuffer().append(last).append(" ?").toString();
+		}
+		drawPagedLinesAligned(graphics, lines, 8, 130, 146, 24, largeFont, false);
+		largeFont.setPalette(0);
+	}
+
+	private void drawSlots()
+	{
+		switch (phase) {
+			case 0: {
+				if (enableSound) {
+					drawFigure();
+					for (int i = 0; i < layoutOffsets.length; ++i) {
+						// The returned row is not used here.
+						rowOf(i);
+					}
+					enableSound = false;
+					drawSoftkeys(125, 122);
+				}
+				animateBanner();
+				break;
+			}
+			case 1: {
+				if (enableSound) {
+					drawFigure();
+					for (int i = 0; i < layoutOffsets.length; ++i) {
+						rowOf(i);
+					}
+					backdropSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
+					String label = labels[150 + animFrames[currentGroup]];
+					bodyFont.setPalette(1);
+					int lw = bodyFont.stringWidth(label);
+					// Centres the label on x = 88, half of the 176-pixel screen width.
+					bodyFont.drawString(graphics, label, 88 - (lw >> 1), 193);
+					drawSoftkeys(125, 122);
+					enableSound = false;
+				}
+				// An empty clip hides everything drawn until the first item with index 4 sets a
+				// 90x40 clip around itself. clipSet keeps later items from moving that clip.
+				graphics.setClip(0, 0, 0, 0);
+				int count = 0;
+				for (int i = 0; i < layoutOffsets.length; ++i)
+				{
+					int row = rowOf(i);
+					if (layoutOffsets[i] != 4) continue;
+					if (!clipSet) {
+						graphics.setClip(cellPosition(i + 1, row) - 15, slotY[i] - 4, 90, 40);
+						clipSet = true;
+					}
+					drawMobBlink(row, i, count);
+					++count;
+				}
+				animateBanner();
+				graphics.setClip(0, 0, 176, 220);
+				clipSet = false;
+				break;
+			}
+		}
+	}
+
+	private void startTransition()
+	{
+		if (currentScreen == 6                 ||
+			currentScreen == 17            ||
+			currentScreen == 19) {
+			bonusTimer = 1;
+			setState(13);
+			endTime = 35;
+			gameEnded = true;
+			drawing = true;
+			initMobs();
+			playTrack(1, -1);
+		}
+	}
+
+	public final void drawTitleText()
+	{
+		// animating is a one-time redraw flag. changePage sets it, and it is cleared once the page
+		// is drawn.
+		if (animating) {
+			clearScreen();
+			bodyFont.setPalette(1);
+			drawCenteredInBox(graphics, lookupText(14), 0, 15, 176, 7, 7, bodyFont);
+			graphics.drawImage(logoImage, 88, 37, 3);
+			graphics.drawImage(logoImage, 88, 198, 3);
+			drawKeypad();
+			drawSoftkeysWithFont(1, 13, hudSprite, 7);
+			bodyFont.setPalette(0);
+			animating = false;
+		}
+	}
+
+	private void handleBackKey() {
+		switch (currentScreen) {
+			case 18: {
+				setState(9);
+				fieldRows = 1;
+				break;
+			}
+			case 19: {
+				setState(43);
+				break;
+			}
+		}
+		needsRedraw = true;
+	}
+
+	// Boxes for the keys 2, 4, 8, 6 and 5 with their captions
+	public final void drawKeypad()
+	{
+		String str2 = " ";
+		graphics.setColor(-1);
+		largeFont.setPalette(1);
+		// Expects five entries. A row past the fifth would reuse the previous caption.
+		for (int i = 0; i < buttonBounds.length; ++i) {
+			graphics.drawRect(buttonBounds[i][0], buttonBounds[i][1], 21, 21);
+			switch (i) {
+				case 0:
+					bodyFont.drawString(graphics, "2", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
+					str2 = labels[115];
+					break;
+				case 1:
+					bodyFont.drawString(graphics, "4", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
+					str2 = labels[116];
+					break;
+				case 2:
+					bodyFont.drawString(graphics, "8", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
+					str2 = labels[118];
+					break;
+				case 3:
+					bodyFont.drawString(graphics, "6", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
+					str2 = labels[117];
+					break;
+				case 4:
+					bodyFont.drawString(graphics, "5", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
+					str2 = labels[119];
+			}
+			// Centres the caption under its 21-pixel box and places it 3 pixels below the box.
+			largeFont.drawString(graphics, str2, buttonBounds[i][0] + 10 - (largeFont.stringWidth(str2) >> 1) + 2,
+				buttonBounds[i][1] + 21 + 3);
+		}
+		largeFont.setPalette(0);
+	}
+
+	public final void redrawTitle()
+	{
+		if (animating) {
+			drawWrappedText(0, 0, 176, 220);
+			drawSoftkeysWithFont(1, 14, hudSprite, 7);
+			animating = false;
+		}
+	}
+
+	// Title plus the current page of the wrapped text; arrows when there are several pages
+	public final void drawWrappedText(int x, int y, int w, int h)
+	{
+		int widTitle = bodyFont.stringWidth(lookupText(13));
+		bodyFont.setPalette(1);
+		// The shift binds more loosely than the minus, so this is x + (w - widTitle) / 2, which
+		// centres the title.
+		bodyFont.drawString(graphics, lookupText(13), x + (w - widTitle >> 1), y + h / 15);
+		String[] wrapped = hudSprite.wrapText(
+			(new StringBuffer()).append(lookupText(16)).append(lookupText(17)).append(lookupText(18)).toString(), w * 8 / 9);
+
+		// Lines per page. With h = 220 and fontColor = 7: 220*8/9 = 195, then (195 - 28) / 12 = 13
+		// lines. The result must be above 0, or the division below fails.
+		columnCount = (h * 8 / 9 - 28) / (5 + fontColor);
+
+		// Page count, rounded up. For example, 30 lines at 13 per page gives 3 pages.
+		fieldDepth = wrapped.length / columnCount;
+		if (wrapped.length % columnCount != 0) {
+			++fieldDepth;
+		}
+		// Index of the first line on page fieldRows, which is 1-based.
+		currentDifficulty = columnCount * (fieldRows - 1);
+		if (fieldDepth == 1) {
+			drawTextLines(wrapped, 5, fontColor, hudSprite, false);
+		} else {
+			int arX = x + (w - widTitle >> 1) + widTitle + 7;               // right arrow
+			int arY = y + h / 15;
+			int triArrX = 0, triArrY = 0;
+			graphics.setColor(16711680);                             // 0xff0000=RED
+			graphics.fillTriangle(arX, arY, arX, arY + 6, arX + 8, arY + 3);
+			int leftX = x + (w - widTitle >> 1) - 12;                // left arrow
+			graphics.fillTriangle(leftX, arY, leftX, arY + 6, leftX - 8, arY + 3);
+			for (int i = 0; i < columnCount; ++i) {
+				if (currentDifficulty + i >= wrapped.length) continue;
+				drawCenteredInBox(graphics, wrapped[currentDifficulty + i], x, y + h / 9 + 14 + (fontColor + 5) * i, w, 5, 5,
+					hudSprite);
+			}
+		}
+		bodyFont.setPalette(0);
+	}
+
+	private void changePage()
+	{
+		switch (currentScreen) {
+			case 5:
+			case 15:
+				// fieldRows stays within 1..fieldDepth and wraps at either end.
+				if (fieldRows != 1) {
+					--fieldRows;
+				} else {
+					fieldRows = fieldDepth;
+				}
+				animating = true;
+				needsRedraw = true;
+				break;
+			case 16:
+			case 7:
+				if (fieldRows != fieldDepth) {
+					++fieldRows;
+				} else {
+					fieldRows = 1;
+				}
+				animating = true;
+				needsRedraw = true;
+				break;
+			case 18:
+				setState(9);
+				fieldRows = 1;
+				currentDifficulty = 0;
+				fieldDepth = 0;
+				break;
+			case 19:
+				setState(42);
+				fieldRows = 1;
+		}
+		needsRedraw = true;
+	}
+
+	public final void loadVersionText()
+	{
+		if (!scrollAtEnd) {
+			clearScreen();
+			nameOverride = ((MIDlet)Gloft1Ctr100.instance).getAppProperty("MIDlet-Version");
+			// The wrapped text is built once and cached until scrollText on screen 18 sets it back
+			// to null.
+			if (optionLabels == null)
+			{
+				optionLabels = hudSprite.wrapText(
+					(new StringBuffer())
+							.append(lookupText(19)).
+							append(lookupText(20)).
+							append(lookupText(21)).
+							append(lookupText(22)).
+							append(lookupText(23)).
+							append(lookupText(24)).toString(),
+							176
+				);
+			}
+			drawScrollPage(hudSprite);
+			if (currentDifficulty + gridWidth <= optionLabels.length + gridHeight) {
+				drawSoftkeysWithFont(123, 122, hudSprite, 7);
+			} else {
+				drawSoftkeysWithFont(123, 125, hudSprite, 7);
+			}
+		}
+	}
+
+	private void scrollText()
+	{
+		switch (currentScreen) {
+			case 18: {
+				currentDifficulty = 0;
+				optionLabels = null;
+				scrollAtEnd = false;
+				setState(9);
+				break;
+			}
+			case 19: {
+				// Advances by gridHeight lines, and returns to the top once the window would pass
+				// the end of the text.
+				currentDifficulty += gridHeight;
+				scrollAtEnd = false;
+				needsRedraw = true;
+				if (currentDifficulty + gridWidth <= optionLabels.length + gridHeight)
+					break;
+				currentDifficulty = 0;
+				break;
+			}
+		}
+	}
+
+	// Draws the visible lines of the scrolling text, centered
+	private void drawScrollPage(SpriteFont fnt)
+	{
+		if (currentDifficulty + gridWidth < optionLabels.length + gridHeight)
+		{
+			graphics.setColor(-16777216);
+			graphics.fillRect(0, 20, 176, 178);
+			System.out.println((new StringBuffer()).append("LL : ").append(optionLabels.length).toString());
+			int rowIdx = 0;
+			// Shows gridWidth lines starting at currentDifficulty. Rows past the end of the text
+			// are left blank but still take up space.
+			for (int i = currentDifficulty; i < currentDifficulty + gridWidth; ++i) {
+				if (i < optionLabels.length) {
+					fnt.drawString(graphics, optionLabels[i], 88 - (fnt.stringWidth(optionLabels[i]) >> 1),
+						20 + fontColor + rowIdx * (fontColor + 7));
+				}
+				++rowIdx;
+			}
+			if (currentDifficulty + gridWidth >= optionLabels.length + gridHeight) {
+				scrollAtEnd = true;
+			}
+		}
+	}
+
+	public final void drawGameFrame()
+	{
+		if (clearPending) {
+			// A one-time full redraw. It also sets gameEnded so the dialog is drawn again over the
+			// new background.
+			redrawAll();
+			clearPending = false;
+			gameEnded = true;
+		} else if ((animState & 2) != 0) {
+			// Only the animated region is repainted while bit 2 of animState is set.
+			repaintRegion(37 + animOffset, 52, 100, 168);
+		}
+		if (bonusTimer == 15 && bankRoll == 0 && headerFont != null) {
+			redrawAll();
+			initSparks(menuOption);
+			drawSparks();
+			buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+			if (!drawing) {
+				drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
+				largeFont.setPalette(0);
+				drawPagedText(graphics, dialogLines, bonusTicks, dialogY, cursorCol, cursorRow, largeFont);
+			}
+		}
+		drawAnim();
+		// This is the same condition as above, checked again so the header sprite is drawn after
+		// drawAnim and ends up on top of it.
+		if (bonusTimer == 15 && bankRoll == 0 && headerFont != null) {
+			drawAnimation(graphics, headerFont, 0, state, 88, 190, 0, 0, 0, true);
+		}
+		if (bonusTimer != 9 && gameEnded) {
+			drawSoftkeys(125, 122);
+			drawDialog();
+		} else {
+			drawSoftkeys(125, 122);
+		}
+		if (bonusTimer == 0 && listDirty) {
+			captionFont.drawFrame(graphics, 0, 88, 185, 0, 0, 0);
+		}
+		needsRedraw = true;
+		// gameEnded makes drawDialog repaint the dialog on the next frame. It keeps being set
+		// until the dialog is confirmed or on its last page.
+		if (!confirmed && !isLastPage) {
+			gameEnded = true;
+		}
+	}
+
+	public final void drawDialog()
+	{
+		if (gameEnded) {
+			// drawing is a one-time request to open the dialog for endTime. It is cleared so the
+			// dialog is opened only once.
+			if (drawing) {
+				loadMessage(endTime, 150, -1);
+				drawing = false;
+			}
+			drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
+			largeFont.setPalette(0);
+			drawPagedText(graphics, dialogLines, bonusTicks, dialogY, cursorCol, cursorRow, largeFont);
+			// Cleared so the dialog is not repainted until something sets gameEnded again.
+			gameEnded = false;
+		}
+		updateTimer2();
+	}
+
+	public final void updateTimer2()
+	{
+		System.currentTimeMillis();
+	}
+
+	public final void handlePending()
+	{
+		// When bonusTimer is 9, the key acts as the choice toggle instead.
+		if (bonusTimer != 9) {
+			if (currentScreen == 6                 ||
+				currentScreen == 17            ||
+				currentScreen == 19) {
+				// Until the last page is reached, the key only clears confirmed. The state
+				// advances only on the last page, and only while bit 2 of animState is clear.
+				if (!isLastPage) {
+					confirmed = false;
+					return;
+				}
+				if ((animState & 2) == 0) {
+					advanceState();
+					return;
+				}
+			}
+		} else {
+			handleToggleKey();
+		}
+	}
+
+	// Toggles between the two choices, or confirms the current one
+	public final void handleToggleKey()
+	{
+		switch (currentScreen) {
+			case 5:
+			case 7:
+			case 15:
+			case 16:
+				// Any value other than 1 becomes 1, so playerChoice only ever alternates between 1
+				// and 2.
+				if (playerChoice == 1) {
+					playerChoice = 2;
+				} else {
+					playerChoice = 1;
+				}
+				needsRedraw = true;
+				break;
+			case 17:
+			case 6:
+				setState(13);
+				startTime = System.currentTimeMillis();
+				drawing = true;
+				gameEnded = true;
+				if (playerChoice == 1) {
+					bonusTimer = 10;
+					endTime = 76;
+				} else {
+					bonusTimer = 11;
+					// playerChoice is reset to 1 so the next prompt starts on the first choice.
+					endTime = computeOffset(bankRoll, 71);
+					playerChoice = 1;
+				}
+				needsRedraw = true;
+		}
+	}
+
+	/**
+	 * Advances the end sequence one step. bonusTimer selects the step and endTime counts progress
+	 * through it. Values with no case, such as 9, leave only the common updates at the end.
+	 */
+	public final void advanceState() {
+		endTime++;
+		drawing = true;
+		gameEnded = true;
+
+		if (animState != 1) {
+			resetAnim();
+			animState = 1;
+		}
+
+		switch (bonusTimer) {
+			case 0:
+				// Once past 33, endTime is held at 34 and step 1 takes over on later calls.
+				if (endTime > 33) {
+					endTime = 34;
+					bonusTimer = 1;
+				}
+				break;
+
+			case 1:
+				if (endTime == 35) {
+					captionFont = null;
+					setState(40);
+					clipSet = false;
+					enableSound = true;
+
+					currentGroup = 0;
+					bgFrame = 0;
+
+					// Every member of group 0 has its item index set to 4.
+					for (int i = 0; i < groupMembers[currentGroup].length; i++) {
+						layoutOffsets[groupMembers[currentGroup][i]] = 4;
+					}
+					playTrack(14, 1);
+				}
+				if (endTime > 36) {
+					maxLives = countAvailable();
+					// The wait is shortened by the count: 3 available gives endTime 53.
+					endTime = 56 - maxLives;
+					bonusTimer = 3;
+				}
+				break;
+
+			case 2:
+				maxLives = countAvailable();
+				endTime = 56 - maxLives;
+				bonusTimer = 3;
+				break;
+
+			case 3:
+				setState(18);
+				finalPhase = 3;
+				animOffset = 0;
+				break;
+
+			case 4:
+				bonusTimer = 5;
+				// cursorIndex2 1 always gives 61; otherwise it is chosen between 61 and 62.
+				if (cursorIndex2 == 1) {
+					endTime = 61;
+				} else {
+					endTime = randomBetween(61, 62);
+				}
+				break;
+
+			case 5:
+				changed = true;
+				answerRowLoaded = false;
+				fadeActive = false;
+				timeLeft = 25L;
+				deadline = 0L;
+				scrollPending = false;
+				setState(20);
+				playTrack(2, -1);
+				break;
+
+			case 6:
+				setState(22);
+				break;
+
+			case 7:
+				bonusTimer = 8;
+				endTime = 70;
+				break;
+
+			case 8:
+				bonusTimer = 9;
+				break;
+
+			case 10:
+				if (endTime > 77) {
+					playTrack(1, -1);
+					maxLives = countAvailable();
+					endTime = 56 - maxLives;
+					bonusTimer = 3;
+				}
+				break;
+
+			case 11:
+				fxStarted = true;
+				bonusTimer = 15;
+				if (bankRoll == 0) {
+					endTime = 93;
+					playTrack(4, 1);
+				} else {
+					endTime = 90;
+				}
+				break;
+
+			case 12:
+				bonusTimer = 13;
+				endTime = randomRange(83, 85);
+				break;
+
+			case 13:
+				System.out.println(new StringBuffer().append("isGenerated : ").append(answered).toString());
+				if (!answered) {
+					initRound();
+				}
+				resetMobs();
+				hudShown = true;
+				setState(26);
+				break;
+
+			case 14:
+				bonusTimer = 15;
+				if (bankRoll == 0) {
+					endTime = 93;
+					fxStarted = true;
+				} else {
+					endTime = 90;
+				}
+				break;
+
+			case 15:
+				if (fxStarted) {
+					cursor = 0;
+					setState(49);
+					stopMusic();
+				} else {
+					stopMusic();
+					cursor = 0;
+					setState(48);
+				}
+				break;
+		}
+
+		// Each call restarts the timing base and requests a repaint.
+		startTime = System.currentTimeMillis();
+		needsRedraw = true;
+	}
+
+	private void loadMessage(int titleIndex, int extra, int count) {
+		dialogLines = null;
+		dialogLines = largeFont.wrapText(lookupText(titleIndex), extra);
+		frameCounter = 0;
+		elapsedMillis = System.currentTimeMillis();
+		bonusTicks = 8;
+		dialogY = 5;
+		cursorCol = 160;
+		cursorRow = 50;
+	}
+
+	/**
+	 * Maps value into five bands: 81..100 gives offset, 61..80 gives offset+1, down to 20 or less
+	 * (or above 100) giving offset+4. For example, 75 with offset 10 gives 11.
+	 */
+	private int computeOffset(int value, int offset) {
+		if (value > 80 && value <= 100) {
+			return offset + 0;
+		}
+		if (value > 60 && value <= 80) {
+			return offset + 1;
+		}
+		if (value > 40 && value <= 60) {
+			return offset + 2;
+		}
+		if (value > 20 && value <= 40) {
+			return offset + 3;
+		}
+		return offset + 4;
+	}
+
+	// ================= Animation methods =================
+
+	/**
+	 * يعيد ضبط عدّاد حركة التّحريك.
+	 */
+	public final void resetAnim() {
+		frameIndex = 0;
+		animLoops = 0;
+	}
+
+	/**
+	 * يحدّد حالة التّحريك الحاليّة.
+	 * هذه القيمة تتحكّم بما سيُرسم على الشّاشة.
+	 */
+	public final void setAnimState(int value) {
+		animState = value;
+	}
+
+	/**
+	 * يرسم التّأثير الحالي لهذا إما وميض أو نبض.
+	 * بعدها يُحدّث الحركة التالية.
+	 */
+	public final void drawAnim() {
+		// animState is a bit set: bit value 2 draws the flash, bit value 1 draws the pulse.
+		if ((animState & 2) != 0) {
+			buttonSprite.drawFrame(graphics, cardSlots[frameIndex][0], 88, 147, 0, 0, 0);
+			stepFlashAnim();
+			gameEnded = true;
+		}
+		else if (dirtyFlag) {
+			buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+			dirtyFlag = false;
+		}
+
+		if ((animState & 1) != 0) {
+			buttonSprite.drawFrame(graphics, pulseFrames[frameIndex][0], 88, 147, 0, 0, 0);
+			stepPulseAnim();
+		}
+	}
+
+	/**
+	 * يمرّ على صور الوميض خطوة خطوة.
+	 * عند نهايتها ينتقل إلى النبض.
+	 */
+	public final void stepFlashAnim() {
+		// Post-increment holds each frame for duration + 2 calls. A duration of 3 advances on the
+		// fifth call, when frameTick 4 is compared.
+		if (frameTick++ > cardSlots[frameIndex][1]) {
+			clearPending = true;
+			frameIndex++;
+			// After the last flash frame, the animation changes to pulse (state 1) from frame 0.
+			if (frameIndex > cardSlots.length - 1) {
+				animLoops = 0;
+				animState = 1;
+				frameIndex = 0;
+				listDirty = true;
+			}
+			frameTick = 0;
+		}
+		needsRedraw = true;
+	}
+
+	/**
+	 * يكرّر صور النبض عدّة مرات.
+	 * عندما تكتمل جولات النبض ينهي الحركة.
+	 */
+	public final void stepPulseAnim() {
+		// Plays the pulse sequence 2 * countLimit times; countLimit 3 gives six loops. Afterwards
+		// animState 4 matches neither bit, so drawAnim draws nothing.
+		if (animLoops < 2 * countLimit) {
+			if (frameTick++ > pulseFrames[frameIndex][1]) {
+				frameIndex++;
+				frameTick = 0;
+			}
+
+			if (frameIndex > pulseFrames.length - 1) {
+				animLoops++;
+				frameIndex = 0;
+			}
+		} else {
+			animState = 4;
+		}
+
+		needsRedraw = true;
+	}
+
+	// ================= Rendering =================
+
+	public final void redrawAll() {
+		drawFigure();
+
+		for (int i = 0; i < layoutOffsets.length; i++) {
+			rowOf(i);
+		}
+	}
+
+	public final void repaintRegion(int x, int y, int w, int h) {
+		drawBanner(x, y, w, h);
+		for (int i = 0; i < layoutOffsets.length; i++) {
+			rowOf(i);
+		}
+		// Restores the full 176×220 clip, so later drawing is not limited to the repainted region.
+		graphics.setClip(0, 0, 176, 220);
+	}
+
+	private void paintCurrentGroup() {
+		cursorSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 3);
+		graphics.setColor(0x000000);
+		// A black strip along the bottom 9 px, behind the soft-key labels.
+		graphics.fillRect(0, 211, 176, 9);
+		switch (phase) {
+			case 0:
+				int count = itemIds.length;
+				int current = 0;
+
+				bodyFont.setPalette(1);
+				for (int i = 0; i < count; i++) {
+					String item = labels[itemIds[i]];
+
+					// Item 4 shows text 9 or text 10 after its label, depending on isSecondPlayer.
+					if (itemIds[i] == 4) {
+						item = new StringBuffer().append(item).append(" ")
+								.append(isSecondPlayer ? lookupText(9) : lookupText(10))
+								.toString();
+					}
+
+					int width = bodyFont.stringWidth(item);
+					int x = 88 - (width >> 1);
+					int y = 0;
+
+					// Spaces items 15 px apart around y = 110. With five items, item 0 is at 110 -
+					// 2*15 - 3 = 77 and item 2 is at 107. With four items, item 0 is at 84.
+					if (count % 2 == 1) {
+						y = 110 - ((count >> 1) - i) * 15 - 3;
+					} else {
+						y = 110 - ((count >> 1) - i) * 15 + 4;
+					}
+
+					// The selected item gets a marker frame at each end of its text.
+					if (highScoreIndex == i) {
+						cursorSprite.drawFrame(graphics, 5, 88 - (width >> 1), y + 3, 0, 0, 10);
+						cursorSprite.drawFrame(graphics, 6, 88 + (width >> 1), y + 3, 0, 0, 6);
+					}
+
+					bodyFont.drawString(graphics, item, x, y);
+				}
+				bodyFont.setPalette(0);
+				drawSoftkeys(125, 126);
+				return;
+
+			case 1:
+				bodyFont.setPalette(1);
+				drawCenteredInBox(graphics, lookupText(14), 0, 52, 176, 7, 7, bodyFont);
+				bodyFont.setPalette(0);
+				drawKeypad();
+				drawSoftkeys(175, 13);
+				return;
+
+			case 2:
+				drawWrappedText(20, 42, 136, 136);
+				drawSoftkeysWithFont(175, 14, hudSprite, 7);
+				return;
+
+			case 3:
+				String[] details = largeFont.wrapText(lookupText(107), 176);
+				bodyFont.setPalette(1);
+				drawTextLines(details, 6, fontColor, bodyFont, false);
+				drawSoftkeys(128, 127);
+				bodyFont.setPalette(0);
+				return;
+
+			case 4:
+				String[] help = largeFont.wrapText(lookupText(106), 176);
+				largeFont.setPalette(1);
+				drawTextLines(help, 6, fontColor, bodyFont, false);
+				drawSoftkeys(128, 127);
+				largeFont.setPalette(0);
+				return;
+		}
+	}
+
+	private void handleMenuKey() {
+		switch (phase) {
+			case 0:
+				// Up and down wrap the selection around both ends of itemIds.
+				if (currentScreen == 13 || currentScreen == 3) {
+					highScoreIndex--;
+					if (highScoreIndex < 0) {
+						highScoreIndex = itemIds.length - 1;
+					}
+					needsRedraw = true;
+				} else if (currentScreen == 14 || currentScreen == 9) {
+					highScoreIndex++;
+					if (highScoreIndex > itemIds.length - 1) {
+						highScoreIndex = 0;
+					}
+					needsRedraw = true;
+				} else if (currentScreen == 17 || currentScreen == 6 || currentScreen == 19) {
+					activateItem(highScoreIndex);
+				}
+				break;
+
+			case 1:
+				if (currentScreen == 18) {
+					phase = 0;
+					currentDifficulty = 0;
+					needsRedraw = true;
+				} else if (currentScreen == 19) {
+					phase = 2;
+					needsRedraw = true;
+				}
+				break;
+
+			case 2:
+				if (currentScreen == 18) {
+					fieldRows = 1;
+					currentDifficulty = 0;
+					phase = 0;
+					needsRedraw = true;
+				} else if (currentScreen == 19) {
+					fieldRows = 1;
+					phase = 1;
+					needsRedraw = true;
+				} else if (currentScreen == 7 || currentScreen == 16) {
+					// Pages run from 1 to pageCount and wrap in both directions.
+					if (fieldRows != fieldDepth) {
+						fieldRows++;
+					} else {
+						fieldRows = 1;
+					}
+					needsRedraw = true;
+				} else if (currentScreen == 5 || currentScreen == 15) {
+					if (fieldRows != 1) {
+						fieldRows--;
+					} else {
+						fieldRows = fieldDepth;
+					}
+					needsRedraw = true;
+				}
+				break;
+
+			case 3:
+				if (currentScreen == 19) {
+					if (savedState == 45) {
+						clearScoreData();
+					}
+					stopMusic();
+					cursor = 0;
+					score2 = 0;
+					setState(48);
+					highScoreIndex = 0;
+					needsRedraw = true;
+				} else if (currentScreen == 18) {
+					phase = 0;
+					needsRedraw = true;
+				}
+				break;
+
+			case 4:
+				if (currentScreen == 18) {
+					phase = 0;
+					needsRedraw = true;
+				} else if (currentScreen == 19) {
+					if (gameOver) {
+						saveLevelFlags();
+						saveToSlot(4, 4);
+					}
+					exitRequested = true;
+					needsRedraw = true;
+				}
+				break;
+		}
+	}
+
+	private void activateItem(int index) {
+		int selectedId = itemIds[index];
+
+		switch (selectedId) {
+
+			case 100:
+				// Resuming restores the state and phase saved before the menu opened.
+				state = savedState;
+				phase = level;
+
+				startTime = System.currentTimeMillis();
+				needsRedraw = true;
+
+				drawSoftkeys(125, 125);
+
+				resetGameState();
+
+				// -1 means no sound is pending. Sounds 1 and 2 are restarted with -1, as they are
+				// started elsewhere in this class; others are played with 1. The pending sound is
+				// cleared after use so it plays only once.
+				if (pendingSound != -1) {
+					if (pendingSound == 1 || pendingSound == 2) {
+						playTrack(pendingSound, -1);
+					} else {
+						playTrack(pendingSound, 1);
+					}
+					pendingSound = -1;
+				}
+				break;
+
+			case 8:
+				phase = 4;
+				needsRedraw = true;
+				break;
+
+			case 4:
+				// Toggles isSecondPlayer. Turning it on plays sound 9; turning it off stops the
+				// music.
+				isSecondPlayer ^= true;
+				if (isSecondPlayer) {
+					playTrack(9, 1);
+					System.out.println("--Play Confirm--");
+				} else {
+					stopMusic();
+					System.out.println("--Stoppppppp--");
+				}
+				needsRedraw = true;
+				break;
+
+			case 101:
+				phase = 1;
+				needsRedraw = true;
+				break;
+
+			case 103:
+				currentScreen = -1;
+				phase = 3;
+				needsRedraw = true;
+				pendingSound = -1;
+				break;
+		}
+	}
+
+	/**
+	 * Sets every redraw flag, so each part of the restored screen repaints in full.
+	 */
+	private void resetGameState() {
+		firstRun = true;
+		changed = true;
+		clearPending = true;
+		inputLocked = true;
+		answerShown = true;
+		inputEnabled = true;
+		animCounter = -1;
+		enableSound = true;
+		dealerTurn = true;
+		firstTurn = true;
+		pauseFlag = true;
+		hudShown = true;
+		autoPlay = true;
+		dirtyFlag = true;
+		gameStarted = true;
+		listDirty = true;
+		aborted = false;
+		animating = true;
+
+		if (state == 10 || state == 9) {
+			drawing = true;
+		}
+
+		// && binds tighter than ||, so state 32 refreshes the timer only in phase 1.
+		if (state == 20 || state == 37 || state == 32 && phase == 1) {
+			updatePlayTime();
+		}
+	}
+
+	private void paintCurrentPanel() {
+		switch (phase) {
+			case 3:
+				graphics.setColor(0x000000);
+				graphics.fillRect(20, 42, 136, 136);
+				graphics.setColor(0xffffff);
+				graphics.drawRect(20, 42, 136, 136);
+				graphics.setColor(0x000000);
+				graphics.fillRect(0, 211, 176, 9);
+				bodyFont.setPalette(1);
+				drawTextLines(bodyFont.wrapText(lookupText(177), 176), 6, fontColor, bodyFont, false);
+				drawSoftkeys(128, 127);
+				bodyFont.setPalette(0);
+				return;
+
+			default:
+				// Runs once per entry to this screen. With reloadRequired the stored tables are
+				// only sorted; otherwise the current result is added first.
+				if (bodyDirty) {
+					if (musicOn2) {
+						musicOn2 = false;
+
+						saveLevelFlags();
+						if (playerName.length() > 0) {
+							saveToSlot(4, 4);
+						}
+					}
+					graphics.drawImage(bannerImage, 88, 110, 3);
+
+					if (!reloadRequired) {
+						saveHighScore();
+					} else {
+						sortScores(paramsA, creditNames, rankCounts);
+						sortScores(paramsB, creditValues, payoutTable);
+						sortScores(distances, creditLabels, distanceSlots);
+					}
+
+					bodyDirty = false;
+				}
+
+				if (gameStarted)
+				{
+					graphics.drawImage(bannerImage, 88, 110, 3);
+
+					bodyFont.setPalette(1);
+					drawCenteredInBox(graphics, lookupText(170), 0, 0, 176, 27, barWidth, bodyFont);
+					bodyFont.setPalette(0);
+
+					cursorSprite.drawFrame(graphics, 2, 88, 107, 0, 0, 0);
+
+					int listIndex = 0;
+					int listType = 0;
+					lastRow = 11;
+					lastCol = 14;
+
+					moveCount = 27;
+				}
+
+				// With moveCount 27, rows start at y = 77. With lastCol 14, text starts at x = 22.
+				// Both are set only while gameStarted, so other passes reuse the last values.
+				lastMove = moveCount + 12 + 8 + 30;
+
+				textX = lastCol + 8;
+
+				switch (phase) {
+					case 0:
+						if (gameStarted)
+						{
+							drawScoreList(171, rankCounts, creditNames, paramsA);
+
+							// Clearing gameStarted makes the list draw only once. A key handler
+							// sets it again to force a redraw.
+							gameStarted = false;
+
+							drawSoftkeys(1, 176);
+						}
+						break;
+
+					case 1:
+						if (gameStarted)
+						{
+							drawScoreList(172, payoutTable, creditValues, paramsB);
+							gameStarted = false;
+
+							drawSoftkeys(1, 176);
+						}
+						break;
+
+					case 2:
+						if (gameStarted)
+						{
+							drawScoreList(173, distanceSlots, creditLabels, distances);
+							gameStarted = false;
+							drawSoftkeys(1, 176);
+						}
+						break;
+				}
+				return;
+		}
+	}
+
+	private void drawScoreList(int index, int[] type1, String[] data, int[] type2) {
+		largeFont.setPalette(1);
+
+		String heading = lookupText(index);
+		int headingWidth = bodyFont.stringWidth(heading);
+
+		// The shift binds looser than the subtraction, so this centres the heading: a width of 60
+		// gives (176 - 60) / 2 = 58.
+		bodyFont.drawString(graphics, heading, 176 - headingWidth >> 1, moveCount + 12);
+
+		largeFont.setPalette(0);
+
+		int leftX = lastCol + 16 - 2;
+		int centerY = moveCount + 10 + 2;
+
+		graphics.setColor(0xff0000);
+		graphics.fillTriangle(leftX, centerY, leftX, centerY + 6, leftX - 7, centerY + 3);
+
+		int rightX = 176 - lastCol - 16 + 2;
+
+		graphics.fillTriangle(rightX, centerY, rightX, centerY + 6, rightX + 7, centerY + 3);
+
+		int count = 0;
+
+		String currency = "";
+
+		if (phase == 0) {
+			currency = " £";  // فقط للجدول الأول
+		}
+
+		// Rows marked -1 are skipped. Because count numbers only the drawn rows, ranks run 1, 2, 3
+		// with no gaps, and row n sits at lastMove + lastRow * n.
+		for (int i = 0; i < data.length; i++) {
+			if (type1[i] == -1) {
+				continue; // تخطي العناصر غير المطلوبة
+			}
+			largeFont.setPalette(1);
+
+			String line1 = new StringBuffer().append(count + 1).append("   ").append(data[i]).toString();
+			largeFont.drawString(graphics, line1, textX, lastMove + lastRow * count);
+
+			String line2 = new StringBuffer().append(" ").append(type2[i]).append(currency).append("").toString();
+			// Measured without the leading space, so the value's right edge lands at x = 151.
+			int line2Width = largeFont.stringWidth(new StringBuffer().append(type2[i]).append(currency).toString());
+
+			largeFont.drawString(graphics, line2, 151 - line2Width, lastMove + lastRow * count);
+
+			largeFont.setPalette(0);
+
+			count++;
+		}
+		
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, 211, 176, 9);// رسم الشريط الأسود
+	}
+
+	/**
+	 * Returns the index of the smallest type1 among rows whose type2 is not -1. The search starts
+	 * from row 0, so row 0 is always a candidate.
+	 */
+	private int findMinIndex(int[] type1, int[] type2) {
+		int minIndex = 0;
+		for (int i = 1; i < type1.length; i++) {
+
+			if (type2[i] != -1) {
+				if (type1[minIndex] > type1[i]) {
+					minIndex = i;
+				}
+			}
+		}
+		return minIndex;
+	}
+
+	// ================== save high score ===================
+
+	private void saveHighScore() {
+
+		boolean saved = false;
+		int topIndex = 0;
+
+		loadSlotLists();
+
+		int i;
+		for (i = 0; i < 10; i++) {
+
+			if (rankCounts[i] == -1) {
+				System.out.println("Writing a new MW record to DB");
+				saved = true;
+				creditNames[i] = playerName;
+				paramsA[i] = score;
+				saveToSlot(-1, 1);
+				rankCounts[i] = 5;
+				break;
+			}
+		}
+
+		if (!saved) {
+
+			for (i = 0; i < 10; i++) {
+
+				if (score > paramsA[i]) {
+					topIndex = findMinIndex(paramsA, rankCounts);
+					creditNames[topIndex] = playerName;
+					paramsA[topIndex] = score;
+					saveToSlot(rankCounts[topIndex], 1);
+					break;
+				}
+
+			}
+		}
+
+		saved = false;
+
+		for (i = 0; i < 10; i++) {
+
+			if (payoutTable[i] == -1) {
+				saved = true;
+				creditValues[i] = playerName;
+				paramsB[i] = cursorIndex2 - 1;
+				saveToSlot(-1, 2);
+				payoutTable[i] = 5;
+				break;
+			}
+		}
+
+		if (!saved) {
+
+			for (i = 0; i < 10; i++) {
+
+				// The second table ranks cursorIndex2 - 1, the same figure that is stored.
+				if (cursorIndex2 - 1 > paramsB[i]) {
+					topIndex = findMinIndex(paramsB, payoutTable);
+					creditValues[topIndex] = playerName;
+					paramsB[topIndex] = cursorIndex2 - 1;
+					saveToSlot(payoutTable[topIndex], 2);
+					break;
+				}
+
+			}
+		}
+
+		saved = false;
+
+		for (i = 0; i < 10; i++) {
+
+			if (distanceSlots[i] == -1) {
+				saved = true;
+				creditLabels[i] = playerName;
+				distances[i] = 100 - bankRoll;
+				saveToSlot(-1, 3);
+				distanceSlots[i] = 5;
+				break;
+			}
+		}
+
+		if (!saved) {
+
+			for (i = 0; i < 10; i++) {
+
+				// A stored figure of 100 - bankRoll is ranked, so a bankRoll of 30 is entered as
+				// 70.
+				if ((100 - bankRoll) > distances[i]) {
+					topIndex = findMinIndex(distances, distanceSlots);
+					creditLabels[topIndex] = playerName;
+					distances[topIndex] = 100 - bankRoll;
+
+					saveToSlot(distanceSlots[topIndex], 3);
+					break;
+				}
+
+			}
+		}
+
+		sortScores(paramsA, creditNames, rankCounts);
+		sortScores(paramsB, creditValues, payoutTable);
+		sortScores(distances, creditLabels, distanceSlots);
+	}
+
+	// ================== sort high score ===================
+	private void sortScores(int[] type1, String[] data, int[] type2) {
+		for (int i = 0; i < type1.length - 1; i++) {
+			int min = i;
+
+			if (type2[i] != -1) {
+				for (int j = i + 1; j < type1.length; j++) {
+
+					if (type2[j] == -1) {
+						continue;
+					}
+					if (type1[j] > type1[min]) {
+						int tempValue = type1[min];
+						type1[min] = type1[j];
+						type1[j] = tempValue;
+
+						String tempData = data[min];
+						data[min] = data[j];
+						data[j] = tempData;
+
+						int tempType = type2[min];
+						type2[min] = type2[j];
+						type2[j] = tempType;
+					}
+				}
+			}
+
+		}
+	}
+
+	// ================== KEY EVENTS ===================
+
+	private void handleKeyInput() {
+
+		switch (phase) {
+
+			case 3:
+
+				switch (currentScreen) {
+
+					case 18:
+						// Cancelling returns to the remembered table and forces it to be redrawn.
+						phase = lastStep;
+						gameStarted = true;
+						break;
+
+					case 19:
+						// Confirming clears the stored records and the loaded tables before
+						// leaving to state 9.
+						deleteRecord();
+						clearScoreData();
+						setState(9);
+						buildMenu();
+
+						if (!reloadRequired) {
+							playTrack(3, 1);
+						}
+
+						reloadRequired = false;
+						break;
+
+				}
+				break;
+
+			default:
+
+				switch (currentScreen) {
+
+					case 5:
+					case 15:
+
+						// Left and right cycle through tables 0..2, wrapping at both ends.
+						if (phase != 0) {
+							phase--;
+						} else {
+							phase = 2;
+						}
+						gameStarted = true;
+						break;
+
+					case 7:
+					case 16:
+
+						if (phase != 2) {
+							phase++;
+						} else {
+							phase = 0;
+						}
+						gameStarted = true;
+						break;
+
+					case 18:
+						clearScoreData();
+						setState(9);
+						buildMenu();
+
+						if (!reloadRequired) {
+							playTrack(3, 1);
+						}
+
+						reloadRequired = false;
+						break;
+
+					case 19:
+
+						// lastStep remembers which table to return to if the confirmation is
+						// cancelled.
+						lastStep = phase;
+
+						phase = 3;
+
+						break;
+				}
+				break;
+		}
+
+		needsRedraw = true;
+	}
+
+	/**
+	 * After this the tables are null and must be loaded again before any table code reads them.
+	 */
+	private void clearScoreData() {
+		creditNames = null;
+		creditValues = null;
+		creditLabels = null;
+		rankCounts = null;
+		distanceSlots = null;
+		payoutTable = null;
+		paramsA = null;
+		paramsB = null;
+		distances = null;
+	}
+
+    public final void drawIntro() {
+        // aborted limits this setup to the first call; later calls only redraw.
+        if (!aborted) {
+            // The header font is loaded from "/mob" once and kept across calls.
+            if (headerFont == null) {
+                backdropSprite = null;
+                animationSprite = null;
+                answerSprite = null;
+                loadResourceFile("/mob");
+                headerFont = createSprite(2, 0, null);
+                releaseResources();
+            }
+            redrawAll();
+            aborted = true;
+            // The button slides in from x 128 by 10 per frame: 128, 118, 108, 98, then 88.
+            animOffset = 40;
+            if (isSecondPlayer) {
+                playTrack(4, 1);
+            }
+        }
+        redrawAll();
+        initSparks(menuOption);
+        drawSparks();
+        frameSprites.setText("200 000£");
+        switch (phase) {
+
+            case 0:
+                drawAnimation(graphics, headerFont, 0, state, 88, 190, 0, 0, 0, true);
+                break;
+            case 1:
+                if (animOffset > 0) {
+                    buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                    animOffset -= 10;
+                } else {
+
+                    buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+
+                    // After the final frame at x 88, the state moves to 13 with the end flags set.
+                    setState(13);
+                    firstTurn = true;
+                    bonusTimer = 15;
+                    endTime = 93;
+                    drawing = true;
+                    gameEnded = true;
+                    fxStarted = true;
+                    System.out.println("--Congr -1-");
+                }
+                drawAnimation(graphics, headerFont, 0, state, 88, 190, 0, 0, 0, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void requestRepaint() {
+        needsRedraw = true;
+    }
+
+    // x and y positions of the twinkling points
+
+    private void initSparks(int count) {
+        // The arrays are sized by the first call's count and reused on later calls.
+        if (rowsBuffer == null) {
+            rowsBuffer = new int[count];
+        }
+        if (colsBuffer == null) {
+            colsBuffer = new int[count];
+        }
+
+        for (int i = 0; i < count; i++) {
+            rowsBuffer[i] = randomBetween(0, 173);
+            colsBuffer[i] = randomBetween(0, 217);
+
+        }
+    }
+
+    private void drawSparks() {
+        if (rowsBuffer == null) {
+            return;
+        }
+        int col;
+        for (col = 0; col < rowsBuffer.length; col++) {
+            // Each spark gets a new random colour every frame, which makes the points twinkle.
+            graphics.setColor(randomBetween(0, 255), randomBetween(0, 255), randomBetween(0, 255));
+            graphics.fillRect(rowsBuffer[col], colsBuffer[col], 2, 2);
+        }
+
+    }
+
+    public final void updateState() {
+        switch (state) {
+
+            case 0:
+                needsRedraw = true;
+                break;
+            case 37:
+            case 20: {
+                // dealCount rises every 700 ms plus delayBase. After the fourth step it exceeds 3
+                // and phase 1 begins. dealCount is not reset here.
+                if (phase == 0 && System.currentTimeMillis() - startTime > 700 + delayBase) {
+                    dealCount = dealCount + 1;
+                    startTime = System.currentTimeMillis();
+                    if (dealCount > 3) {
+                        phase++;
+                        changed = true;
+                    }
+                }
+                // In phase 1 this method only restarts the timer and never changes phase.
+                if (phase == 1 && System.currentTimeMillis() - startTime > 3000 + delayBase) {
+                    startTime = System.currentTimeMillis();
+                }
+
+                if (active2) {
+                    if (phase == 2 && System.currentTimeMillis() - startTime > 1000 + delayBase) {
+                        // Without answerOk, phase 2 stays put but the timer is still reset every
+                        // second.
+                        if (answerOk) {
+                            phase++;
+                            changed = true;
+                            answerShown = true;
+                            rankDirty = false;
+                            answerAvailable[getCorrectIndex(cursorIndex2)] = false;
+                            // Sound 12 plays when the focused button is the correct answer, 13
+                            // otherwise.
+                            if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                                playTrack(13, 1);
+                            } else {
+                                playTrack(12, 1);
+                            }
+                        }
+                        startTime = System.currentTimeMillis();
+                    } else {
+                        if (System.currentTimeMillis() - startTime > 2000 + delayBase) {
+                            startTime = System.currentTimeMillis();
+                        }
+                    }
+                    needsRedraw = true;
+                }
+                break;
+            }
+            case 18:
+                needsRedraw = true;
+                break;
+            case 24: {
+                if (System.currentTimeMillis() - startTime > 2000 + delayBase) {
+                    phase++;
+                    // Phase rises every two seconds, and on reaching 2 the state changes to 16.
+                    if (phase == 2) {
+                        setState(16);
+                    }
+                    startTime = System.currentTimeMillis();
+                }
+                needsRedraw = true;
+                break;
+            }
+            case 3:
+                if (System.currentTimeMillis() - startTime > 4000) {
+                    setState(4);
+                    helpLines = null;
+                    startTime = System.currentTimeMillis();
+                    requestRepaint();
+                }
+                break;
+            case 4:
+                if (System.currentTimeMillis() - startTime > 4000) {
+                    // Unlike state 3, the timer is not reset on leaving this state.
+                    setState(6);
+                    helpLines = null;
+                    requestRepaint();
+                }
+
+                break;
+            case 46:
+
+                if (System.currentTimeMillis() - startTime > 2000) {
+                    if (phase == 0) {
+                        phase++;
+                    }
+                    startTime = System.currentTimeMillis();
+                }
+                break;
+            case 30:
+
+                if (System.currentTimeMillis() - startTime > 1500) {
+                    // The timer resets every 1.5 s whether or not blink toggles.
+                    if (!canDouble) {
+                        blink = !blink;
+                    }
+                    startTime = System.currentTimeMillis();
+                }
+                needsRedraw = true;
+                break;
+            case 23: {
+                if (phase == 2 && System.currentTimeMillis() - startTime > 2000 + delayBase) {
+                    phase++;
+                    dealerTurn = true;
+                }
+                needsRedraw = true;
+                break;
+            }
+            case 22:
+                // In phase 2, every 600 ms moves to the next mob and plays sound 9.
+                if (phase == 2 && System.currentTimeMillis() - startTime > 600) {
+                    currentMob++;
+                    startTime = System.currentTimeMillis();
+                    playTrack(9, 1);
+                }
+                // endFlag is set only once, two seconds into phase 4.
+                if (phase == 4 && !endFlag && System.currentTimeMillis() - startTime > 2000) {
+                    endFlag = true;
+                }
+
+                break;
+            case 2:
+                // score2 is reset when moving on to state 3.
+                if (System.currentTimeMillis() - startTime > 3000) {
+                    setState(3);
+                    score2 = 0;
+                    requestRepaint();
+                }
+                break;
+
+            case 8:
+                if (System.currentTimeMillis() - startTime > 1000) {
+
+                    if (phase == 0) {
+                        phase++;
+                    }
+                    startTime = System.currentTimeMillis();
+
+                }
+                break;
+            case 26:
+                needsRedraw = true;
+                break;
+            case 10:
+                commitPendingChar();
+                break;
+            case 36:
+                commitPendingChar();
+                needsRedraw = true;
+                break;
+            case 33:
+                if (System.currentTimeMillis() - startTime > 4000 + delayBase) {
+                    // After four seconds plus delayBase, focus jumps to the correct answer and the
+                    // game returns to state 20.
+                    focusedButton = getCorrectIndex(cursorIndex2);
+                    active2 = true;
+                    changed = true;
+                    setState(20);
+                    startTime = System.currentTimeMillis();
+                }
+                needsRedraw = true;
+
+                break;
+            case 32:
+
+                needsRedraw = true;
+                break;
+
+            case 40:
+                if (phase == 0 && System.currentTimeMillis() - startTime > 2000) {
+                    phase = 1;
+                    enableSound = true;
+                    startTime = System.currentTimeMillis();
+                    playTrack(1, -1);
+                } else if (phase == 1 && currentGroup < 2 && System.currentTimeMillis() - startTime > 2000) {
+                    enableSound = true;
+                    initMobs();
+                    currentGroup++;
+                    bgFrame = 0;
+                    // Every member of the newly shown group gets item index 4.
+                    for (int i = 0; i < groupMembers[currentGroup].length; i++) {
+                        layoutOffsets[groupMembers[currentGroup][i]] = 4;
+                    }
+                    startTime = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - startTime > 2000) {
+                    bonusTimer = 1;
+                    setState(13);
+                    endTime = 35;
+                    gameEnded = true;
+                    drawing = true;
+                    initMobs();
+
+                }
+                needsRedraw = true;
+                break;
+            case 44:
+                if (System.currentTimeMillis() - startTime > 5000) {
+                    startTime = System.currentTimeMillis();
+                    needsRedraw = true;
+                }
+
+                break;
+
+        }
+    }
+
+    public static final void loadLevelFlags() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+            int indx = 0;
+            while (e.hasNextElement()) {
+                // Flag sets are matched to records by their place in the enumeration, not by
+                // record ID. Only the first three records visited count, even those skipped below.
+                if (indx >= 3) {
+                    break;
+                }
+                indx++;
+                int ID = e.nextRecordId();
+                byte[] buff = recordStore.getRecord(ID);
+                // A nonzero first byte marks a saved game record, since saveOrLoadGame writes 1
+                // there. Only records starting with 0 carry flags.
+                if (buff[0] != 0) {
+                    continue;
+                }
+                boolean inactivity = buff[1] != 0;
+                // Only record 1 holds the inactivity byte; saveLevelFlags writes 0 there in
+                // records 2 and 3.
+                if (ID == 1) {
+                    recordDirty = inactivity;
+
+                }
+
+                // one bit per flag, starting at byte 2
+                switch (indx) {
+                    case 1:
+                        if (disabledFlags == null) {
+                            disabledFlags = new boolean[178 + 7];
+                        }
+                        for (int i = 0; i < 185; i++) {
+                            // Flag i lives in byte 2 + i/8, bit i%8. Flag 10 is byte 3, bit 2, and
+                            // the last of the 185 flags (184) is in byte 25.
+                            disabledFlags[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
+                        }
+                        break;
+                    case 2:
+                        if (levelFlags2 == null) {
+                            levelFlags2 = new boolean[256 + 6];
+                        }
+                        // 262 flags reach byte 2 + 261/8 = 34, the highest offset of the three
+                        // sets, which still fits the 38-byte records written by saveLevelFlags.
+                        for (int i = 0; i < 262; i++) {
+                            levelFlags2[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
+                        }
+                        break;
+
+                    case 3:
+                        if (levelFlags3 == null) {
+                            levelFlags3 = new boolean[218 + 7];
+                        }
+                        for (int i = 0; i < 225; i++) {
+                            levelFlags3[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
+                        }
+                        break;
+
+                }
+
+            }
+
+            e.destroy();
+
+        } catch (Exception p) {
+            String s;
+            s = p.getMessage() + " rms ";
+
+            System.out.println("RECORD  " + p);
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception p) {
+                String s;
+                s = p.getMessage() + " rms1 ";
+
+            }
+        }
+    }
+
+    public static final void loadSoundFlag() {
+        l1:
+        try {
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+            while (e.hasNextElement()) {
+                int ID = e.nextRecordId();
+                if (ID != 1) {
+                    continue;
+                }
+
+                byte[] buff = recordStore.getRecord(ID);
+                recordDirty = buff[1] != 0;
+                break l1;
+            }
+        } catch (Exception p) {
+            String s;
+            s = p.getMessage() + " rms ";
+
+            System.out.println("RECORD  " + p);
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception p) {
+                String s;
+                s = p.getMessage() + " rms1 ";
+
+            }
+        }
+    }
+
+    public static final void saveLevelFlags() {
+
+        try {
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+            // On an empty store the three records are added, so they get IDs 1, 2 and 3. Otherwise
+            // records 1 to 3 are overwritten in place and must already exist, or setRecord throws
+            // and the catch drops the rest of the save.
+            boolean b = e.hasNextElement();
+            boolean add = false;
+            if (!b) {
+                add = true;
+            }
+
+            // 38 bytes holds the largest set: 2 header bytes plus 33 bytes for 262 flags.
+            byte[] buff = new byte[38];
+            for (int r = 1; r < 4; r++) {
+                buff[0] = 0;
+                if (r == 1) {
+                    buff[1] = recordDirty ? (byte) 1 : (byte) 0;
+                } else {
+                    buff[1] = 0;
+                }
+
+                // The buffer is reused for all three records, so the previous record's bits must
+                // be cleared before the next set is ORed in.
+                for (int i = 2; i < buff.length; i++) {
+                    buff[i] = 0;
+                }
+                switch (r) {
+                    case 1:
+                        if (disabledFlags != null) {
+                            for (int i = 0; i < 185; i++) {
+                                if (disabledFlags[i]) {
+                                    buff[2 + (i >> 3)] |= (1 << (i & 7));
+                                }
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (levelFlags2 != null) {
+                            for (int i = 0; i < 262; i++) {
+                                if (levelFlags2[i]) {
+                                    buff[2 + (i >> 3)] |= (1 << (i & 7));
+                                }
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (levelFlags3 != null) {
+                            for (int i = 0; i < 225; i++) {
+                                if (levelFlags3[i]) {
+                                    buff[2 + (i >> 3)] |= (1 << (i & 7));
+                                }
+                            }
+                        }
+                        break;
+                }
+
+                if (!add) {
+                    recordStore.setRecord(r, buff, 0, buff.length);
+                } else {
+                    recordStore.addRecord(buff, 0, buff.length);
+                }
+            }
+
+            e.destroy();
+
+        } catch (Exception p) {
+            String s;
+            s = p.getMessage() + " rms ";
+
+            System.out.println("RECORD  " + p);
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception p) {
+                String s;
+                s = p.getMessage() + " rms1 ";
+
+            }
+        }
+    }
+
+    // Record layout: flag, type, three 8-byte values at 2, 10 and 18, name length at 26, name at 28.
+    private void saveOrLoadGame(boolean save, int slot) {
+        try {
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+
+            if (save) {
+
+                pendingName = playerName;
+
+                gameTurn = pendingName.length();
+                // With the name starting at offset 28, a 38-byte record leaves ten bytes for the
+                // name.
+                byte[] buff = new byte[38];
+
+                int pos = 0;
+
+                buff[pos++] = 1;
+                buff[pos++] = (byte) recordTemp;
+                // The type byte is written once and then cleared, so each save must set it again
+                // through saveToSlot.
+                recordTemp = 0;
+                pos = writeLong(buff, pos, recordCount);
+                pos = writeLong(buff, pos, recordSlot);
+                pos = writeLong(buff, pos, recordCursor);
+                pos = writeShort(buff, pos, gameTurn);
+                writeString(buff, pos, pendingName);
+
+                int id = -1;
+                // Only a slot above 3 can be overwritten, and only if a record with that ID
+                // exists. Any other slot breaks out at the first record, and a new record is
+                // added.
+                while (e.hasNextElement()) {
+                    id = e.nextRecordId();
+                    if (slot != -1 && slot > 3) {
+                        if (id == slot) {
+                            recordStore.setRecord(id, buff, 0, buff.length);
+                            // Returning here still runs the finally block, which closes the store.
+                            return;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+
+                recordStore.addRecord(buff, 0, buff.length);
+
+            } else if (e.hasNextElement()) {
+                int ID = e.nextRecordId();
+                byte[] buff = recordStore.getRecord(ID);
+                hasSave = buff[0] != 0;
+                recordTemp = buff[1];
+                recordCount = readLong(buff, 2);
+                recordSlot = readLong(buff, 10);
+                recordCursor = readLong(buff, 18);
+                gameTurn = readShortAt(buff, 26);
+                pendingName = readString(buff, 28, gameTurn);
+            }
+            e.destroy();
+
+        } catch (Exception p) {
+            String s;
+            s = p.getMessage() + " rms ";
+
+            System.out.println("RECORD  " + p);
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception p) {
+                String s;
+                s = p.getMessage() + " rms1 ";
+
+            }
+        }
+    }
+
+    public final void saveToSlot(int slot, int type) {
+        recordCount = 0;
+        recordSlot = 0;
+        recordCursor = 0;
+
+        // The type chooses which of the three values is filled and the other two stay 0.
+        // loadSlotLists reads only the offset that matches the type.
+        switch (type) {
+            case 1:
+                recordCount = score;
+                recordTemp = 1;
+                break;
+
+            case 2:
+                recordSlot = cursorIndex2 - 1;
+                recordTemp = 2;
+                break;
+            case 3:
+
+                // Stored as 100 - bankRoll, so a bankRoll of 30 is saved as 70.
+                recordCursor = 100 - bankRoll;
+                recordTemp = 3;
+
+                break;
+        }
+        saveOrLoadGame(true, slot);
+    }
+
+    public final void loadSlotLists() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+
+            if (rankCounts == null) {
+                rankCounts = new int[10];
+            }
+            if (creditNames == null) {
+                creditNames = new String[10];
+            }
+            if (paramsA == null) {
+                paramsA = new int[10];
+            }
+            if (payoutTable == null) {
+                payoutTable = new int[10];
+            }
+            if (creditValues == null) {
+                creditValues = new String[10];
+            }
+            if (paramsB == null) {
+                paramsB = new int[10];
+            }
+            if (distanceSlots == null) {
+                distanceSlots = new int[10];
+            }
+            if (creditLabels == null) {
+                creditLabels = new String[10];
+            }
+            if (distances == null) {
+                distances = new int[10];
+            }
+
+            // An ID of -1 and a null name mark an empty entry in each list.
+            for (int i = 0; i < 10; i++) {
+                creditNames[i] = null;
+                rankCounts[i] = -1;
+                paramsA[i] = 0;
+                creditValues[i] = null;
+                payoutTable[i] = -1;
+                paramsB[i] = 0;
+                creditLabels[i] = null;
+                distanceSlots[i] = -1;
+                distances[i] = 0;
+            }
+
+            int i = 0, j = 0, k = 0;
+            while (e.hasNextElement()) {
+                int ID = e.nextRecordId();
+                // IDs 1 to 4 hold the flag records and the player name record, so only higher IDs
+                // are listed as saved results.
+                if (ID <= 4) {
+                    continue;
+                }
+
+                byte[] buff = recordStore.getRecord(ID);
+
+                hasSave = buff[0] != 0;
+
+                switch (buff[1]) {
+                    case 1:
+                        // Each list keeps at most ten entries, in enumeration order; further
+                        // records of that type are ignored.
+                        if (i < 10) {
+                            paramsA[i] = readLong(buff, 2);
+                            gameTurn = readShortAt(buff, 26);
+                            pendingName = readString(buff, 28, gameTurn);
+                            rankCounts[i] = ID;
+                            creditNames[i] = pendingName;
+                            i++;
+                        }
+                        break;
+
+                    case 2:
+                        if (j < 10) {
+                            paramsB[j] = readLong(buff, 10);
+                            gameTurn = readShortAt(buff, 26);
+                            pendingName = readString(buff, 28, gameTurn);
+                            payoutTable[j] = ID;
+                            creditValues[j] = pendingName;
+                            j++;
+                        }
+                        break;
+                    case 3:
+                        if (k < 10) {
+                            distances[k] = readLong(buff, 18);
+                            gameTurn = readShortAt(buff, 26);
+                            pendingName = readString(buff, 28, gameTurn);
+                            distanceSlots[k] = ID;
+                            creditLabels[k] = pendingName;
+                            k++;
+                        }
+                        break;
+                }
+            }
+
+            e.destroy();
+
+        } catch (Exception p) {
+            String s;
+            s = p.getMessage() + " rms ";
+
+            System.out.println("RECORD  " + p);
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception p) {
+                String s;
+                s = p.getMessage() + " rms1 ";
+
+            }
+        }
+    }
+
+    public final void loadPlayerName() {
+        try {
+
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+
+            while (e.hasNextElement()) {
+                int ID = e.nextRecordId();
+                // The player name lives in record 4, with its length at offset 26 and its text at
+                // 28, as in the saved game layout.
+                if (ID != 4) {
+                    continue;
+                }
+
+                byte[] buff = recordStore.getRecord(ID);
+                hasSave = buff[0] != 0;
+                gameTurn = readShortAt(buff, 26);
+                System.out.println("length is " + gameTurn);
+                playerName = readString(buff, 28, gameTurn);
+                System.out.println("---RMS 1 : " + playerName);
+                System.out.println("Player Name is " + pendingName);
+                break;
+
+            }
+            e.destroy();
+        } catch (Exception t) {
+            String s;
+            s = t.getMessage() + " rms ";
+
+            System.out.println("RECORD  " + t);
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                    recordStore = null;
+                }
+            } catch (Exception t) {
+                String s;
+                s = t.getMessage() + " rms1 ";
+
+            }
+        }
+    }
+
+    public final void deleteRecord() {
+        try {
+            recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
+            System.out.println("Num : " + recordStore.getNumRecords());
+            RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
+            int i = 0;
+            while (e.hasNextElement()) {
+                System.out.println("recordID " + i);
+                i++;
+                int ID = e.nextRecordId();
+                // Records 1 to 4 are never deleted.
+                if (ID > 4) {
+                    recordStore.deleteRecord(ID);
+                    // The enumeration does not track changes, so it is rebuilt after each delete.
+                    // It restarts from the beginning, so records 1 to 4 are visited again but
+                    // kept.
+                    e = recordStore.enumerateRecords(null, null, false);
+                }
+            }
+            e.destroy();
+            recordStore.closeRecordStore();
+
+        } catch (Exception p) {
+            System.out.println("Err in deleteRecord " + p);
+        }
+    }
+
+    // Writes an int over eight bytes, low byte first; shifts of 32 and more wrap around on an int.
+    public static final int writeLong(byte[] buff, int pos, int value) {
+        buff[pos++] = (byte) (value & 0xff);
+        buff[pos++] = (byte) (value >>> 8 & 0xff);
+        buff[pos++] = (byte) (value >>> 16 & 0xff);
+        buff[pos++] = (byte) (value >>> 24 & 0xff);
+        buff[pos++] = (byte) (value >>> 32 & 0xff);
+        buff[pos++] = (byte) (value >>> 40 & 0xff);
+        buff[pos++] = (byte) (value >>> 48 & 0xff);
+        buff[pos++] = (byte) (value >>> 56 & 0xff);
+        return pos;
+    }
+
+    public static final int writeShort(byte[] buff, int pos, int value) {
+        buff[pos++] = (byte) (value & 0xff);
+        buff[pos++] = (byte) (value >>> 8 & 0xff);
+        return pos;
+    }
+
+    /**
+     * Bytes 4 to 7 use shifts of 32 to 56, which on an int act as 0 to 24, so they are ORed onto
+     * the same positions as bytes 0 to 3. writeLong stores the same four bytes twice, so the int
+     * read back equals the one written: 300 is stored as 2C 01 00 00 2C 01 00 00 and read back as
+     * 300.
+     */
+    public static final int readLong(byte[] buff, int pos) {
+        return buff[pos++] & 0xff | (buff[pos++] & 0xff) << 8 | (buff[pos++] & 0xff) << 16 | (buff[pos++] & 0xff) << 24
+                | (buff[pos++] & 0xff) << 32 | (buff[pos++] & 0xff) << 40 | (buff[pos++] & 0xff) << 48
+                | (buff[pos] & 0xff) << 56;
+    }
+
+    // Reads a little-endian unsigned 16-bit value.
+    public static final int readShort(byte[] buffer, int offset) {
+        // The first byte is the low half. Bytes 0x34, 0x12 give 0x1234, which is 4660.
+        return buffer[offset++] & 0xff | (buffer[offset] & 0xff) << 8;
+    }
+
+    public static final int writeString(byte[] buffer, int offset, String text) {
+        // Bytes come from the platform default encoding. The count copied is text.length(), which
+        // equals the encoded byte count only when every character encodes to a single byte.
+        byte[] bytes = text.getBytes();
+        for (int i = 0; i < text.length(); i++) {
+            buffer[offset++] = bytes[i];
+        }
+        // Returns the offset just past the last byte written, so successive writes can be chained.
+        return offset;
+    }
+
+    public static final String readString(byte[] buffer, int offset, int length) {
+        // Decodes with the platform default encoding.
+        return new String(buffer, offset, length);
+    }
+
+    public final void drawBottomCaption() {
+        String str = lookupText(148);
+        // 88 is half of the 176-pixel screen width, so the text is centered. It sits three lines
+        // above the bottom of the 220-pixel screen.
+        int x = 88 - (hudSprite.stringWidth(str) >> 1);
+        int y = 220 - 3 * barWidth;
+        hudSprite.drawString(graphics, str, x, y);
+    }
+
+    public final void showMessage(int textId) {
+        // Mode 1 applies only while the message is drawn; mode 0 is restored afterwards.
+        bodyFont.setPalette(1);
+        drawTextLines(bodyFont.wrapText(lookupText(textId), 176), 6, fontColor, bodyFont, false);
+        drawSoftkeys(128, 127);
+        bodyFont.setPalette(0);
+    }
+
+    // Draws the current frame of an animation, advancing frames by their durations;
+    // a new animation or key restarts it.
+    public final void drawAnimation(Graphics graphics, SpriteFont sprite, int anim, int key, int x, int y,
+            int option1, int option2, int option3, boolean loop) {
+        // Only a change of animation id or key restarts the animation. Passing a different sprite
+        // with the same id and key keeps drawing from the sprite stored at the last restart.
+        if (gameLastTurn != key || gameRound != anim) {
+            gameState = sprite;
+            gameRound = anim;
+            gameLastTurn = key;
+            gamePlayerCount = gameState.getFrameCount(anim);
+            gameSeed = 0;
+            gameVersion = gameState.getFrameDuration(anim, gameSeed);
+            scoreDirty = loop;
+            gameTimestamp = System.currentTimeMillis();
+            rankDirty = false;
+        }
+        if (!rankDirty) {
+            // A frame advances only once its duration has been strictly exceeded, and at most one
+            // frame per call, however long the gap was.
+            if (System.currentTimeMillis() - gameTimestamp > gameVersion) {
+                gameSeed++;
+                // The test is against the count minus one. With four frames a looping animation
+                // shows 0, 1, 2 and back to 0, so frame 3 never appears. A non-looping one draws
+                // frame 3 for one call and then draws nothing until a new animation or key
+                // arrives.
+                if (gameSeed >= gamePlayerCount - 1) {
+                    if (scoreDirty) {
+                        gameSeed = 0;
+                    } else {
+                        rankDirty = true;
+                    }
+                }
+                if (!rankDirty) {
+                    gameVersion = gameState.getFrameDuration(anim, gameSeed);
+                    gameTimestamp = System.currentTimeMillis();
+                }
+            }
+            gameState.drawAnimFrame(graphics, anim, gameSeed, x, y, option1, option2, option3);
+        }
+    }
+
+    public static final void loadSounds() {
+        byte[][] sounds = new byte[17][];
+        loadResourceFile("/sound");
+        try {
+            // Track slots are copied in order from the pack and stop at the first slot whose type
+            // is -1. Any failure leaves the sound data unset.
+            for (int i = 0; i < 17 && stepTable[i] != -1; i++) {
+                sounds[i] = compressedText[i];
+            }
+            setSoundData(sounds);
+        } catch (Exception ex) {
+        }
+        releaseResources();
+    }
+
+    public static final void stopSound() {
+        releasePlayer();
+        soundIndex = -1;
+    }
+
+    public static final void stopMusic() {
+        stopSound();
+    }
+
+    public static final void playTrack(int track, int loopCount) {
+        // With keepMusic set, a track that is already playing is left running and the requested
+        // one is ignored.
+        if (isMusicPlaying() && gameOver2) {
+            return;
+        }
+        stopSound();
+        if (isSecondPlayer) {
+            if (track < 0) {
+                return;
+            }
+            startTrack(track, loopCount);
+            // loadedTrack is -1 when starting failed, so currentTrack then records no track.
+            soundIndex = lastPlayIndex;
+        }
+    }
+
+    public static final void setSoundData(byte[][] data) {
+        soundData = data;
+    }
+
+    // Creates and realizes a player for the track: type 0 is MIDI, type 1 is AMR.
+    public static final boolean loadTrack(int track) {
+        try {
+            if (track < 0 || soundData[track] == null || stepTable[track] == -1) {
+                return false;
+            }
+            ByteArrayInputStream stream = new ByteArrayInputStream(soundData[track]);
+            switch (stepTable[track]) {
+                case 0:
+                    player = Manager.createPlayer(stream, "audio/midi");
+                    break;
+                case 1:
+                    player = Manager.createPlayer(stream, "audio/amr");
+                    break;
+                default:
+                    break;
+            }
+            player.realize();
+            return true;
+        } catch (Exception ex) {
+            System.out.println("--Load-EX-");
+            return false;
+        }
+    }
+
+    public static final void startTrack(int track, int loopCount) {
+        if (!isSecondPlayer) {
+            return;
+        }
+        try {
+            if (stepTable[track] == -1 || track < 0) {
+                return;
+            }
+            releasePlayer();
+            if (loadTrack(track)) {
+                lastPlayIndex = track;
+                player.addPlayerListener(Gloft1Ctr100.canvas);
+                player.setLoopCount(loopCount);
+                if (player != null) {
+                    // The half-second pause happens once on the calling thread and then the flag
+                    // clears. If the sleep is interrupted the flag stays set for the next start.
+                    if (dirtyFlag2) {
+                        try {
+                            Thread.sleep(500L);
+                            dirtyFlag2 = false;
+                        } catch (Exception ex) {
+                        }
+                    }
+                    player.start();
+                    soundIndex = track;
+                }
+            }
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    public static final void releasePlayer() {
+        try {
+            // The player is closed only while a track is recorded as loaded. Otherwise the
+            // reference is left exactly as it is.
+            if (lastPlayIndex == -1) {
+                return;
+            }
+            lastPlayIndex = -1;
+            if (player == null) {
+                return;
+            }
+            // 400 is Player.STARTED
+            if (player.getState() == 400) {
+                player.stop();
+            }
+            player.close();
+        } catch (Exception ex) {
+        }
+        // The reference is dropped even when stop or close throws.
+        player = null;
+    }
+
+    public static final int getPlayingTrack() {
+        if (player != null && lastPlayIndex != -1) {
+            // A track counts as playing only while the player is in the started state; a realized
+            // or stopped player reports -1.
+            if (player.getState() == 400) {
+                return lastPlayIndex;
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    public final void playerUpdate(Player source, String event, Object eventData) {
+        if (event == "endOfMedia") {
+            // Only end-of-media events matter. Tracks 6 and 7 set the intro flag, 15 the outro
+            // flag and 11 the game flag; other tracks finish silently.
+            if (soundIndex == 7 || soundIndex == 6) {
+                isPaused = true;
+                return;
+            }
+            if (soundIndex == 15) {
+                musicOn = true;
+                return;
+            }
+            if (soundIndex == 11) {
+                pendingDownMove = true;
+            }
+        }
+    }
+
+    public final void paintBoot(Graphics g) {
+        clearBackground(g);
+        dialogFont.drawFrame(g, 8, 88, 110, 0, 0, 0);
+        arrowSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
+        g.setColor(0xFFFF0000);
+        // The bar starts at x 44 and is 88 pixels wide when full; at 50 percent it is 44 pixels.
+        g.fillRect(44, 200, cursor * 88 / 100, 1);
+
+        // One loading step runs per paint. The switch sees the value from before the increment, so
+        // phases 0 and 1 only draw the screen.
+        switch (score2++) {
+            case 2:
+                cursor = 5;
+                loadResourceFile("/fn");
+                break;
+            case 3:
+                cursor = 10;
+                overlayImage = loadImage("/getMore.png");
+                break;
+            case 4:
+                cursor = 15;
+                hudSprite = createSpriteWithFlag(0, 0,
+                        "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00c7\u00e7\u00e0\u00e1\u00e2\u00e3\u00e4\u00e8\u00e9\u00ea\u00eb\u00eb\u00ec\u00ed\u00ee\u00ef\u00ef\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00fc,.~\u00a9?_\"\u00ab\u00bb*",
+                        true);
+                break;
+            case 5:
+                cursor = 20;
+                break;
+            case 6:
+                cursor = 25;
+                break;
+            case 7:
+                cursor = 30;
+                break;
+            case 8:
+                cursor = 35;
+                break;
+            case 9:
+                cursor = 40;
+                break;
+            case 10:
+                cursor = 45;
+                break;
+            case 11:
+                cursor = 50;
+                break;
+            case 12:
+                cursor = 60;
+                frameSprites = createSpriteWithFlag(1, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:", false);
+                break;
+            case 13:
+                cursor = 65;
+                smallFont = createSpriteWithFlag(2, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:", true);
+                break;
+            case 14:
+                cursor = 70;
+                bodyFont = createSpriteWithFlag(3, 0,
+                        "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00c7\u00e7\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00a3<>\"\u00ab\u00bb",
+                        true);
+                break;
+            case 15:
+                cursor = 75;
+                largeFont = createSpriteWithFlag(4, 0,
+                        "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00c7\u00e7\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00a3<>\"\u00ab\u00bb",
+                        true);
+                break;
+            case 16:
+                cursor = 80;
+                break;
+            case 17:
+                cursor = 85;
+                releaseResources();
+                break;
+            case 18:
+                System.out.println("--Load 90--");
+                cursor = 90;
+                Vector rd = new Vector();
+                labels = loadStringTable("/strings0.str");
+                for (int i = 1; i < 179; i++) {
+                    rd.addElement(labels[i]);
+                }
+                System.out.println("--Load 91--");
+                break;
+            case 19: // Load logo
+                cursor = 98;
+                cardImage = loadImage("/endemolLogo.png");
+                loadingImage = loadImage("/new.png");
+                break;
+            // The final step hands over to state 2 and resets phase to 0 for the next loading
+            // sequence.
+            case 20:
+                cursor = 0;
+                setState(2);
+                score2 = 0;
+                startTime = System.currentTimeMillis();
+                break;
+            default:
+                break;
+        }
+        needsRedraw = true;
+    }
+
+    private void stepSplash(final Graphics g) {
+        needsRedraw = true;
+        try {
+            clearBackground(g);
+            // Exceptions from any step are swallowed so the progress screen is still drawn and the
+            // next paint moves on.
+            switch (score2++) {
+                case 2:
+                    cursor = 10;
+                    break;
+                case 3:
+                    cursor = 20;
+                    loadSounds();
+                    break;
+                case 4:
+                    cursor = 40;
+                    bannerImage = loadImage("/splash.png");
+                    if (softkeyIcon == null)
+                        softkeyIcon = loadImage("/Igm.png");
+                    break;
+                case 5:
+                    cursor = 70;
+                    loadResourceFile("/menu");
+                    cursorSprite = createSprite(0, 0, null);
+                    releaseResources();
+                    break;
+                case 6:
+                    cursor = 80;
+                    break;
+                case 7:
+                    cursor = 98;
+                    logoImage = loadImage("/helpScreenSeperator.png");
+                    break;
+                case 8:
+                    cursor = 100;
+                    // -1 marks that no screen has been selected yet for the new state.
+                    currentScreen = -1;
+                    setState(8);
+                    playTrack(3, 1);
+                    System.currentTimeMillis();
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+        drawProgress(g);
+        drawTitleText(g);
+    }
+
+    public final static void drawTitleText(Graphics g) {
+        g.setClip(0, 0, 176, 220);
+        String str = lookupText(105);
+        largeFont.setPalette(1);
+        hudSprite.drawStringInBox(g, str, 0, 153, 176, 2, 6, 33);
+        largeFont.setPalette(0);
+    }
+
+    public final void drawProgress(Graphics g) {
+        g.setColor(0xFF000000);
+        g.setClip(0, 0, 176, 220);
+        arrowSprite.drawFrame(g, 0, 88, 110, 0, 0, 0);
+        largeFont.setPalette(1);
+        drawCenteredInBox(g, "" + cursor, 75, 118, 27, 20, 15, frameSprites);
+        largeFont.setPalette(0);
+        arrowSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
+        g.setColor(0xFFFF0000);
+        g.fillRect(44, 200, cursor * 88 / 100, 1);
+    }
+
+    private void stepGameLoad(final Graphics g) {
+        needsRedraw = true;
+        try {
+            clearBackground(g);
+            switch (score2++) {
+                case 2:
+                    cursor = 5;
+                    setImagesLoaded(false);
+                    break;
+                case 3:
+                    cursor = 15;
+                    // Each asset is reloaded only when it is null, so a second game load skips
+                    // whatever releaseImages left in place.
+                    if (menuFont == null) {
+                        loadResourceFile("/d");
+                        menuFont = createSprite(0, 0, null);
+                        iconSprites = createSprite(1, 0, null);
+                        releaseResources();
+                    }
+                    break;
+                case 4:
+                    cursor = 25;
+                    if (buttonSprite == null) {
+                        loadResourceFile("/host");
+                        buttonSprite = createSprite(0, 0, null);
+                        releaseResources();
+                    }
+                    break;
+                case 5:
+                    cursor = 40;
+                    loadResourceFile("/mob");
+                    if (backgroundSprite == null) {
+                        backgroundSprite = createSpriteWithFlag(0, 0, null, false);
+                    }
+                    if (backdropSprite == null) {
+                        backdropSprite = createSprite(1, 0, null);
+                    }
+                    releaseResources();
+                    break;
+                case 6:
+                    cursor = 50;
+                    if (animationSprite == null) {
+                        loadResourceFile("/qst");
+                        animationSprite = createSprite(0, 0, null);
+                        captionFont = createSprite(1, 0, null);
+                        answerSprite = createSprite(2, 0, null);
+                        releaseResources();
+                    }
+                    break;
+                case 7:
+                    cursor = 60;
+                    if (buttonFont == null) {
+                        loadResourceFile("/help");
+                        badgeSprite = createSprite(1, 0, null);
+                        releaseResources();
+                    }
+                    initMobs();
+                    // loadRandomStrings leaves the matching answers in lastAnswers. They must be
+                    // taken right after each call and the field cleared before the next call
+                    // overwrites it.
+                    menuLabels = loadRandomStrings("/Questions_Easy0.str", 4, 185, 1);
+                    menuHints = groupNames;
+                    groupNames = null;
+                    break;
+                case 8:
+                    cursor = 70;
+                    buttonLabels = loadRandomStrings("/Questions_Medium0.str", 4, 262, 2);
+                    ruleTexts = groupNames;
+                    groupNames = null;
+                    break;
+                case 9:
+                    cursor = 80;
+                    messageTexts = null;
+                    messageTexts = loadRandomStrings("/Questions_Hard0.str", 13, 225, 3);
+                    helpTexts = groupNames;
+                    groupNames = null;
+                    saveLevelFlags();
+                    break;
+                case 10:
+                    cursor = 80;
+                    break;
+                case 11:
+                    cursor = 90;
+                    // resetAll must run before buildBackdrop because the backdrop draws every cell
+                    // from the freshly generated board. It also needs backgroundSprite, which is
+                    // loaded in step 5.
+                    resetAll();
+                    buildBackdrop();
+                    System.currentTimeMillis();
+                    break;
+                case 12:
+                    cursor = 100;
+                    state = 0;
+                    currentScreen = -1;
+                    startTime = System.currentTimeMillis();
+                    // The vibration setting chooses between two end-time and bonus-timer pairs: 31
+                    // with 0, or 34 with 1.
+                    if (vibrationOn) {
+                        bonusTimer = 0;
+                        endTime = 31;
+                    } else {
+                        endTime = 34;
+                        bonusTimer = 1;
+                    }
+                    setState(13);
+                    gameEnded = true;
+                    drawing = true;
+                    cursor = 100;
+                    playTrack(11, 1);
+                    System.currentTimeMillis();
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+        drawProgress(g);
+        drawTitleText(g);
+        needsRedraw = true;
+    }
+
+    private void resetAll() {
+        System.out.println("---Reset All--");
+        // Clearing the board forces initCells to roll new values; without this a new game would
+        // reuse the previous board.
+        mobXOffsets = null;
+        initCells();
+        betAmount = 100;
+        score = 0;
+        optionCount = 0;
+        cursorIndex2 = 1;
+        bankRoll = 100;
+        aliveCount = 0;
+        flashCount = 0;
+        insuranceOffered = false;
+        highScoreIndex = 0;
+        answerRowLoaded = false;
+        answerOk = false;
+        focusedButton = -1;
+        firstTurn = true;
+        fadeStep = 0;
+        reloadRequired = false;
+        aborted = false;
+        fadeActive = false;
+        active = false;
+        evenMoney = false;
+        // cellValues and dataBuffer are allocated and filled only once and survive later resets.
+        if (cellValues == null) {
+            cellValues = new int[880];
+            for (int i = 0; i < 880; i++) {
+                cellValues[i] = 2023824155;
+            }
+        }
+        if (soundIds == null) {
+            soundIds = new int[2500];
+        }
+        initScreen();
+    }
+
+    // Fills the board with random values whose range depends on the group each cell falls in.
+    private void initCells() {
+        if (mobXOffsets == null && mobXOffsets == null) {
+            // The board has 100 slots, so itemIndices must not be longer than 100.
+            mobXOffsets = new int[100];
+            for (int i = 0; i < layoutOffsets.length; ++i) {
+                // Cells in the first two size groups get low-range values, the next three groups
+                // mid-range, and all remaining cells high-range. Boundaries are cumulative sizes
+                // minus one because indices start at 0.
+                if (i <= cellWidths[0] + cellWidths[1] - 1) {
+                    mobXOffsets[i] = randomBetween(animTick, panelBottom);
+                } else if (i <= cellWidths[0] + cellWidths[1] + cellWidths[2] + cellWidths[3] + cellWidths[4] - 1) {
+                    mobXOffsets[i] = randomBetween(colBase, panelTop);
+                } else {
+                    mobXOffsets[i] = randomBetween(rowBase, rowHeight);
+                }
+            }
+        }
+        initRows();
+    }
+
+    private void initRows() {
+        groupMembers = new int[3][5];
+        cellGrid = new int[3][5];
+        int unusedIndex = 0;
+        // Each of the three rows draws its pick from its own band (0-4, 5-9, 10-14), so the picks
+        // of different rows never coincide.
+        animFrames[0] = randomBetween(0, 4);
+        animFrames[1] = randomBetween(5, 9);
+        animFrames[2] = randomBetween(10, 14);
+        for (int i = 0; i < groupMembers.length; ++i) {
+            int j = 0;
+            if (i == 0) {
+                // The first member's upper bound depends on the row: 14, 56 or 85.
+                groupMembers[i][0] = randomBetween(playerIndex, 14);
+            } else if (i == 1) {
+                groupMembers[i][0] = randomBetween(hintItem, 56);
+            } else {
+                groupMembers[i][0] = randomBetween(lastItem, 85);
+            }
+            System.out.println(new StringBuffer().append("Init Val : ").append(groupMembers[i][0]).toString());
+            int k = 0;
+            // Keep the first member at least five cells before the end of its size group.
+            while (k < cellWidths.length) {
+                // Walks the cumulative group ends until reaching the group holding the first
+                // member; if fewer than five cells remain before that group's end, the start moves
+                // back so all five consecutive members fit. With a group ending at 20 and a start
+                // of 18, l is 2 and the start becomes 15, giving members 15 to 19.
+                j += cellWidths[k];
+                if (j >= groupMembers[i][0]) {
+                    int l = j - groupMembers[i][0];
+                    if (l < 5) {
+                        final int[] array = groupMembers[i];
+                        final int first = 0;
+                        array[first] -= 5 - l;
+                    }
+                    break;
+                }
+                ++k;
+            }
+            for (int i2 = 1; i2 < groupMembers[i].length; ++i2) {
+                if (i2 == 3 && randomBetween(0, 10) > 5) {
+                    // Member 3 may instead jump one full group size past the first member, and
+                    // member 4 then follows it. With a start of 15 and a group size of 10 this
+                    // gives 15, 16, 17, 25, 26.
+                    groupMembers[i][i2] = groupMembers[i][0] + cellWidths[k];
+                } else {
+                    groupMembers[i][i2] = groupMembers[i][i2 - 1] + 1;
+                }
+            }
+            for (int i2 = 0; i2 < groupMembers[i].length; ++i2) {
+                System.out.println(new StringBuffer().append("Val : ").append(groupMembers[i][i2]).toString());
+                // The special pick is tested before primary and secondary, and the special and
+                // secondary picks both use column 1 of the tables. A group matching none of them
+                // gets a random column from 2 to 4 for each member.
+                if (animFrames[i] == cursorIndex) {
+                    cellGrid[i][i2] = this.keyRowsB[i][1];
+                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][1];
+                } else if (animFrames[i] == idleTicks2) {
+                    cellGrid[i][i2] = this.keyRowsB[i][0];
+                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][0];
+                } else if (animFrames[i] == scrollOffset) {
+                    cellGrid[i][i2] = this.keyRowsB[i][1];
+                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][1];
+                } else {
+                    int b = randomBetween(2, 4);
+                    cellGrid[i][i2] = this.keyRowsB[i][b];
+                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][b];
+                }
+            }
+        }
+    }
+
+    public final void buildBackdrop() {
+        backgroundImage = null;
+        frameGraphics = null;
+        // The backdrop is rendered once into an off-screen image sized to the screen, cells
+        // included, and is rebuilt on every reset.
+        backgroundImage = Image.createImage(176, 220);
+        frameGraphics = this.backgroundImage.getGraphics();
+        frameGraphics.setColor(0xFF000000);
+        frameGraphics.fillRect(0, 0, 176, 220);
+        backgroundSprite.drawFrame(frameGraphics, 0, 88, 110, 0, 0, 0);
+        // setColor ignores the top byte, so this fills the 32-pixel top band with the RGB value
+        // 0xFF45 (green and blue only, no red).
+        frameGraphics.setColor(0xFFFF45);
+        frameGraphics.fillRect(0, 0, 176, 32);
+        backgroundSprite.drawFrame(frameGraphics, 24, 88, 0, 0, 0, 0);
+        for (int i = 0; i < layoutOffsets.length; ++i) {
+            int e = rowOf(i);
+            drawMobFace(frameGraphics, e, i);
+        }
+    }
+
+    public final void stepLoading(final boolean b) {
+        needsRedraw = true;
+        try {
+            clearBackground(graphics);
+            // Phases 3 and 11 have no case, so those paints only redraw the progress screen.
+            switch (score2++) {
+                case 1:
+                    cursor = 10;
+                    break;
+                case 2:
+                    cursor = 20;
+                    releaseImages();
+                    break;
+                case 4:
+                    cursor = 30;
+                    break;
+                case 5:
+                    cursor = 40;
+                    break;
+                case 6:
+                    cursor = 50;
+                    break;
+                case 7:
+                    cursor = 60;
+                    break;
+                case 8:
+                    cursor = 70;
+                    setImagesLoaded(true);
+                    break;
+                case 9:
+                    cursor = 80;
+                    break;
+                case 10:
+                    cursor = 90;
+                    break;
+                case 12:
+                    cursor = 100;
+                    // true returns to state 9 with track 3; false enters state 45 and marks the
+                    // game as started with its body needing a redraw.
+                    if (b) {
+                        setState(9);
+                        playTrack(3, 1);
+                        break;
+                    }
+                    setState(45);
+                    gameStarted = true;
+                    bodyDirty = true;
+                    fxStarted = false;
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+        drawProgress(graphics);
+        drawTitleText(graphics);
+        needsRedraw = true;
+    }
+
+    public final void setImagesLoaded(final boolean b) {
+        // true reloads only the menu assets that are missing. false drops the image references but
+        // keeps buttonSprite.
+        if (b) {
+            if (bannerImage == null) {
+                bannerImage = loadImage("/splash.png");
+            }
+            if (cursorSprite == null) {
+                loadResourceFile("/menu");
+                cursorSprite = createSprite(0, 0, null);
+                releaseResources();
+            }
+            if (overlayImage == null) {
+                overlayImage = loadImage("/getMore.png");
+            }
+            if (loadingImage == null)
+                loadingImage = loadImage("/new.png");
+        } else {
+            if (bannerImage != null) bannerImage = null;
+
+            if (overlayImage != null) overlayImage = null;
+
+            if (loadingImage != null) loadingImage = null;
+        }
+    }
+
+    public final void releaseImages() {
+        // Clears the game-only assets so stepGameLoad reloads them. backgroundSprite and the
+        // answer arrays are kept, so their reloads are skipped.
+        menuFont = null;
+        iconSprites = null;
+        buttonSprite = null;
+        backdropSprite = null;
+        animationSprite = null;
+        captionFont = null;
+        answerSprite = null;
+        buttonFont = null;
+        badgeSprite = null;
+        menuLabels = null;
+        buttonLabels = null;
+        messageTexts = null;
+        backgroundImage = null;
+        frameGraphics = null;
+        headerFont = null;
+        gameState = null;
+    }
 }
