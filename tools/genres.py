@@ -22,17 +22,18 @@ def pack(entries):
 
 
 def sprite(count, frames, anims=()):
-    """frames: {index: (w, h, dx, dy, fillARGB, lineARGB)}, one module each; missing indices
-    are empty frames. anims: (frame list, ms per step) with zero offsets; an empty list = no steps."""
+    """frames: {index: (w, h, dx, dy, fillARGB, lineARGB)}, one module each, or a list of such
+    modules; missing indices are empty frames. anims: (frame list, ms per step) with zero offsets;
+    an empty list = no steps."""
     modules, body = [], b''
     for i in range(count):
-        if i not in frames:
-            body += struct.pack('<H', 0)
-            continue
-        w, h, dx, dy, fill, line = frames[i]
-        if (w, h, fill, line) not in modules:
-            modules.append((w, h, fill, line))
-        body += struct.pack('<HHhh', 1, modules.index((w, h, fill, line)), dx, dy)
+        parts = frames.get(i, [])
+        parts = parts if isinstance(parts, list) else [parts]
+        body += struct.pack('<H', len(parts))
+        for w, h, dx, dy, fill, line in parts:
+            if (w, h, fill, line) not in modules:
+                modules.append((w, h, fill, line))
+            body += struct.pack('<Hhh', modules.index((w, h, fill, line)), dx, dy)
     out = struct.pack('<H', len(modules)) + b''.join(struct.pack('<HHII', *m) for m in modules)
     out += struct.pack('<H', count) + body + struct.pack('<H', len(anims))
     for steps, ms in anims:
@@ -109,11 +110,18 @@ def packs():
     for i in range(11):
         values[6 + i] = (8 * (i + 1), 24, 0, 0, GOLD, NONE)
         values[26 + 10 * i] = value
+    # The question and the answers are drawn only when the screen changes, while frame 38 is drawn
+    # every paint: it covers the top band and frames the question box, leaving both boxes open.
+    # Frame 0, drawn before the texts, is their dark panel down to the softkeys, with a white box
+    # for the question (drawn in largeFont's dark colour 0). The answer rows are 25 px high from
+    # y 125 + 29r; the bars are drawn at (88, 121 + 29r). The right answer is drawn dark, then
+    # light, on the mid-green bar 3.
+    bar = lambda fill, line: (BAR[0], BAR[1], -70, 5, fill, line)
     write('qst', pack([
-        sprite(39, {0: (150, 90, -75, -16, DARK, GREY), 1: centred(*BAR, 0xFF604000, YELLOW),
-                    2: centred(*BAR, NONE, RED), 3: centred(*BAR, NONE, LIME),
-                    30: centred(*BAR, NONE, WHITE), 37: centred(*BAR, BLUE, GREY),
-                    38: (136, 60, -68, -51, DARK, GOLD)},
+        sprite(39, {0: [(168, 163, -84, -65, DARK, GREY), (132, 57, -65, -61, WHITE, NONE)],
+                    1: bar(0xFF604000, YELLOW), 2: bar(NONE, RED), 3: bar(0xFF309030, LIME),
+                    30: bar(NONE, WHITE), 37: bar(BLUE, GREY),
+                    38: [(176, 60, -88, -110, DARK, NONE), (136, 60, -68, -51, NONE, GOLD)]},
                [([3, 30, 3], 150), ([2, 30, 2], 150), ([4, 5], 300)]),
         sprite(1, {0: (160, 20, -80, 0, DARK, GOLD)}),
         sprite(127, values, [([5, 6], 100)] + [(list(range(6, 6 + n)) + [26 + 10 * (n - 1)], 100)
@@ -148,6 +156,11 @@ def strings(texts):
 
 # Raw (R) ids are read as they are; the others go through lookupText, which turns '}' into the
 # pound sign and expands ## tokens. No raw text contains a pound sign, so every '£' becomes '}'.
+# Texts shown in the host's white box and the panels (31..99, 165..168) end without a full stop:
+# the box adds one unless the text ends with '?' or '!'.
+# In the box, a word ending in '£' gets a space after its first two digits, so the top prize is
+# written '200000 £': the word '200000' alone is drawn as '200 000'. The spaces it adds are not
+# made up for, so amounts (##@, ##$, ##/) end their text or come before ' !' or ' ?'.
 TEXTS = {
     1: 'MENU', 2: 'JOUER', 3: 'AIDE', 4: 'SON', 5: 'BONUS', 6: 'SCORES', 7: 'À PROPOS',
     8: 'QUITTER', 9: 'OUI', 10: 'NON',
@@ -165,38 +178,38 @@ TEXTS = {
     19: 'Jeu de quiz ', 20: 'Version ##* ', 21: 'Programmation : l\'équipe du jeu ',
     22: 'Graphismes et sons : l\'équipe du jeu ', 23: 'Merci d\'avoir joué ! ',
     24: 'Tous droits réservés.',
-    31: 'BONJOUR ### ! BIENVENUE FACE AU MUR DE 100 ADVERSAIRES.',
-    32: 'RÉPONDEZ JUSTE : CHAQUE ADVERSAIRE QUI SE TROMPE EST ÉLIMINÉ ET SA MISE EST POUR VOUS.',
-    33: 'UNE SEULE ERREUR ET VOUS PERDEZ TOUT. BATTEZ LES 100 POUR GAGNER 200000£ !',
+    31: 'BONJOUR ### ! BIENVENUE FACE AU MUR DE 100 ADVERSAIRES',
+    32: 'RÉPONDEZ JUSTE : CHAQUE ADVERSAIRE QUI SE TROMPE EST ÉLIMINÉ ET SA MISE EST POUR VOUS',
+    33: 'UNE SEULE ERREUR ET VOUS PERDEZ TOUT. BATTEZ LES 100 POUR GAGNER 200000 £ !',
     34: 'VOICI VOS 100 ADVERSAIRES !',
-    35: 'ILS SONT PRÊTS À VOUS FAIRE TOMBER.',
+    35: 'ILS SONT PRÊTS À VOUS FAIRE TOMBER',
     36: 'CONCENTREZ-VOUS ET BONNE CHANCE, ### !',
     50: 'LA RÉPONSE', 51: 'SONDAGE', 52: 'DOUBLE CHANCE',
-    53: 'VOUS AVEZ 3 JOKERS.', 54: 'IL VOUS RESTE 2 JOKERS.', 55: 'IL VOUS RESTE 1 JOKER.',
-    56: 'VOUS N\'AVEZ PLUS DE JOKER.',
-    57: 'CETTE QUESTION VAUT ##$ PAR ADVERSAIRE ÉLIMINÉ.',
-    61: 'VOICI LA PREMIÈRE QUESTION.', 62: 'VOICI LA QUESTION SUIVANTE.',
+    53: 'VOUS AVEZ 3 JOKERS', 54: 'IL VOUS RESTE 2 JOKERS', 55: 'IL VOUS RESTE 1 JOKER',
+    56: 'VOUS N\'AVEZ PLUS DE JOKER',
+    57: 'CHAQUE ADVERSAIRE ÉLIMINÉ PAR CETTE QUESTION VOUS RAPPORTE ##$',
+    61: 'VOICI LA PREMIÈRE QUESTION', 62: 'VOICI LA QUESTION SUIVANTE',
     64: 'BONNE RÉPONSE !',
-    67: 'BEAU PARCOURS JUSQU\'ICI.', 68: 'LA TENSION MONTE...', 69: 'À VOUS DE DÉCIDER.',
+    67: 'BEAU PARCOURS JUSQU\'ICI', 68: 'LA TENSION MONTE..', 69: 'À VOUS DE DÉCIDER',
     70: 'CONTINUEZ-VOUS OU PARTEZ-VOUS AVEC ##@ ?',
-    71: 'VOUS PARTEZ AVEC ##@. C\'EST PRUDENT !',
-    72: 'VOUS PARTEZ AVEC ##@. BIEN JOUÉ !',
-    73: 'VOUS PARTEZ AVEC ##@. BEAU RÉSULTAT !',
-    74: 'VOUS PARTEZ AVEC ##@. BRAVO !',
-    75: 'VOUS PARTEZ AVEC ##@ ALORS QU\'IL NE RESTE QUE ##% ADVERSAIRES !',
-    76: 'VOUS CONTINUEZ ! TRÈS BIEN.', 77: 'ALORS, PLACE À LA SUITE.',
-    78: 'MAUVAISE RÉPONSE ! LES ##% ADVERSAIRES RESTANTS SE PARTAGENT VOS GAINS.',
-    79: 'PERDU ! VOS GAINS VONT AUX ##% ADVERSAIRES RESTANTS.',
-    80: 'MAUVAISE RÉPONSE ! ##% ADVERSAIRES SE PARTAGENT VOS GAINS.',
-    81: 'PERDU, SI PRÈS DU BUT ! LES ##% RESTANTS SE PARTAGENT VOS GAINS.',
-    82: 'QUEL DOMMAGE ! IL NE RESTAIT QUE ##% ADVERSAIRES.',
-    83: 'DOMMAGE, LA PARTIE EST FINIE.', 84: 'C\'ÉTAIT POURTANT BIEN PARTI.',
-    85: 'LA PROCHAINE FOIS SERA LA BONNE.',
-    86: 'VOICI LES ADVERSAIRES QUI RESTENT.', 88: 'IL NE RESTE PLUS QU\'UN ADVERSAIRE !',
+    71: 'C\'EST PRUDENT ! VOUS PARTEZ AVEC ##@',
+    72: 'BIEN JOUÉ ! VOUS PARTEZ AVEC ##@',
+    73: 'BEAU RÉSULTAT ! VOUS PARTEZ AVEC ##@',
+    74: 'BRAVO ! VOUS PARTEZ AVEC ##@',
+    75: 'IL NE RESTE QUE ##% ADVERSAIRES ET VOUS PARTEZ AVEC ##@ !',
+    76: 'VOUS CONTINUEZ ! TRÈS BIEN', 77: 'ALORS, PLACE À LA SUITE',
+    78: 'MAUVAISE RÉPONSE ! LES ##% ADVERSAIRES RESTANTS SE PARTAGENT VOS GAINS',
+    79: 'PERDU ! VOS GAINS VONT AUX ##% ADVERSAIRES RESTANTS',
+    80: 'MAUVAISE RÉPONSE ! ##% ADVERSAIRES SE PARTAGENT VOS GAINS',
+    81: 'PERDU, SI PRÈS DU BUT ! LES ##% RESTANTS SE PARTAGENT VOS GAINS',
+    82: 'QUEL DOMMAGE ! IL NE RESTAIT QUE ##% ADVERSAIRES',
+    83: 'DOMMAGE, LA PARTIE EST FINIE', 84: 'C\'ÉTAIT POURTANT BIEN PARTI',
+    85: 'LA PROCHAINE FOIS SERA LA BONNE',
+    86: 'VOICI LES ADVERSAIRES QUI RESTENT', 88: 'IL NE RESTE PLUS QU\'UN ADVERSAIRE !',
     90: 'MERCI D\'AVOIR JOUÉ, ### !',
-    93: 'INCROYABLE ! VOUS AVEZ BATTU LES 100 ADVERSAIRES ET GAGNEZ 200000£ !',
+    93: 'INCROYABLE ! VOUS AVEZ BATTU LES 100 ADVERSAIRES ET GAGNEZ 200000 £ !',
     94: '##& ADVERSAIRES ÉLIMINÉS : VOUS GAGNEZ ##/ !',
-    95: 'TOTAL : ##@. IL RESTE ##% ADVERSAIRES.',
+    95: 'IL RESTE ##% ADVERSAIRES. TOTAL : ##@',
     96: 'LE TEMPS EST ÉCOULÉ !', 97: 'TROP TARD, LE TEMPS EST ÉCOULÉ !',
     98: 'LE CHRONO EST À ZÉRO !', 99: 'IL FALLAIT RÉPONDRE PLUS VITE !',
     100: 'REPRENDRE', 101: 'AIDE', 103: 'MENU PRINCIPAL', 105: 'Chargement...',
@@ -208,10 +221,10 @@ TEXTS = {
     154: 'LES PILOTES', 155: 'LES MÉDECINS', 156: 'LES ARTISTES', 157: 'LES MARINS',
     158: 'LES FACTEURS', 159: 'LES POMPIERS', 160: 'LES BOULANGERS', 161: 'LES DANSEURS',
     162: 'LES PÊCHEURS', 163: 'LES CHANTEURS', 164: 'LES ÉCRIVAINS',
-    165: 'LA RÉPONSE : LA BONNE RÉPONSE VOUS EST DONNÉE.',
-    166: 'SONDAGE : VOYEZ CE QU\'ONT RÉPONDU VOS ADVERSAIRES.',
-    167: 'DOUBLE CHANCE : DEUX ESSAIS POUR CETTE QUESTION.',
-    168: 'CHOISISSEZ VOTRE RÉPONSE.', 169: 'VOTES :', 170: 'MEILLEURS SCORES',
+    165: 'LA RÉPONSE : LA BONNE RÉPONSE VOUS EST DONNÉE',
+    166: 'SONDAGE : VOYEZ CE QU\'ONT RÉPONDU VOS ADVERSAIRES',
+    167: 'DOUBLE CHANCE : DEUX ESSAIS POUR CETTE QUESTION',
+    168: 'CHOISISSEZ VOTRE RÉPONSE', 169: 'VOTES :', 170: 'MEILLEURS SCORES',
     171: 'GAINS', 172: 'QUESTIONS', 173: 'ADVERSAIRES', 174: 'VALIDER', 175: 'RETOUR',
     176: 'EFFACER', 177: 'EFFACER LES SCORES ?',
 }

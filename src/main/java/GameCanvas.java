@@ -8524,6 +8524,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     cursor = 60;
                     if (buttonFont == null) {
                         loadResourceFile("/help");
+                        buttonFont = createSprite(0, 0, null);
                         badgeSprite = createSprite(1, 0, null);
                         releaseResources();
                     }

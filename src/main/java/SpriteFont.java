@@ -104,17 +104,33 @@ public final class SpriteFont
 	}
 
 	/**
-	 * Draws s in the palette colour, with the top of a 7-pixel cell at y.
+	 * Draws s in the palette colour, with the top of a 7-pixel cell at y. The glyphs are drawn
+	 * without antialiasing, as a bitmap font would, so text drawn again in place stays the same.
 	 */
 	public void drawString(Graphics g, String s, int x, int y)
 	{
-		int color = g.getColor();
-		Font font = g.getFont();
-		g.setColor(colors.length == 0 ? 0xFFFFFF : colors[palette < colors.length ? palette : 0]);
-		g.setFont(FONT);
-		g.drawString(s, x, y + 7 - FONT.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
-		g.setFont(font);
-		g.setColor(color);
+		int w = FONT.stringWidth(s);
+		int h = FONT.getHeight();
+		if (w <= 0)
+		{
+			return;
+		}
+		Image image = Image.createImage(w, h);
+		Graphics ig = image.getGraphics();
+		ig.setColor(0);
+		ig.fillRect(0, 0, w, h);
+		ig.setColor(0xFFFFFF);
+		ig.setFont(FONT);
+		ig.drawString(s, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int[] rgb = new int[w * h];
+		image.getRGB(rgb, 0, w, 0, 0, w, h);
+		int color = 0xFF000000 | (colors.length == 0 ? 0xFFFFFF : colors[palette < colors.length ? palette : 0]);
+		for (int i = 0; i < rgb.length; i++)
+		{
+			rgb[i] = (rgb[i] & 0xFF) >= 0x80 ? color : 0;
+		}
+		g.drawImage(Image.createRGBImage(rgb, w, h, true), x, y + 7 - FONT.getBaselinePosition(),
+			Graphics.TOP | Graphics.LEFT);
 	}
 
 	public int stringWidth(String s)
