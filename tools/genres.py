@@ -174,10 +174,18 @@ TEXTS = {
         'Appuyez sur * pour en utiliser un. Une mauvaise réponse ou la fin du temps et vous '
         'perdez tout. ',
     18: 'Après chaque question, continuez ou partez avec l\'argent. Battez les 100 adversaires '
-        'pour gagner 200 000 £.',
-    19: 'Jeu de quiz ', 20: 'Version ##* ', 21: 'Programmation : l\'équipe du jeu ',
-    22: 'Graphismes et sons : l\'équipe du jeu ', 23: 'Merci d\'avoir joué ! ',
-    24: 'Tous droits réservés.',
+        'pour gagner 200 000 £. Pendant la partie, la touche de fonction droite ouvre le menu de '
+        'pause : reprendre, aide, son, menu principal ou quitter.',
+    19: 'Jeu de quiz ', 20: 'Version ##* ',
+    21: 'Programmation : l\'équipe du jeu. Conception : l\'équipe du jeu. Questions : l\'équipe '
+        'de rédaction. Tests : l\'équipe qualité. ',
+    22: 'Graphismes : l\'équipe du jeu. Musique et sons : l\'équipe du jeu. Production : '
+        'l\'équipe du jeu. Remerciements : à tous nos joueurs, à leurs familles et à leurs amis. ',
+    23: 'Merci d\'avoir joué ! Revenez vite affronter les 100 adversaires et tentez de gagner '
+        'les 200 000 £. Défiez aussi vos amis : qui sera le premier à battre les 100 '
+        'adversaires sans utiliser un seul joker ? ',
+    24: 'Tous droits réservés. Les marques citées appartiennent à leurs propriétaires '
+        'respectifs.',
     31: 'BONJOUR ### ! BIENVENUE FACE AU MUR DE 100 ADVERSAIRES',
     32: 'RÉPONDEZ JUSTE : CHAQUE ADVERSAIRE QUI SE TROMPE EST ÉLIMINÉ ET SA MISE EST POUR VOUS',
     33: 'UNE SEULE ERREUR ET VOUS PERDEZ TOUT. BATTEZ LES 100 POUR GAGNER 200000 £ !',
