@@ -4560,7 +4560,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 idleTicks = 0;
                 playerChoice = 1;
                 finished = false;
-                answered = false;
+                // This round's members go from 2 to 1, so the next round counts and pays only its
+                // own; resetMobs also clears answered.
+                resetMobs();
                 resetRound();
                 finalPhase = 2;
                 playTrack(15, 1);
@@ -6835,9 +6837,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			default:
 				// Runs once per entry to this screen. With reloadRequired the stored tables are
-				// only sorted; otherwise the current result is added first.
+				// only sorted; otherwise the current result is added first. The flags are saved
+				// only once loaded this session (gameOver), as on quit, or the saved ones are wiped.
 				if (bodyDirty) {
-					if (musicOn2) {
+					if (musicOn2 && gameOver) {
 						musicOn2 = false;
 
 						saveLevelFlags();
@@ -7533,15 +7536,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
             RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
-            int indx = 0;
             while (e.hasNextElement()) {
-                // Flag sets are matched to records by their place in the enumeration, not by
-                // record ID. Only the first three records visited count, even those skipped below.
-                if (indx >= 3) {
-                    break;
-                }
-                indx++;
                 int ID = e.nextRecordId();
+                // Flag sets are records 1 to 3, as saveLevelFlags writes them, in whatever order
+                // the enumeration visits them.
+                if (ID > 3) {
+                    continue;
+                }
                 byte[] buff = recordStore.getRecord(ID);
                 // A nonzero first byte marks a saved game record, since saveOrLoadGame writes 1
                 // there. Only records starting with 0 carry flags.
@@ -7557,7 +7558,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 // one bit per flag, starting at byte 2
-                switch (indx) {
+                switch (ID) {
                     case 1:
                         if (disabledFlags == null) {
                             disabledFlags = new boolean[178 + 7];
