@@ -1124,16 +1124,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			
 					// dim the screen behind the in-game menu
 					int []rgb = new int [2500];
-					// A 50x50 tile with alpha processing, drawn on a 5x5 grid, covers 250x250.
-					// That is more than the 176x220 screen, so one small buffer dims everything.
+					// A 50x50 tile with alpha processing, drawn on a 4x5 grid with the edge tiles
+					// cut to the 176x220 screen, so one small buffer dims everything.
 					for (int aa=0; aa<2500; aa++)
 					    rgb[aa]=0xC41B1B25;
 
-					for (int iii=0; iii<5; iii++)
+					for (int iii=0; iii<4; iii++)
 					{
 					    for (int jjj=0; jjj<5; jjj++)
 					    {
-						GameCanvas.graphics.drawRGB(rgb, 0, 50, iii * 50, jjj * 50, 50, 50, true);
+						GameCanvas.graphics.drawRGB(rgb, 0, 50, iii * 50, jjj * 50, Math.min(50, 176 - iii * 50), Math.min(50, 220 - jjj * 50), true);
 					    }
 					}
 					
@@ -2405,15 +2405,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             level = phase;
             startTime = System.currentTimeMillis();
             state = 47;
-            // 2500 values make one 50x50 ARGB tile. Drawn with alpha processing in a 5x5 grid, it
-            // covers 250x250, which is more than the 176x220 area used as the full clip elsewhere.
+            // 2500 values make one 50x50 ARGB tile. Drawn with alpha processing in a 4x5 grid, the
+            // edge tiles cut to the 176x220 screen, it covers the whole screen.
             int[] overlay = new int[2500];
             for (int pixel = 0; pixel < 2500; pixel++) {
                 overlay[pixel] = -1004856539;
             }
-            for (int column = 0; column < 5; column++) {
+            for (int column = 0; column < 4; column++) {
                 for (int row = 0; row < 5; row++) {
-                    graphics.drawRGB(overlay, 0, 50, column * 50, row * 50, 50, 50, true);
+                    graphics.drawRGB(overlay, 0, 50, column * 50, row * 50, Math.min(50, 176 - column * 50), Math.min(50, 220 - row * 50), true);
                 }
             }
             phase = 0;
@@ -3156,17 +3156,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         drawSoftkeys(125, 174);
         // In the last 5 seconds a 16-px frame is drawn around the screen. cellValues holds 880 =
-        // 16 x 55 pixels. The top strip is 12 tiles wide, and the side strips sit at x 0 and x 160
-        // from y 55 down. The fill colour depends on score2 compared with animStep.
+        // 16 x 55 pixels. The top strip is 11 tiles wide, and the side strips sit at x 0 and x 160
+        // from y 55 to the bottom, all within the 176x220 screen. The fill colour depends on
+        // score2 compared with animStep.
         if (timeLeft <= 5L) {
             if (score2 > animStep) {
                 for (int idx = 0; idx < 880; idx++) {
                     cellValues[idx] = 2018581409;
                 }
-                for (int idx = 0; idx < 12; idx++) {
+                for (int idx = 0; idx < 11; idx++) {
                     graphics.drawRGB(cellValues, 0, 16, idx * 16, 0, 16, 55, true);
                 }
-                for (int idx = 1; idx < 5; idx++) {
+                for (int idx = 1; idx < 4; idx++) {
                     graphics.drawRGB(cellValues, 0, 16, 0, idx * 55, 16, 55, true);
                     graphics.drawRGB(cellValues, 0, 16, 160, idx * 55, 16, 55, true);
                 }
@@ -3174,10 +3175,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 for (int idx = 0; idx < 880; idx++) {
                     cellValues[idx] = 2023824155;
                 }
-                for (int idx = 0; idx < 12; idx++) {
+                for (int idx = 0; idx < 11; idx++) {
                     graphics.drawRGB(cellValues, 0, 16, idx * 16, 0, 16, 55, true);
                 }
-                for (int idx = 1; idx < 5; idx++) {
+                for (int idx = 1; idx < 4; idx++) {
                     graphics.drawRGB(cellValues, 0, 16, 0, idx * 55, 16, 55, true);
                     graphics.drawRGB(cellValues, 0, 16, 160, idx * 55, 16, 55, true);
                 }
