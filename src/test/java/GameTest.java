@@ -25,21 +25,6 @@ public class GameTest
 		return ((Number) f(name)).intValue();
 	}
 
-	/** From the publisher splash to the main menu, sound on. */
-	private static void boot() throws Exception
-	{
-		Host.waitFor("state", 2, 30000);
-		for (int s = 3; s <= 6; s += s == 4 ? 2 : 1)
-		{
-			Host.key(Host.FIRE);
-			Host.waitFor("state", s, 5000);
-		}
-		Host.key(Host.LSOFT);
-		Host.waitFor("state", 8, 10000);
-		Host.key(Host.FIRE);
-		Host.waitFor("state", 9, 5000);
-	}
-
 	private static void type(String keys, String name) throws Exception
 	{
 		for (char c : keys.toCharArray())
@@ -106,7 +91,7 @@ public class GameTest
 	public void nameEntry() throws Exception
 	{
 		Host.start();
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		Host.key(Host.FIRE);
 		Host.waitFor("state", 10, 5000);
 		Host.key(Host.RSOFT);
@@ -131,7 +116,7 @@ public class GameTest
 		Host.waitFor("state", 13, 20000);
 
 		Host.restart();
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		Host.key(Host.FIRE);
 		Host.waitFor("state", 10, 5000);
 		assertTrue((Boolean) f("hasName"));
@@ -151,7 +136,7 @@ public class GameTest
 	public void gameStart() throws Exception
 	{
 		Host.start();
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
 		assertEquals(31, Host.getInt("endTime"));
 		fireUntil(40);
@@ -168,7 +153,7 @@ public class GameTest
 	public void question() throws Exception
 	{
 		Host.start();
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
 		fireUntil(20);
 		Host.waitUntil("second answer dealt", 5000, () -> i("dealCount") == 2);
@@ -200,7 +185,7 @@ public class GameTest
 	public void rightAnswer() throws Exception
 	{
 		Host.start();
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
 		fireUntil(20);
 		answer(true);
@@ -280,7 +265,7 @@ public class GameTest
 	public void scoresSaved() throws Exception
 	{
 		Host.start();
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
 		Set<Object> asked = new HashSet<>(Arrays.asList((Object[]) f("menuLabels")));
 		fireUntil(20);
@@ -298,7 +283,7 @@ public class GameTest
 		byte[] allAsked = new byte[38];
 		Arrays.fill(allAsked, 2, 35, (byte) -1);
 		assertTrue(flags(2, allAsked) >= 262);
-		boot();
+		Host.intro(Host.LSOFT, 9);
 		for (int k = 0; k < 3; k++)
 		{
 			Host.key(Host.UP);

@@ -46,6 +46,31 @@ public class Host
 		restart();
 	}
 
+	/**
+	 * From a started or restarted MIDlet to state until (6 the sound question, 8 the title or 9
+	 * the main menu): a key skips each intro screen well before its timer, soundKey answers the
+	 * sound question and fire leaves the title.
+	 */
+	public static void intro(int soundKey, int until) throws Exception
+	{
+		waitFor("state", 2, 30000);
+		for (int s = 3; s <= 6 && s <= until; s += s == 4 ? 2 : 1)
+		{
+			key(FIRE);
+			waitFor("state", s, 1500);
+		}
+		if (until >= 8)
+		{
+			key(soundKey);
+			waitFor("state", 8, 20000);
+		}
+		if (until == 9)
+		{
+			key(FIRE);
+			waitFor("state", 9, 3000);
+		}
+	}
+
 	/** Ends the running MIDlet and starts it again in a new class loader; the records stay. */
 	public static void restart()
 	{

@@ -11,19 +11,6 @@ import org.junit.Test;
 /** Issue 6 (start and main-menu items) and issue 4 (more games, item 5). */
 public class MenuTest
 {
-	/** From a started MIDlet to the title (8): a key skips each intro screen well before its timer. */
-	private static void title(int soundKey) throws Exception
-	{
-		Host.waitFor("state", 2, 20000);
-		for (int s = 3; s <= 6; s += s == 4 ? 2 : 1)
-		{
-			Host.key(Host.FIRE);
-			Host.waitFor("state", s, 1500);
-		}
-		Host.key(soundKey);
-		Host.waitFor("state", 8, 20000);
-	}
-
 	/** Fresh MIDlet (empty RMS, or the kept RMS after a restart) to the main menu. */
 	private static void menu(boolean fresh, int soundKey) throws Exception
 	{
@@ -35,7 +22,7 @@ public class MenuTest
 		{
 			Host.restart();
 		}
-		title(soundKey);
+		Host.intro(soundKey, 8);
 		Host.key('5');
 		Host.waitFor("state", 9, 3000);
 		Host.frames(2);
@@ -107,7 +94,7 @@ public class MenuTest
 		assertEquals("splash first", 0, Host.getInt("state"));
 		Host.waitFor("state", 1, 10000);
 		Host.waitUntil("progress bar grows", 5000, () -> Host.getInt("cursor") >= 20);
-		title(Host.LSOFT);
+		Host.intro(Host.LSOFT, 8);
 		assertTrue("OUI turns sound on", (Boolean) Host.get("isSecondPlayer"));
 		Host.waitFor("phase", 1, 3000);
 		Host.frames(2);

@@ -46,19 +46,7 @@ public class PlayTest
 		{
 			Host.restart();
 		}
-		Host.waitUntil("main menu", 30000, () ->
-		{
-			int s = state();
-			if (s >= 2 && s <= 4 || s == 8)
-			{
-				Host.key(Host.FIRE);
-			}
-			else if (s == 6)
-			{
-				Host.key(Host.LSOFT);
-			}
-			return s == 9;
-		});
+		Host.intro(Host.LSOFT, 9);
 	}
 
 	/** Play from the main menu, the name ADGJ typed, then pages to the state. */

@@ -19,16 +19,7 @@ public class ResourcesTest
 	public void gameLoadsPacksStringsAndQuestionsWithoutRepeats() throws Throwable
 	{
 		Host.start();
-		Host.waitFor("state", 2, 20000);
-		for (int state : new int[] {3, 4, 6})
-		{
-			Host.key('5');
-			Host.waitFor("state", state, 10000);
-		}
-		Host.key(Host.RSOFT);
-		Host.waitFor("state", 8, 20000);
-		Host.key(Host.FIRE);
-		Host.waitFor("state", 9, 10000);
+		Host.intro(Host.RSOFT, 9);
 		Host.key(Host.FIRE);
 		Host.waitFor("state", 10, 10000);
 		for (char c : "2345".toCharArray())

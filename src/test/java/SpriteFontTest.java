@@ -25,12 +25,7 @@ public class SpriteFontTest
 	public void wrapAnchorsAndAnimationTiming() throws Throwable
 	{
 		Host.start();
-		Host.waitFor("state", 2, 20000);
-		for (int state : new int[] {3, 4, 6})
-		{
-			Host.key('5');
-			Host.waitFor("state", state, 10000);
-		}
+		Host.intro(0, 6);
 		// State 6 waits for a key and plays no animation, so drawAnimation is the test's alone.
 
 		// Word wrap: greedy on spaces, within the width, an over-wide word alone on its line.
