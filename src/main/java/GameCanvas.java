@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
@@ -1412,6 +1413,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 			    g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 			    cursorSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
+			    // The blink position is cleared on every full repaint, so a menu without item 5
+			    // keeps none from an earlier one.
+			    GameCanvas.lastSpinIndex = -1;
 		
 			    for (startX = 0, temp = GameCanvas.menuItems.length; startX < temp; ++startX)
 			    {
@@ -1444,10 +1448,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				    bodyFont.setPalette(0);
 				}	
 				else{
-				    // The blink position is cleared here. It is set again only when the overlay
-				    // image exists, recordDirty is false and the item is not selected. A value of
-				    // -1 skips the blink branch below.
-				    GameCanvas.lastSpinIndex = -1;
+				    // The blink position is set again only when the overlay image exists,
+				    // recordDirty is false and the item is not selected. A value of -1 skips the
+				    // blink branch below.
 				    bodyFont.setPalette(1);
 				    g.drawImage(this.overlayImage, startY -1 , breakX, Graphics.LEFT | Graphics.TOP);
 				    // remember where the blinking marker goes
@@ -1685,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if (size > 0 ){
 				    // Create resource buffer
 				    GameCanvas.compressedText[i] = new byte[size];
-				    resourceStream.read( GameCanvas.compressedText[i] );
+				    new DataInputStream(resourceStream).readFully( GameCanvas.compressedText[i] );
 				}
 			}
 			resourceStream.close();
@@ -1730,20 +1733,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    int length = 0;
 		   	StringBuffer strBuf = null;
 			  try{
-		        final InputStream input1 = path.getClass().getResourceAsStream(path);
+		        final DataInputStream input1 = new DataInputStream(path.getClass().getResourceAsStream(path));
 		        byte uint8_strings[] = new byte[2];
 		        
-		        input1.read( uint8_strings );
+		        input1.readFully( uint8_strings );
 		        // Format: a 2-byte little-endian count, then for each string a 2-byte length and
 		        // that many bytes, each byte becoming one char 0-255. On failure, the array is
 		        // returned as far as it was filled, or null if the count was never read.
 		        dataString = new String[numberOfStrings = (readShort( uint8_strings ))];
 		        for(int i=0; i <numberOfStrings;++i){
 		        	uint8_strings = new byte[2];
-		        	input1.read(uint8_strings);
+		        	input1.readFully(uint8_strings);
 		        	
 		        	byte[] uint8_string = new byte[length =(readShortAt(uint8_strings,0))];
-			        input1.read(uint8_string);
+			        input1.readFully(uint8_string);
 			        strBuf=new StringBuffer();
 			        strBuf.setLength(length);
 		            for ( int j = 0; j < length; ++j ){
@@ -1855,8 +1858,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// every entry is followed by four related strings
 			stride = 5*GameCanvas.randomIndices[0];
 			try{
-		        InputStream input;
-		        (input = path.getClass().getResourceAsStream(path)).read(uint8_string);
+		        DataInputStream input;
+		        (input = new DataInputStream(path.getClass().getResourceAsStream(path))).readFully(uint8_string);
 		        noOfIndex = readShort(uint8_string);
 		        dataString = new String[noOfStrings];
 		        // noOfIndex counts every string in the file. Each record is five strings, so
@@ -1864,9 +1867,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		        // four companions are strings 16 to 19.
 		        for(int i=0; i <noOfIndex;++i){
 		        	byte[] uint8_strings1 = new byte[2];
-		            input.read(uint8_strings1);
+		            input.readFully(uint8_strings1);
 		            byte[] uint8_string2 = new byte[uint8_strings=(readShortAt(uint8_strings1,0))];
-			        input.read(uint8_string2);
+			        input.readFully(uint8_string2);
 			        if(i == stride){
 			        	final StringBuffer strBuf = new StringBuffer();
 			        	strBuf.setLength(uint8_string2.length);
@@ -1881,9 +1884,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			            	}
 			            for(int j=0;j<4;j++){
 			            	byte[] uint8_strings2 = new byte[2];
-			            	input.read(uint8_strings2);
+			            	input.readFully(uint8_strings2);
 			            	byte[] uint8_string1 = new byte[readShortAt(uint8_strings2,0)];
-					        input.read(uint8_string1);
+					        input.readFully(uint8_string1);
 					        final StringBuffer strBuf1=new StringBuffer();
 					        strBuf1.setLength(uint8_string1.length);
 					        for (int k = 0, cnt = uint8_string1.length; k < cnt; ++k ){

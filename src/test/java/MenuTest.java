@@ -237,11 +237,17 @@ public class MenuTest
 		Host.key(Host.RSOFT);
 		assertEquals("NON: back to the table", 0, Host.getInt("phase"));
 		assertTrue("NON keeps the scores", recordExists(5));
+		assertNotEquals("NEW blinks beside item 5", -1, Host.getInt("lastSpinIndex"));
+		// The more-games module may turn item 5 off before the menu is built again.
+		Host.set("GameController.bonusGameEnabled", false);
 		Host.key(Host.LSOFT);
 		Host.key(Host.LSOFT);
 		Host.waitFor("state", 9, 2000);
 		assertFalse("OUI deletes them", recordExists(5));
 		assertFalse("item 6 gone", contains(items(), 6));
+		Host.frames(2);
+		assertFalse(contains(items(), 5));
+		assertEquals("no NEW left from the menu with item 5", -1, Host.getInt("lastSpinIndex"));
 	}
 
 	private static boolean contains(int[] a, int v)
