@@ -29,49 +29,49 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int[] sampleRates = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	}
 
-	private static final int HP_ROWS = 3;           // number of answer options
-	private static final int STATE_LEADS = 13;
-	private static final int STATE_HELP = 30;
+	private static final int ANSWER_COUNT = 3;           // number of answer options
+	private static final int STATE_HOST_DIALOG = 13;
+	private static final int STATE_LIFELINES = 30;
 	private static int keyLock = 0;
 	public static long startTime = 0L;
 	public static int state = 0;
 	public static int phase = 0;
 	public static int savedState = 0;
-	public static int level = 0;
+	public static int savedPhase = 0;
 	public static boolean needsRedraw = true;
-	public static int score2 = 0;
-	private static SpriteFont menuFont = null;
-	private static SpriteFont iconSprites = null;
-	private Image bannerImage = null;
-	public static boolean isPaused = false;
-	public static boolean musicOn = false;
-	public static boolean pendingDownMove = false;
+	public static int stateTicks = 0;
+	private static SpriteFont boxSprite = null;
+	private static SpriteFont boxTailSprite = null;
+	private Image splashImage = null;
+	public static boolean gameMusicPending = false;
+	public static boolean questionMusicPending = false;
+	public static boolean themeMusicPending = false;
 	// sprite fonts
-	private static SpriteFont dialogFont = null;
-	private static SpriteFont frameSprites = null;
+	private static SpriteFont splashSprite = null;
+	private static SpriteFont numberFont = null;
 	private static SpriteFont smallFont = null;
 	private static SpriteFont bodyFont = null;
 	private static SpriteFont largeFont = null;
-	private static SpriteFont hudSprite = null;
-	private static SpriteFont buttonSprite = null;
-	private static SpriteFont answerSprite = null;
-	private static SpriteFont cursorSprite = null;
-	private static SpriteFont arrowSprite = null;
-	private static SpriteFont animationSprite = null;
-	private static SpriteFont buttonFont = null;
-	private static SpriteFont backgroundSprite = null;
-	private static SpriteFont badgeSprite = null;
-	private static SpriteFont captionFont = null;
-	private static SpriteFont backdropSprite = null;
-	private static SpriteFont headerFont = null;
-	public static boolean isSecondPlayer = true;
-	public Image cardImage = null;
+	private static SpriteFont textFont = null;
+	private static SpriteFont hostSprite = null;
+	private static SpriteFont valueSprite = null;
+	private static SpriteFont menuSprite = null;
+	private static SpriteFont loaderSprite = null;
+	private static SpriteFont questionSprite = null;
+	private static SpriteFont answerColumnSprite = null;
+	private static SpriteFont mobSprite = null;
+	private static SpriteFont lifelineSprite = null;
+	private static SpriteFont captionSprite = null;
+	private static SpriteFont hudBoxSprite = null;
+	private static SpriteFont victorySprite = null;
+	public static boolean soundEnabled = true;
+	public Image logoImage = null;
 	public static Image softkeyIcon = null;
-	public Image loadingImage = null;
+	public Image newMarkerImage = null;
 	public Image overlayImage = null;
 	public Image backgroundImage = null;
-	public Graphics frameGraphics = null;
-	private Image logoImage = null;
+	public Graphics backgroundGraphics = null;
+	private Image separatorImage = null;
 	private Image iconImage = null;
 
 	/**
@@ -79,10 +79,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * current round. A member is 0 while in play and 2 once removed, and bankRoll follows every
 	 * change from 0 to 2.
 	 */
-	private static int[] layoutOffsets;
-	private static int[] mobXOffsets;
+	private static int[] mobStates;
+	private static int[] mobFaces;
 
-	private static final int[] cellWidths = new int[] {
+	private static final int[] mobsPerRow = new int[] {
 		14, 15, 14, 14, 12, 12, 10, 9
 	};
 
@@ -122,14 +122,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		134, 134, 134, 135, 135
 	};
 
-	private static int rowBase 		= 25;
-	private static int rowHeight 	= 48;
-	private static int colBase 		= 49;
-	private static int panelTop 	= 65;
-	private static int animTick 	= 66;
-	private static int panelBottom 	= 80;
-	private static int animStep2 	= 5;
-	private static int animCount 	= -40;
+	private static int frontFaceMin 		= 25;
+	private static int frontFaceMax 	= 48;
+	private static int midFaceMin 		= 49;
+	private static int midFaceMax 	= 65;
+	private static int backFaceMin 	= 66;
+	private static int backFaceMax 	= 80;
+	private static int fadeStart 	= 5;
+	private static int fadeMin 	= -40;
 
 	public static int[][] buttonBounds = new int[][] {
 		{
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	};
 
-	private static int idleTicks2 = 0;
+	private static int primaryPick = 0;
 	private static int scrollOffset = 5;
 	private static int cursorIndex = 13;
 
@@ -397,9 +397,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static int bgFrame = 0;
 	/**
 	 * Static fields initialise in textual order, so this picks up the 5 already stored in
-	 * animStep2. Moving this line above animStep2's declaration would start it at 0.
+	 * fadeStart. Moving this line above fadeStart's declaration would start it at 0.
 	 */
-	private static int fadeLevel = animStep2;
+	private static int fadeLevel = fadeStart;
 	public static final int[][] chipColors = {
 		{
 			16777029, 12602367, 6801407
@@ -574,8 +574,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int[] stepSizes = {1, 1, 2, 1, 1, 2, 2, 2};
 		setFullScreenMode(true);
 		loadResourceFile("/s");
-		dialogFont = createSprite(0, 0, null);
-		arrowSprite = createSpriteWithFlag(1, 0, null, false);
+		splashSprite = createSprite(0, 0, null);
+		loaderSprite = createSpriteWithFlag(1, 0, null, false);
 		initGame();
 		GameController.init();
 		state = 0;
@@ -745,11 +745,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			scrollAtEnd = false;
 		}
 		// Leaving state 47 on return: the state comes back from savedState and the phase from
-		// level.
+		// savedPhase.
 		if (state == 47)
 		{
 			state = savedState;
-			phase = level;
+			phase = savedPhase;
 		}
 		if (state == 10)
 		{
@@ -827,19 +827,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// that state.
 		if (state != 47)
 		{
-			if (isPaused)
+			if (gameMusicPending)
 			{
-				isPaused = false;
+				gameMusicPending = false;
 				playTrack(1, -1);
 			}
-			if (pendingDownMove)
+			if (themeMusicPending)
 			{
-				pendingDownMove = false;
+				themeMusicPending = false;
 				playTrack(3, 1);
 			}
-			if (musicOn)
+			if (questionMusicPending)
 			{
-				musicOn = false;
+				questionMusicPending = false;
 				playTrack(2, -1);
 			}
 		}
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			case 2:
 				setState(3);
-				score2 = 0;
+				stateTicks = 0;
 				break;
 			case 3:
 				setState(4);
@@ -1113,14 +1113,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					break;
 			}
 			// The in-game menu opens only from the states listed in isOverlayState. The current
-			// state and phase are kept in savedState and level so play can resume.
+			// state and phase are kept in savedState and savedPhase so play can resume.
 			if (GameCanvas.gameOver2){
 				if (isOverlayState())
 				{
 					System.out.println(" in Update  -isIGMState-");
 					
 					GameCanvas.savedState = GameCanvas.state;
-					GameCanvas.level = GameCanvas.phase;
+					GameCanvas.savedPhase = GameCanvas.phase;
 					GameCanvas.state = 47;
 			
 					// dim the screen behind the in-game menu
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		public final void setState(final int state)
 		{
 		    drawing = true;
-		    score2 = 0;
+		    stateTicks = 0;
 		    GameCanvas.state = state;
 		    delayBase = 0;
 		    currentScreen = -1;
@@ -1275,13 +1275,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    // setState clears answerLocked, so the frame-8 path runs once and hands over to state
 		    // 1.
 		    if(!rankDirty){
-			drawAnimation(g, dialogFont, 0 , state, 88,110,0,0,0,false);
+			drawAnimation(g, splashSprite, 0 , state, 88,110,0,0,0,false);
 		    }	
 		    else{
-		    	dialogFont.drawFrame(g, 8 , 88,110,0,0,0);
+		    	splashSprite.drawFrame(g, 8 , 88,110,0,0,0);
 		    	this.setState(1);
                         this.helpLines        = null;
-		    	score2           = 0;
+		    	stateTicks           = 0;
 		    	needsRedraw  = true;
 		    }
 		}
@@ -1294,14 +1294,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		public final void paintLoading(final Graphics g)
 		{
 		    clearBackground(g);
-		    g.drawImage(this.cardImage,88,110,Graphics.VCENTER| Graphics.HCENTER);
+		    g.drawImage(this.logoImage,88,110,Graphics.VCENTER| Graphics.HCENTER);
 		}
 	
 		public final void paintHelp(final Graphics g)
 		{
 		    clearBackground(g);
 		    g.setClip(0, 0, 176, 220);
-		    dialogFont.images=null;
+		    splashSprite.images=null;
 		    // Wrapped text is cached in helpLines, so it must be nulled before entering this state
 		    // or the previous lines are reused.
 		    if (helpLines == null){
@@ -1345,25 +1345,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			switch (GameCanvas.phase)
 			{
 				case 0:
-					g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 					break;
 				case 1:
 				    if(firstRun){
-					g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 					firstRun = false;
 				    }
 				    // tick is incremented even when the test fails. Ticks 0-4 run transitionStep,
 				    // ticks 5-8 repaint a strip barWidth high at 220 - 3*barWidth, and the tenth
 				    // frame resets tick.
-				    if (score2++< 5)
+				    if (stateTicks++< 5)
 				    {
 					this.drawBottomCaption();
 				    }
-				    else if (score2 < 10){
+				    else if (stateTicks < 10){
 					g.setClip(0, 220 - 3 * barWidth, 176, barWidth);
-					g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 				    }else{
-					score2 = 0;
+					stateTicks = 0;
 				    }
 				    break;
 				default:
@@ -1411,8 +1411,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// drawing requests a full repaint; otherwise only the blinking marker is updated.
 			if (GameCanvas.drawing)
 			{
-			    g.drawImage(this.bannerImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
-			    cursorSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
+			    g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+			    menuSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
 			    // The blink position is cleared on every full repaint, so a menu without item 5
 			    // keeps none from an earlier one.
 			    GameCanvas.lastSpinIndex = -1;
@@ -1421,7 +1421,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			    {
 				itemText = GameCanvas.lookupText(GameCanvas.menuItems[startX]);
 				if (GameCanvas.menuItems[startX] == 4){
-				    itemText += (SPACE + (isSecondPlayer?lookupText(9):lookupText(10)));
+				    itemText += (SPACE + (soundEnabled?lookupText(9):lookupText(10)));
 				}
 				textWidth = bodyFont.stringWidth(itemText);
 				// startY holds the x where the centred text starts.
@@ -1441,8 +1441,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 				if (GameCanvas.selectedItem == startX)
 				{
-				    cursorSprite.drawFrame(g, 5, 88 - (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.RIGHT);
-				    cursorSprite.drawFrame(g, 6, 88 + (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.LEFT);
+				    menuSprite.drawFrame(g, 5, 88 - (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.RIGHT);
+				    menuSprite.drawFrame(g, 6, 88 + (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.LEFT);
 				}
 				if(GameCanvas.menuItems[startX]!=5){
 				    bodyFont.setPalette(0);
@@ -1454,8 +1454,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				    bodyFont.setPalette(1);
 				    g.drawImage(this.overlayImage, startY -1 , breakX, Graphics.LEFT | Graphics.TOP);
 				    // remember where the blinking marker goes
-				    if(this.loadingImage!=null && !recordDirty && GameCanvas.selectedItem!= startX){
-					lastSpinIndex=88-(textWidth >> 1)- loadingImage.getWidth()-3;
+				    if(this.newMarkerImage!=null && !recordDirty && GameCanvas.selectedItem!= startX){
+					lastSpinIndex=88-(textWidth >> 1)- newMarkerImage.getWidth()-3;
 					lastPressedKey = breakX;
 				    }
 				}
@@ -1477,13 +1477,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// hidden for five before tick resets.
 				if (lastSpinIndex != -1)
 				{
-					g.setClip(lastSpinIndex, lastPressedKey, loadingImage.getWidth(), loadingImage.getHeight());
-					cursorSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
-					if (score2++ < 4)
+					g.setClip(lastSpinIndex, lastPressedKey, newMarkerImage.getWidth(), newMarkerImage.getHeight());
+					menuSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
+					if (stateTicks++ < 4)
 					{
-						g.drawImage(this.loadingImage, lastSpinIndex, lastPressedKey, Graphics.LEFT | Graphics.TOP);
-					}else if (score2 > 8){
-						score2           = 0;
+						g.drawImage(this.newMarkerImage, lastSpinIndex, lastPressedKey, Graphics.LEFT | Graphics.TOP);
+					}else if (stateTicks > 8){
+						stateTicks           = 0;
 					}
 					g.setClip(0, 0, 176, 220);
 				}
@@ -1559,7 +1559,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		            	}
 
 		                this.frameTick2        = 0;
-		                score2           = 0;
+		                stateTicks           = 0;
 		                GameCanvas.drawing      = true;
 		                this.charCount     = 0;
 		                this.charCursor       = 0;
@@ -1576,10 +1576,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		            return;
 
 		        case 4:
-		        	// Sound 9 starts when isSecondPlayer turns on; any sound stops when it turns
+		        	// Sound 9 starts when soundEnabled turns on; any sound stops when it turns
 		        	// off.
-		        	isSecondPlayer = !isSecondPlayer;
-		        	if (isSecondPlayer) {
+		        	soundEnabled = !soundEnabled;
+		        	if (soundEnabled) {
 		        		playTrack(9, 1);	
 		        	}else{
 		        		stopSound();
@@ -2191,7 +2191,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // list is loaded. Keys 1 to 10 map to keyChars[0] to keyChars[9].
             if (charCount == 0) {
                 charCount = charTable[key - 1].length;
-                score2 = 0;
+                stateTicks = 0;
             }
             // If keyCharIndex is past the end of this key's list, the first character is used
             // instead.
@@ -2316,10 +2316,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // Records whether key 19 made the choice. Clearing the intro image and sprite
                 // drops this canvas's references to them.
-                isSecondPlayer = currentScreen == 19;
+                soundEnabled = currentScreen == 19;
                 setState(7);
-                cardImage = null;
-                dialogFont = null;
+                logoImage = null;
+                splashSprite = null;
                 break;
             case 8:
                 if (currentScreen != 6 && currentScreen != 17) {
@@ -2405,7 +2405,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 System.out.println("----3-----");
             }
             savedState = state;
-            level = phase;
+            savedPhase = phase;
             startTime = System.currentTimeMillis();
             state = 47;
             // 2500 values make one 50x50 ARGB tile. Drawn with alpha processing in a 4x5 grid, the
@@ -2464,16 +2464,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void drawBox(Graphics g, int x, int y, int width, int height, int color) {
         g.setClip(x, y, width, height);
-        int edgeWidth = menuFont.frameWidth(0);
-        int sideHeight = menuFont.frameHeight(1);
-        int sideY = y + menuFont.frameHeight(0);
+        int edgeWidth = boxSprite.frameWidth(0);
+        int sideHeight = boxSprite.frameHeight(1);
+        int sideY = y + boxSprite.frameHeight(0);
         int edgeX = x;
-        int sideWidth = menuFont.frameWidth(1);
+        int sideWidth = boxSprite.frameWidth(1);
         g.setClip(0, 0, 176, 220);
         g.setClip(x + 6, y, width - 12, height);
         int edgeEnd = edgeX + width;
         for (; edgeX < edgeEnd; edgeX += edgeWidth) {
-            menuFont.drawAnimFrame(g, 0, 0, edgeX, y, 0, 0, 0);
+            boxSprite.drawAnimFrame(g, 0, 0, edgeX, y, 0, 0, 0);
         }
         g.setClip(0, 0, 176, 220);
         int sideEnd = sideY + height;
@@ -2481,26 +2481,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // bottom corners.
         g.setClip(x, y, width, height - 6);
         for (; sideY < sideEnd; sideY += sideHeight) {
-            menuFont.drawAnimFrame(g, 0, 1, x, sideY, 0, 0, 0);
+            boxSprite.drawAnimFrame(g, 0, 1, x, sideY, 0, 0, 0);
             g.setColor(color);
             g.fillRect(x + sideWidth, sideY, width - sideWidth, sideHeight);
-            menuFont.drawAnimFrame(g, 0, 1, x + width, sideY, 1, 0, 0);
+            boxSprite.drawAnimFrame(g, 0, 1, x + width, sideY, 1, 0, 0);
         }
         g.setClip(0, 0, 176, 220);
         g.setClip(x, y, width, height);
-        menuFont.drawAnimFrame(g, 0, 2, x, y, 0, 0, 0);
-        menuFont.drawAnimFrame(g, 0, 2, x + width, y, 1, 0, 0);
-        menuFont.drawAnimFrame(g, 0, 2, x, y + height, 2, 0, 0);
-        menuFont.drawAnimFrame(g, 0, 2, x + width, y + height, 3, 0, 0);
+        boxSprite.drawAnimFrame(g, 0, 2, x, y, 0, 0, 0);
+        boxSprite.drawAnimFrame(g, 0, 2, x + width, y, 1, 0, 0);
+        boxSprite.drawAnimFrame(g, 0, 2, x, y + height, 2, 0, 0);
+        boxSprite.drawAnimFrame(g, 0, 2, x + width, y + height, 3, 0, 0);
         g.setClip(0, 0, 176, 220);
         g.setClip(x + 6, y, width - 12, height);
         int bottomEnd = x + width;
         for (int bottomX = x; bottomX < bottomEnd; bottomX += edgeWidth) {
-            menuFont.drawAnimFrame(g, 0, 0, bottomX, y + height, 2, 0, 0);
+            boxSprite.drawAnimFrame(g, 0, 0, bottomX, y + height, 2, 0, 0);
         }
         largeFont.drawString(graphics, ">>", x + width - 14, y + height - 10);
         g.setClip(0, 0, 176, 220);
-        iconSprites.drawAnimFrame(g, 0, 0, 62, y + height - 2, 0, 0, 0);
+        boxTailSprite.drawAnimFrame(g, 0, 0, 62, y + height - 2, 0, 0, 0);
     }
 
     // shows one page of rows at a time, turning the page every four seconds
@@ -2752,7 +2752,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // payTable[6].
             attackRound = (attackRound == 1) ? 1 : ((cursorIndex2 > 11) ? 11 : attackRound);
             fadeStep = 1;
-            score2 = 0;
+            stateTicks = 0;
             System.out.println("_pay_table_selection " + attackRound);
         }
         switch (phase) {
@@ -2769,11 +2769,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // 128.
                 if (animOffset < 40) {
                     animOffset += 10;
-                    buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
                 } else if (!rankDirty) {
-                    drawAnimation(graphics, buttonSprite, 3, state, 128, 147, 0, 0, 0, false);
+                    drawAnimation(graphics, hostSprite, 3, state, 128, 147, 0, 0, 0, false);
                 } else {
-                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     phase = 2;
                     answerCount = 0;
                     animCounter = 1;
@@ -2783,16 +2783,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 1:
                 if (animCounter < 0) {
                     redrawAll();
-                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     animCounter = 0;
                 }
                 repaintRegion(0, 33, 90, 124);
-                buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                 if (!rankDirty) {
-                    drawAnimation(graphics, answerSprite, 0, 1, 45, 100, 0, 0, 0, false);
+                    drawAnimation(graphics, valueSprite, 0, 1, 45, 100, 0, 0, 0, false);
                 } else {
                     phase = 2;
-                    answerSprite.drawFrame(graphics, 5, 45, 100, 0, 0, 0);
+                    valueSprite.drawFrame(graphics, 5, 45, 100, 0, 0, 0);
                     rankDirty = false;
                     answerCount = 0;
                 }
@@ -2800,11 +2800,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 2:
                 if (animCounter < 0) {
                     redrawAll();
-                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     animCounter = 0;
                 }
                 repaintRegion(0, 33, 90, 124);
-                answerSprite.drawFrame(graphics, answerCount + 6, 45, 100, 0, 0, 0);
+                valueSprite.drawFrame(graphics, answerCount + 6, 45, 100, 0, 0, 0);
                 // The reveal animation runs 12 - attackRound frames. Example: attackRound 7 paints
                 // frames 6..10 before switching to phase 3.
                 if (++answerCount > 11 - attackRound) {
@@ -2816,15 +2816,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 3:
                 if (animCounter < 0) {
                     redrawAll();
-                    buttonSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     animCounter = 0;
                 }
                 if (!rankDirty) {
-                    drawAnimation(graphics, answerSprite, attackRound + 0, 2, 45, 100, 0, 0, 0, false);
+                    drawAnimation(graphics, valueSprite, attackRound + 0, 2, 45, 100, 0, 0, 0, false);
                 } else if (animCounter == 0) {
                     // Result frame per level. attackRound 1 gives frame 26, and attackRound 11
                     // gives frame 126.
-                    answerSprite.drawFrame(graphics, 26 + 10 * (attackRound - 1), 45, 100, 0, 0, 0);
+                    valueSprite.drawFrame(graphics, 26 + 10 * (attackRound - 1), 45, 100, 0, 0, 0);
                     drawSoftkeys(125, 122);
                     animCounter = 1;
                 }
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // back 10 px per frame to x 88.
                 if (++finalPhase <= 2) {
                     redrawAll();
-                    buttonSprite.drawFrame(graphics, finalPhase, 128, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, finalPhase, 128, 147, 0, 0, 0);
                 } else {
                     if (animCounter < 0) {
                         redrawAll();
@@ -2845,15 +2845,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     if (animOffset > 0) {
                         animOffset -= 10;
-                        buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                        hostSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
                     } else {
-                        buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                        hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                         animOffset = 0;
                         // Resetting fadeStep makes the next question choose its pay-table index
                         // again.
                         fadeStep = 0;
                         startTime = System.currentTimeMillis();
-                        setState(STATE_LEADS);
+                        setState(STATE_HOST_DIALOG);
                         bonusTimer = 4;
                         endTime = 57;
                         gameEnded = true;
@@ -2909,16 +2909,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (phase) {
             case 0:
                 graphics.setClip(0, 50, 176, 170);
-                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                 graphics.setClip(0, 0, 176, 220);
                 if (changed) {
-                    animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-                    animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
-                    for (int idx = 0; idx < HP_ROWS; idx++) {
-                        animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
-                        animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                    for (int idx = 0; idx < ANSWER_COUNT; idx++) {
+                        questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
                     }
-                    backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                     largeFont.setPalette(1);
                     drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
                     largeFont.setPalette(0);
@@ -2961,13 +2961,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawCurrentItem() {
         if (bankRoll != 100 && score != 0) {
-            backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+            hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
             drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
             drawHud();
             largeFont.setPalette(0);
         } else {
-            backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+            hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
             drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
             drawHud();
@@ -2982,24 +2982,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void drawAnswerMenu() {
         graphics.setClip(0, 50, 176, 170);
-        animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
         graphics.setClip(0, 0, 176, 220);
         if (focusedButton != -1 && phase == 2) {
             if (!rankDirty) {
                 if (changed) {
-                    animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-                    animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
                     drawCurrentItem();
-                    animationSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
                     largeFont.setPalette(0);
                     drawQuestion();
                     drawOptionList();
                     changed = false;
                 }
-                drawAnimation(graphics, animationSprite, 0, 2, 90, 121 + 29 * focusedButton - 3, 0, 0, 0, false);
-                for (int idx = 0; idx < HP_ROWS; idx++) {
-                    animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
-                    animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+                drawAnimation(graphics, questionSprite, 0, 2, 90, 121 + 29 * focusedButton - 3, 0, 0, 0, false);
+                for (int idx = 0; idx < ANSWER_COUNT; idx++) {
+                    questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
                 }
                 if (rankDirty) {
                     changed = true;
@@ -3010,8 +3010,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     startTime = System.currentTimeMillis();
                 }
                 changed = false;
-                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-                animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
                 drawCurrentItem();
                 largeFont.setPalette(0);
                 drawQuestion();
@@ -3021,18 +3021,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (phase == 3) {
             if (!rankDirty) {
                 if (changed) {
-                    animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-                    animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
                     drawCurrentItem();
                     largeFont.setPalette(0);
                     drawQuestion();
                     // The correct row gets frame 3. A wrong pick gets frame 2, and the correct row
                     // is marked with frame 3 as well.
                     if (focusedButton == getCorrectIndex(cursorIndex2)) {
-                        animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
                     } else {
-                        animationSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
-                        animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
                     }
                     drawOptionList();
                     drawSelectedMob(getCorrectIndex(cursorIndex2) + 1, 0);
@@ -3041,14 +3041,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     changed = false;
                 }
-                drawAnimation(graphics, animationSprite, 1, 3, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0, false);
-                for (int idx = 0; idx < HP_ROWS; idx++) {
+                drawAnimation(graphics, questionSprite, 1, 3, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0, false);
+                for (int idx = 0; idx < ANSWER_COUNT; idx++) {
                     if (getCorrectIndex(cursorIndex2) == idx) {
-                        animationSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
                     } else {
-                        animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
                     }
-                    animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
                 }
                 if (rankDirty) {
                     changed = true;
@@ -3057,17 +3057,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // from it starts only once answerLocked is set.
                 startTime = System.currentTimeMillis();
             } else if (changed) {
-                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-                animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
                 drawCurrentItem();
                 drawQuestion();
                 if (focusedButton == getCorrectIndex(cursorIndex2)) {
-                    animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
                 } else {
-                    animationSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
-                    animationSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
                 }
-                animationSprite.drawFrame(graphics, 30, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 30, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0);
                 drawSelectedMob(getCorrectIndex(cursorIndex2) + 1, 0);
                 changed = false;
                 drawOptionList();
@@ -3082,17 +3082,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawOptionList() {
-        for (int idx = 0; idx < HP_ROWS; idx++) {
+        for (int idx = 0; idx < ANSWER_COUNT; idx++) {
             // The "correct" marker (frame 7) appears only in phase 3; in other phases every row is
             // drawn neutral.
             if (getCorrectIndex(cursorIndex2) == idx && phase == 3) {
-                animationSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
             } else {
-                animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
             }
-            animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+            questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
         }
-        for (int idx = 0; idx < HP_ROWS; idx++) {
+        for (int idx = 0; idx < ANSWER_COUNT; idx++) {
             if (answerAvailable[idx]) {
                 drawSelectedMob(idx + 1, 1);
             }
@@ -3100,23 +3100,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawQuestionScreen() {
-        animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
         if (autoPlay) {
-            animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-            animationSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
+            questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+            questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
             drawAllOptions();
             autoPlay = false;
         }
         if (bankRoll != 100 && score != 0) {
             if (!rankDirty) {
-                animationSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-                backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
-                backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
                 drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
                 largeFont.setPalette(0);
-                drawAnimation(graphics, backdropSprite, 11, state, 47, 10, 0, 0, 0, false);
+                drawAnimation(graphics, hudBoxSprite, 11, state, 47, 10, 0, 0, 0, false);
                 graphics.setClip(0, 0, 176, 220);
                 drawAllOptions();
                 if (rankDirty && timeLeft == 25L) {
@@ -3129,20 +3129,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     graphics.setClip(0, 0, 176, 220);
                     drawAllOptions();
                 }
-                backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
                 drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
                 largeFont.setPalette(0);
                 drawHud();
             }
         } else {
-            backdropSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
+            hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
             drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
             largeFont.setPalette(0);
             drawAllOptions();
             if (!rankDirty) {
-                drawAnimation(graphics, backdropSprite, 12, state, 76, 10, 0, 0, 0, false);
+                drawAnimation(graphics, hudBoxSprite, 12, state, 76, 10, 0, 0, 0, false);
                 if (rankDirty && timeLeft == 25L) {
                     answerStartTime = System.currentTimeMillis();
                     answerElapsed = 0L;
@@ -3161,9 +3161,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // In the last 5 seconds a 16-px frame is drawn around the screen. cellValues holds 880 =
         // 16 x 55 pixels. The top strip is 11 tiles wide, and the side strips sit at x 0 and x 160
         // from y 55 to the bottom, all within the 176x220 screen. The fill colour depends on
-        // score2 compared with animStep.
+        // stateTicks compared with animStep.
         if (timeLeft <= 5L) {
-            if (score2 > animStep) {
+            if (stateTicks > animStep) {
                 for (int idx = 0; idx < 880; idx++) {
                     cellValues[idx] = 2018581409;
                 }
@@ -3240,33 +3240,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 1:
-                for (next = (focusedButton + 1) % HP_ROWS; !answerAvailable[next]; next = (next + 1) % HP_ROWS) {
+                for (next = (focusedButton + 1) % ANSWER_COUNT; !answerAvailable[next]; next = (next + 1) % ANSWER_COUNT) {
                 }
                 break;
         }
         // The old row must be repainted with the neutral frames before focusedButton is
         // reassigned, because these calls use the old index.
-        animationSprite.drawFrame(graphics, 37, 88, 121 + 29 * focusedButton, 0, 0, 0);
-        animationSprite.drawFrame(graphics, 6, 78, 114 + focusedButton * 30, 0, 0, 0);
-        animationSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 37, 88, 121 + 29 * focusedButton, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 6, 78, 114 + focusedButton * 30, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
         drawSelectedMob(focusedButton + 1, 1);
         focusedButton = next;
-        animationSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
-        animationSprite.drawFrame(graphics, 7, 78, 114 + focusedButton * 30, 0, 0, 0);
-        animationSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 7, 78, 114 + focusedButton * 30, 0, 0, 0);
+        questionSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
         drawSelectedMob(focusedButton + 1, 1);
     }
 
     private void drawAllOptions() {
         if (focusedButton != -1) {
-            animationSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
+            questionSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
         }
-        for (int idx = 0; idx < HP_ROWS; idx++) {
-            animationSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
+        for (int idx = 0; idx < ANSWER_COUNT; idx++) {
+            questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
             if (focusedButton != -1 && focusedButton == idx) {
-                animationSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
+                questionSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
             }
-            animationSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
+            questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
         }
         int idx = 0;
         // The scan stops at the first unanswered entry, so the message is drawn at most once per
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (autoPlay) {
             drawQuestion();
         }
-        for (int next = 0; next < HP_ROWS; next++) {
+        for (int next = 0; next < ANSWER_COUNT; next++) {
             if (answerAvailable[next]) {
                 drawSelectedMob(next + 1, 1);
             }
@@ -3422,9 +3422,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			if (insuranceOffered && focusedButton != getCorrectIndex(cursorIndex2) && !active2) {
 				answerAvailable[focusedButton] = false;
 				insuranceOffered = false;
-				int next = (focusedButton + 1) % HP_ROWS;
+				int next = (focusedButton + 1) % ANSWER_COUNT;
 				while (!answerAvailable[next]) {
-					next = ((next + 1) % HP_ROWS);
+					next = ((next + 1) % ANSWER_COUNT);
 				}
 				focusedButton = next;
 				autoPlay = true;
@@ -3467,7 +3467,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							if (!hasTwoLifelinesThisQuestion()) {
 								helpTriggered = true;
 								inputLocked = true;
-								setState(STATE_HELP);
+								setState(STATE_LIFELINES);
 								hoverIndex = 3;
 								hideTime = nowTime2;
 								insuranceOffered = false;
@@ -3589,11 +3589,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void animateSprites() {
-        animationSprite.drawAnimFrame(graphics, 2, animFrame, 0, 140, 0, 0, 0);
-        animationSprite.drawAnimFrame(graphics, 2, animFrame, 159, 140, 0, 0, 0);
+        questionSprite.drawAnimFrame(graphics, 2, animFrame, 0, 140, 0, 0, 0);
+        questionSprite.drawAnimFrame(graphics, 2, animFrame, 159, 140, 0, 0, 0);
         // The frame index wraps to 0 after the last frame of animation 2. Both copies, at x 0 and
         // x 159, always show the same frame.
-        if (++animFrame >= animationSprite.getFrameCount(2)) {
+        if (++animFrame >= questionSprite.getFrameCount(2)) {
             animFrame = 0;
         }
     }
@@ -3615,21 +3615,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // With bankRoll 100 or no score, only the timer is shown, at x 81; otherwise the score is
         // drawn and the timer moves to x 112.
         if (bankRoll == 100 || score == 0) {
-            backdropSprite.drawFrame(graphics, 103, 76, 10, 0, 0, 0);
+            hudBoxSprite.drawFrame(graphics, 103, 76, 10, 0, 0, 0);
             if (timeLeft <= 5) {
-                frameSprites.setPalette(1);
+                numberFont.setPalette(1);
             }
             if (timeLeft <= 5 && timeLeft > 0) { // if the time is below 5 seconds
                 // This works out to timeLeft itself, from 1 to 5.
                 animStep = 5 - (5 - (int) timeLeft);
                 if (phase == 2 || phase == 3) {
-                    score2 = 0;
+                    stateTicks = 0;
                 }
                 // The number shows for animStep frames, then stays hidden until the counter passes
                 // 2 * animStep. At 3 seconds that is 3 frames shown and 4 hidden, so the blink
                 // speeds up as time runs out. In phases 2 and 3 the counter is zeroed every frame,
                 // so the number stays shown.
-                if (score2++ < animStep) {
+                if (stateTicks++ < animStep) {
                     drawText(new StringBuffer().append(timeLeft).append("").toString(),
                             81,
                             15,
@@ -3637,10 +3637,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             24,
                             14,
                             largeFont);
-                } else if (score2 > 2 * animStep) {
-                    score2 = 0;
+                } else if (stateTicks > 2 * animStep) {
+                    stateTicks = 0;
                 }
-                frameSprites.setPalette(0);
+                numberFont.setPalette(0);
             } else // timer above 5 seconds or run out
             {
                 drawText(new StringBuffer().append(timeLeft).append("").toString(),
@@ -3651,11 +3651,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         14,
                         largeFont);
             }
-            frameSprites.setPalette(0);
+            numberFont.setPalette(0);
         } else {
-            backdropSprite.drawFrame(graphics, 98, 47, 10, 0, 0, 0);
+            hudBoxSprite.drawFrame(graphics, 98, 47, 10, 0, 0, 0);
             if (timeLeft <= 5) {
-                frameSprites.setPalette(1);
+                numberFont.setPalette(1);
             }
 
             drawLabel(new StringBuffer().append(score).append("").toString(), 52, 17, 56, 13, 14, largeFont);
@@ -3663,9 +3663,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (timeLeft <= 5 && timeLeft > 0) { // if the time is below 5 seconds
                 animStep = 5 - (5 - (int) timeLeft);
                 if (phase == 2 || phase == 3) {
-                    score2 = 0;
+                    stateTicks = 0;
                 }
-                if (score2++ < animStep) {
+                if (stateTicks++ < animStep) {
                     drawText(new StringBuffer().append(timeLeft).append("").toString(),
                             112,
                             15,
@@ -3673,8 +3673,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             24,
                             14,
                             largeFont);
-                } else if (score2 > 2 * animStep) {
-                    score2 = 0;
+                } else if (stateTicks > 2 * animStep) {
+                    stateTicks = 0;
                 }
             } else // timer above 5 seconds or run out
             {
@@ -3686,7 +3686,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         14,
                         largeFont);
             }
-            frameSprites.setPalette(0);
+            numberFont.setPalette(0);
         }
         largeFont.setPalette(0);
     }
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawBanner(0, 175, 176, 45);
                 }
                 drawAnimation(graphics,
-                        backdropSprite,
+                        hudBoxSprite,
                         2,
                         state,
                         88,
@@ -3728,9 +3728,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         0,
                         false);
                 if (rankDirty) {
-                    backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
-                    backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
-                    backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
                     phase = 1;
                     firstTurn = true;
                 }
@@ -3743,15 +3743,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (firstTurn) {
                     drawFigure();
                     drawHeldMobs(-1);
-                    backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
-                    backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
-                    backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
                     firstTurn = false;
                 } else {
                     animateBanner();
                 }
                 drawAnimation(graphics,
-                        backdropSprite,
+                        hudBoxSprite,
                         4,
                         1,
                         76,
@@ -3783,27 +3783,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawHeldMobs(currentMob);
                 animateBanner();
                 drawAnimation(graphics,
-                        backdropSprite,
+                        hudBoxSprite,
                         1,
                         state,
                         88,
                         189,
                         0, 0, 0, true);
                 if (answered) {
-                    backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
-                    backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
-                    backdropSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
                     largeFont.setPalette(1);
                     s = new StringBuffer().append("").append((lossCount -
                             currentMob)).toString();
-                    wstr = frameSprites.stringWidth(s);
+                    wstr = numberFont.stringWidth(s);
                     // Shifting right by one halves the text width, centring the count on x 88.
-                    frameSprites.drawString(graphics, s, 88 - (wstr >> 1), 173);
+                    numberFont.drawString(graphics, s, 88 - (wstr >> 1), 173);
                     largeFont.setPalette(0);
-                    drawCenteredInBox(graphics, new StringBuffer().append(currentMob).append("").toString(), 40, 193, 37, 16, 14, frameSprites);
+                    drawCenteredInBox(graphics, new StringBuffer().append(currentMob).append("").toString(), 40, 193, 37, 16, 14, numberFont);
                     drawLabel(new StringBuffer().append((score + (currentMob *
                             betAmount))).append("").
-                            toString(), 92, 193, 74, 16, 14, frameSprites);
+                            toString(), 92, 193, 74, 16, 14, numberFont);
                     // Counting ends once currentMob reaches dealerCards; the totals are then drawn
                     // in full.
                     if (currentMob >= dealerCards) {
@@ -3826,43 +3826,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     showMobs(currentMob);
                     aliveCount = 0;
                     // aliveCount is rebuilt from scratch as the number of mobs in state 2.
-                    for (int i = 0; i < layoutOffsets.length; i++) {
-                        if (layoutOffsets[i] == 2) {
+                    for (int i = 0; i < mobStates.length; i++) {
+                        if (mobStates[i] == 2) {
                             aliveCount++;
                         }
                     }
                     System.out.println("finished calculationg");
                     firstTurn = false;
 
-                    backdropSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
+                    hudBoxSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
                     largeFont.setPalette(1);
                     s = new StringBuffer().append("").append((lossCount -
                             currentMob)).toString();
-                    wstr = frameSprites.stringWidth(s);
-                    frameSprites.drawString(graphics, s, 88 - (wstr >> 1), 173);
+                    wstr = numberFont.stringWidth(s);
+                    numberFont.drawString(graphics, s, 88 - (wstr >> 1), 173);
                     largeFont.setPalette(0);
                 } else {
                     animateBanner();
                     graphics.setClip(0, 175, 176, 45);
                 }
                 drawAnimation(graphics,
-                        backdropSprite,
+                        hudBoxSprite,
                         1,
                         state,
                         88,
                         189,
                         0, 0, 0, true);
-                backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
-                backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
 
-                drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).append("").toString(), 40, 193, 37, 16, 14, frameSprites);
+                drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).append("").toString(), 40, 193, 37, 16, 14, numberFont);
                 // With bankRoll at 0 the prize line shows a fixed 200000 instead of score plus
                 // mobs times bet.
                 if (bankRoll == 0) {
-                    drawLabel("200000", 92, 193, 74, 16, 14, frameSprites);
+                    drawLabel("200000", 92, 193, 74, 16, 14, numberFont);
                 } else {
                     drawLabel(new StringBuffer().append((score + (aliveCount * betAmount))).append("").
-                            toString(), 92, 193, 74, 16, 14, frameSprites);
+                            toString(), 92, 193, 74, 16, 14, numberFont);
                 }
 
                 drawSoftkeys(125, 122);
@@ -3876,7 +3876,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (++playerCards < 5) {
                     drawFigure();
                     drawMobs(2);
-                    backdropSprite.drawFrame(graphics, 73 - playerCards, 76, 147,
+                    hudBoxSprite.drawFrame(graphics, 73 - playerCards, 76, 147,
                             0, 0, 0);
                     drawRoundHud();
                     return;
@@ -3899,7 +3899,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 52, 100, 168);
                     }
 
-                    buttonSprite.drawFrame(graphics, 2, animOffset, 147,
+                    hostSprite.drawFrame(graphics, 2, animOffset, 147,
                             0, 0, 0);
                     // Moving 10 per frame from 176, the sprite is drawn at 176, 166, … 96 and
                     // stops after nine steps at 86. The next frame redraws it fixed at 88.
@@ -3914,7 +3914,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 if (firstTurn) {
                     drawFigure();
-                    buttonSprite.drawFrame(graphics, 2, 88, 147,
+                    hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
                     firstTurn = false;
                     dirtyFlag = true;
@@ -3943,7 +3943,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 6:
                 if (firstTurn) {
                     drawFigure();
-                    buttonSprite.drawFrame(graphics, 2, 88, 147,
+                    hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
                     firstTurn = false;
                     animState = 1;
@@ -3968,35 +3968,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawRoundHud() {
-        backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
-        backdropSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
-        backdropSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
+        hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+        hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
+        hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
         drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).
                 append("").toString(), 40,
-                193, 37, 16, 14, frameSprites);
+                193, 37, 16, 14, numberFont);
         drawLabel(new StringBuffer().append(score).append("").
                 toString(), 92,
-                193, 74, 16, 14, frameSprites);
+                193, 74, 16, 14, numberFont);
     }
 
     private static void initMobs() {
         // The 100-slot array is allocated once and reused; every slot restarts at 0.
-        if (layoutOffsets == null) {
-            layoutOffsets = new int[100];
+        if (mobStates == null) {
+            mobStates = new int[100];
         }
 
-        for (int i = 0; i < layoutOffsets.length; i++) {
-            layoutOffsets[i] = 0;
+        for (int i = 0; i < mobStates.length; i++) {
+            mobStates[i] = 0;
         }
     }
 
     private void resetMobs() {
-        if (layoutOffsets != null) {
-            for (int i = 0; i < layoutOffsets.length; i++) {
+        if (mobStates != null) {
+            for (int i = 0; i < mobStates.length; i++) {
                 // Mobs counted in the last round (state 2) move to state 1, so they are skipped by
                 // every later scan and roll.
-                if (layoutOffsets[i] == 2) {
-                    layoutOffsets[i] = 1;
+                if (mobStates[i] == 2) {
+                    mobStates[i] = 1;
                 }
             }
         }
@@ -4030,14 +4030,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int wrongCount = 0;
         int foundCount = 0;
 
-        for (int i = 0; i < layoutOffsets.length; i++) {
-            if (layoutOffsets[i] == 1) {
+        for (int i = 0; i < mobStates.length; i++) {
+            if (mobStates[i] == 1) {
                 foundCount++;
             }
         }
 
         // Mobs in states 0 and 2 both count as remaining; only state 1 is excluded.
-        mobRemaining = layoutOffsets.length - foundCount;
+        mobRemaining = mobStates.length - foundCount;
         lossCount = mobRemaining;
 
         int rand = 0;
@@ -4168,7 +4168,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // wrong one sets a random count up to half of this round's take.
         if (state == 32) {
             if (focusedButton == getCorrectIndex(cursorIndex2)) {
-                flashCount = layoutOffsets.length - foundCount - Math.abs(currentScore);
+                flashCount = mobStates.length - foundCount - Math.abs(currentScore);
             } else if (currentScore != 0) {
                 flashCount = randomBetween(1, Math.abs(currentScore) / 2);
                 System.out.println("m_totalMobPolled : " + flashCount);
@@ -4181,11 +4181,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawHeldMobs(int limit) {
         int mobCounter = 0;
 
-        for (int idx = 0; idx < layoutOffsets.length; idx++) {
+        for (int idx = 0; idx < mobStates.length; idx++) {
             int layoutGroup = rowOf(idx);
 
             // Mobs in state 1 are never drawn.
-            if (layoutOffsets[idx] == 1) {
+            if (mobStates[idx] == 1) {
                 continue;
             }
 
@@ -4199,7 +4199,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             if (mobCounter < limit) {
-                if (layoutOffsets[idx] == 2) {
+                if (mobStates[idx] == 2) {
                     // Only the mob whose position among state-2 mobs equals drawnCount is drawn,
                     // one per call. If limit rose by more than one since the last call, the ones
                     // in between are not drawn here.
@@ -4222,17 +4222,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void showMobs(int limit) {
         int shownCount = 0;
 
-        for (int idx = 0; idx < layoutOffsets.length; idx++) {
+        for (int idx = 0; idx < mobStates.length; idx++) {
             int layoutGroup = rowOf(idx);
 
-            if (layoutOffsets[idx] == 1) {
+            if (mobStates[idx] == 1) {
                 continue;
             }
 
             // Unlike drawHeldMobs, this draws all of the first limit state-2 mobs at once, for a
             // full redraw.
             if (shownCount < limit) {
-                if (layoutOffsets[idx] == 2) {
+                if (mobStates[idx] == 2) {
                     drawMobHit(layoutGroup, idx);
                     shownCount++;
                 }
@@ -4241,26 +4241,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawMobs(int viewState) {
-        for (int idx = 0; idx < layoutOffsets.length; idx++) {
+        for (int idx = 0; idx < mobStates.length; idx++) {
             int layoutGroup = rowOf(idx);
 
             switch (viewState) {
                 case 1:
-                    if (layoutOffsets[idx] == 1) {
+                    if (mobStates[idx] == 1) {
                         continue;
                     }
-                    if (layoutOffsets[idx] == 0) {
+                    if (mobStates[idx] == 0) {
                         drawMobMiss(layoutGroup, idx);
                     }
                     break;
                 case 2:
-                    if (layoutOffsets[idx] == 1) {
+                    if (mobStates[idx] == 1) {
                         continue;
                     }
-                    if (layoutOffsets[idx] == 2) {
-                        // With endFlag set the mob goes to frameGraphics instead of the screen.
+                    if (mobStates[idx] == 2) {
+                        // With endFlag set the mob goes to backgroundGraphics instead of the screen.
                         if (endFlag) {
-                            drawMobIcon(frameGraphics, layoutGroup, idx, false);
+                            drawMobIcon(backgroundGraphics, layoutGroup, idx, false);
                         } else {
                             graphics.setClip(
                                     cellPosition(idx + 1, layoutGroup),
@@ -4272,7 +4272,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 3:
-                    if (layoutOffsets[idx] == 1) {
+                    if (mobStates[idx] == 1) {
                         continue;
                     }
                     if (isSelected(idx)) {
@@ -4301,10 +4301,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         blinkTimer = 0;
 
-        for (int i = 0; i < cellWidths.length; i++) {
-            blinkTimer += cellWidths[i];
+        for (int i = 0; i < mobsPerRow.length; i++) {
+            blinkTimer += mobsPerRow[i];
 
-            // A running total of cellWidths finds the row holding gridIndex. With widths 3 and 4,
+            // A running total of mobsPerRow finds the row holding gridIndex. With widths 3 and 4,
             // indices 0–2 map to row 0 and 3–6 to row 1. An index past the total falls back to row
             // 0. blinkTimer is overwritten as the running total.
             if (blinkTimer >= (gridIndex + 1)) {
@@ -4316,13 +4316,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawMobFace(Graphics gr, int layoutGroup, int rowIndex) {
-        backgroundSprite.drawFrame(gr,
+        mobSprite.drawFrame(gr,
                 20 - mobSizes[layoutGroup] + 1,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
-        backgroundSprite.drawFrame(gr,
-                mobXOffsets[rowIndex],
+        mobSprite.drawFrame(gr,
+                mobFaces[rowIndex],
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
@@ -4335,11 +4335,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 slotHeights[layoutGroup]);
         // The sprite frame is picked by mob size from base 5; miss uses base 10, icon 15 and face
         // 20. The clip is two pixels wider than the cell here and one wider in drawMobMiss.
-        backgroundSprite.drawFrame(graphics, 5 - mobSizes[layoutGroup] + 1,
+        mobSprite.drawFrame(graphics, 5 - mobSizes[layoutGroup] + 1,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
-        backgroundSprite.drawFrame(graphics, mobXOffsets[rowIndex],
+        mobSprite.drawFrame(graphics, mobFaces[rowIndex],
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
@@ -4353,11 +4353,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 slotY[rowIndex],
                 cellLayouts[layoutGroup][1] + 1,
                 slotHeights[layoutGroup]);
-        backgroundSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
+        mobSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
-        backgroundSprite.drawFrame(graphics, mobXOffsets[rowIndex],
+        mobSprite.drawFrame(graphics, mobFaces[rowIndex],
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
@@ -4370,11 +4370,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 slotY[rowIndex],
                 cellLayouts[layoutGroup][1] + 2,
                 slotHeights[layoutGroup]);
-        backgroundSprite.drawFrame(gr, 15 - mobSizes[layoutGroup] + 1,
+        mobSprite.drawFrame(gr, 15 - mobSizes[layoutGroup] + 1,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
-        backgroundSprite.drawFrame(gr, mobXOffsets[rowIndex] + 56,
+        mobSprite.drawFrame(gr, mobFaces[rowIndex] + 56,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
@@ -4386,11 +4386,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     slotY[rowIndex],
                     cellLayouts[layoutGroup][1] + 2,
                     slotHeights[layoutGroup]);
-            backgroundSprite.drawFrame(graphics, 15 - mobSizes[layoutGroup] + 1,
+            mobSprite.drawFrame(graphics, 15 - mobSizes[layoutGroup] + 1,
                     cellPosition(rowIndex + 1, layoutGroup),
                     slotY[rowIndex],
                     0, 0, 0);
-            backgroundSprite.drawFrame(graphics, mobXOffsets[rowIndex] + 56,
+            mobSprite.drawFrame(graphics, mobFaces[rowIndex] + 56,
                     cellPosition(rowIndex + 1, layoutGroup),
                     slotY[rowIndex],
                     0, 0, 0);
@@ -4404,11 +4404,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 slotY[rowIndex],
                 cellLayouts[layoutGroup][1],
                 slotHeights[layoutGroup]);
-        backgroundSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
+        mobSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
-        backgroundSprite.drawFrame(graphics, cellGrid[currentGroup][phase] +
+        mobSprite.drawFrame(graphics, cellGrid[currentGroup][phase] +
                 bgFrame,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
@@ -4440,9 +4440,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void animateBanner()
     {
         fadeLevel--;
-        if(fadeLevel < animCount)
+        if(fadeLevel < fadeMin)
         {
-            fadeLevel = animStep2;
+            fadeLevel = fadeStart;
         }
             graphics.setClip(0, 0, 176, 32);
             // Seven 4-pixel bands fill the top 28 rows. Bands below maxPlayers take the previous
@@ -4478,7 +4478,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
             }
-            backgroundSprite.drawFrame(graphics, 24, 88, 0, 0, 0, 0);
+            mobSprite.drawFrame(graphics, 24, 88, 0, 0, 0, 0);
             // Puts back the full 176x220 clip that other drawing code relies on.
             graphics.setClip(0, 0, 176, 220);
     }
@@ -4494,7 +4494,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int j = 0;
             for (int i = 0; i < handValues.length; i++)
             {
-                if (layoutOffsets[templateIds[j]] == 0)
+                if (mobStates[templateIds[j]] == 0)
                 {
                     handValues[i] = templateIds[j];
                     j += 2;
@@ -4506,9 +4506,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // A member is counted down only on its change from 0 to 2, so each removal lowers bankRoll
         // once.
         for (int k = 0; k < templateIds.length; k++)
-            if (layoutOffsets[templateIds[k]] == 0)
+            if (mobStates[templateIds[k]] == 0)
             {
-                layoutOffsets[templateIds[k]] = 2;
+                mobStates[templateIds[k]] = 2;
                 bankRoll--;
             }
 
@@ -4516,7 +4516,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private int cellPosition(int i, int j)
     {
-        return cellLayouts[j][0] + ((cellWidths[j] - (blinkTimer - i)) - 1) * cellLayouts[j][1];
+        return cellLayouts[j][0] + ((mobsPerRow[j] - (blinkTimer - i)) - 1) * cellLayouts[j][1];
     }
 
     private void stepState()
@@ -4624,9 +4624,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // Entries at 1 are kept as they are; every other member is set to 2 and bankRoll drops to
         // 0.
-        for (int i = 0; i < layoutOffsets.length; i++)
-            if (layoutOffsets[i] != 1)
-                layoutOffsets[i] = 2;
+        for (int i = 0; i < mobStates.length; i++)
+            if (mobStates[i] != 1)
+                mobStates[i] = 2;
 
         bankRoll = 0;
     }
@@ -4664,7 +4664,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // itemIndices needs at least 100 entries. The loop only ends if at least i entries
                 // are still 0, and the bankRoll test above is what stands for that.
                 templateIds[j] = randomInt(100);
-                if (layoutOffsets[templateIds[j]] == 0)
+                if (mobStates[templateIds[j]] == 0)
                 {
                     boolean flag = true;
                     for (int l = k; l < j; l++)
@@ -4730,7 +4730,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             repaintRegion(0, 162, 176, 58);
             graphics.setClip(0, 0, 176, 220);
-            buttonSprite.drawFrame(graphics, finalPhase, 88, 147, 0, 0, 0);
+            hostSprite.drawFrame(graphics, finalPhase, 88, 147, 0, 0, 0);
             dealerTurn = true;
         } else
         {
@@ -4740,15 +4740,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawBox(graphics, 8, 5, 160, 50, 0xffffff);
                 String as[] = bodyFont.wrapText(lookupText(textId), 150);
                 drawPagedText(graphics, as, 8, 5, 150, 50, largeFont);
-                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 resetAnim();
                 setAnimState(1);
                 dealerTurn = false;
             } else
             {
                 graphics.setClip(0, 175, 176, 45);
-                backgroundSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 0);
-                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                mobSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 0);
+                hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 graphics.setClip(0, 0, 176, 220);
             }
             drawAnim();
@@ -4771,47 +4771,47 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             idleTicks++;
             // Until the five-frame arrow animation, or however many frames set 5 holds, has run,
             // each call returns early, and handleInput2 ignores confirm keys for the same span.
-            if(idleTicks < backdropSprite.getFrameCount(5))
+            if(idleTicks < hudBoxSprite.getFrameCount(5))
             {
-                backdropSprite.drawAnimFrame(graphics, 5, idleTicks, 88, 189, 0, 0, 0);
+                hudBoxSprite.drawAnimFrame(graphics, 5, idleTicks, 88, 189, 0, 0, 0);
                 return;
             }
             if(phase == 0)
             {
-                drawAnimation(graphics, backdropSprite, 1, state, 88, 189, 0, 0, 0, true);
+                drawAnimation(graphics, hudBoxSprite, 1, state, 88, 189, 0, 0, 0, true);
             } else
             {
-                backdropSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
             }
             drawSoftkeys(125, 126);
             if(playerChoice == 1)
             {
-                backdropSprite.drawFrame(graphics, 54, 89, 192, 0, 0, 0);
-                backdropSprite.drawFrame(graphics, 57, 2, 192, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 54, 89, 192, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 57, 2, 192, 0, 0, 0);
                 if(phase == 1)
                 {
                     if(!rankDirty)
-                        drawAnimation(graphics, backdropSprite, 8, state, 89, 192, 0, 0, 0, false);
+                        drawAnimation(graphics, hudBoxSprite, 8, state, 89, 192, 0, 0, 0, false);
                     else
                         setState(13);
                 }
-                backdropSprite.drawFrame(graphics, 92, 145, 204, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 92, 145, 204, 0, 0, 0);
                 drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, smallFont);
-                drawLabel((new StringBuffer()).append(score).append("").toString(), 14, 184, 74, 32, 14, frameSprites);
+                drawLabel((new StringBuffer()).append(score).append("").toString(), 14, 184, 74, 32, 14, numberFont);
             }
             if(playerChoice == 2)
             {
-                backdropSprite.drawFrame(graphics, 57, 89, 192, 0, 0, 0);
-                backdropSprite.drawFrame(graphics, 54, 2, 192, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 57, 89, 192, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 54, 2, 192, 0, 0, 0);
                 if(phase == 1)
                 {
                     if(!rankDirty)
-                        drawAnimation(graphics, backdropSprite, 8, state, 2, 192, 0, 0, 0, false);
+                        drawAnimation(graphics, hudBoxSprite, 8, state, 2, 192, 0, 0, 0, false);
                     else
                         setState(13);
                 }
-                backdropSprite.drawFrame(graphics, 92, 67, 204, 0, 0, 0);
-                drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, frameSprites);
+                hudBoxSprite.drawFrame(graphics, 92, 67, 204, 0, 0, 0);
+                drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, numberFont);
                 drawLabel((new StringBuffer()).append(score).append("").toString(), 14, 184, 74, 32, 14, smallFont);
             }
         }
@@ -4834,7 +4834,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 19: // '\023'
                 // Confirm is taken only after the intro animation has finished, matching the early
                 // return in renderFrame.
-                if(idleTicks >= backdropSprite.getFrameCount(5))
+                if(idleTicks >= hudBoxSprite.getFrameCount(5))
                 {
                     rankDirty = false;
                     phase = 1;
@@ -4993,7 +4993,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(inputLocked)
             {
                 redrawAll();
-                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 if(hoverIndex == 3)
                 {
                     // 3 is the value resetSelection2 leaves in hoverIndex, and it becomes row 0 on
@@ -5008,10 +5008,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     if(k == hoverIndex)
                     {
-                        badgeSprite.drawFrame(graphics, 1, 88, gridRows + k * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + k * 26, 0, 0, 0);
                     } else
                     {
-                        badgeSprite.drawFrame(graphics, 0, 88, gridRows + k * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 0, 88, gridRows + k * 26, 0, 0, 0);
                     }
                 }
 
@@ -5071,15 +5071,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(inputLocked)
             {
                 redrawAll();
-                buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+                hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 for(int i1 = 0; i1 < gridColumns; i1++)
                 {
                     if(i1 == hoverIndex)
                     {
-                        badgeSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
                     } else
                     {
-                        badgeSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
                     }
                 }
 
@@ -5097,17 +5097,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             if(!rankDirty)
             {
-                drawAnimation(graphics, badgeSprite, 1, state, 88, gridRows + hoverIndex * 26, 0, 0, 0, false);
+                drawAnimation(graphics, lifelineSprite, 1, state, 88, gridRows + hoverIndex * 26, 0, 0, 0, false);
             } else
             {
                 for(int i1 = 0; i1 < gridColumns; i1++)
                 {
                     if(i1 == hoverIndex)
                     {
-                        badgeSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
                     } else
                     {
-                        badgeSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
                     }
                 }
 
@@ -5170,7 +5170,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
 
                 }
-                badgeSprite.drawFrame(graphics, 11, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+                lifelineSprite.drawFrame(graphics, 11, 88, gridRows + hoverIndex * 26, 0, 0, 0);
                 hoverIndex = 0;
                 inputLocked = false;
             }
@@ -5195,7 +5195,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 0: // '\0'
             // The old row is drawn unhighlighted before hoverIndex changes, because afterwards its
             // position is lost.
-            badgeSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+            lifelineSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
             // Moving up from row 0 wraps to the last unused option, and moving down past it wraps
             // back to 0.
             hoverIndex--;
@@ -5206,7 +5206,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 1: // '\001'
-            badgeSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+            lifelineSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
             hoverIndex++;
             if(hoverIndex > countAvailable() - 1)
             {
@@ -5217,7 +5217,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         default:
             break;
         }
-        badgeSprite.drawFrame(graphics, 1, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + hoverIndex * 26, 0, 0, 0);
         for(int k = 0; k < answered2.length; k++)
         {
             if(!answered2[k])
@@ -5437,7 +5437,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // checkAnswer runs once per entry into phase 2, because pauseFlag is cleared
                 // below.
                 checkAnswer();
-                backdropSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
+                hudBoxSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
                 String s = labels[169] + " " + String.valueOf(flashCount);
                 bodyFont.setPalette(1);
                 int width = bodyFont.stringWidth(s);
@@ -5610,9 +5610,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 1: {
 				redrawAll();
 				if (timeLeft <= 5L) {
-					if (score2 > animStep) {
+					if (stateTicks > animStep) {
 						// Fills a 50x50 ARGB buffer (2500 ints) with one colour, chosen by whether
-						// score2 exceeds animStep. soundIds must hold at least 2500 entries.
+						// stateTicks exceeds animStep. soundIds must hold at least 2500 entries.
 						for (int i = 0; i < 2500; soundIds[i++] = 2018581409);
 						// Tiles the buffer 5x5 at a 50-pixel step, covering 250x250, which is more
 						// than the 176x220 screen. processAlpha is true, so the buffer is blended
@@ -5629,17 +5629,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							}
 					}
 				}
-				backdropSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
-				drawNumber(bankRoll, 5, 46, 20, 18, 12, frameSprites);
+				hudBoxSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
+				drawNumber(bankRoll, 5, 46, 20, 18, 12, numberFont);
 				drawHud();
-				buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+				hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 				graphics.setColor(0);
 				graphics.fillRect(0, 200, 176, 20);
 				if (focusedButton != -1) {
-					buttonFont.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
+					answerColumnSprite.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
 					// The answer columns sit 55 pixels apart, at x = 8, 63 and 118 for buttons 0,
 					// 1 and 2.
-					buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+					answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 				}
 				drawMenuHint();
 				for (int i = 0; i < 3; ++i) {
@@ -5678,7 +5678,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 2: {
 				if (inputEnabled) {
 					redrawAll();
-					buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 					inputEnabled = false;
 				}
 				if (focusedButton != -1) {
@@ -5686,21 +5686,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// of the screen is kept. The full clip is restored below.
 					graphics.setClip(0, 125, 176, 95);
 					if (!rankDirty) {
-						buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+						hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 						graphics.setClip(0, 125, 176, 95);
 						drawMenuBackground();
-						buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
-						drawAnimation(graphics, buttonFont, 0, 2, 8 + focusedButton * 55, 160, 0, 0, 0, false);
+						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+						drawAnimation(graphics, answerColumnSprite, 0, 2, 8 + focusedButton * 55, 160, 0, 0, 0, false);
 						drawMenuOptions();
 					} else if (answerShown) {
 						drawMenuBackground();
-						buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 						// startTime is taken only once, the first time the locked answer is shown.
 						if (!answerOk) {
 							answerOk = true;
 							startTime = System.currentTimeMillis();
 						}
-						buttonFont.drawFrame(graphics, 16, 8 + focusedButton * 55, 160, 0, 0, 0);
+						answerColumnSprite.drawFrame(graphics, 16, 8 + focusedButton * 55, 160, 0, 0, 0);
 						drawMenuOptions();
 						answerShown = false;
 					}
@@ -5711,7 +5711,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 3: {
 				if (inputEnabled) {
 					redrawAll();
-					buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 					inputEnabled = false;
 				}
 				if (!rankDirty) 
@@ -5721,7 +5721,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawMenuOptions();
 					// getCorrectIndex gives a 0-based column, while drawSlot takes a 1-based slot,
 					// hence the +1.
-					drawAnimation(graphics, buttonFont, 1, 3, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0, false);
+					drawAnimation(graphics, answerColumnSprite, 1, 3, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0, false);
 					drawSlot(getCorrectIndex(cursorIndex2) + 1, 2);
 					if (focusedButton != getCorrectIndex(cursorIndex2))
 					{
@@ -5733,7 +5733,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawMenuBackground();
 					drawSelectionMarker();
 					drawMenuOptions();
-					buttonFont.drawFrame(graphics, 27, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
+					answerColumnSprite.drawFrame(graphics, 27, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
 					drawSlot(getCorrectIndex(cursorIndex2) + 1, 2);
 					answerShown = false;
 					if (focusedButton != getCorrectIndex(cursorIndex2))
@@ -5752,18 +5752,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Marks the chosen answer and, if different, the correct one
 	private void drawSelectionMarker() {
 		if (focusedButton == getCorrectIndex(cursorIndex2)) {
-			buttonFont.drawFrame(graphics, 1, 8 + focusedButton * 55, 160, 0, 0, 0);
+			answerColumnSprite.drawFrame(graphics, 1, 8 + focusedButton * 55, 160, 0, 0, 0);
 			return;
 		}
-		buttonFont.drawFrame(graphics, 29, 8 + focusedButton * 55, 160, 0, 0, 0);
-		buttonFont.drawFrame(graphics, 1, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
+		answerColumnSprite.drawFrame(graphics, 29, 8 + focusedButton * 55, 160, 0, 0, 0);
+		answerColumnSprite.drawFrame(graphics, 1, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
 	}
 
 	private void drawMenuBackground() {
-		backdropSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
-		drawNumber(bankRoll, 5, 46, 20, 18, 12, frameSprites);
+		hudBoxSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
+		drawNumber(bankRoll, 5, 46, 20, 18, 12, numberFont);
 		drawHud();
-		buttonFont.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
+		answerColumnSprite.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
 	}
 
 	private void drawMenuOptions() {
@@ -5803,8 +5803,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 		if (focusedButton != -1) {
-			buttonFont.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
-			buttonFont.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
+			answerColumnSprite.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
+			answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 		}
 		drawMenuHint();
 		for (int i = 0; i < 3; ++i) {
@@ -5843,7 +5843,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 0: {
 				if (enableSound) {
 					drawFigure();
-					for (int i = 0; i < layoutOffsets.length; ++i) {
+					for (int i = 0; i < mobStates.length; ++i) {
 						// The returned row is not used here.
 						rowOf(i);
 					}
@@ -5856,10 +5856,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 1: {
 				if (enableSound) {
 					drawFigure();
-					for (int i = 0; i < layoutOffsets.length; ++i) {
+					for (int i = 0; i < mobStates.length; ++i) {
 						rowOf(i);
 					}
-					backdropSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
+					hudBoxSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
 					String label = labels[150 + animFrames[currentGroup]];
 					bodyFont.setPalette(1);
 					int lw = bodyFont.stringWidth(label);
@@ -5872,10 +5872,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// 90x40 clip around itself. clipSet keeps later items from moving that clip.
 				graphics.setClip(0, 0, 0, 0);
 				int count = 0;
-				for (int i = 0; i < layoutOffsets.length; ++i)
+				for (int i = 0; i < mobStates.length; ++i)
 				{
 					int row = rowOf(i);
-					if (layoutOffsets[i] != 4) continue;
+					if (mobStates[i] != 4) continue;
 					if (!clipSet) {
 						graphics.setClip(cellPosition(i + 1, row) - 15, slotY[i] - 4, 90, 40);
 						clipSet = true;
@@ -5914,10 +5914,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			clearScreen();
 			bodyFont.setPalette(1);
 			drawCenteredInBox(graphics, lookupText(14), 0, 15, 176, 7, 7, bodyFont);
-			graphics.drawImage(logoImage, 88, 37, 3);
-			graphics.drawImage(logoImage, 88, 198, 3);
+			graphics.drawImage(separatorImage, 88, 37, 3);
+			graphics.drawImage(separatorImage, 88, 198, 3);
 			drawKeypad();
-			drawSoftkeysWithFont(1, 13, hudSprite, 7);
+			drawSoftkeysWithFont(1, 13, textFont, 7);
 			bodyFont.setPalette(0);
 			animating = false;
 		}
@@ -5979,7 +5979,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if (animating) {
 			drawWrappedText(0, 0, 176, 220);
-			drawSoftkeysWithFont(1, 14, hudSprite, 7);
+			drawSoftkeysWithFont(1, 14, textFont, 7);
 			animating = false;
 		}
 	}
@@ -5992,7 +5992,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// The shift binds more loosely than the minus, so this is x + (w - widTitle) / 2, which
 		// centres the title.
 		bodyFont.drawString(graphics, lookupText(13), x + (w - widTitle >> 1), y + h / 15);
-		String[] wrapped = hudSprite.wrapText(
+		String[] wrapped = textFont.wrapText(
 			(new StringBuffer()).append(lookupText(16)).append(lookupText(17)).append(lookupText(18)).toString(), w * 8 / 9);
 
 		// Lines per page. With h = 220 and fontColor = 7: 220*8/9 = 195, then (195 - 28) / 12 = 13
@@ -6007,7 +6007,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// Index of the first line on page fieldRows, which is 1-based.
 		currentDifficulty = columnCount * (fieldRows - 1);
 		if (fieldDepth == 1) {
-			drawTextLines(wrapped, 5, fontColor, hudSprite, false);
+			drawTextLines(wrapped, 5, fontColor, textFont, false);
 		} else {
 			int arX = x + (w - widTitle >> 1) + widTitle + 7;               // right arrow
 			int arY = y + h / 15;
@@ -6019,7 +6019,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			for (int i = 0; i < columnCount; ++i) {
 				if (currentDifficulty + i >= wrapped.length) continue;
 				drawCenteredInBox(graphics, wrapped[currentDifficulty + i], x, y + h / 9 + 14 + (fontColor + 5) * i, w, 5, 5,
-					hudSprite);
+					textFont);
 			}
 		}
 		bodyFont.setPalette(0);
@@ -6071,7 +6071,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// to null.
 			if (optionLabels == null)
 			{
-				optionLabels = hudSprite.wrapText(
+				optionLabels = textFont.wrapText(
 					(new StringBuffer())
 							.append(lookupText(19)).
 							append(lookupText(20)).
@@ -6082,11 +6082,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							176
 				);
 			}
-			drawScrollPage(hudSprite);
+			drawScrollPage(textFont);
 			if (currentDifficulty + gridWidth <= optionLabels.length + gridHeight) {
-				drawSoftkeysWithFont(123, 122, hudSprite, 7);
+				drawSoftkeysWithFont(123, 122, textFont, 7);
 			} else {
-				drawSoftkeysWithFont(123, 125, hudSprite, 7);
+				drawSoftkeysWithFont(123, 125, textFont, 7);
 			}
 		}
 	}
@@ -6151,11 +6151,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Only the animated region is repainted while bit 2 of animState is set.
 			repaintRegion(37 + animOffset, 52, 100, 168);
 		}
-		if (bonusTimer == 15 && bankRoll == 0 && headerFont != null) {
+		if (bonusTimer == 15 && bankRoll == 0 && victorySprite != null) {
 			redrawAll();
 			initSparks(menuOption);
 			drawSparks();
-			buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+			hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 			if (!drawing) {
 				drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
 				largeFont.setPalette(0);
@@ -6165,8 +6165,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawAnim();
 		// This is the same condition as above, checked again so the header sprite is drawn after
 		// drawAnim and ends up on top of it.
-		if (bonusTimer == 15 && bankRoll == 0 && headerFont != null) {
-			drawAnimation(graphics, headerFont, 0, state, 88, 190, 0, 0, 0, true);
+		if (bonusTimer == 15 && bankRoll == 0 && victorySprite != null) {
+			drawAnimation(graphics, victorySprite, 0, state, 88, 190, 0, 0, 0, true);
 		}
 		if (bonusTimer != 9 && gameEnded) {
 			drawSoftkeys(125, 122);
@@ -6175,7 +6175,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			drawSoftkeys(125, 122);
 		}
 		if (bonusTimer == 0 && listDirty) {
-			captionFont.drawFrame(graphics, 0, 88, 185, 0, 0, 0);
+			captionSprite.drawFrame(graphics, 0, 88, 185, 0, 0, 0);
 		}
 		needsRedraw = true;
 		// gameEnded makes drawDialog repaint the dialog on the next frame. It keeps being set
@@ -6292,7 +6292,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 1:
 				if (endTime == 35) {
-					captionFont = null;
+					captionSprite = null;
 					setState(40);
 					clipSet = false;
 					enableSound = true;
@@ -6302,7 +6302,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					// Every member of group 0 has its item index set to 4.
 					for (int i = 0; i < groupMembers[currentGroup].length; i++) {
-						layoutOffsets[groupMembers[currentGroup][i]] = 4;
+						mobStates[groupMembers[currentGroup][i]] = 4;
 					}
 					playTrack(14, 1);
 				}
@@ -6479,17 +6479,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawAnim() {
 		// animState is a bit set: bit value 2 draws the flash, bit value 1 draws the pulse.
 		if ((animState & 2) != 0) {
-			buttonSprite.drawFrame(graphics, cardSlots[frameIndex][0], 88, 147, 0, 0, 0);
+			hostSprite.drawFrame(graphics, cardSlots[frameIndex][0], 88, 147, 0, 0, 0);
 			stepFlashAnim();
 			gameEnded = true;
 		}
 		else if (dirtyFlag) {
-			buttonSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
+			hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 			dirtyFlag = false;
 		}
 
 		if ((animState & 1) != 0) {
-			buttonSprite.drawFrame(graphics, pulseFrames[frameIndex][0], 88, 147, 0, 0, 0);
+			hostSprite.drawFrame(graphics, pulseFrames[frameIndex][0], 88, 147, 0, 0, 0);
 			stepPulseAnim();
 		}
 	}
@@ -6545,14 +6545,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void redrawAll() {
 		drawFigure();
 
-		for (int i = 0; i < layoutOffsets.length; i++) {
+		for (int i = 0; i < mobStates.length; i++) {
 			rowOf(i);
 		}
 	}
 
 	public final void repaintRegion(int x, int y, int w, int h) {
 		drawBanner(x, y, w, h);
-		for (int i = 0; i < layoutOffsets.length; i++) {
+		for (int i = 0; i < mobStates.length; i++) {
 			rowOf(i);
 		}
 		// Restores the full 176×220 clip, so later drawing is not limited to the repainted region.
@@ -6560,7 +6560,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	private void paintCurrentGroup() {
-		cursorSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 3);
+		menuSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 3);
 		graphics.setColor(0x000000);
 		// A black strip along the bottom 9 px, behind the soft-key labels.
 		graphics.fillRect(0, 211, 176, 9);
@@ -6573,10 +6573,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				for (int i = 0; i < count; i++) {
 					String item = labels[itemIds[i]];
 
-					// Item 4 shows text 9 or text 10 after its label, depending on isSecondPlayer.
+					// Item 4 shows text 9 or text 10 after its label, depending on soundEnabled.
 					if (itemIds[i] == 4) {
 						item = new StringBuffer().append(item).append(" ")
-								.append(isSecondPlayer ? lookupText(9) : lookupText(10))
+								.append(soundEnabled ? lookupText(9) : lookupText(10))
 								.toString();
 					}
 
@@ -6594,8 +6594,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					// The selected item gets a marker frame at each end of its text.
 					if (highScoreIndex == i) {
-						cursorSprite.drawFrame(graphics, 5, 88 - (width >> 1), y + 3, 0, 0, 10);
-						cursorSprite.drawFrame(graphics, 6, 88 + (width >> 1), y + 3, 0, 0, 6);
+						menuSprite.drawFrame(graphics, 5, 88 - (width >> 1), y + 3, 0, 0, 10);
+						menuSprite.drawFrame(graphics, 6, 88 + (width >> 1), y + 3, 0, 0, 6);
 					}
 
 					bodyFont.drawString(graphics, item, x, y);
@@ -6614,7 +6614,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 2:
 				drawWrappedText(20, 42, 136, 136);
-				drawSoftkeysWithFont(175, 14, hudSprite, 7);
+				drawSoftkeysWithFont(175, 14, textFont, 7);
 				return;
 
 			case 3:
@@ -6702,7 +6702,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 					stopMusic();
 					cursor = 0;
-					score2 = 0;
+					stateTicks = 0;
 					setState(48);
 					highScoreIndex = 0;
 					needsRedraw = true;
@@ -6736,7 +6736,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 100:
 				// Resuming restores the state and phase saved before the menu opened.
 				state = savedState;
-				phase = level;
+				phase = savedPhase;
 
 				startTime = System.currentTimeMillis();
 				needsRedraw = true;
@@ -6764,10 +6764,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 4:
-				// Toggles isSecondPlayer. Turning it on plays sound 9; turning it off stops the
+				// Toggles soundEnabled. Turning it on plays sound 9; turning it off stops the
 				// music.
-				isSecondPlayer ^= true;
-				if (isSecondPlayer) {
+				soundEnabled ^= true;
+				if (soundEnabled) {
 					playTrack(9, 1);
 					System.out.println("--Play Confirm--");
 				} else {
@@ -6852,7 +6852,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							saveToSlot(4, 4);
 						}
 					}
-					graphics.drawImage(bannerImage, 88, 110, 3);
+					graphics.drawImage(splashImage, 88, 110, 3);
 
 					if (!reloadRequired) {
 						saveHighScore();
@@ -6867,13 +6867,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				if (gameStarted)
 				{
-					graphics.drawImage(bannerImage, 88, 110, 3);
+					graphics.drawImage(splashImage, 88, 110, 3);
 
 					bodyFont.setPalette(1);
 					drawCenteredInBox(graphics, lookupText(170), 0, 0, 176, 27, barWidth, bodyFont);
 					bodyFont.setPalette(0);
 
-					cursorSprite.drawFrame(graphics, 2, 88, 107, 0, 0, 0);
+					menuSprite.drawFrame(graphics, 2, 88, 107, 0, 0, 0);
 
 					int listIndex = 0;
 					int listType = 0;
@@ -7242,38 +7242,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // aborted limits this setup to the first call; later calls only redraw.
         if (!aborted) {
             // The header font is loaded from "/mob" once and kept across calls.
-            if (headerFont == null) {
-                backdropSprite = null;
-                animationSprite = null;
-                answerSprite = null;
+            if (victorySprite == null) {
+                hudBoxSprite = null;
+                questionSprite = null;
+                valueSprite = null;
                 loadResourceFile("/mob");
-                headerFont = createSprite(2, 0, null);
+                victorySprite = createSprite(2, 0, null);
                 releaseResources();
             }
             redrawAll();
             aborted = true;
             // The button slides in from x 128 by 10 per frame: 128, 118, 108, 98, then 88.
             animOffset = 40;
-            if (isSecondPlayer) {
+            if (soundEnabled) {
                 playTrack(4, 1);
             }
         }
         redrawAll();
         initSparks(menuOption);
         drawSparks();
-        frameSprites.setText("200 000£");
+        numberFont.setText("200 000£");
         switch (phase) {
 
             case 0:
-                drawAnimation(graphics, headerFont, 0, state, 88, 190, 0, 0, 0, true);
+                drawAnimation(graphics, victorySprite, 0, state, 88, 190, 0, 0, 0, true);
                 break;
             case 1:
                 if (animOffset > 0) {
-                    buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
                     animOffset -= 10;
                 } else {
 
-                    buttonSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
 
                     // After the final frame at x 88, the state moves to 13 with the end flags set.
                     setState(13);
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     fxStarted = true;
                     System.out.println("--Congr -1-");
                 }
-                drawAnimation(graphics, headerFont, 0, state, 88, 190, 0, 0, 0, true);
+                drawAnimation(graphics, victorySprite, 0, state, 88, 190, 0, 0, 0, true);
                 break;
             default:
                 break;
@@ -7452,10 +7452,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 break;
             case 2:
-                // score2 is reset when moving on to state 3.
+                // stateTicks is reset when moving on to state 3.
                 if (System.currentTimeMillis() - startTime > 3000) {
                     setState(3);
-                    score2 = 0;
+                    stateTicks = 0;
                     requestRepaint();
                 }
                 break;
@@ -7511,7 +7511,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     bgFrame = 0;
                     // Every member of the newly shown group gets item index 4.
                     for (int i = 0; i < groupMembers[currentGroup].length; i++) {
-                        layoutOffsets[groupMembers[currentGroup][i]] = 4;
+                        mobStates[groupMembers[currentGroup][i]] = 4;
                     }
                     startTime = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - startTime > 2000) {
@@ -8094,9 +8094,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String str = lookupText(148);
         // 88 is half of the 176-pixel screen width, so the text is centered. It sits three lines
         // above the bottom of the 220-pixel screen.
-        int x = 88 - (hudSprite.stringWidth(str) >> 1);
+        int x = 88 - (textFont.stringWidth(str) >> 1);
         int y = 220 - 3 * barWidth;
-        hudSprite.drawString(graphics, str, x, y);
+        textFont.drawString(graphics, str, x, y);
     }
 
     public final void showMessage(int textId) {
@@ -8180,7 +8180,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         stopSound();
-        if (isSecondPlayer) {
+        if (soundEnabled) {
             if (track < 0) {
                 return;
             }
@@ -8220,7 +8220,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final void startTrack(int track, int loopCount) {
-        if (!isSecondPlayer) {
+        if (!soundEnabled) {
             return;
         }
         try {
@@ -8291,30 +8291,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Only end-of-media events matter. Tracks 6 and 7 set the intro flag, 15 the outro
             // flag and 11 the game flag; other tracks finish silently.
             if (soundIndex == 7 || soundIndex == 6) {
-                isPaused = true;
+                gameMusicPending = true;
                 return;
             }
             if (soundIndex == 15) {
-                musicOn = true;
+                questionMusicPending = true;
                 return;
             }
             if (soundIndex == 11) {
-                pendingDownMove = true;
+                themeMusicPending = true;
             }
         }
     }
 
     public final void paintBoot(Graphics g) {
         clearBackground(g);
-        dialogFont.drawFrame(g, 8, 88, 110, 0, 0, 0);
-        arrowSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
+        splashSprite.drawFrame(g, 8, 88, 110, 0, 0, 0);
+        loaderSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
         g.setColor(0xFFFF0000);
         // The bar starts at x 44 and is 88 pixels wide when full; at 50 percent it is 44 pixels.
         g.fillRect(44, 200, cursor * 88 / 100, 1);
 
         // One loading step runs per paint. The switch sees the value from before the increment, so
         // phases 0 and 1 only draw the screen.
-        switch (score2++) {
+        switch (stateTicks++) {
             case 2:
                 cursor = 5;
                 loadResourceFile("/fn");
@@ -8325,7 +8325,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 4:
                 cursor = 15;
-                hudSprite = createSpriteWithFlag(0, 0,
+                textFont = createSpriteWithFlag(0, 0,
                         "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00c7\u00e7\u00e0\u00e1\u00e2\u00e3\u00e4\u00e8\u00e9\u00ea\u00eb\u00eb\u00ec\u00ed\u00ee\u00ef\u00ef\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00fc,.~\u00a9?_\"\u00ab\u00bb*",
                         true);
                 break;
@@ -8352,7 +8352,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 12:
                 cursor = 60;
-                frameSprites = createSpriteWithFlag(1, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:", false);
+                numberFont = createSpriteWithFlag(1, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:", false);
                 break;
             case 13:
                 cursor = 65;
@@ -8389,15 +8389,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 19: // Load logo
                 cursor = 98;
-                cardImage = loadImage("/endemolLogo.png");
-                loadingImage = loadImage("/new.png");
+                logoImage = loadImage("/endemolLogo.png");
+                newMarkerImage = loadImage("/new.png");
                 break;
             // The final step hands over to state 2 and resets phase to 0 for the next loading
             // sequence.
             case 20:
                 cursor = 0;
                 setState(2);
-                score2 = 0;
+                stateTicks = 0;
                 startTime = System.currentTimeMillis();
                 break;
             default:
@@ -8412,7 +8412,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             clearBackground(g);
             // Exceptions from any step are swallowed so the progress screen is still drawn and the
             // next paint moves on.
-            switch (score2++) {
+            switch (stateTicks++) {
                 case 2:
                     cursor = 10;
                     break;
@@ -8422,14 +8422,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 case 4:
                     cursor = 40;
-                    bannerImage = loadImage("/splash.png");
+                    splashImage = loadImage("/splash.png");
                     if (softkeyIcon == null)
                         softkeyIcon = loadImage("/Igm.png");
                     break;
                 case 5:
                     cursor = 70;
                     loadResourceFile("/menu");
-                    cursorSprite = createSprite(0, 0, null);
+                    menuSprite = createSprite(0, 0, null);
                     releaseResources();
                     break;
                 case 6:
@@ -8437,7 +8437,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 case 7:
                     cursor = 98;
-                    logoImage = loadImage("/helpScreenSeperator.png");
+                    separatorImage = loadImage("/helpScreenSeperator.png");
                     break;
                 case 8:
                     cursor = 100;
@@ -8460,18 +8460,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setClip(0, 0, 176, 220);
         String str = lookupText(105);
         largeFont.setPalette(1);
-        hudSprite.drawStringInBox(g, str, 0, 153, 176, 2, 6, 33);
+        textFont.drawStringInBox(g, str, 0, 153, 176, 2, 6, 33);
         largeFont.setPalette(0);
     }
 
     public final void drawProgress(Graphics g) {
         g.setColor(0xFF000000);
         g.setClip(0, 0, 176, 220);
-        arrowSprite.drawFrame(g, 0, 88, 110, 0, 0, 0);
+        loaderSprite.drawFrame(g, 0, 88, 110, 0, 0, 0);
         largeFont.setPalette(1);
-        drawCenteredInBox(g, "" + cursor, 75, 118, 27, 20, 15, frameSprites);
+        drawCenteredInBox(g, "" + cursor, 75, 118, 27, 20, 15, numberFont);
         largeFont.setPalette(0);
-        arrowSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
+        loaderSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
         g.setColor(0xFFFF0000);
         g.fillRect(44, 200, cursor * 88 / 100, 1);
     }
@@ -8480,7 +8480,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
         try {
             clearBackground(g);
-            switch (score2++) {
+            switch (stateTicks++) {
                 case 2:
                     cursor = 5;
                     setImagesLoaded(false);
@@ -8489,48 +8489,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     cursor = 15;
                     // Each asset is reloaded only when it is null, so a second game load skips
                     // whatever releaseImages left in place.
-                    if (menuFont == null) {
+                    if (boxSprite == null) {
                         loadResourceFile("/d");
-                        menuFont = createSprite(0, 0, null);
-                        iconSprites = createSprite(1, 0, null);
+                        boxSprite = createSprite(0, 0, null);
+                        boxTailSprite = createSprite(1, 0, null);
                         releaseResources();
                     }
                     break;
                 case 4:
                     cursor = 25;
-                    if (buttonSprite == null) {
+                    if (hostSprite == null) {
                         loadResourceFile("/host");
-                        buttonSprite = createSprite(0, 0, null);
+                        hostSprite = createSprite(0, 0, null);
                         releaseResources();
                     }
                     break;
                 case 5:
                     cursor = 40;
                     loadResourceFile("/mob");
-                    if (backgroundSprite == null) {
-                        backgroundSprite = createSpriteWithFlag(0, 0, null, false);
+                    if (mobSprite == null) {
+                        mobSprite = createSpriteWithFlag(0, 0, null, false);
                     }
-                    if (backdropSprite == null) {
-                        backdropSprite = createSprite(1, 0, null);
+                    if (hudBoxSprite == null) {
+                        hudBoxSprite = createSprite(1, 0, null);
                     }
                     releaseResources();
                     break;
                 case 6:
                     cursor = 50;
-                    if (animationSprite == null) {
+                    if (questionSprite == null) {
                         loadResourceFile("/qst");
-                        animationSprite = createSprite(0, 0, null);
-                        captionFont = createSprite(1, 0, null);
-                        answerSprite = createSprite(2, 0, null);
+                        questionSprite = createSprite(0, 0, null);
+                        captionSprite = createSprite(1, 0, null);
+                        valueSprite = createSprite(2, 0, null);
                         releaseResources();
                     }
                     break;
                 case 7:
                     cursor = 60;
-                    if (buttonFont == null) {
+                    if (answerColumnSprite == null) {
                         loadResourceFile("/help");
-                        buttonFont = createSprite(0, 0, null);
-                        badgeSprite = createSprite(1, 0, null);
+                        answerColumnSprite = createSprite(0, 0, null);
+                        lifelineSprite = createSprite(1, 0, null);
                         releaseResources();
                     }
                     initMobs();
@@ -8561,7 +8561,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 11:
                     cursor = 90;
                     // resetAll must run before buildBackdrop because the backdrop draws every cell
-                    // from the freshly generated board. It also needs backgroundSprite, which is
+                    // from the freshly generated board. It also needs mobSprite, which is
                     // loaded in step 5.
                     resetAll();
                     buildBackdrop();
@@ -8602,7 +8602,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         System.out.println("---Reset All--");
         // Clearing the board forces initCells to roll new values; without this a new game would
         // reuse the previous board.
-        mobXOffsets = null;
+        mobFaces = null;
         initCells();
         betAmount = 100;
         score = 0;
@@ -8638,19 +8638,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     // Fills the board with random values whose range depends on the group each cell falls in.
     private void initCells() {
-        if (mobXOffsets == null && mobXOffsets == null) {
+        if (mobFaces == null && mobFaces == null) {
             // The board has 100 slots, so itemIndices must not be longer than 100.
-            mobXOffsets = new int[100];
-            for (int i = 0; i < layoutOffsets.length; ++i) {
+            mobFaces = new int[100];
+            for (int i = 0; i < mobStates.length; ++i) {
                 // Cells in the first two size groups get low-range values, the next three groups
                 // mid-range, and all remaining cells high-range. Boundaries are cumulative sizes
                 // minus one because indices start at 0.
-                if (i <= cellWidths[0] + cellWidths[1] - 1) {
-                    mobXOffsets[i] = randomBetween(animTick, panelBottom);
-                } else if (i <= cellWidths[0] + cellWidths[1] + cellWidths[2] + cellWidths[3] + cellWidths[4] - 1) {
-                    mobXOffsets[i] = randomBetween(colBase, panelTop);
+                if (i <= mobsPerRow[0] + mobsPerRow[1] - 1) {
+                    mobFaces[i] = randomBetween(backFaceMin, backFaceMax);
+                } else if (i <= mobsPerRow[0] + mobsPerRow[1] + mobsPerRow[2] + mobsPerRow[3] + mobsPerRow[4] - 1) {
+                    mobFaces[i] = randomBetween(midFaceMin, midFaceMax);
                 } else {
-                    mobXOffsets[i] = randomBetween(rowBase, rowHeight);
+                    mobFaces[i] = randomBetween(frontFaceMin, frontFaceMax);
                 }
             }
         }
@@ -8679,12 +8679,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             System.out.println(new StringBuffer().append("Init Val : ").append(groupMembers[i][0]).toString());
             int k = 0;
             // Keep the first member at least five cells before the end of its size group.
-            while (k < cellWidths.length) {
+            while (k < mobsPerRow.length) {
                 // Walks the cumulative group ends until reaching the group holding the first
                 // member; if fewer than five cells remain before that group's end, the start moves
                 // back so all five consecutive members fit. With a group ending at 20 and a start
                 // of 18, l is 2 and the start becomes 15, giving members 15 to 19.
-                j += cellWidths[k];
+                j += mobsPerRow[k];
                 if (j >= groupMembers[i][0]) {
                     int l = j - groupMembers[i][0];
                     if (l < 5) {
@@ -8701,7 +8701,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Member 3 may instead jump one full group size past the first member, and
                     // member 4 then follows it. With a start of 15 and a group size of 10 this
                     // gives 15, 16, 17, 25, 26.
-                    groupMembers[i][i2] = groupMembers[i][0] + cellWidths[k];
+                    groupMembers[i][i2] = groupMembers[i][0] + mobsPerRow[k];
                 } else {
                     groupMembers[i][i2] = groupMembers[i][i2 - 1] + 1;
                 }
@@ -8713,17 +8713,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // gets a random column from 2 to 4 for each member.
                 if (animFrames[i] == cursorIndex) {
                     cellGrid[i][i2] = this.keyRowsB[i][1];
-                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][1];
-                } else if (animFrames[i] == idleTicks2) {
+                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][1];
+                } else if (animFrames[i] == primaryPick) {
                     cellGrid[i][i2] = this.keyRowsB[i][0];
-                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][0];
+                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][0];
                 } else if (animFrames[i] == scrollOffset) {
                     cellGrid[i][i2] = this.keyRowsB[i][1];
-                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][1];
+                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][1];
                 } else {
                     int b = randomBetween(2, 4);
                     cellGrid[i][i2] = this.keyRowsB[i][b];
-                    mobXOffsets[groupMembers[i][i2]] = this.keyRowsA[i][b];
+                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][b];
                 }
             }
         }
@@ -8731,22 +8731,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void buildBackdrop() {
         backgroundImage = null;
-        frameGraphics = null;
+        backgroundGraphics = null;
         // The backdrop is rendered once into an off-screen image sized to the screen, cells
         // included, and is rebuilt on every reset.
         backgroundImage = Image.createImage(176, 220);
-        frameGraphics = this.backgroundImage.getGraphics();
-        frameGraphics.setColor(0xFF000000);
-        frameGraphics.fillRect(0, 0, 176, 220);
-        backgroundSprite.drawFrame(frameGraphics, 0, 88, 110, 0, 0, 0);
+        backgroundGraphics = this.backgroundImage.getGraphics();
+        backgroundGraphics.setColor(0xFF000000);
+        backgroundGraphics.fillRect(0, 0, 176, 220);
+        mobSprite.drawFrame(backgroundGraphics, 0, 88, 110, 0, 0, 0);
         // setColor ignores the top byte, so this fills the 32-pixel top band with the RGB value
         // 0xFF45 (green and blue only, no red).
-        frameGraphics.setColor(0xFFFF45);
-        frameGraphics.fillRect(0, 0, 176, 32);
-        backgroundSprite.drawFrame(frameGraphics, 24, 88, 0, 0, 0, 0);
-        for (int i = 0; i < layoutOffsets.length; ++i) {
+        backgroundGraphics.setColor(0xFFFF45);
+        backgroundGraphics.fillRect(0, 0, 176, 32);
+        mobSprite.drawFrame(backgroundGraphics, 24, 88, 0, 0, 0, 0);
+        for (int i = 0; i < mobStates.length; ++i) {
             int e = rowOf(i);
-            drawMobFace(frameGraphics, e, i);
+            drawMobFace(backgroundGraphics, e, i);
         }
     }
 
@@ -8755,7 +8755,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             clearBackground(graphics);
             // Phases 3 and 11 have no case, so those paints only redraw the progress screen.
-            switch (score2++) {
+            switch (stateTicks++) {
                 case 1:
                     cursor = 10;
                     break;
@@ -8811,48 +8811,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void setImagesLoaded(final boolean b) {
         // true reloads only the menu assets that are missing. false drops the image references but
-        // keeps buttonSprite.
+        // keeps hostSprite.
         if (b) {
-            if (bannerImage == null) {
-                bannerImage = loadImage("/splash.png");
+            if (splashImage == null) {
+                splashImage = loadImage("/splash.png");
             }
-            if (cursorSprite == null) {
+            if (menuSprite == null) {
                 loadResourceFile("/menu");
-                cursorSprite = createSprite(0, 0, null);
+                menuSprite = createSprite(0, 0, null);
                 releaseResources();
             }
             if (overlayImage == null) {
                 overlayImage = loadImage("/getMore.png");
             }
-            if (loadingImage == null)
-                loadingImage = loadImage("/new.png");
+            if (newMarkerImage == null)
+                newMarkerImage = loadImage("/new.png");
         } else {
-            if (bannerImage != null) bannerImage = null;
+            if (splashImage != null) splashImage = null;
 
             if (overlayImage != null) overlayImage = null;
 
-            if (loadingImage != null) loadingImage = null;
+            if (newMarkerImage != null) newMarkerImage = null;
         }
     }
 
     public final void releaseImages() {
-        // Clears the game-only assets so stepGameLoad reloads them. backgroundSprite and the
+        // Clears the game-only assets so stepGameLoad reloads them. mobSprite and the
         // answer arrays are kept, so their reloads are skipped.
-        menuFont = null;
-        iconSprites = null;
-        buttonSprite = null;
-        backdropSprite = null;
-        animationSprite = null;
-        captionFont = null;
-        answerSprite = null;
-        buttonFont = null;
-        badgeSprite = null;
+        boxSprite = null;
+        boxTailSprite = null;
+        hostSprite = null;
+        hudBoxSprite = null;
+        questionSprite = null;
+        captionSprite = null;
+        valueSprite = null;
+        answerColumnSprite = null;
+        lifelineSprite = null;
         menuLabels = null;
         buttonLabels = null;
         messageTexts = null;
         backgroundImage = null;
-        frameGraphics = null;
-        headerFont = null;
+        backgroundGraphics = null;
+        victorySprite = null;
         gameState = null;
     }
 }

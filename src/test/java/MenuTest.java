@@ -95,7 +95,7 @@ public class MenuTest
 		Host.waitFor("state", 1, 10000);
 		Host.waitUntil("progress bar grows", 5000, () -> Host.getInt("cursor") >= 20);
 		Host.intro(Host.LSOFT, 8);
-		assertTrue("OUI turns sound on", (Boolean) Host.get("isSecondPlayer"));
+		assertTrue("OUI turns sound on", (Boolean) Host.get("soundEnabled"));
 		Host.waitFor("phase", 1, 3000);
 		Host.frames(2);
 		int changes = 0;
@@ -139,14 +139,14 @@ public class MenuTest
 	public void soundItemTogglesAndNoTrackPlaysWhileOff() throws Exception
 	{
 		menu(true, Host.RSOFT);
-		assertFalse("NON turns sound off", (Boolean) Host.get("isSecondPlayer"));
+		assertFalse("NON turns sound off", (Boolean) Host.get("soundEnabled"));
 		Host.frames(5);
 		assertEquals("no title music with sound off", -1, Host.getInt("soundIndex"));
 		open(4);
-		assertTrue((Boolean) Host.get("isSecondPlayer"));
+		assertTrue((Boolean) Host.get("soundEnabled"));
 		assertEquals("blip on turning sound on", 9, Host.getInt("soundIndex"));
 		Host.key(Host.FIRE);
-		assertFalse((Boolean) Host.get("isSecondPlayer"));
+		assertFalse((Boolean) Host.get("soundEnabled"));
 		assertEquals("sound stopped", -1, Host.getInt("soundIndex"));
 	}
 

@@ -270,9 +270,9 @@ public class PlayTest
 		Host.key(Host.RSOFT);
 		assertPhase("list", 0);
 		item(2);
-		assertFalse("sound off", (Boolean) Host.get("isSecondPlayer"));
+		assertFalse("sound off", (Boolean) Host.get("soundEnabled"));
 		item(2);
-		assertTrue("sound on", (Boolean) Host.get("isSecondPlayer"));
+		assertTrue("sound on", (Boolean) Host.get("soundEnabled"));
 		resume(time);
 		Host.key(Host.RSOFT);
 		item(4);

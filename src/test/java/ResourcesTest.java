@@ -38,20 +38,20 @@ public class ResourcesTest
 
 		// Packs: every entry loaded in states 1, 7 and 12 went to its font or sprite, at the offsets
 		// of its table.
-		for (String font : "hudSprite frameSprites smallFont bodyFont largeFont".split(" "))
+		for (String font : "textFont numberFont smallFont bodyFont largeFont".split(" "))
 		{
 			assertEquals(font, 5, ((int[]) data(font, "colors")).length);
 		}
-		for (String sprite : ("arrowSprite cursorSprite menuFont iconSprites buttonSprite backgroundSprite"
-			+ " backdropSprite animationSprite captionFont answerSprite buttonFont badgeSprite").split(" "))
+		for (String sprite : ("loaderSprite menuSprite boxSprite boxTailSprite hostSprite mobSprite"
+			+ " hudBoxSprite questionSprite captionSprite valueSprite answerColumnSprite lifelineSprite").split(" "))
 		{
 			assertTrue(sprite, ((int[][]) data(sprite, "frames")).length > 0);
 		}
-		assertEquals(176, call("frameWidth", Host.get("backgroundSprite"), 0));
-		assertEquals(5, call("getFrameCount", Host.get("backdropSprite"), 4));
-		assertEquals(12, call("getFrameCount", Host.get("answerSprite"), 11));
-		assertEquals(3, call("getFrameCount", Host.get("buttonFont"), 0));
-		assertEquals(2, call("getFrameCount", Host.get("badgeSprite"), 0));
+		assertEquals(176, call("frameWidth", Host.get("mobSprite"), 0));
+		assertEquals(5, call("getFrameCount", Host.get("hudBoxSprite"), 4));
+		assertEquals(12, call("getFrameCount", Host.get("valueSprite"), 11));
+		assertEquals(3, call("getFrameCount", Host.get("answerColumnSprite"), 0));
+		assertEquals(2, call("getFrameCount", Host.get("lifelineSprite"), 0));
 
 		// Questions 1-4, 5-8 and 9-21 come from the easy, medium and hard files, each with its
 		// three answers, and the answer the game scores as right is the sum.
