@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	/**
 	 * Each slot is 0, 1 or 2. State 1 is skipped everywhere; state 2 marks the mobs taken in the
-	 * current round. A member is 0 while in play and 2 once removed, and bankRoll follows every
+	 * current round. A member is 0 while in play and 2 once removed, and mobsLeft follows every
 	 * change from 0 to 2.
 	 */
 	private static int[] mobStates;
@@ -146,74 +146,74 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	};
 
 	private static int primaryPick = 0;
-	private static int scrollOffset = 5;
-	private static int cursorIndex = 13;
+	private static int secondaryPick = 5;
+	private static int specialPick = 13;
 
-	private final int[][] keyRowsA = new int[][] {
+	private final int[][] faceFrameTable = new int[][] {
 			{78, 71, 76, 79, 70},
 			{59, 52, 49, 50, 56},
 			{25, 41, 40, 29, 34},
 	};
 
-	private final int[][] keyRowsB = new int[][] {
+	private final int[][] blinkFrameTable = new int[][] {
 			{163, 165, 157, 159, 161},
 			{153, 155, 147, 149, 151},
 			{137, 139, 141, 143, 145}
 	};
 
-	private static int playerIndex = 0;
-	private static int hintItem = 29;
-	private static int lastItem = 67;
-	private static int betAmount = 100;
+	private static int firstGroupMin = 0;
+	private static int secondGroupMin = 29;
+	private static int thirdGroupMin = 67;
+	private static int valuePerMob = 100;
 	private static int score = 0;
-	private static int optionCount = 0;
-	private static int cursorIndex2 = 1;
-	private static int bankRoll = 100;
-	private static int aliveCount = 0;
+	private static int correctCount = 0;
+	private static int questionNumber = 1;
+	private static int mobsLeft = 100;
+	private static int roundEliminated = 0;
 
 	private static boolean[]
-		disabledFlags = null,
-	    levelFlags2 = null,
-	    levelFlags3 = null;
+		easyUsed = null,
+	    mediumUsed = null,
+	    hardUsed = null;
 
-	private static boolean gameOver = false;
+	private static boolean flagsLoaded = false;
 
 	private static String[]
-			menuLabels = null,
-			menuHints = null,
-			buttonLabels = null,
-			ruleTexts = null,
-			messageTexts = null,
-			helpTexts = null;
+			easyQuestions = null,
+			easyAnswers = null,
+			mediumQuestions = null,
+			mediumAnswers = null,
+			hardQuestions = null,
+			hardAnswers = null;
 
 	public static String playerName = "";
 
 	public static int[]
-			cellValues = null, // pixel buffer for the drawRGB overlays
-			soundIds = null;
+			edgeFlashPixels = null, // pixel buffer for the drawRGB overlays
+			fullFlashPixels = null;
 
 	public static boolean
-			musicOn2 = true;
+			sessionSavePending = true;
 
 	public static String[]
-			creditNames,
-			creditValues,
-			creditLabels;
+			topMoneyNames,
+			topQuestionNames,
+			topEliminatedNames;
 
 	public static int[]
-			rankCounts,
-			distanceSlots,
-			payoutTable;
+			topMoneyRecords,
+			topEliminatedRecords,
+			topQuestionRecords;
 	public static int[]
-			paramsA = null,
-			paramsB = null,
-			distances = null;
-	public static int fontColor = 4;
+			topMoneyScores = null,
+			topQuestionScores = null,
+			topEliminatedScores = null;
+	public static int lineGap = 4;
 	public static boolean
 			wasHidden = false,
-			gameOver2 = false;
+			justShown = false;
 	private static int pendingSound = -1;
-	private static int clipCount = -1;
+	private static int hiddenMenuPhase = -1;
 	public int hideCount = 0;
 	public int showCount = 0;
 	public int keyRepeatCount = 0;
@@ -224,22 +224,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// timer / focus state
 	public static long
 			answerStartTime = 0L,
-			answerElapsed = 0L,
+			pausedSeconds = 0L,
 			nowTime = 0L,
 			hideTime = 0L,
-			nowTime2 = 0L,
-			deadline = 0L;
+			clockSeconds = 0L,
+			extraSeconds = 0L;
 
 	public static boolean
-			scrollPending = false,
-			animPending = false;
+			timeToppedUp = false,
+			menuMusicRetry = false;
 
-	public static int animFrame2 = 0;
+	public static int menuMusicWait = 0;
 	public static boolean
-		dirtyFlag2 = false;
+		startDelayPending = false;
 	public Image backBuffer = null;
 	public Graphics backGraphics;
-	public String[] helpLines;
+	public String[] introLines;
 	private static boolean firstRun = true;
 	public static int coinCount = 0;
 
@@ -458,10 +458,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static boolean animating = true;
 	private static int currentDifficulty = 0;
 	/**
-	 * Integer division at class load: fontColor is already 4 here, so this is 178 / 11 = 16. Cells
+	 * Integer division at class load: lineGap is already 4 here, so this is 178 / 11 = 16. Cells
 	 * are therefore square, 16 by 16.
 	 */
-	private static final int gridWidth = 178 / (7 + fontColor);
+	private static final int gridWidth = 178 / (7 + lineGap);
 	private static final int gridHeight = gridWidth;
 	private static String optionLabels[] = null;
 	private static boolean scrollAtEnd = false;
@@ -705,16 +705,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// record the hide time whatever the phase.
 		if (state == 20 || state == 37 || state == 32 && phase == 1)
 		{
-			hideTime = nowTime2;
+			hideTime = clockSeconds;
 		}
 		// The phase is remembered only for state 47. Every other state clears it to -1.
 		if (state == 47)
 		{
-			clipCount = phase;
+			hiddenMenuPhase = phase;
 		}
 		else
 		{
-			clipCount = -1;
+			hiddenMenuPhase = -1;
 		}
 		// The index of the playing sound is kept in pendingSound, and playback is stopped while
 		// the canvas is hidden.
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			frameTick2 = 0;
 		}
-		gameOver2 = true;
+		justShown = true;
 	}
 
 	/**
@@ -843,23 +843,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				playTrack(2, -1);
 			}
 		}
-		// In states 8, 9 and 50 this counts three renders (animFrame2 goes 1, 2, 3) and then plays
+		// In states 8, 9 and 50 this counts three renders (menuMusicWait goes 1, 2, 3) and then plays
 		// sound 3. Any other state cancels it silently.
-		if (animPending)
+		if (menuMusicRetry)
 		{
 			if (state != 8 && state != 9 && state != 50)
 			{
-				animFrame2 = 0;
-				animPending = false;
+				menuMusicWait = 0;
+				menuMusicRetry = false;
 			}
 			else
 			{
 				keyRepeatCount += 10;
-				if (++animFrame2 > 2)
+				if (++menuMusicWait > 2)
 				{
 					playTrack(3, 1);
-					animFrame2 = 0;
-					animPending = false;
+					menuMusicWait = 0;
+					menuMusicRetry = false;
 				}
 			}
 		}
@@ -924,11 +924,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 			case 3:
 				setState(4);
-				helpLines = null;
+				introLines = null;
 				break;
 			case 4:
 				setState(6);
-				helpLines = null;
+				introLines = null;
 				break;
 			default:
 				break;
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			// The in-game menu opens only from the states listed in isOverlayState. The current
 			// state and phase are kept in savedState and savedPhase so play can resume.
-			if (GameCanvas.gameOver2){
+			if (GameCanvas.justShown){
 				if (isOverlayState())
 				{
 					System.out.println(" in Update  -isIGMState-");
@@ -1138,10 +1138,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					    }
 					}
 					
-					if(clipCount!=-1)
+					if(hiddenMenuPhase!=-1)
 					{
-						// Play resumes at phase clipCount when that is set, otherwise at phase 0.
-						GameCanvas.phase = clipCount;
+						// Play resumes at phase hiddenMenuPhase when that is set, otherwise at phase 0.
+						GameCanvas.phase = hiddenMenuPhase;
 					}
 					else{
 					GameCanvas.phase = 0;	
@@ -1174,20 +1174,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					    }
 					    pendingSound    = -1;
 					    // If nothing is playing after the resume attempt in states 8, 9 or 50,
-					    // animPending is raised.
+					    // menuMusicRetry is raised.
 					    if(getPlayingTrack() == -1 &&
 						(GameCanvas.state==8 ||
 						    GameCanvas.state==9 ||
 						    GameCanvas.state==50
 						))
 					    {
-						animPending = true;
+						menuMusicRetry = true;
 					    }					
 					}
 				}
 			}
 			// Cleared every frame, so a request only acts on the frame in which it is seen.
-			GameCanvas.gameOver2 = false;
+			GameCanvas.justShown = false;
 		}
 
 		/**
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    else{
 		    	splashSprite.drawFrame(g, 8 , 88,110,0,0,0);
 		    	this.setState(1);
-                        this.helpLines        = null;
+                        this.introLines        = null;
 		    	stateTicks           = 0;
 		    	needsRedraw  = true;
 		    }
@@ -1302,13 +1302,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    clearBackground(g);
 		    g.setClip(0, 0, 176, 220);
 		    splashSprite.images=null;
-		    // Wrapped text is cached in helpLines, so it must be nulled before entering this state
+		    // Wrapped text is cached in introLines, so it must be nulled before entering this state
 		    // or the previous lines are reused.
-		    if (helpLines == null){
-			helpLines = largeFont.wrapText(GameCanvas.lookupText(11), 176);
+		    if (introLines == null){
+			introLines = largeFont.wrapText(GameCanvas.lookupText(11), 176);
 		    }
 		    largeFont.setPalette(1);
-		    this.drawTextLines(helpLines,6, fontColor, largeFont,false);
+		    this.drawTextLines(introLines,6, lineGap, largeFont,false);
 		    largeFont.setPalette(0);
 		}
 	
@@ -1316,12 +1316,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			clearBackground(g);
 			g.setClip(0, 0, 176, 220);
-			if (helpLines == null)
+			if (introLines == null)
 			{
-				helpLines = largeFont.wrapText(GameCanvas.lookupText(12), 176);
+				introLines = largeFont.wrapText(GameCanvas.lookupText(12), 176);
 			}
 			largeFont.setPalette(1);
-			this.drawTextLines(helpLines,6, fontColor, largeFont,false);
+			this.drawTextLines(introLines,6, lineGap, largeFont,false);
 			largeFont.setPalette(0);
 		}
 		
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		public final void paintMessage(final Graphics g, final int bundleId)
 		{
 		    bodyFont.setPalette(1);
-		    this.drawTextLines(bodyFont.wrapText(GameCanvas.lookupText(bundleId), 176),6, fontColor, bodyFont,false);
+		    this.drawTextLines(bodyFont.wrapText(GameCanvas.lookupText(bundleId), 176),6, lineGap, bodyFont,false);
 		    g.setClip(0, 0, 176, 220);
 		    drawSoftkeys(128, 127);
 		    bodyFont.setPalette(0);
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    this.loadSlotLists();
 		    GameCanvas.pendingName = "";
 		    //check if file is corrupted.
-		    if(rankCounts[0] == -1){
+		    if(topMoneyRecords[0] == -1){
 			hasContinue = false;
 			coinCount--; //if highscore record is corrupted remove 'continue' option
 		    }
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		            return;
 
 		        case 7:
-			    helpLines =null;
+			    introLines =null;
 			    setState(44);
 			    playTrack(16, 1);
 			    return;
@@ -1774,42 +1774,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		public static final void markRandomSlots(final int type,final int size,final int max)
 		{
-		    // The first call loads the stored level flags once. gameOver then stays true, so flags
+		    // The first call loads the stored level flags once. flagsLoaded then stays true, so flags
 		    // set since are not overwritten.
 		    int cnt = 0;
-		    if(!GameCanvas.gameOver){
+		    if(!GameCanvas.flagsLoaded){
 		    	loadLevelFlags();
-		    	GameCanvas.gameOver= true;
+		    	GameCanvas.flagsLoaded= true;
 		    }
 		    switch ( type ){
 		        case 1:
 		            // Each flag array is created only once, sized per type, and kept across calls
 		            // so used entries persist.
-		            if (GameCanvas.disabledFlags == null)
+		            if (GameCanvas.easyUsed == null)
 		            {
-		    	    GameCanvas.disabledFlags = new boolean[185];
-		    	    for (cnt=0;cnt<GameCanvas.disabledFlags.length;cnt++)
-		    		    GameCanvas.disabledFlags[cnt]=false;
+		    	    GameCanvas.easyUsed = new boolean[185];
+		    	    for (cnt=0;cnt<GameCanvas.easyUsed.length;cnt++)
+		    		    GameCanvas.easyUsed[cnt]=false;
 		            }
-		    	    resetFlags(GameCanvas.disabledFlags,size,max);
+		    	    resetFlags(GameCanvas.easyUsed,size,max);
 		    	    break;
 		        case 2:
-		            if (GameCanvas.levelFlags2 == null)
+		            if (GameCanvas.mediumUsed == null)
 		            {
-		    	    GameCanvas.levelFlags2 = new boolean[262];
-		    	    for (cnt=0;cnt<GameCanvas.levelFlags2.length;cnt++)
-		    		    GameCanvas.levelFlags2[cnt]=false;
+		    	    GameCanvas.mediumUsed = new boolean[262];
+		    	    for (cnt=0;cnt<GameCanvas.mediumUsed.length;cnt++)
+		    		    GameCanvas.mediumUsed[cnt]=false;
 		            }
-		    	    resetFlags(GameCanvas.levelFlags2,size,max);
+		    	    resetFlags(GameCanvas.mediumUsed,size,max);
 		    	    break;
 		        case 3:
-		            if (GameCanvas.levelFlags3 == null)
+		            if (GameCanvas.hardUsed == null)
 		            {
-		    	    GameCanvas.levelFlags3 = new boolean[225];
-		    	    for (cnt=0;cnt<GameCanvas.levelFlags3.length;cnt++)
-		    		    GameCanvas.levelFlags3[cnt]=false;
+		    	    GameCanvas.hardUsed = new boolean[225];
+		    	    for (cnt=0;cnt<GameCanvas.hardUsed.length;cnt++)
+		    		    GameCanvas.hardUsed[cnt]=false;
 		            }
-		            resetFlags(GameCanvas.levelFlags3,size,max);
+		            resetFlags(GameCanvas.hardUsed,size,max);
 		            break;
 		        default:
 		            break;
@@ -1958,20 +1958,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 		    if(type==1)
 		    {
-		        return GameCanvas.disabledFlags;
+		        return GameCanvas.easyUsed;
 		    }else{
 		    	if(type==2)
 		    	{
-		    		return GameCanvas.levelFlags2; 
+		    		return GameCanvas.mediumUsed; 
 		    	}else{
 		    		if(type==3)
 		    		{
-		    			return GameCanvas.levelFlags3;
+		    			return GameCanvas.hardUsed;
 		    		}
 		    	}
 		    }
 		    // Any type other than 2 or 3 falls back to the type 1 array.
-		    return GameCanvas.disabledFlags;
+		    return GameCanvas.easyUsed;
 		}
 
 		private void drawTextLines(final String [] aText,final int UIclosedHeight, final int aColour, final SpriteFont aFont, final boolean menuPaging)
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 setState(9);
                 break;
             case 19:
-                if (gameOver) {
+                if (flagsLoaded) {
                     saveLevelFlags();
                     saveToSlot(4, 4);
                 }
@@ -2218,10 +2218,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // 88 is the horizontal centre of the 176-pixel-wide full clip.
                 int lineX = 88 - (bodyFont.stringWidth(promptLines[line]) >> 1);
                 bodyFont.drawString(graphics, promptLines[line], lineX, lineY);
-                lineY += 7 + fontColor;
+                lineY += 7 + lineGap;
             }
         }
-        int nameY = 110 + 3 * fontColor;
+        int nameY = 110 + 3 * lineGap;
         if (!hasName) {
             int nameWidth = bodyFont.stringWidth(playerName);
             int nameX = 88 - (nameWidth >> 1);
@@ -2255,8 +2255,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         nameY + 7 + 2);
             }
         } else {
-            int choiceY = nameY + 2 * (7 + fontColor);
-            graphics.setClip(28, choiceY - 8, 120, 2 * (7 + fontColor) + 16);
+            int choiceY = nameY + 2 * (7 + lineGap);
+            graphics.setClip(28, choiceY - 8, 120, 2 * (7 + lineGap) + 16);
             clearScreen();
             graphics.setClip(0, 0, 176, 220);
             for (int choice = 0; choice < 2; choice++) {
@@ -2271,16 +2271,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // each side. For example, a width of 40 gives a box from x 58, 60 pixels wide.
                     graphics.drawRect((176 - choiceWidth >> 1) - 10, choiceY - 4, choiceWidth + 20, 15);
                 }
-                choiceY += 7 + 2 * fontColor;
+                choiceY += 7 + 2 * lineGap;
             }
         }
         if (drawing) {
             if (!hasName) {
                 String hint = new StringBuffer().append("3 - 9 ").append(labels[111]).toString();
                 int hintWidth = bodyFont.stringWidth(hint);
-                int hintLineY = 220 - 3 * (fontColor + 7);
+                int hintLineY = 220 - 3 * (lineGap + 7);
                 graphics.drawLine(88 - (hintWidth >> 1), hintLineY, 88 + (hintWidth >> 1), hintLineY);
-                int hintY = hintLineY + fontColor;
+                int hintY = hintLineY + lineGap;
                 bodyFont.setPalette(1);
                 bodyFont.drawString(graphics, hint, 88 - (bodyFont.stringWidth(hint) >> 1), hintY);
                 bodyFont.setPalette(0);
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Only in states 20 and 37, and in state 32 at phase 1, is the running currentTime
             // kept in savedTime before pausing.
             if (state == 20 || state == 37 || state == 32 && phase == 1) {
-                hideTime = nowTime2;
+                hideTime = clockSeconds;
                 System.out.println("----3-----");
             }
             savedState = state;
@@ -2454,7 +2454,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final int elapsedSeconds() {
         long now = System.currentTimeMillis();
-        return (int) ((now - answerStartTime) / 1000L - answerElapsed);
+        return (int) ((now - answerStartTime) / 1000L - pausedSeconds);
     }
 
     /**
@@ -2529,11 +2529,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Shift binds looser than subtraction, so this is (height - block) / 2. For example, with
         // height 60, lineSpacing 2 and 3 rows: (60 - 27) >> 1 = 16.
-        int rowY = y + (height - (7 + fontColor) * levelIndex >> 1);
+        int rowY = y + (height - (7 + lineGap) * levelIndex >> 1);
         for (int row = frameCounter; row < frameCounter + countLimit; row++) {
             if (row < rows.length) {
                 font.drawString(graphics, rows[row], 88 - (font.stringWidth(rows[row]) >> 1), rowY);
-                rowY += 7 + fontColor;
+                rowY += 7 + lineGap;
             }
         }
     }
@@ -2552,7 +2552,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // lastPage is true whenever every row fits on one page.
         if (rows.length <= countLimit) {
             isLastPage = true;
-        } else if (bonusTimer != 15 || bankRoll != 0 || rows.length > frameCounter + countLimit) {
+        } else if (bonusTimer != 15 || mobsLeft != 0 || rows.length > frameCounter + countLimit) {
             isLastPage = false;
         }
         // While pageAdvanced is false, one page turn happens (if another page exists) and the flag
@@ -2579,7 +2579,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // The trailing gap after the last row is left out of the centred height. For example, with
         // height 60, lineSpacing 2 and 3 rows: (60 - (27 - 2)) >> 1 = 17.
-        int rowY = y + (height - ((7 + fontColor) * levelIndex - fontColor) >> 1);
+        int rowY = y + (height - ((7 + lineGap) * levelIndex - lineGap) >> 1);
         for (int row = frameCounter; row < frameCounter + countLimit; row++) {
             if (row < rows.length) {
                 // The last row gets a full stop unless it already ends in "?" or "!". Every other
@@ -2597,7 +2597,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawSentence(graphics, new StringBuffer().append(rows[row]).append(" ").toString(),
                             88 - (font.stringWidth(rows[row]) >> 1), rowY);
                 }
-                rowY += 7 + fontColor;
+                rowY += 7 + lineGap;
             }
         }
     }
@@ -2682,7 +2682,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 pos = nextSpace + 1;
                 drawWord(graphics, text.substring(0, nextSpace), x, y);
-                x += largeFont.stringWidth(text.substring(0, nextSpace)) + fontColor;
+                x += largeFont.stringWidth(text.substring(0, nextSpace)) + lineGap;
                 text = text.substring(pos);
             }
         } else {
@@ -2713,7 +2713,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Same vertical centring as drawPagedLines. centered chooses between centring in the box
         // and left alignment at x.
-        int rowY = y + (height - (7 + fontColor) * levelIndex >> 1);
+        int rowY = y + (height - (7 + lineGap) * levelIndex >> 1);
         for (int row = frameCounter; row < frameCounter + countLimit; row++) {
             if (row < rows.length) {
                 if (centered) {
@@ -2722,7 +2722,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else {
                     font.drawString(graphics, rows[row], x, rowY);
                 }
-                rowY += 7 + fontColor;
+                rowY += 7 + lineGap;
             }
         }
     }
@@ -2748,9 +2748,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (fadeStep == 0) {
             attackRound = getPayTableIndex();
             // Index 1 is kept as is. Questions past 11 are clamped to 11; otherwise the index from
-            // getPayTableIndex is used. Example: cursorIndex2 7 gives attackRound 7 and betAmount
+            // getPayTableIndex is used. Example: questionNumber 7 gives attackRound 7 and valuePerMob
             // payTable[6].
-            attackRound = (attackRound == 1) ? 1 : ((cursorIndex2 > 11) ? 11 : attackRound);
+            attackRound = (attackRound == 1) ? 1 : ((questionNumber > 11) ? 11 : attackRound);
             fadeStep = 1;
             stateTicks = 0;
             System.out.println("_pay_table_selection " + attackRound);
@@ -2883,16 +2883,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * cursorIndex2 must be at least 1, or the index becomes -1. Questions 1..10 use payTable[n-1]
+     * questionNumber must be at least 1, or the index becomes -1. Questions 1..10 use payTable[n-1]
      * and later ones share payTable[10], so payTable needs at least 11 entries.
      */
     private int getPayTableIndex() {
-        System.out.println("currentQuestionNumber : " + cursorIndex2);
-        if (cursorIndex2 <= 10) {
-            betAmount = payTable[cursorIndex2 - 1];
-            return cursorIndex2;
+        System.out.println("currentQuestionNumber : " + questionNumber);
+        if (questionNumber <= 10) {
+            valuePerMob = payTable[questionNumber - 1];
+            return questionNumber;
         }
-        betAmount = payTable[10];
+        valuePerMob = payTable[10];
         return 11;
     }
 
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void resetSelection() {
         fadeStep = 0;
-        betAmount = 100;
+        valuePerMob = 100;
     }
 
     private void paintStateScreen() {
@@ -2920,7 +2920,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                     largeFont.setPalette(1);
-                    drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+                    drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
                     largeFont.setPalette(0);
                     drawQuestion();
                     changed = false;
@@ -2960,16 +2960,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawCurrentItem() {
-        if (bankRoll != 100 && score != 0) {
+        if (mobsLeft != 100 && score != 0) {
             hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
-            drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+            drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
             drawHud();
             largeFont.setPalette(0);
         } else {
             hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
-            drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+            drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
             drawHud();
             largeFont.setPalette(0);
         }
@@ -3028,22 +3028,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawQuestion();
                     // The correct row gets frame 3. A wrong pick gets frame 2, and the correct row
                     // is marked with frame 3 as well.
-                    if (focusedButton == getCorrectIndex(cursorIndex2)) {
+                    if (focusedButton == getCorrectIndex(questionNumber)) {
                         questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
                     } else {
                         questionSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
-                        questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
+                        questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(questionNumber), 0, 0, 0);
                     }
                     drawOptionList();
-                    drawSelectedMob(getCorrectIndex(cursorIndex2) + 1, 0);
-                    if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                    drawSelectedMob(getCorrectIndex(questionNumber) + 1, 0);
+                    if (focusedButton != getCorrectIndex(questionNumber)) {
                         drawSelectedMob(focusedButton + 1, 3);
                     }
                     changed = false;
                 }
-                drawAnimation(graphics, questionSprite, 1, 3, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0, false);
+                drawAnimation(graphics, questionSprite, 1, 3, 90, 121 + 29 * getCorrectIndex(questionNumber) - 3, 0, 0, 0, false);
                 for (int idx = 0; idx < ANSWER_COUNT; idx++) {
-                    if (getCorrectIndex(cursorIndex2) == idx) {
+                    if (getCorrectIndex(questionNumber) == idx) {
                         questionSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
                     } else {
                         questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
@@ -3061,17 +3061,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
                 drawCurrentItem();
                 drawQuestion();
-                if (focusedButton == getCorrectIndex(cursorIndex2)) {
+                if (focusedButton == getCorrectIndex(questionNumber)) {
                     questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
                 } else {
                     questionSprite.drawFrame(graphics, 2, 88, 121 + 29 * focusedButton, 0, 0, 0);
-                    questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(cursorIndex2), 0, 0, 0);
+                    questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(questionNumber), 0, 0, 0);
                 }
-                questionSprite.drawFrame(graphics, 30, 90, 121 + 29 * getCorrectIndex(cursorIndex2) - 3, 0, 0, 0);
-                drawSelectedMob(getCorrectIndex(cursorIndex2) + 1, 0);
+                questionSprite.drawFrame(graphics, 30, 90, 121 + 29 * getCorrectIndex(questionNumber) - 3, 0, 0, 0);
+                drawSelectedMob(getCorrectIndex(questionNumber) + 1, 0);
                 changed = false;
                 drawOptionList();
-                if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                if (focusedButton != getCorrectIndex(questionNumber)) {
                     drawSelectedMob(focusedButton + 1, 3);
                 }
             }
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int idx = 0; idx < ANSWER_COUNT; idx++) {
             // The "correct" marker (frame 7) appears only in phase 3; in other phases every row is
             // drawn neutral.
-            if (getCorrectIndex(cursorIndex2) == idx && phase == 3) {
+            if (getCorrectIndex(questionNumber) == idx && phase == 3) {
                 questionSprite.drawFrame(graphics, 7, 78, 114 + idx * 30, 0, 0, 0);
             } else {
                 questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
@@ -3107,21 +3107,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawAllOptions();
             autoPlay = false;
         }
-        if (bankRoll != 100 && score != 0) {
+        if (mobsLeft != 100 && score != 0) {
             if (!rankDirty) {
                 questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                 hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
                 hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
-                drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+                drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
                 largeFont.setPalette(0);
                 drawAnimation(graphics, hudBoxSprite, 11, state, 47, 10, 0, 0, 0, false);
                 graphics.setClip(0, 0, 176, 220);
                 drawAllOptions();
                 if (rankDirty && timeLeft == 25L) {
                     answerStartTime = System.currentTimeMillis();
-                    answerElapsed = 0L;
+                    pausedSeconds = 0L;
                 }
             } else {
                 if (changed) {
@@ -3131,21 +3131,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
-                drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+                drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
                 largeFont.setPalette(0);
                 drawHud();
             }
         } else {
             hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
-            drawNumber(bankRoll, 14, 27, 20, 18, 12, largeFont);
+            drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
             largeFont.setPalette(0);
             drawAllOptions();
             if (!rankDirty) {
                 drawAnimation(graphics, hudBoxSprite, 12, state, 76, 10, 0, 0, 0, false);
                 if (rankDirty && timeLeft == 25L) {
                     answerStartTime = System.currentTimeMillis();
-                    answerElapsed = 0L;
+                    pausedSeconds = 0L;
                 }
             } else {
                 drawHud();
@@ -3158,52 +3158,52 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             choiceSlot = -1;
         }
         drawSoftkeys(125, 174);
-        // In the last 5 seconds a 16-px frame is drawn around the screen. cellValues holds 880 =
+        // In the last 5 seconds a 16-px frame is drawn around the screen. edgeFlashPixels holds 880 =
         // 16 x 55 pixels. The top strip is 11 tiles wide, and the side strips sit at x 0 and x 160
         // from y 55 to the bottom, all within the 176x220 screen. The fill colour depends on
         // stateTicks compared with animStep.
         if (timeLeft <= 5L) {
             if (stateTicks > animStep) {
                 for (int idx = 0; idx < 880; idx++) {
-                    cellValues[idx] = 2018581409;
+                    edgeFlashPixels[idx] = 2018581409;
                 }
                 for (int idx = 0; idx < 11; idx++) {
-                    graphics.drawRGB(cellValues, 0, 16, idx * 16, 0, 16, 55, true);
+                    graphics.drawRGB(edgeFlashPixels, 0, 16, idx * 16, 0, 16, 55, true);
                 }
                 for (int idx = 1; idx < 4; idx++) {
-                    graphics.drawRGB(cellValues, 0, 16, 0, idx * 55, 16, 55, true);
-                    graphics.drawRGB(cellValues, 0, 16, 160, idx * 55, 16, 55, true);
+                    graphics.drawRGB(edgeFlashPixels, 0, 16, 0, idx * 55, 16, 55, true);
+                    graphics.drawRGB(edgeFlashPixels, 0, 16, 160, idx * 55, 16, 55, true);
                 }
             } else {
                 for (int idx = 0; idx < 880; idx++) {
-                    cellValues[idx] = 2023824155;
+                    edgeFlashPixels[idx] = 2023824155;
                 }
                 for (int idx = 0; idx < 11; idx++) {
-                    graphics.drawRGB(cellValues, 0, 16, idx * 16, 0, 16, 55, true);
+                    graphics.drawRGB(edgeFlashPixels, 0, 16, idx * 16, 0, 16, 55, true);
                 }
                 for (int idx = 1; idx < 4; idx++) {
-                    graphics.drawRGB(cellValues, 0, 16, 0, idx * 55, 16, 55, true);
-                    graphics.drawRGB(cellValues, 0, 16, 160, idx * 55, 16, 55, true);
+                    graphics.drawRGB(edgeFlashPixels, 0, 16, 0, idx * 55, 16, 55, true);
+                    graphics.drawRGB(edgeFlashPixels, 0, 16, 160, idx * 55, 16, 55, true);
                 }
             }
         }
     }
 
     /**
-     * Countdown of 25 seconds measured against deadline, clamped at 0. When it reaches 0, the
+     * Countdown of 25 seconds measured against extraSeconds, clamped at 0. When it reaches 0, the
      * correct row is forced into focus and phase 3 is shown.
      */
     private void updateTimer() {
-        nowTime2 = elapsedSeconds();
-        if (scrollPending) {
+        clockSeconds = elapsedSeconds();
+        if (timeToppedUp) {
             // Applies the extra second taken off after help only while more than 5 seconds remain.
             // The flag is cleared either way, so the adjustment happens at most once.
-            if (25L - (nowTime2 - deadline) > 5L) {
-                deadline -= 1L;
+            if (25L - (clockSeconds - extraSeconds) > 5L) {
+                extraSeconds -= 1L;
             }
-            scrollPending = false;
+            timeToppedUp = false;
         }
-        timeLeft = 25L - (nowTime2 - deadline);
+        timeLeft = 25L - (clockSeconds - extraSeconds);
         if (timeLeft < 0L) {
             timeLeft = 0L;
         }
@@ -3214,8 +3214,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             changed = true;
             answerShown = true;
             rankDirty = false;
-            focusedButton = getCorrectIndex(cursorIndex2);
-            answerAvailable[getCorrectIndex(cursorIndex2)] = false;
+            focusedButton = getCorrectIndex(questionNumber);
+            answerAvailable[getCorrectIndex(questionNumber)] = false;
             needsRedraw = true;
             playTrack(13, 1);
         }
@@ -3295,28 +3295,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Sections map to tables as follows: 1..4 use menuLabels, 5..8 use buttonLabels, and 9..21 use
-     * messageTexts. Anything above 21 resets cursorIndex2 to 1 as a side effect. cursorIndex2 must
+     * Sections map to tables as follows: 1..4 use easyQuestions, 5..8 use mediumQuestions, and 9..21 use
+     * hardQuestions. Anything above 21 resets questionNumber to 1 as a side effect. questionNumber must
      * be at least 1.
      */
     private String[] getQuestionLines(int index) {
     	
         String text = "";
-        if (cursorIndex2 < 5) {
-            text = menuLabels[cursorIndex2 - 1];
-        } else if (cursorIndex2 < 9) {
-            text = buttonLabels[cursorIndex2 - 4 - 1];
-        } else if (cursorIndex2 < 22) {
-            text = messageTexts[cursorIndex2 - 4 - 4 - 1];
-        } else if (cursorIndex2 > 21) {
-            cursorIndex2 = 1;
-            text = menuLabels[cursorIndex2 - 1];
+        if (questionNumber < 5) {
+            text = easyQuestions[questionNumber - 1];
+        } else if (questionNumber < 9) {
+            text = mediumQuestions[questionNumber - 4 - 1];
+        } else if (questionNumber < 22) {
+            text = hardQuestions[questionNumber - 4 - 4 - 1];
+        } else if (questionNumber > 21) {
+            questionNumber = 1;
+            text = easyQuestions[questionNumber - 1];
         }
         // The answer ordering is shuffled only once while answerRowLoaded stays true. Repeated
         // repaints of the same question therefore keep the same order.
         if (!answerRowLoaded) {
             answerRowLoaded = true;
-            loadAnswerRow(cursorIndex2);
+            loadAnswerRow(questionNumber);
         }
         return largeFont.wrapText(text, index);
     }
@@ -3339,11 +3339,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String text = null;
 
         if (sec < 5) {
-            text = menuHints[(sec - 1) * 4 + answerRow[col - 1]];
-        } else if (cursorIndex2 < 9) {
-            text = ruleTexts[(sec - 4 - 1) * 4 + answerRow[col - 1]];
+            text = easyAnswers[(sec - 1) * 4 + answerRow[col - 1]];
+        } else if (questionNumber < 9) {
+            text = mediumAnswers[(sec - 4 - 1) * 4 + answerRow[col - 1]];
         } else {
-            text = helpTexts[(sec - 4 - 4 - 1) * 4 + answerRow[col - 1]];
+            text = hardAnswers[(sec - 4 - 4 - 1) * 4 + answerRow[col - 1]];
         }
         return largeFont.wrapText(text, width);
     }
@@ -3359,11 +3359,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         String hint = null;
 
         if (section < 5) {
-            hint = menuHints[section * 4 - 1];
+            hint = easyAnswers[section * 4 - 1];
         } else if (section < 9) {
-            hint = ruleTexts[(section - 4) * 4 - 1];
+            hint = mediumAnswers[(section - 4) * 4 - 1];
         } else {
-            hint = helpTexts[(section - 4 - 4) * 4 - 1];
+            hint = hardAnswers[(section - 4 - 4) * 4 - 1];
         }
         if (hint.equals("1")) {
             return 0;
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Removes the wrongly focused option and then steps forward to the next available row.
 			// The loop ends as long as the correct row is still available, and the correct row is
 			// never the one removed here.
-			if (insuranceOffered && focusedButton != getCorrectIndex(cursorIndex2) && !active2) {
+			if (insuranceOffered && focusedButton != getCorrectIndex(questionNumber) && !active2) {
 				answerAvailable[focusedButton] = false;
 				insuranceOffered = false;
 				int next = (focusedButton + 1) % ANSWER_COUNT;
@@ -3469,18 +3469,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 								inputLocked = true;
 								setState(STATE_LIFELINES);
 								hoverIndex = 3;
-								hideTime = nowTime2;
+								hideTime = clockSeconds;
 								insuranceOffered = false;
 								fadeActive = false;
 								playTrack(1, -1);
 								// Tops the countdown back up to 6 seconds. updateTimer then takes
-								// one second off through scrollPending. Example: timeLeft 3 raises
-								// deadline by 3, giving 6, and the next updateTimer call lowers it
+								// one second off through timeToppedUp. Example: timeLeft 3 raises
+								// extraSeconds by 3, giving 6, and the next updateTimer call lowers it
 								// to 5.
 								if (timeLeft < 6) {
-									scrollPending = true;
-									deadline += 6 - timeLeft;
-									System.out.println("extraAddedTime : " + deadline);
+									timeToppedUp = true;
+									extraSeconds += 6 - timeLeft;
+									System.out.println("extraAddedTime : " + extraSeconds);
 								}
 							}
 							break;
@@ -3504,7 +3504,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             setState(13);
             // On time-out the first question always ends with 96; later ones take a random value
             // from 97 to 99.
-            if (cursorIndex2 == 1) {
+            if (questionNumber == 1) {
                 endTime = 96;
             } else {
                 endTime = randomRange(97, 99);
@@ -3518,12 +3518,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (focusedButton != -1) {
             // The choice must be compared before resetRound, which sets focusedButton back to -1.
-            if (focusedButton == getCorrectIndex(cursorIndex2)) {
+            if (focusedButton == getCorrectIndex(questionNumber)) {
                 resetRound();
                 // A correct answer advances the question number, which later rolls use to pick
                 // their ranges.
-                optionCount++;
-                cursorIndex2++;
+                correctCount++;
+                questionNumber++;
                 bonusTimer = 6;
                 setState(13);
                 endTime = 64;
@@ -3539,7 +3539,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         resetRound();
         bonusTimer = 12;
         setState(13);
-        endTime = computeOffset(bankRoll, 78);
+        endTime = computeOffset(mobsLeft, 78);
         gameEnded = true;
 
         drawing = true;
@@ -3560,22 +3560,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawSelectedMob(int row, int highlight) {
-        fontColor = 2;
+        lineGap = 2;
         largeFont.setPalette(highlight);
 
-        String[] lines = getAnswerText(cursorIndex2, row, 131);
+        String[] lines = getAnswerText(questionNumber, row, 131);
         // Rows are 29 pixels apart from y 125: row 1 is at 125 and row 3 at 183.
         int baseY = 125 + 29 * (row - 1);
         drawPagedLines(graphics, lines, 23, baseY,
                 131, 25, largeFont);
 
-        // The highlight and fontColor 4 are restored because other draws expect them.
+        // The highlight and lineGap 4 are restored because other draws expect them.
         largeFont.setPalette(0);
-        fontColor = 4;
+        lineGap = 4;
     }
 
     private void drawQuestion() {
-        fontColor = 2;
+        lineGap = 2;
         String[] lines = getQuestionLines(131);
         // A trailing "?" is spaced off the last word, so "Who?" becomes "Who ?". getQuestionLines
         // must return at least one line.
@@ -3584,8 +3584,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             lines[lines.length - 1] =
                     new StringBuffer().append(tmp).append(" ?").toString();
         }
-        drawCenteredLines(lines, 23, 61, 131, 56, 7, fontColor, largeFont, false);
-        fontColor = 4;
+        drawCenteredLines(lines, 23, 61, 131, 56, 7, lineGap, largeFont, false);
+        lineGap = 4;
     }
 
     private void animateSprites() {
@@ -3604,17 +3604,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void drawHud() {
-        // The timer only advances in states 20 and 37 during phase 1, and not after gameOver2.
+        // The timer only advances in states 20 and 37 during phase 1, and not after justShown.
         if ((state == 20 || state == 37)
                 && phase == 1
-                && !gameOver2) {
+                && !justShown) {
             updateTimer();
         }
 
         largeFont.setPalette(1);
-        // With bankRoll 100 or no score, only the timer is shown, at x 81; otherwise the score is
+        // With mobsLeft 100 or no score, only the timer is shown, at x 81; otherwise the score is
         // drawn and the timer moves to x 112.
-        if (bankRoll == 100 || score == 0) {
+        if (mobsLeft == 100 || score == 0) {
             hudBoxSprite.drawFrame(graphics, 103, 76, 10, 0, 0, 0);
             if (timeLeft <= 5) {
                 numberFont.setPalette(1);
@@ -3697,9 +3697,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // hideTime is not advanced here, so each call adds the whole span since hideTime again. A
         // negative total is clamped to 0.
-        answerElapsed = answerElapsed + (nowTime - hideTime);
-        if (answerElapsed < 0) {
-            answerElapsed = 0;
+        pausedSeconds = pausedSeconds + (nowTime - hideTime);
+        if (pausedSeconds < 0) {
+            pausedSeconds = 0;
         }
     }
 
@@ -3802,7 +3802,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     largeFont.setPalette(0);
                     drawCenteredInBox(graphics, new StringBuffer().append(currentMob).append("").toString(), 40, 193, 37, 16, 14, numberFont);
                     drawLabel(new StringBuffer().append((score + (currentMob *
-                            betAmount))).append("").
+                            valuePerMob))).append("").
                             toString(), 92, 193, 74, 16, 14, numberFont);
                     // Counting ends once currentMob reaches dealerCards; the totals are then drawn
                     // in full.
@@ -3824,11 +3824,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (firstTurn) {
                     drawFigure();
                     showMobs(currentMob);
-                    aliveCount = 0;
-                    // aliveCount is rebuilt from scratch as the number of mobs in state 2.
+                    roundEliminated = 0;
+                    // roundEliminated is rebuilt from scratch as the number of mobs in state 2.
                     for (int i = 0; i < mobStates.length; i++) {
                         if (mobStates[i] == 2) {
-                            aliveCount++;
+                            roundEliminated++;
                         }
                     }
                     System.out.println("finished calculationg");
@@ -3855,13 +3855,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
                 hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
 
-                drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).append("").toString(), 40, 193, 37, 16, 14, numberFont);
-                // With bankRoll at 0 the prize line shows a fixed 200000 instead of score plus
+                drawCenteredInBox(graphics, new StringBuffer().append(roundEliminated).append("").toString(), 40, 193, 37, 16, 14, numberFont);
+                // With mobsLeft at 0 the prize line shows a fixed 200000 instead of score plus
                 // mobs times bet.
-                if (bankRoll == 0) {
+                if (mobsLeft == 0) {
                     drawLabel("200000", 92, 193, 74, 16, 14, numberFont);
                 } else {
-                    drawLabel(new StringBuffer().append((score + (aliveCount * betAmount))).append("").
+                    drawLabel(new StringBuffer().append((score + (roundEliminated * valuePerMob))).append("").
                             toString(), 92, 193, 74, 16, 14, numberFont);
                 }
 
@@ -3971,7 +3971,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
         hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
         hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
-        drawCenteredInBox(graphics, new StringBuffer().append(aliveCount).
+        drawCenteredInBox(graphics, new StringBuffer().append(roundEliminated).
                 append("").toString(), 40,
                 193, 37, 16, 14, numberFont);
         drawLabel(new StringBuffer().append(score).append("").
@@ -4013,7 +4013,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // and only its counters matter.
         initMobs();
         finished = false;
-        bankRoll = 100;
+        mobsLeft = 100;
         score = 0;
         endFlag = true;
         firstTurn = true;
@@ -4048,7 +4048,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         System.out.println("mobRemaining : " + mobRemaining);
 
         if (mobRemaining > 90) {
-            if (cursorIndex2 <= 3) {
+            if (questionNumber <= 3) {
                 rand2 = randomBetween(0, 10);
             } else {
                 rand2 = 10;
@@ -4061,9 +4061,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 currentScore = randomBetween(4, 6);
             }
         } else if (mobRemaining > 50) {
-            if (cursorIndex2 <= 6) {
+            if (questionNumber <= 6) {
                 rand2 = randomBetween(3, 12);
-            } else if (cursorIndex2 <= 10) {
+            } else if (questionNumber <= 10) {
                 rand2 = randomBetween(0, 12);
             } else {
                 rand2 = 0;
@@ -4082,7 +4082,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 currentScore = randomBetween(14, 16);
             }
         } else if (mobRemaining > 20) {
-            if (cursorIndex2 <= 11) {
+            if (questionNumber <= 11) {
                 rand2 = randomBetween(0, 12);
             } else {
                 rand2 = 0;
@@ -4101,7 +4101,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 currentScore = randomBetween(8, 12);
             }
         } else if (mobRemaining > 3) {
-            if (cursorIndex2 <= 13) {
+            if (questionNumber <= 13) {
                 rand2 = randomBetween(0, 10);
             } else {
                 rand2 = 0;
@@ -4138,12 +4138,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             currentScore = (rand2 < 5) ? 1 : 0;
             // After more than two calls in this last band, or past question 14, the final mob is
             // always taken.
-            if (++bustCount > 2 || cursorIndex2 > 14) {
+            if (++bustCount > 2 || questionNumber > 14) {
                 currentScore = 1;
             }
 
             if (helpTriggered) {
-                if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                if (focusedButton != getCorrectIndex(questionNumber)) {
                     currentScore = 0;
                 }
             }
@@ -4167,7 +4167,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // In state 32 a correct answer sets flashCount to what will be left after this round. A
         // wrong one sets a random count up to half of this round's take.
         if (state == 32) {
-            if (focusedButton == getCorrectIndex(cursorIndex2)) {
+            if (focusedButton == getCorrectIndex(questionNumber)) {
                 flashCount = mobStates.length - foundCount - Math.abs(currentScore);
             } else if (currentScore != 0) {
                 flashCount = randomBetween(1, Math.abs(currentScore) / 2);
@@ -4485,9 +4485,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void markChosen(int templateIds[])
     {
-        System.out.println("currentMembers : " + bankRoll);
+        System.out.println("currentMembers : " + mobsLeft);
         dealerCards = templateIds.length;
-        if (fadeActive && focusedButton != getCorrectIndex(cursorIndex2))
+        if (fadeActive && focusedButton != getCorrectIndex(questionNumber))
         {
             System.out.println("pollWrong[i] : -----");
             handValues = new int[flashCount];
@@ -4503,13 +4503,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
         }
-        // A member is counted down only on its change from 0 to 2, so each removal lowers bankRoll
+        // A member is counted down only on its change from 0 to 2, so each removal lowers mobsLeft
         // once.
         for (int k = 0; k < templateIds.length; k++)
             if (mobStates[templateIds[k]] == 0)
             {
                 mobStates[templateIds[k]] = 2;
-                bankRoll--;
+                mobsLeft--;
             }
 
     }
@@ -4543,7 +4543,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // This block is repeated in case 4. Both end the round with prizeMoney fixed at
                 // 200000 and screen 46, so changes must be made to both.
-                if (bankRoll == 0)
+                if (mobsLeft == 0)
                 {
                     drawMobs(2);
                     resetRound();
@@ -4584,7 +4584,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 4: // '\004'
-                if (bankRoll == 0)
+                if (mobsLeft == 0)
                 {
                     drawMobs(2);
                     resetRound();
@@ -4609,7 +4609,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     animOffset = 176;
                     // flagI makes this run once per entry into phase 4, so the payout is added
                     // only once.
-                    score += aliveCount * betAmount;
+                    score += roundEliminated * valuePerMob;
                 }
                 break;
 
@@ -4622,13 +4622,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resetMembers()
     {
-        // Entries at 1 are kept as they are; every other member is set to 2 and bankRoll drops to
+        // Entries at 1 are kept as they are; every other member is set to 2 and mobsLeft drops to
         // 0.
         for (int i = 0; i < mobStates.length; i++)
             if (mobStates[i] != 1)
                 mobStates[i] = 2;
 
-        bankRoll = 0;
+        mobsLeft = 0;
     }
 
     private void checkAnswer()
@@ -4638,7 +4638,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         lockAnswer();
         if (!answered)
             initRound();
-        if (focusedButton == getCorrectIndex(cursorIndex2))
+        if (focusedButton == getCorrectIndex(questionNumber))
             drawMobs(1);
         else
             drawMobs(3);
@@ -4652,8 +4652,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         final int k = 0;
         final int[] templateIds = new int[i];
         // With fewer members in play than the rolled count, every remaining one is removed at once
-        // and bankRoll becomes 0.
-        if (bankRoll < i)
+        // and mobsLeft becomes 0.
+        if (mobsLeft < i)
         {
             resetMembers();
         } else
@@ -4662,7 +4662,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             for (int j = 0; j < i;)
             {
                 // itemIndices needs at least 100 entries. The loop only ends if at least i entries
-                // are still 0, and the bankRoll test above is what stands for that.
+                // are still 0, and the mobsLeft test above is what stands for that.
                 templateIds[j] = randomInt(100);
                 if (mobStates[templateIds[j]] == 0)
                 {
@@ -4849,7 +4849,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     } else
                     {
                         bonusTimer = 11;
-                        endTime = computeOffset(bankRoll, 71);
+                        endTime = computeOffset(mobsLeft, 71);
                         playTrack(6, 1);
                     }
                     needsRedraw = true;
@@ -4953,25 +4953,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else
         if(s1.equals("##$"))
         {
-            s2 = String.valueOf(betAmount) + "\243";
+            s2 = String.valueOf(valuePerMob) + "\243";
         } else
         if(s1.equals("##%"))
         {
-            s2 = String.valueOf(bankRoll);
+            s2 = String.valueOf(mobsLeft);
         } else
         if(s1.equals("##&"))
         {
-            s2 = String.valueOf(aliveCount);
+            s2 = String.valueOf(roundEliminated);
         } else
         if(s1.equals("##\243"))
         {
-            s2 = String.valueOf(betAmount) + "\243";
+            s2 = String.valueOf(valuePerMob) + "\243";
         } else
         if(s1.equals("##/"))
         {
             // The payout shown for the survivors, for example 3 * 500 = 1500 followed by the \243
             // sign. stepState adds the same product to prizeMoney.
-            s2 = String.valueOf(aliveCount * betAmount) + "\243";
+            s2 = String.valueOf(roundEliminated * valuePerMob) + "\243";
         } else
         if(s1.equals("###"))
         {
@@ -5133,8 +5133,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     chooseOption(hoverIndex);
                     answered2[hoverIndex] = true;
                     // Records the question the option was used on, which
-                    // hasTwoLifelinesThisQuestion compares against cursorIndex2.
-                    seatBets[hoverIndex] = cursorIndex2;
+                    // hasTwoLifelinesThisQuestion compares against questionNumber.
+                    seatBets[hoverIndex] = questionNumber;
                 } else
                 if(gridColumns == 2)
                 {
@@ -5151,7 +5151,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // l1 = 2 and k1 = 1, so the index is 1 + 1 = 2, the second unused option.
                     chooseOption(k1 + (l1 - 1));
                     answered2[k1 + (l1 - 1)] = true;
-                    seatBets[k1 + (l1 - 1)] = cursorIndex2;
+                    seatBets[k1 + (l1 - 1)] = questionNumber;
                 } else
                 if(gridColumns == 1)
                 {
@@ -5164,7 +5164,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         {
                             chooseOption(i2);
                             answered2[i2] = true;
-                            seatBets[i2] = cursorIndex2;
+                            seatBets[i2] = questionNumber;
                         }
                         i2++;
                     }
@@ -5328,8 +5328,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             evenMoney = true;
             // Shows the correct answer straight away and moves to phase 3, so this option ends the
             // question.
-            focusedButton = getCorrectIndex(cursorIndex2);
-            answerAvailable[getCorrectIndex(cursorIndex2)] = false;
+            focusedButton = getCorrectIndex(questionNumber);
+            answerAvailable[getCorrectIndex(questionNumber)] = false;
             active2 = true;
             answerOk = false;
             phase = 3;
@@ -5388,7 +5388,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int i = 0;
         for(int j = 0; j < seatBets.length; j++)
         {
-            if(seatBets[j] == cursorIndex2)
+            if(seatBets[j] == questionNumber)
             {
                 i++;
             }
@@ -5491,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				startTime = System.currentTimeMillis();
 				pauseFlag = true;
 				// Phase 0 moves to 1. Phase 2 switches state and drops back to phase 1. Any other
-				// phase moves forward and starts the fade timed from nowTime2.
+				// phase moves forward and starts the fade timed from clockSeconds.
 				if (phase == 0) {
 					changed = true;
 					autoPlay = true;
@@ -5512,7 +5512,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				++phase;
 				System.out.println("-ppppppppppppppppppp");
 				fadeActive = true;
-				hideTime   = nowTime2;
+				hideTime   = clockSeconds;
 				break;
 			}
 			case 7:
@@ -5532,7 +5532,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							inputLocked   = true;
 							setState(30);
 							hoverIndex  = 3;
-							hideTime    = nowTime2;
+							hideTime    = clockSeconds;
 
 							insuranceOffered = false;
 							fadeActive        = false;
@@ -5553,7 +5553,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		bodyFont.setPalette(1);
 		String[] prompt = bodyFont.wrapText(lookupText(144), 150);
 		// The prompt is wrapped to 150 pixels, the same width as the block it is drawn into.
-		drawCenteredLines(prompt, 10, 40, 150, 35, 7, fontColor + 4, bodyFont, false);
+		drawCenteredLines(prompt, 10, 40, 150, 35, 7, lineGap + 4, bodyFont, false);
 		graphics.drawImage(iconImage, 60, 150, 0);
 		// The fill character acts as the cursor and is appended only until the name is confirmed.
 		String inputText = !confirmPressed ? (new StringBuffer()).append(playerName).append(fillChar).toString() : playerName;
@@ -5587,8 +5587,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			currentScreen == 17           ||
 			currentScreen == 19) {
 			setState(13);
-			// endTime is 88 when bankRoll is 1 and 86 otherwise.
-			if (bankRoll == 1) {
+			// endTime is 88 when mobsLeft is 1 and 86 otherwise.
+			if (mobsLeft == 1) {
 				endTime = 88;
 			} else {
 				endTime = 86;
@@ -5612,25 +5612,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if (timeLeft <= 5L) {
 					if (stateTicks > animStep) {
 						// Fills a 50x50 ARGB buffer (2500 ints) with one colour, chosen by whether
-						// stateTicks exceeds animStep. soundIds must hold at least 2500 entries.
-						for (int i = 0; i < 2500; soundIds[i++] = 2018581409);
+						// stateTicks exceeds animStep. fullFlashPixels must hold at least 2500 entries.
+						for (int i = 0; i < 2500; fullFlashPixels[i++] = 2018581409);
 						// Tiles the buffer 5x5 at a 50-pixel step, covering 250x250, which is more
 						// than the 176x220 screen. processAlpha is true, so the buffer is blended
 						// over what is already drawn.
 						for (int i = 0; i < 5; ++i)
 							for (int j = 0; j < 5; ++j) {
-								graphics.drawRGB(soundIds, 0, 50, i * 50, j * 50, 50, 50, true);
+								graphics.drawRGB(fullFlashPixels, 0, 50, i * 50, j * 50, 50, 50, true);
 							}
 					} else {
-						for (int i = 0; i < 2500; soundIds[i++] = 2023824155);
+						for (int i = 0; i < 2500; fullFlashPixels[i++] = 2023824155);
 						for (int i = 0; i < 5; ++i)
 							for (int j = 0; j < 5; ++j) {
-								graphics.drawRGB(soundIds, 0, 50, i * 50, j * 50, 50, 50, true);
+								graphics.drawRGB(fullFlashPixels, 0, 50, i * 50, j * 50, 50, 50, true);
 							}
 					}
 				}
 				hudBoxSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
-				drawNumber(bankRoll, 5, 46, 20, 18, 12, numberFont);
+				drawNumber(mobsLeft, 5, 46, 20, 18, 12, numberFont);
 				drawHud();
 				hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 				graphics.setColor(0);
@@ -5721,9 +5721,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawMenuOptions();
 					// getCorrectIndex gives a 0-based column, while drawSlot takes a 1-based slot,
 					// hence the +1.
-					drawAnimation(graphics, answerColumnSprite, 1, 3, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0, false);
-					drawSlot(getCorrectIndex(cursorIndex2) + 1, 2);
-					if (focusedButton != getCorrectIndex(cursorIndex2))
+					drawAnimation(graphics, answerColumnSprite, 1, 3, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0, false);
+					drawSlot(getCorrectIndex(questionNumber) + 1, 2);
+					if (focusedButton != getCorrectIndex(questionNumber))
 					{
 						drawSlot(focusedButton + 1, 3);
 					}
@@ -5733,10 +5733,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawMenuBackground();
 					drawSelectionMarker();
 					drawMenuOptions();
-					answerColumnSprite.drawFrame(graphics, 27, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
-					drawSlot(getCorrectIndex(cursorIndex2) + 1, 2);
+					answerColumnSprite.drawFrame(graphics, 27, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0);
+					drawSlot(getCorrectIndex(questionNumber) + 1, 2);
 					answerShown = false;
-					if (focusedButton != getCorrectIndex(cursorIndex2))
+					if (focusedButton != getCorrectIndex(questionNumber))
 					{
 						drawSlot(focusedButton + 1, 3);
 					}
@@ -5751,17 +5751,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	// Marks the chosen answer and, if different, the correct one
 	private void drawSelectionMarker() {
-		if (focusedButton == getCorrectIndex(cursorIndex2)) {
+		if (focusedButton == getCorrectIndex(questionNumber)) {
 			answerColumnSprite.drawFrame(graphics, 1, 8 + focusedButton * 55, 160, 0, 0, 0);
 			return;
 		}
 		answerColumnSprite.drawFrame(graphics, 29, 8 + focusedButton * 55, 160, 0, 0, 0);
-		answerColumnSprite.drawFrame(graphics, 1, 8 + getCorrectIndex(cursorIndex2) * 55, 160, 0, 0, 0);
+		answerColumnSprite.drawFrame(graphics, 1, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0);
 	}
 
 	private void drawMenuBackground() {
 		hudBoxSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
-		drawNumber(bankRoll, 5, 46, 20, 18, 12, numberFont);
+		drawNumber(mobsLeft, 5, 46, 20, 18, 12, numberFont);
 		drawHud();
 		answerColumnSprite.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
 	}
@@ -5820,7 +5820,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void drawSlot(int slot, int mode) {
 		largeFont.setPalette(mode);
 		// slot is 1-based. The text x is 13 + 55 * (slot - 1), giving 13, 68 and 123.
-		drawPagedLinesAligned(graphics, getAnswerText(cursorIndex2, slot, 55),
+		drawPagedLinesAligned(graphics, getAnswerText(questionNumber, slot, 55),
 			13 + 55 * (slot - 1), 160, 55, 40, largeFont, true);
 		largeFont.setPalette(0);
 	}
@@ -5995,9 +5995,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		String[] wrapped = textFont.wrapText(
 			(new StringBuffer()).append(lookupText(16)).append(lookupText(17)).append(lookupText(18)).toString(), w * 8 / 9);
 
-		// Lines per page. With h = 220 and fontColor = 7: 220*8/9 = 195, then (195 - 28) / 12 = 13
+		// Lines per page. With h = 220 and lineGap = 7: 220*8/9 = 195, then (195 - 28) / 12 = 13
 		// lines. The result must be above 0, or the division below fails.
-		columnCount = (h * 8 / 9 - 28) / (5 + fontColor);
+		columnCount = (h * 8 / 9 - 28) / (5 + lineGap);
 
 		// Page count, rounded up. For example, 30 lines at 13 per page gives 3 pages.
 		fieldDepth = wrapped.length / columnCount;
@@ -6007,7 +6007,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// Index of the first line on page fieldRows, which is 1-based.
 		currentDifficulty = columnCount * (fieldRows - 1);
 		if (fieldDepth == 1) {
-			drawTextLines(wrapped, 5, fontColor, textFont, false);
+			drawTextLines(wrapped, 5, lineGap, textFont, false);
 		} else {
 			int arX = x + (w - widTitle >> 1) + widTitle + 7;               // right arrow
 			int arY = y + h / 15;
@@ -6018,7 +6018,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			graphics.fillTriangle(leftX, arY, leftX, arY + 6, leftX - 8, arY + 3);
 			for (int i = 0; i < columnCount; ++i) {
 				if (currentDifficulty + i >= wrapped.length) continue;
-				drawCenteredInBox(graphics, wrapped[currentDifficulty + i], x, y + h / 9 + 14 + (fontColor + 5) * i, w, 5, 5,
+				drawCenteredInBox(graphics, wrapped[currentDifficulty + i], x, y + h / 9 + 14 + (lineGap + 5) * i, w, 5, 5,
 					textFont);
 			}
 		}
@@ -6129,7 +6129,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			for (int i = currentDifficulty; i < currentDifficulty + gridWidth; ++i) {
 				if (i < optionLabels.length) {
 					fnt.drawString(graphics, optionLabels[i], 88 - (fnt.stringWidth(optionLabels[i]) >> 1),
-						20 + fontColor + rowIdx * (fontColor + 7));
+						20 + lineGap + rowIdx * (lineGap + 7));
 				}
 				++rowIdx;
 			}
@@ -6151,7 +6151,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Only the animated region is repainted while bit 2 of animState is set.
 			repaintRegion(37 + animOffset, 52, 100, 168);
 		}
-		if (bonusTimer == 15 && bankRoll == 0 && victorySprite != null) {
+		if (bonusTimer == 15 && mobsLeft == 0 && victorySprite != null) {
 			redrawAll();
 			initSparks(menuOption);
 			drawSparks();
@@ -6165,7 +6165,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawAnim();
 		// This is the same condition as above, checked again so the header sprite is drawn after
 		// drawAnim and ends up on top of it.
-		if (bonusTimer == 15 && bankRoll == 0 && victorySprite != null) {
+		if (bonusTimer == 15 && mobsLeft == 0 && victorySprite != null) {
 			drawAnimation(graphics, victorySprite, 0, state, 88, 190, 0, 0, 0, true);
 		}
 		if (bonusTimer != 9 && gameEnded) {
@@ -6260,7 +6260,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				} else {
 					bonusTimer = 11;
 					// playerChoice is reset to 1 so the next prompt starts on the first choice.
-					endTime = computeOffset(bankRoll, 71);
+					endTime = computeOffset(mobsLeft, 71);
 					playerChoice = 1;
 				}
 				needsRedraw = true;
@@ -6328,8 +6328,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 4:
 				bonusTimer = 5;
-				// cursorIndex2 1 always gives 61; otherwise it is chosen between 61 and 62.
-				if (cursorIndex2 == 1) {
+				// questionNumber 1 always gives 61; otherwise it is chosen between 61 and 62.
+				if (questionNumber == 1) {
 					endTime = 61;
 				} else {
 					endTime = randomBetween(61, 62);
@@ -6341,8 +6341,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				answerRowLoaded = false;
 				fadeActive = false;
 				timeLeft = 25L;
-				deadline = 0L;
-				scrollPending = false;
+				extraSeconds = 0L;
+				timeToppedUp = false;
 				setState(20);
 				playTrack(2, -1);
 				break;
@@ -6372,7 +6372,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 11:
 				fxStarted = true;
 				bonusTimer = 15;
-				if (bankRoll == 0) {
+				if (mobsLeft == 0) {
 					endTime = 93;
 					playTrack(4, 1);
 				} else {
@@ -6397,7 +6397,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 14:
 				bonusTimer = 15;
-				if (bankRoll == 0) {
+				if (mobsLeft == 0) {
 					endTime = 93;
 					fxStarted = true;
 				} else {
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 3:
 				String[] details = largeFont.wrapText(lookupText(107), 176);
 				bodyFont.setPalette(1);
-				drawTextLines(details, 6, fontColor, bodyFont, false);
+				drawTextLines(details, 6, lineGap, bodyFont, false);
 				drawSoftkeys(128, 127);
 				bodyFont.setPalette(0);
 				return;
@@ -6628,7 +6628,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 4:
 				String[] help = largeFont.wrapText(lookupText(106), 176);
 				largeFont.setPalette(1);
-				drawTextLines(help, 6, fontColor, bodyFont, false);
+				drawTextLines(help, 6, lineGap, bodyFont, false);
 				drawSoftkeys(128, 127);
 				largeFont.setPalette(0);
 				return;
@@ -6717,7 +6717,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					phase = 0;
 					needsRedraw = true;
 				} else if (currentScreen == 19) {
-					if (gameOver) {
+					if (flagsLoaded) {
 						saveLevelFlags();
 						saveToSlot(4, 4);
 					}
@@ -6834,7 +6834,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 211, 176, 9);
 				bodyFont.setPalette(1);
-				drawTextLines(bodyFont.wrapText(lookupText(177), 176), 6, fontColor, bodyFont, false);
+				drawTextLines(bodyFont.wrapText(lookupText(177), 176), 6, lineGap, bodyFont, false);
 				drawSoftkeys(128, 127);
 				bodyFont.setPalette(0);
 				return;
@@ -6842,10 +6842,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			default:
 				// Runs once per entry to this screen. With reloadRequired the stored tables are
 				// only sorted; otherwise the current result is added first. The flags are saved
-				// only once loaded this session (gameOver), as on quit, or the saved ones are wiped.
+				// only once loaded this session (flagsLoaded), as on quit, or the saved ones are wiped.
 				if (bodyDirty) {
-					if (musicOn2 && gameOver) {
-						musicOn2 = false;
+					if (sessionSavePending && flagsLoaded) {
+						sessionSavePending = false;
 
 						saveLevelFlags();
 						if (playerName.length() > 0) {
@@ -6857,9 +6857,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					if (!reloadRequired) {
 						saveHighScore();
 					} else {
-						sortScores(paramsA, creditNames, rankCounts);
-						sortScores(paramsB, creditValues, payoutTable);
-						sortScores(distances, creditLabels, distanceSlots);
+						sortScores(topMoneyScores, topMoneyNames, topMoneyRecords);
+						sortScores(topQuestionScores, topQuestionNames, topQuestionRecords);
+						sortScores(topEliminatedScores, topEliminatedNames, topEliminatedRecords);
 					}
 
 					bodyDirty = false;
@@ -6893,7 +6893,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					case 0:
 						if (gameStarted)
 						{
-							drawScoreList(171, rankCounts, creditNames, paramsA);
+							drawScoreList(171, topMoneyRecords, topMoneyNames, topMoneyScores);
 
 							// Clearing gameStarted makes the list draw only once. A key handler
 							// sets it again to force a redraw.
@@ -6906,7 +6906,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					case 1:
 						if (gameStarted)
 						{
-							drawScoreList(172, payoutTable, creditValues, paramsB);
+							drawScoreList(172, topQuestionRecords, topQuestionNames, topQuestionScores);
 							gameStarted = false;
 
 							drawSoftkeys(1, 176);
@@ -6916,7 +6916,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					case 2:
 						if (gameStarted)
 						{
-							drawScoreList(173, distanceSlots, creditLabels, distances);
+							drawScoreList(173, topEliminatedRecords, topEliminatedNames, topEliminatedScores);
 							gameStarted = false;
 							drawSoftkeys(1, 176);
 						}
@@ -7011,13 +7011,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		int i;
 		for (i = 0; i < 10; i++) {
 
-			if (rankCounts[i] == -1) {
+			if (topMoneyRecords[i] == -1) {
 				System.out.println("Writing a new MW record to DB");
 				saved = true;
-				creditNames[i] = playerName;
-				paramsA[i] = score;
+				topMoneyNames[i] = playerName;
+				topMoneyScores[i] = score;
 				saveToSlot(-1, 1);
-				rankCounts[i] = 5;
+				topMoneyRecords[i] = 5;
 				break;
 			}
 		}
@@ -7026,11 +7026,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			for (i = 0; i < 10; i++) {
 
-				if (score > paramsA[i]) {
-					topIndex = findMinIndex(paramsA, rankCounts);
-					creditNames[topIndex] = playerName;
-					paramsA[topIndex] = score;
-					saveToSlot(rankCounts[topIndex], 1);
+				if (score > topMoneyScores[i]) {
+					topIndex = findMinIndex(topMoneyScores, topMoneyRecords);
+					topMoneyNames[topIndex] = playerName;
+					topMoneyScores[topIndex] = score;
+					saveToSlot(topMoneyRecords[topIndex], 1);
 					break;
 				}
 
@@ -7041,12 +7041,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		for (i = 0; i < 10; i++) {
 
-			if (payoutTable[i] == -1) {
+			if (topQuestionRecords[i] == -1) {
 				saved = true;
-				creditValues[i] = playerName;
-				paramsB[i] = cursorIndex2 - 1;
+				topQuestionNames[i] = playerName;
+				topQuestionScores[i] = questionNumber - 1;
 				saveToSlot(-1, 2);
-				payoutTable[i] = 5;
+				topQuestionRecords[i] = 5;
 				break;
 			}
 		}
@@ -7055,12 +7055,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			for (i = 0; i < 10; i++) {
 
-				// The second table ranks cursorIndex2 - 1, the same figure that is stored.
-				if (cursorIndex2 - 1 > paramsB[i]) {
-					topIndex = findMinIndex(paramsB, payoutTable);
-					creditValues[topIndex] = playerName;
-					paramsB[topIndex] = cursorIndex2 - 1;
-					saveToSlot(payoutTable[topIndex], 2);
+				// The second table ranks questionNumber - 1, the same figure that is stored.
+				if (questionNumber - 1 > topQuestionScores[i]) {
+					topIndex = findMinIndex(topQuestionScores, topQuestionRecords);
+					topQuestionNames[topIndex] = playerName;
+					topQuestionScores[topIndex] = questionNumber - 1;
+					saveToSlot(topQuestionRecords[topIndex], 2);
 					break;
 				}
 
@@ -7071,12 +7071,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		for (i = 0; i < 10; i++) {
 
-			if (distanceSlots[i] == -1) {
+			if (topEliminatedRecords[i] == -1) {
 				saved = true;
-				creditLabels[i] = playerName;
-				distances[i] = 100 - bankRoll;
+				topEliminatedNames[i] = playerName;
+				topEliminatedScores[i] = 100 - mobsLeft;
 				saveToSlot(-1, 3);
-				distanceSlots[i] = 5;
+				topEliminatedRecords[i] = 5;
 				break;
 			}
 		}
@@ -7085,23 +7085,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			for (i = 0; i < 10; i++) {
 
-				// A stored figure of 100 - bankRoll is ranked, so a bankRoll of 30 is entered as
+				// A stored figure of 100 - mobsLeft is ranked, so a mobsLeft of 30 is entered as
 				// 70.
-				if ((100 - bankRoll) > distances[i]) {
-					topIndex = findMinIndex(distances, distanceSlots);
-					creditLabels[topIndex] = playerName;
-					distances[topIndex] = 100 - bankRoll;
+				if ((100 - mobsLeft) > topEliminatedScores[i]) {
+					topIndex = findMinIndex(topEliminatedScores, topEliminatedRecords);
+					topEliminatedNames[topIndex] = playerName;
+					topEliminatedScores[topIndex] = 100 - mobsLeft;
 
-					saveToSlot(distanceSlots[topIndex], 3);
+					saveToSlot(topEliminatedRecords[topIndex], 3);
 					break;
 				}
 
 			}
 		}
 
-		sortScores(paramsA, creditNames, rankCounts);
-		sortScores(paramsB, creditValues, payoutTable);
-		sortScores(distances, creditLabels, distanceSlots);
+		sortScores(topMoneyScores, topMoneyNames, topMoneyRecords);
+		sortScores(topQuestionScores, topQuestionNames, topQuestionRecords);
+		sortScores(topEliminatedScores, topEliminatedNames, topEliminatedRecords);
 	}
 
 	// ================== sort high score ===================
@@ -7227,15 +7227,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * After this the tables are null and must be loaded again before any table code reads them.
 	 */
 	private void clearScoreData() {
-		creditNames = null;
-		creditValues = null;
-		creditLabels = null;
-		rankCounts = null;
-		distanceSlots = null;
-		payoutTable = null;
-		paramsA = null;
-		paramsB = null;
-		distances = null;
+		topMoneyNames = null;
+		topQuestionNames = null;
+		topEliminatedNames = null;
+		topMoneyRecords = null;
+		topEliminatedRecords = null;
+		topQuestionRecords = null;
+		topMoneyScores = null;
+		topQuestionScores = null;
+		topEliminatedScores = null;
 	}
 
     public final void drawIntro() {
@@ -7359,10 +7359,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             changed = true;
                             answerShown = true;
                             rankDirty = false;
-                            answerAvailable[getCorrectIndex(cursorIndex2)] = false;
+                            answerAvailable[getCorrectIndex(questionNumber)] = false;
                             // Sound 12 plays when the focused button is the correct answer, 13
                             // otherwise.
-                            if (focusedButton != getCorrectIndex(cursorIndex2)) {
+                            if (focusedButton != getCorrectIndex(questionNumber)) {
                                 playTrack(13, 1);
                             } else {
                                 playTrack(12, 1);
@@ -7396,7 +7396,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 3:
                 if (System.currentTimeMillis() - startTime > 4000) {
                     setState(4);
-                    helpLines = null;
+                    introLines = null;
                     startTime = System.currentTimeMillis();
                     requestRepaint();
                 }
@@ -7405,7 +7405,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (System.currentTimeMillis() - startTime > 4000) {
                     // Unlike state 3, the timer is not reset on leaving this state.
                     setState(6);
-                    helpLines = null;
+                    introLines = null;
                     requestRepaint();
                 }
 
@@ -7484,7 +7484,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (System.currentTimeMillis() - startTime > 4000 + delayBase) {
                     // After four seconds plus delayBase, focus jumps to the correct answer and the
                     // game returns to state 20.
-                    focusedButton = getCorrectIndex(cursorIndex2);
+                    focusedButton = getCorrectIndex(questionNumber);
                     active2 = true;
                     changed = true;
                     setState(20);
@@ -7564,32 +7564,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // one bit per flag, starting at byte 2
                 switch (ID) {
                     case 1:
-                        if (disabledFlags == null) {
-                            disabledFlags = new boolean[178 + 7];
+                        if (easyUsed == null) {
+                            easyUsed = new boolean[178 + 7];
                         }
                         for (int i = 0; i < 185; i++) {
                             // Flag i lives in byte 2 + i/8, bit i%8. Flag 10 is byte 3, bit 2, and
                             // the last of the 185 flags (184) is in byte 25.
-                            disabledFlags[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
+                            easyUsed[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
                         }
                         break;
                     case 2:
-                        if (levelFlags2 == null) {
-                            levelFlags2 = new boolean[256 + 6];
+                        if (mediumUsed == null) {
+                            mediumUsed = new boolean[256 + 6];
                         }
                         // 262 flags reach byte 2 + 261/8 = 34, the highest offset of the three
                         // sets, which still fits the 38-byte records written by saveLevelFlags.
                         for (int i = 0; i < 262; i++) {
-                            levelFlags2[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
+                            mediumUsed[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
                         }
                         break;
 
                     case 3:
-                        if (levelFlags3 == null) {
-                            levelFlags3 = new boolean[218 + 7];
+                        if (hardUsed == null) {
+                            hardUsed = new boolean[218 + 7];
                         }
                         for (int i = 0; i < 225; i++) {
-                            levelFlags3[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
+                            hardUsed[i] = (buff[2 + (i >> 3)] & (1 << (i & 7))) > 0;
                         }
                         break;
 
@@ -7684,27 +7684,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 switch (r) {
                     case 1:
-                        if (disabledFlags != null) {
+                        if (easyUsed != null) {
                             for (int i = 0; i < 185; i++) {
-                                if (disabledFlags[i]) {
+                                if (easyUsed[i]) {
                                     buff[2 + (i >> 3)] |= (1 << (i & 7));
                                 }
                             }
                         }
                         break;
                     case 2:
-                        if (levelFlags2 != null) {
+                        if (mediumUsed != null) {
                             for (int i = 0; i < 262; i++) {
-                                if (levelFlags2[i]) {
+                                if (mediumUsed[i]) {
                                     buff[2 + (i >> 3)] |= (1 << (i & 7));
                                 }
                             }
                         }
                         break;
                     case 3:
-                        if (levelFlags3 != null) {
+                        if (hardUsed != null) {
                             for (int i = 0; i < 225; i++) {
-                                if (levelFlags3[i]) {
+                                if (hardUsed[i]) {
                                     buff[2 + (i >> 3)] |= (1 << (i & 7));
                                 }
                             }
@@ -7833,13 +7833,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 2:
-                recordSlot = cursorIndex2 - 1;
+                recordSlot = questionNumber - 1;
                 recordTemp = 2;
                 break;
             case 3:
 
-                // Stored as 100 - bankRoll, so a bankRoll of 30 is saved as 70.
-                recordCursor = 100 - bankRoll;
+                // Stored as 100 - mobsLeft, so a mobsLeft of 30 is saved as 70.
+                recordCursor = 100 - mobsLeft;
                 recordTemp = 3;
 
                 break;
@@ -7853,45 +7853,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
 
-            if (rankCounts == null) {
-                rankCounts = new int[10];
+            if (topMoneyRecords == null) {
+                topMoneyRecords = new int[10];
             }
-            if (creditNames == null) {
-                creditNames = new String[10];
+            if (topMoneyNames == null) {
+                topMoneyNames = new String[10];
             }
-            if (paramsA == null) {
-                paramsA = new int[10];
+            if (topMoneyScores == null) {
+                topMoneyScores = new int[10];
             }
-            if (payoutTable == null) {
-                payoutTable = new int[10];
+            if (topQuestionRecords == null) {
+                topQuestionRecords = new int[10];
             }
-            if (creditValues == null) {
-                creditValues = new String[10];
+            if (topQuestionNames == null) {
+                topQuestionNames = new String[10];
             }
-            if (paramsB == null) {
-                paramsB = new int[10];
+            if (topQuestionScores == null) {
+                topQuestionScores = new int[10];
             }
-            if (distanceSlots == null) {
-                distanceSlots = new int[10];
+            if (topEliminatedRecords == null) {
+                topEliminatedRecords = new int[10];
             }
-            if (creditLabels == null) {
-                creditLabels = new String[10];
+            if (topEliminatedNames == null) {
+                topEliminatedNames = new String[10];
             }
-            if (distances == null) {
-                distances = new int[10];
+            if (topEliminatedScores == null) {
+                topEliminatedScores = new int[10];
             }
 
             // An ID of -1 and a null name mark an empty entry in each list.
             for (int i = 0; i < 10; i++) {
-                creditNames[i] = null;
-                rankCounts[i] = -1;
-                paramsA[i] = 0;
-                creditValues[i] = null;
-                payoutTable[i] = -1;
-                paramsB[i] = 0;
-                creditLabels[i] = null;
-                distanceSlots[i] = -1;
-                distances[i] = 0;
+                topMoneyNames[i] = null;
+                topMoneyRecords[i] = -1;
+                topMoneyScores[i] = 0;
+                topQuestionNames[i] = null;
+                topQuestionRecords[i] = -1;
+                topQuestionScores[i] = 0;
+                topEliminatedNames[i] = null;
+                topEliminatedRecords[i] = -1;
+                topEliminatedScores[i] = 0;
             }
 
             int i = 0, j = 0, k = 0;
@@ -7912,32 +7912,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // Each list keeps at most ten entries, in enumeration order; further
                         // records of that type are ignored.
                         if (i < 10) {
-                            paramsA[i] = readLong(buff, 2);
+                            topMoneyScores[i] = readLong(buff, 2);
                             gameTurn = readShortAt(buff, 26);
                             pendingName = readString(buff, 28, gameTurn);
-                            rankCounts[i] = ID;
-                            creditNames[i] = pendingName;
+                            topMoneyRecords[i] = ID;
+                            topMoneyNames[i] = pendingName;
                             i++;
                         }
                         break;
 
                     case 2:
                         if (j < 10) {
-                            paramsB[j] = readLong(buff, 10);
+                            topQuestionScores[j] = readLong(buff, 10);
                             gameTurn = readShortAt(buff, 26);
                             pendingName = readString(buff, 28, gameTurn);
-                            payoutTable[j] = ID;
-                            creditValues[j] = pendingName;
+                            topQuestionRecords[j] = ID;
+                            topQuestionNames[j] = pendingName;
                             j++;
                         }
                         break;
                     case 3:
                         if (k < 10) {
-                            distances[k] = readLong(buff, 18);
+                            topEliminatedScores[k] = readLong(buff, 18);
                             gameTurn = readShortAt(buff, 26);
                             pendingName = readString(buff, 28, gameTurn);
-                            distanceSlots[k] = ID;
-                            creditLabels[k] = pendingName;
+                            topEliminatedRecords[k] = ID;
+                            topEliminatedNames[k] = pendingName;
                             k++;
                         }
                         break;
@@ -8102,7 +8102,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void showMessage(int textId) {
         // Mode 1 applies only while the message is drawn; mode 0 is restored afterwards.
         bodyFont.setPalette(1);
-        drawTextLines(bodyFont.wrapText(lookupText(textId), 176), 6, fontColor, bodyFont, false);
+        drawTextLines(bodyFont.wrapText(lookupText(textId), 176), 6, lineGap, bodyFont, false);
         drawSoftkeys(128, 127);
         bodyFont.setPalette(0);
     }
@@ -8176,7 +8176,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final void playTrack(int track, int loopCount) {
         // With keepMusic set, a track that is already playing is left running and the requested
         // one is ignored.
-        if (isMusicPlaying() && gameOver2) {
+        if (isMusicPlaying() && justShown) {
             return;
         }
         stopSound();
@@ -8235,10 +8235,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (player != null) {
                     // The half-second pause happens once on the calling thread and then the flag
                     // clears. If the sleep is interrupted the flag stays set for the next start.
-                    if (dirtyFlag2) {
+                    if (startDelayPending) {
                         try {
                             Thread.sleep(500L);
-                            dirtyFlag2 = false;
+                            startDelayPending = false;
                         } catch (Exception ex) {
                         }
                     }
@@ -8537,21 +8537,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // loadRandomStrings leaves the matching answers in lastAnswers. They must be
                     // taken right after each call and the field cleared before the next call
                     // overwrites it.
-                    menuLabels = loadRandomStrings("/Questions_Easy0.str", 4, 185, 1);
-                    menuHints = groupNames;
+                    easyQuestions = loadRandomStrings("/Questions_Easy0.str", 4, 185, 1);
+                    easyAnswers = groupNames;
                     groupNames = null;
                     break;
                 case 8:
                     cursor = 70;
-                    buttonLabels = loadRandomStrings("/Questions_Medium0.str", 4, 262, 2);
-                    ruleTexts = groupNames;
+                    mediumQuestions = loadRandomStrings("/Questions_Medium0.str", 4, 262, 2);
+                    mediumAnswers = groupNames;
                     groupNames = null;
                     break;
                 case 9:
                     cursor = 80;
-                    messageTexts = null;
-                    messageTexts = loadRandomStrings("/Questions_Hard0.str", 13, 225, 3);
-                    helpTexts = groupNames;
+                    hardQuestions = null;
+                    hardQuestions = loadRandomStrings("/Questions_Hard0.str", 13, 225, 3);
+                    hardAnswers = groupNames;
                     groupNames = null;
                     saveLevelFlags();
                     break;
@@ -8604,12 +8604,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // reuse the previous board.
         mobFaces = null;
         initCells();
-        betAmount = 100;
+        valuePerMob = 100;
         score = 0;
-        optionCount = 0;
-        cursorIndex2 = 1;
-        bankRoll = 100;
-        aliveCount = 0;
+        correctCount = 0;
+        questionNumber = 1;
+        mobsLeft = 100;
+        roundEliminated = 0;
         flashCount = 0;
         insuranceOffered = false;
         highScoreIndex = 0;
@@ -8623,15 +8623,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         fadeActive = false;
         active = false;
         evenMoney = false;
-        // cellValues and dataBuffer are allocated and filled only once and survive later resets.
-        if (cellValues == null) {
-            cellValues = new int[880];
+        // edgeFlashPixels and dataBuffer are allocated and filled only once and survive later resets.
+        if (edgeFlashPixels == null) {
+            edgeFlashPixels = new int[880];
             for (int i = 0; i < 880; i++) {
-                cellValues[i] = 2023824155;
+                edgeFlashPixels[i] = 2023824155;
             }
         }
-        if (soundIds == null) {
-            soundIds = new int[2500];
+        if (fullFlashPixels == null) {
+            fullFlashPixels = new int[2500];
         }
         initScreen();
     }
@@ -8670,11 +8670,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int j = 0;
             if (i == 0) {
                 // The first member's upper bound depends on the row: 14, 56 or 85.
-                groupMembers[i][0] = randomBetween(playerIndex, 14);
+                groupMembers[i][0] = randomBetween(firstGroupMin, 14);
             } else if (i == 1) {
-                groupMembers[i][0] = randomBetween(hintItem, 56);
+                groupMembers[i][0] = randomBetween(secondGroupMin, 56);
             } else {
-                groupMembers[i][0] = randomBetween(lastItem, 85);
+                groupMembers[i][0] = randomBetween(thirdGroupMin, 85);
             }
             System.out.println(new StringBuffer().append("Init Val : ").append(groupMembers[i][0]).toString());
             int k = 0;
@@ -8711,19 +8711,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // The special pick is tested before primary and secondary, and the special and
                 // secondary picks both use column 1 of the tables. A group matching none of them
                 // gets a random column from 2 to 4 for each member.
-                if (animFrames[i] == cursorIndex) {
-                    cellGrid[i][i2] = this.keyRowsB[i][1];
-                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][1];
+                if (animFrames[i] == specialPick) {
+                    cellGrid[i][i2] = this.blinkFrameTable[i][1];
+                    mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][1];
                 } else if (animFrames[i] == primaryPick) {
-                    cellGrid[i][i2] = this.keyRowsB[i][0];
-                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][0];
-                } else if (animFrames[i] == scrollOffset) {
-                    cellGrid[i][i2] = this.keyRowsB[i][1];
-                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][1];
+                    cellGrid[i][i2] = this.blinkFrameTable[i][0];
+                    mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][0];
+                } else if (animFrames[i] == secondaryPick) {
+                    cellGrid[i][i2] = this.blinkFrameTable[i][1];
+                    mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][1];
                 } else {
                     int b = randomBetween(2, 4);
-                    cellGrid[i][i2] = this.keyRowsB[i][b];
-                    mobFaces[groupMembers[i][i2]] = this.keyRowsA[i][b];
+                    cellGrid[i][i2] = this.blinkFrameTable[i][b];
+                    mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][b];
                 }
             }
         }
@@ -8847,9 +8847,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         valueSprite = null;
         answerColumnSprite = null;
         lifelineSprite = null;
-        menuLabels = null;
-        buttonLabels = null;
-        messageTexts = null;
+        easyQuestions = null;
+        mediumQuestions = null;
+        hardQuestions = null;
         backgroundImage = null;
         backgroundGraphics = null;
         victorySprite = null;

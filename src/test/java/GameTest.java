@@ -63,7 +63,7 @@ public class GameTest
 	private static int correct() throws Exception
 	{
 		Method m = Host.cls("GameCanvas").getMethod("getCorrectIndex", int.class);
-		return (Integer) m.invoke(Host.canvas(), i("cursorIndex2"));
+		return (Integer) m.invoke(Host.canvas(), i("questionNumber"));
 	}
 
 	/** In state 20: focuses the right (or a wrong) answer with up/down and locks it with fire. */
@@ -144,7 +144,7 @@ public class GameTest
 		Host.waitFor("state", 13, 10000);
 		assertEquals(35, Host.getInt("endTime"));
 		fireUntil(18);
-		assertEquals(100, i("betAmount"));
+		assertEquals(100, i("valuePerMob"));
 		fireUntil(13);
 		Host.waitUntil("value text", 5000, () -> dialog().contains("100"));
 	}
@@ -192,7 +192,7 @@ public class GameTest
 		fireUntil(22);
 		Host.waitFor("phase", 2, 10000);
 		int out = i("dealerCards");
-		assertEquals(100 - out, i("bankRoll"));
+		assertEquals(100 - out, i("mobsLeft"));
 		assertEquals(100, i("lossCount"));
 		Set<Integer> counts = new HashSet<>();
 		Host.waitUntil("count-up", 10000, () ->
@@ -202,7 +202,7 @@ public class GameTest
 		});
 		assertTrue(counts.toString(), counts.size() >= out - 1);
 		Host.frames(2);
-		assertEquals(out, i("aliveCount"));
+		assertEquals(out, i("roundEliminated"));
 		Host.key(Host.FIRE);
 		Host.waitFor("phase", 5, 5000);
 		assertEquals(out * 100, i("score"));
@@ -212,14 +212,14 @@ public class GameTest
 		fireUntil(13);
 		assertEquals(10, Host.getInt("bonusTimer"));
 		fireUntil(18);
-		assertEquals(150, i("betAmount"));
+		assertEquals(150, i("valuePerMob"));
 		fireUntil(20);
 		answer(true);
 		fireUntil(22);
 		Host.waitFor("phase", 4, 20000);
 		Host.frames(2);
 		assertEquals(100 - out, i("lossCount"));
-		assertEquals(i("dealerCards"), i("aliveCount"));
+		assertEquals(i("dealerCards"), i("roundEliminated"));
 		Host.key(Host.FIRE);
 		Host.waitFor("phase", 5, 5000);
 		assertEquals(out * 100 + i("dealerCards") * 150, i("score"));
@@ -267,12 +267,12 @@ public class GameTest
 		Host.start();
 		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
-		Set<Object> asked = new HashSet<>(Arrays.asList((Object[]) f("menuLabels")));
+		Set<Object> asked = new HashSet<>(Arrays.asList((Object[]) f("easyQuestions")));
 		fireUntil(20);
 		answer(true);
 		fireUntil(23);
 		int won = i("score");
-		int out = 100 - i("bankRoll");
+		int out = 100 - i("mobsLeft");
 		Host.key(Host.LEFT);
 		fireUntil(45);
 		assertEquals("BEN " + won, scores(1));
@@ -290,8 +290,8 @@ public class GameTest
 		}
 		Host.key(Host.FIRE);
 		Host.waitFor("state", 45, 5000);
-		assertEquals("BEN", ((String[]) f("creditNames"))[0]);
-		assertEquals(won, ((int[]) f("paramsA"))[0]);
+		assertEquals("BEN", ((String[]) f("topMoneyNames"))[0]);
+		assertEquals(won, ((int[]) f("topMoneyScores"))[0]);
 		Host.key(Host.RSOFT);
 		Host.waitFor("state", 9, 5000);
 		for (int k = 0; k < 3; k++)
@@ -299,7 +299,7 @@ public class GameTest
 			Host.key(Host.DOWN);
 		}
 		play(null, "BEN");
-		for (Object q : (Object[]) f("menuLabels"))
+		for (Object q : (Object[]) f("easyQuestions"))
 		{
 			assertFalse(q + " asked again", asked.contains(q));
 		}

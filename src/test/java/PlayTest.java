@@ -32,7 +32,7 @@ public class PlayTest
 
 	private static int correct() throws Exception
 	{
-		return call("getCorrectIndex", Host.getInt("cursorIndex2"));
+		return call("getCorrectIndex", Host.getInt("questionNumber"));
 	}
 
 	/** The MIDlet (fresh, or restarted on its records) to the main menu with sound on. */
@@ -208,7 +208,7 @@ public class PlayTest
 		assertEquals("reveal", 3, Host.getInt("phase"));
 		assertEquals(correct(), Host.getInt("focusedButton"));
 		reveal();
-		assertEquals("revealed answer counts", 3, Host.getInt("cursorIndex2"));
+		assertEquals("revealed answer counts", 3, Host.getInt("questionNumber"));
 		page(20);
 		ready();
 		Host.key('*');
@@ -244,7 +244,7 @@ public class PlayTest
 		boot(false);
 		assertTrue("scores item after a restart", IntStream.of((int[]) Host.get("menuItems")).anyMatch(i -> i == 6));
 		play(20);
-		Host.set("bankRoll", 1);
+		Host.set("mobsLeft", 1);
 		answer(true);
 		page(46);
 		assertEquals(200000, Host.getInt("score"));

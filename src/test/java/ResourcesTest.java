@@ -58,8 +58,8 @@ public class ResourcesTest
 		Object canvas = Host.canvas();
 		for (int q = 1; q <= 21; q++)
 		{
-			String[] questions = (String[]) Host.get(q < 5 ? "menuLabels" : q < 9 ? "buttonLabels" : "messageTexts");
-			String[] answers = (String[]) Host.get(q < 5 ? "menuHints" : q < 9 ? "ruleTexts" : "helpTexts");
+			String[] questions = (String[]) Host.get(q < 5 ? "easyQuestions" : q < 9 ? "mediumQuestions" : "hardQuestions");
+			String[] answers = (String[]) Host.get(q < 5 ? "easyAnswers" : q < 9 ? "mediumAnswers" : "hardAnswers");
 			int k = q < 5 ? q - 1 : q < 9 ? q - 5 : q - 9;
 			String question = questions[k];
 			assertEquals(question, q < 5, question.matches("COMBIEN FONT \\d+ \\+ \\d+\\?"));
@@ -73,7 +73,7 @@ public class ResourcesTest
 		Set<String> used = new HashSet<>();
 		for (int i = 0; i < 4; i++)
 		{
-			used.add(((String[]) Host.get("menuLabels"))[i]);
+			used.add(((String[]) Host.get("easyQuestions"))[i]);
 		}
 		for (int pick = 0; pick < 45; pick++)
 		{
@@ -97,7 +97,7 @@ public class ResourcesTest
 	private static int flags() throws Throwable
 	{
 		int n = 0;
-		for (boolean b : (boolean[]) Host.get("disabledFlags"))
+		for (boolean b : (boolean[]) Host.get("easyUsed"))
 		{
 			n += b ? 1 : 0;
 		}
