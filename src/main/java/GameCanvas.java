@@ -240,8 +240,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public Image backBuffer = null;
 	public Graphics backGraphics;
 	public String[] introLines;
-	private static boolean firstRun = true;
-	public static int coinCount = 0;
+	private static boolean bannerDirty = true;
+	public static int menuItemCount = 0;
 
 	public static int[] menuItems; // holds the different menu items required by context
 
@@ -251,28 +251,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			menuLeft = 0;
 
 	public static boolean
-			hasContinue = true,
-			reloadRequired = false;
+			hasScores = true,
+			scoresFromMenu = false;
 
 	public static int
-		lastSpinIndex = -1,
-		lastPressedKey = -1,
-		pressedKeyCode;
+		newMarkerX = -1,
+		newMarkerY = -1,
+		resourceCount;
 
-	public static int[] bonusPoints;
-	public static byte[][] compressedText;
+	public static int[] resourceOffsets;
+	public static byte[][] resourceData;
 	public static InputStream resourceStream;
 	public static String[] labels;
-	public static String[] groupNames;
+	public static String[] lastAnswers;
 	public static int[] randomIndices;
 
-	private static int cursor = 0;
-	public int frameTick2 = 0;
+	private static int loadProgress = 0;
+	public int confirmChoice = 0;
 
 	public boolean
 			hasName = false,
-			confirmPressed = false;
-	public char fillChar = ' ';
+			nameFull = false;
+	public char pendingChar = ' ';
 
 	/**
 	 * Indexed by digit key, each row lists that key's letters and ends with the digit itself. Key
@@ -304,38 +304,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public int charCount = 0;
 	public int charCursor = 0;
-	public int charIndex = 0;
+	public int nameLength = 0;
 	public int lastKey = -1;
 
 	public static final int[] labelOrder = new int[] {
 		127, 128
 	};
 
-	public static boolean drawing = true;
-	public static int currentScreen = -1;
-	public static int barWidth = 9;
-	public static int countLimit = 3;
-	public static int frameCounter = 0;
+	public static boolean fullRedraw = true;
+	public static int currentKey = -1;
+	public static int textLineHeight = 9;
+	public static int linesPerPage = 3;
+	public static int pageFirstRow = 0;
 	public static Random random = new Random();
-	private static int levelIndex = 0;
+	private static int visibleLines = 0;
 	public static int prevState = -1;
-	public static int prevOption = -1;
-	public static int frameCount = -1;
-	public static long elapsedMillis = 0L;
+	public static int prevBonusTimer = -1;
+	public static int prevPhase = -1;
+	public static long pageStartTime = 0L;
 	public static int delayBase = 0;
 	public static boolean isLastPage = false;
-	public int keyState = 0;
-	private static int fadeStep = 0;
-	private static int attackRound = 1;
+	public int wordOffset = 0;
+	private static int payLevelChosen = 0;
+	private static int payLevel = 1;
 	private static final int[] payTable = {
 		100, 150, 200, 250, 300, 350,
 		400, 500, 600, 700, 1000
 	};
-	private static int answerCount = 0;
+	private static int revealFrame = 0;
 	private static int animOffset = 0;
-	private static int animCounter = -1;
+	private static int redrawMode = -1;
 	private static int focusedButton = -1;
-	private static int dealCount = 0;
+	private static int answersRevealed = 0;
 
 	/**
 	 * All six orderings of 0, 1 and 2, one per row.
@@ -363,16 +363,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		0, 0, 0, 0
 	};
 	private static boolean answerRowLoaded = false;
-	private static boolean answerOk = false;
+	private static boolean lockedAnswerDrawn = false;
 
 	public static boolean
-		active2 = false;
+		answerCommitted = false;
 	public static boolean[] answerAvailable = {
 		true, true, true, true
 	};
 
 	public static boolean changed = true;
-	public static boolean autoPlay = false;
+	public static boolean redrawQuestion = false;
 	public static boolean helpTriggered = false;
 	public static long timeLeft = 25L;
 	public static int animStep = 0;
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void keyPressed(int keyCode)
 	{
-		// In state 50 raw key codes go to SubScreen unmapped, and currentScreen is left unchanged.
+		// In state 50 raw key codes go to SubScreen unmapped, and currentKey is left unchanged.
 		if (state != 50)
 		{
 			handleKey(keyCode);
@@ -631,7 +631,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void keyReleased(int keyCode)
 	{
 		// Any release clears the current mapped key, even in state 50.
-		currentScreen = -1;
+		currentKey = -1;
 		if (state == 50)
 		{
 			GameController.keyReleased(keyCode);
@@ -645,7 +645,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			return;
 		}
-		currentScreen = mapKeyCode(keyCode);
+		currentKey = mapKeyCode(keyCode);
 	}
 
 	// Translates device key codes into the game's own key indices.
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			return;
 		}
 		System.out.println("------ShowNotify-------");
-		currentScreen = -1;
+		currentKey = -1;
 		wasHidden = false;
 		paused = false;
 		needsRedraw = true;
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		if (state == 10)
 		{
-			frameTick2 = 0;
+			confirmChoice = 0;
 		}
 		justShown = true;
 	}
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 		}
 		// A mapped key lasts for a single render, so holding a key does not repeat the action.
-		currentScreen = -1;
+		currentKey = -1;
 	}
 
 	public final void updateCurrentState()
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// A key on an intro screen does at once what its timer would do.
 	private void skipIntro()
 	{
-		if (currentScreen == -1)
+		if (currentKey == -1)
 		{
 			return;
 		}
@@ -1248,11 +1248,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		 */
 		public final void setState(final int state)
 		{
-		    drawing = true;
+		    fullRedraw = true;
 		    stateTicks = 0;
 		    GameCanvas.state = state;
 		    delayBase = 0;
-		    currentScreen = -1;
+		    currentKey = -1;
 		    gameLastTurn = -1;
 		    rankDirty = false;
 		  	GameCanvas.phase = 0;
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    clearPending = true;
 			dirtyFlag = true;
 			cancelled = false;
-			animCounter = -1;
+			redrawMode = -1;
 			confirmed = true;
 			animating = true;
 		}
@@ -1348,19 +1348,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 					break;
 				case 1:
-				    if(firstRun){
+				    if(bannerDirty){
 					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
-					firstRun = false;
+					bannerDirty = false;
 				    }
 				    // tick is incremented even when the test fails. Ticks 0-4 run transitionStep,
-				    // ticks 5-8 repaint a strip barWidth high at 220 - 3*barWidth, and the tenth
+				    // ticks 5-8 repaint a strip textLineHeight high at 220 - 3*textLineHeight, and the tenth
 				    // frame resets tick.
 				    if (stateTicks++< 5)
 				    {
 					this.drawBottomCaption();
 				    }
 				    else if (stateTicks < 10){
-					g.setClip(0, 220 - 3 * barWidth, 176, barWidth);
+					g.setClip(0, 220 - 3 * textLineHeight, 176, textLineHeight);
 					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 				    }else{
 					stateTicks = 0;
@@ -1376,27 +1376,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	
 		public final void buildMenu()
 		{
-		    hasContinue = true;
-		    coinCount = GameController.bonusGameEnabled?7:6 ;
+		    hasScores = true;
+		    menuItemCount = GameController.bonusGameEnabled?7:6 ;
 		    this.loadSlotLists();
 		    GameCanvas.pendingName = "";
 		    //check if file is corrupted.
 		    if(topMoneyRecords[0] == -1){
-			hasContinue = false;
-			coinCount--; //if highscore record is corrupted remove 'continue' option
+			hasScores = false;
+			menuItemCount--; //if highscore record is corrupted remove 'continue' option
 		    }
 		    
-		    // The fill below writes exactly coinCount items: 2, 3, optional 5, 4, optional 6, 7,
+		    // The fill below writes exactly menuItemCount items: 2, 3, optional 5, 4, optional 6, 7,
 		    // 8. The last write has no increment, so the count must match the items written.
 		    // Example: bonus on and a valid record give 7 items.
-		    GameCanvas.menuItems = new int[coinCount];
+		    GameCanvas.menuItems = new int[menuItemCount];
 		    int index = 0;
 		    GameCanvas.menuItems[index++] = 2;
 		    GameCanvas.menuItems[index++] = 3;
 		    if(GameController.bonusGameEnabled)
 		    GameCanvas.menuItems[index++] = 5;
 		    GameCanvas.menuItems[index++] = 4;
-		    if (hasContinue) GameCanvas.menuItems[index++] = 6;
+		    if (hasScores) GameCanvas.menuItems[index++] = 6;
 		    GameCanvas.menuItems[index++] = 7;
 		    GameCanvas.menuItems[index] = 8;
 		    menuTop = menuLeft = 136;
@@ -1408,14 +1408,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			String itemText;
 			int temp, breakX = 0, startX, startY, textWidth;
 			g.setClip(0, 0, 176, 220);
-			// drawing requests a full repaint; otherwise only the blinking marker is updated.
-			if (GameCanvas.drawing)
+			// fullRedraw requests a full repaint; otherwise only the blinking marker is updated.
+			if (GameCanvas.fullRedraw)
 			{
 			    g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 			    menuSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
 			    // The blink position is cleared on every full repaint, so a menu without item 5
 			    // keeps none from an earlier one.
-			    GameCanvas.lastSpinIndex = -1;
+			    GameCanvas.newMarkerX = -1;
 		
 			    for (startX = 0, temp = GameCanvas.menuItems.length; startX < temp; ++startX)
 			    {
@@ -1455,8 +1455,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				    g.drawImage(this.overlayImage, startY -1 , breakX, Graphics.LEFT | Graphics.TOP);
 				    // remember where the blinking marker goes
 				    if(this.newMarkerImage!=null && !recordDirty && GameCanvas.selectedItem!= startX){
-					lastSpinIndex=88-(textWidth >> 1)- newMarkerImage.getWidth()-3;
-					lastPressedKey = breakX;
+					newMarkerX=88-(textWidth >> 1)- newMarkerImage.getWidth()-3;
+					newMarkerY = breakX;
 				    }
 				}
 				bodyFont.drawString(g, itemText, startY, breakX);
@@ -1468,20 +1468,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			    }
 			    drawSoftkeys(125, 126);
 			
-			    GameCanvas.drawing = false;
+			    GameCanvas.fullRedraw = false;
 			}
 			else
 			{
 				// Only the blink area is repainted. The clip limits drawing to the marker and
 				// frame 0 restores what lies under it. The overlay shows for four frames and stays
 				// hidden for five before tick resets.
-				if (lastSpinIndex != -1)
+				if (newMarkerX != -1)
 				{
-					g.setClip(lastSpinIndex, lastPressedKey, newMarkerImage.getWidth(), newMarkerImage.getHeight());
+					g.setClip(newMarkerX, newMarkerY, newMarkerImage.getWidth(), newMarkerImage.getHeight());
 					menuSprite.drawFrame(g, 0, 88, 110, 0, 0, Graphics.VCENTER | Graphics.HCENTER);
 					if (stateTicks++ < 4)
 					{
-						g.drawImage(this.newMarkerImage, lastSpinIndex, lastPressedKey, Graphics.LEFT | Graphics.TOP);
+						g.drawImage(this.newMarkerImage, newMarkerX, newMarkerY, Graphics.LEFT | Graphics.TOP);
 					}else if (stateTicks > 8){
 						stateTicks           = 0;
 					}
@@ -1495,33 +1495,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 		    GameCanvas.needsRedraw = true; 
 		    
-		    switch (GameCanvas.currentScreen)
+		    switch (GameCanvas.currentKey)
 	    	    {
 			case 3:
 			case 13:
-	            	    // Moves up with wrap: from 0 to coinCount - 1.
+	            	    // Moves up with wrap: from 0 to menuItemCount - 1.
 	            	    GameCanvas.selectedItem = GameCanvas.selectedItem == 0
-	                		? GameCanvas.coinCount-1
+	                		? GameCanvas.menuItemCount-1
 	                			: GameCanvas.selectedItem - 1;            	
 				GameCanvas.needsRedraw = true;		
-				GameCanvas.drawing                = true;              
+				GameCanvas.fullRedraw                = true;              
 				return;
 				
 			case 6:
 			case 17:
 			case 19:
 			    activateItem();
-			    GameCanvas.drawing                = true;	  
+			    GameCanvas.fullRedraw                = true;	  
 			    break;
 		                
 		        case 9:
 		        case 14:
 		            	// Moves down with wrap: from the last item back to 0.
-		            	GameCanvas.selectedItem = GameCanvas.selectedItem == GameCanvas.coinCount-1
+		            	GameCanvas.selectedItem = GameCanvas.selectedItem == GameCanvas.menuItemCount-1
 		                		? 0
 		                			: GameCanvas.selectedItem + 1;              	
 		        	GameCanvas.needsRedraw = true;
-				GameCanvas.drawing                = true;                 
+				GameCanvas.fullRedraw                = true;                 
 				return;
 			default:
 				break;
@@ -1533,7 +1533,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    switch (GameCanvas.menuItems[GameCanvas.selectedItem])
 		    {
 			case 2:
-		            	// setState runs first because it resets tick and drawing; the name-entry
+		            	// setState runs first because it resets stateTicks and fullRedraw; the name-entry
 		            	// fields are set after it.
 		            	setState(10);    	
 			// An empty playerName triggers loading saved data before deciding whether a name
@@ -1558,14 +1558,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		            		}
 		            	}
 
-		                this.frameTick2        = 0;
+		                this.confirmChoice        = 0;
 		                stateTicks           = 0;
-		                GameCanvas.drawing      = true;
+		                GameCanvas.fullRedraw      = true;
 		                this.charCount     = 0;
 		                this.charCursor       = 0;
-		                this.charIndex    = 0;
+		                this.nameLength    = 0;
 		                this.lastKey        = -1;
-		                this.confirmPressed  = false;
+		                this.nameFull  = false;
 		    	    GameCanvas.needsRedraw = true;
 		    	    playTrack(16, 1);
 		    	    return;
@@ -1607,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			    GameCanvas.gameStarted = true;
 			    bodyDirty =true;
 			    fxStarted = false;
-		            GameCanvas.reloadRequired = true;
+		            GameCanvas.scoresFromMenu = true;
 		            playTrack(16, 1);
 		            return;
 
@@ -1660,35 +1660,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			resourceStream = "".getClass().getResourceAsStream(aFilename);
 	
 			// first we read the number of table entries
-			GameCanvas.pressedKeyCode =  resourceStream.read() & 0xFF ;
-			GameCanvas.pressedKeyCode += (resourceStream.read() & 0xFF) << 8;
+			GameCanvas.resourceCount =  resourceStream.read() & 0xFF ;
+			GameCanvas.resourceCount += (resourceStream.read() & 0xFF) << 8;
 	
-			// pressedKeyCode holds the entry count for the rest of the loader.
-			bonusPoints = new int[GameCanvas.pressedKeyCode];
+			// resourceCount holds the entry count for the rest of the loader.
+			resourceOffsets = new int[GameCanvas.resourceCount];
 			// Then we read table entries
-			for (int i = 0; i < GameCanvas.pressedKeyCode; ++i){
+			for (int i = 0; i < GameCanvas.resourceCount; ++i){
 			
-				bonusPoints[i]    =  resourceStream.read() & 0xFF;
-				bonusPoints[i]  += (resourceStream.read() & 0xFF) << 8;
-				bonusPoints[i] += (resourceStream.read() & 0xFF) << 16;
-				bonusPoints[i] += (resourceStream.read() & 0xFF) << 24;
+				resourceOffsets[i]    =  resourceStream.read() & 0xFF;
+				resourceOffsets[i]  += (resourceStream.read() & 0xFF) << 8;
+				resourceOffsets[i] += (resourceStream.read() & 0xFF) << 16;
+				resourceOffsets[i] += (resourceStream.read() & 0xFF) << 24;
 			}
 	
 			// Resources are read back to back in table order. The offsets only give sizes and are
 			// never used to seek, so the data must follow the table contiguously.
-			GameCanvas.compressedText = new byte[GameCanvas.pressedKeyCode][];
+			GameCanvas.resourceData = new byte[GameCanvas.resourceCount][];
 	
 			// Then we read resources themselves
-			for (int i = 0; i < (GameCanvas.pressedKeyCode - 1); ++i){
+			for (int i = 0; i < (GameCanvas.resourceCount - 1); ++i){
 			
 				// The last table entry has no following offset, so it only marks the end and its
 				// slot stays null. A size of zero also leaves the slot null. Example: offsets 10,
 				// 30, 30 give 20 bytes for resource 0 and null for resources 1 and 2.
-				size = bonusPoints[i + 1] - bonusPoints[i];
+				size = resourceOffsets[i + 1] - resourceOffsets[i];
 				if (size > 0 ){
 				    // Create resource buffer
-				    GameCanvas.compressedText[i] = new byte[size];
-				    new DataInputStream(resourceStream).readFully( GameCanvas.compressedText[i] );
+				    GameCanvas.resourceData[i] = new byte[size];
+				    new DataInputStream(resourceStream).readFully( GameCanvas.resourceData[i] );
 				}
 			}
 			resourceStream.close();
@@ -1701,19 +1701,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		
 		public static final void releaseResources()
 		{
-		    bonusPoints = null;
-			GameCanvas.compressedText = null;
-		    GameCanvas.pressedKeyCode = 0;
+		    resourceOffsets = null;
+			GameCanvas.resourceData = null;
+		    GameCanvas.resourceCount = 0;
 		    System.gc();
 		}
 	
 		/**
-		 * Returns null for empty or last entries. After releaseResources, compressedText is null
+		 * Returns null for empty or last entries. After releaseResources, resourceData is null
 		 * and this throws NullPointerException.
 		 */
 		public static final byte[] getResource(final int n)
 		{
-			return GameCanvas.compressedText[n];
+			return GameCanvas.resourceData[n];
 		}
 		
 		public static final String[] loadStringTable(final String path)
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			String dataString [] = null;
 			// Holds four companion strings per selected record, at index*4 to index*4+3 in
 			// selection order.
-			GameCanvas.groupNames = new String[noOfStrings * 4];
+			GameCanvas.lastAnswers = new String[noOfStrings * 4];
 			markRandomSlots(type,noOfGroups,noOfStrings);
 			final byte [] uint8_string = new byte[2];
 			int uint8_strings = 0;
@@ -1892,7 +1892,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					        for (int k = 0, cnt = uint8_string1.length; k < cnt; ++k ){
 					        	strBuf1.setCharAt(k,(char)( uint8_string1[k] & 0xFF));
 					        	}
-					        GameCanvas.groupNames[(index*4)+j] =strBuf1.toString();
+					        GameCanvas.lastAnswers[(index*4)+j] =strBuf1.toString();
 			            	// Steps past the four companion strings, so the outer loop's own
 			            	// increment lands on the next record's first string.
 			            	i++;
@@ -2021,7 +2021,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void handleDialogKey() {
-        switch (currentScreen) {
+        switch (currentKey) {
             // Key 18 leaves the dialog for state 9 with input mode on. Key 19 marks it closed and
             // restarts sound when a resume is pending.
             case 18:
@@ -2050,13 +2050,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (lastKey > -1 && System.currentTimeMillis() - startTime > 1000L && playerName.length() != 9) {
             charCursor = 0;
             charCount = 0;
-            playerName = new StringBuffer().append(playerName).append(fillChar).toString();
-            fillChar = ' ';
-            charIndex++;
+            playerName = new StringBuffer().append(playerName).append(pendingChar).toString();
+            pendingChar = ' ';
+            nameLength++;
             lastKey = -1;
             // nameLength above 8 means 9 characters, so further digit keys are ignored.
-            if (charIndex > 8) {
-                confirmPressed = true;
+            if (nameLength > 8) {
+                nameFull = true;
             }
             startTime = -1L;
             needsRedraw = true;
@@ -2066,114 +2066,114 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void handleNameConfirm() {
         needsRedraw = true;
         if (!hasName) {
-            if (currentScreen == 12) {
+            if (currentKey == 12) {
                 if (playerName.length() > 0) {
-                    confirmPressed = false;
+                    nameFull = false;
                     // With no character pending (lastDigitKey == -1), the last committed character
                     // is deleted. Otherwise only the pending character is dropped and the
                     // committed text is kept.
                     if (lastKey == -1) {
                         playerName = playerName.substring(0, playerName.length() - 1);
-                        charIndex--;
+                        nameLength--;
                     }
                     lastKey = -1;
-                    fillChar = ' ';
+                    pendingChar = ' ';
                     charCursor = 0;
                     return;
                 }
-            } else if (currentScreen == 19) {
+            } else if (currentKey == 19) {
                 // Confirming needs more than two characters in the buffer. A pending character is
                 // appended first so it is not lost.
                 if (playerName.length() > 2) {
                     if (lastKey != -1) {
                         charCursor = 0;
                         charCount = 0;
-                        playerName = new StringBuffer().append(playerName).append(fillChar).toString();
+                        playerName = new StringBuffer().append(playerName).append(pendingChar).toString();
                     }
                     setImagesLoaded(false);
-                    fillChar = ' ';
+                    pendingChar = ' ';
                     hasSave = true;
                     pendingName = playerName;
                     playerName = pendingName;
                     setState(12);
-                    cursor = 0;
+                    loadProgress = 0;
                     saveLevelFlags();
                     saveToSlot(4, 4);
                     stopSound();
                     return;
                 }
             } else {
-                if (currentScreen != 18) {
-                    handleDigitKey(currentScreen);
+                if (currentKey != 18) {
+                    handleDigitKey(currentKey);
                     return;
                 }
                 // Backing out with no saved name returns to state 9 with an empty entry.
                 if (pendingName.length() <= 0) {
                     setState(9);
                     playerName = "";
-                    fillChar = ' ';
+                    pendingChar = ' ';
                     return;
                 }
                 System.out.println(new StringBuffer().append("Player Name : ").append(pendingName).toString());
                 playerName = pendingName;
                 charCursor = 0;
                 charCount = 0;
-                fillChar = ' ';
-                charIndex = 0;
+                pendingChar = ' ';
+                nameLength = 0;
                 lastKey = -1;
-                confirmPressed = false;
+                nameFull = false;
                 if (hasSave) {
                     hasName = true;
-                    frameTick2 = 0;
-                    drawing = true;
+                    confirmChoice = 0;
+                    fullRedraw = true;
                     return;
                 }
             }
         } else {
             // In confirm mode, choice 0 keeps the name and moves to state 12. Choice 1 stores the
             // name in playerName and restarts entry with an empty buffer.
-            if (currentScreen == 19 || currentScreen == 17 || currentScreen == 6) {
-                if (frameTick2 == 0) {
+            if (currentKey == 19 || currentKey == 17 || currentKey == 6) {
+                if (confirmChoice == 0) {
                     setImagesLoaded(false);
                     hasSave = true;
                     setState(12);
-                    cursor = 0;
+                    loadProgress = 0;
                     stopSound();
                     return;
                 }
                 pendingName = playerName;
                 playerName = "";
                 hasName = false;
-                confirmPressed = false;
-                drawing = true;
+                nameFull = false;
+                fullRedraw = true;
                 return;
             }
-            if (currentScreen == 18) {
+            if (currentKey == 18) {
                 setState(9);
                 return;
             }
             // These keys toggle between the two choices.
-            if (currentScreen == 13 || currentScreen == 14 || currentScreen == 3 || currentScreen == 9) {
-                if (frameTick2 == 0) {
-                    frameTick2 = 1;
+            if (currentKey == 13 || currentKey == 14 || currentKey == 3 || currentKey == 9) {
+                if (confirmChoice == 0) {
+                    confirmChoice = 1;
                     return;
                 }
-                frameTick2 = 0;
+                confirmChoice = 0;
             }
         }
     }
 
     // multi-tap text entry: repeated presses of one digit cycle through its characters
     public final void handleDigitKey(int key) {
-        if (confirmPressed) {
+        if (nameFull) {
             return;
         }
         // Pressing a different digit key while a character is pending commits that character
         // before the new key starts its own cycle.
         if (lastKey != key && lastKey > -1 && key >= 1 && key <= 10) {
             charCount = 0;
-            playerName = new StringBuffer().append(playerName).append(fillChar).toString();
-            charIndex++;
+            playerName = new StringBuffer().append(playerName).append(pendingChar).toString();
+            nameLength++;
             charCursor = 0;
             startTime = -1L;
         }
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // committing.
         if (playerName.length() >= 9) {
             lastKey = -1;
-            confirmPressed = true;
+            nameFull = true;
             return;
         }
         if (key >= 1 && key <= 10) {
@@ -2196,9 +2196,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // If keyCharIndex is past the end of this key's list, the first character is used
             // instead.
             try {
-                fillChar = charTable[key - 1][charCursor];
+                pendingChar = charTable[key - 1][charCursor];
             } catch (Exception e) {
-                fillChar = charTable[key - 1][0];
+                pendingChar = charTable[key - 1][0];
             }
             charCursor++;
             // Wrapping the index lets repeated presses cycle through the list indefinitely.
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawNameEntry(Graphics graphics) {
         bodyFont.setPalette(1);
-        if (drawing) {
+        if (fullRedraw) {
             clearScreen();
             String[] promptLines = bodyFont.wrapText(lookupText(hasName ? 112 : 144), 150);
             int lineY = 40;
@@ -2227,14 +2227,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int nameX = 88 - (nameWidth >> 1);
             // On partial redraws only the name strip and the bottom soft-key strip are repainted,
             // and the full clip is restored after each.
-            if (!drawing) {
+            if (!fullRedraw) {
                 graphics.setClip(-17, nameY, 210, 12);
                 clearScreen();
                 graphics.setClip(0, 0, 176, 220);
                 graphics.setClip(0, 210, 176, 10);
                 clearScreen();
                 // The right soft-key label switches once nameLength passes 2.
-                drawSoftkeys(123, charIndex > 2 ? 126 : 125);
+                drawSoftkeys(123, nameLength > 2 ? 126 : 125);
                 graphics.setClip(0, 0, 176, 220);
             }
             graphics.setColor(255, 255, 255);
@@ -2243,15 +2243,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 bodyFont.drawString(graphics, playerName, nameX, nameY);
                 bodyFont.setPalette(0);
             }
-            if (!confirmPressed) {
+            if (!nameFull) {
                 bodyFont.setPalette(1);
-                bodyFont.drawString(graphics, new StringBuffer().append("").append(fillChar).toString(),
+                bodyFont.drawString(graphics, new StringBuffer().append("").append(pendingChar).toString(),
                         nameX + nameWidth, nameY);
                 bodyFont.setPalette(0);
                 // underline the character being typed
                 graphics.drawLine(nameX + nameWidth, nameY + 7 + 2,
                         nameX + nameWidth
-                                + bodyFont.stringWidth(new StringBuffer().append("").append(fillChar).toString()),
+                                + bodyFont.stringWidth(new StringBuffer().append("").append(pendingChar).toString()),
                         nameY + 7 + 2);
             }
         } else {
@@ -2265,7 +2265,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 bodyFont.setPalette(1);
                 bodyFont.drawString(graphics, labels[labelOrder[choice]], choiceX, choiceY);
                 bodyFont.setPalette(0);
-                if (frameTick2 == choice) {
+                if (confirmChoice == choice) {
                     graphics.setColor(16711680);
                     // (176 - choiceWidth) >> 1 equals choiceX, so the box has a 10-pixel margin on
                     // each side. For example, a width of 40 gives a box from x 58, 60 pixels wide.
@@ -2274,7 +2274,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 choiceY += 7 + 2 * lineGap;
             }
         }
-        if (drawing) {
+        if (fullRedraw) {
             if (!hasName) {
                 String hint = new StringBuffer().append("3 - 9 ").append(labels[111]).toString();
                 int hintWidth = bodyFont.stringWidth(hint);
@@ -2284,7 +2284,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 bodyFont.setPalette(1);
                 bodyFont.drawString(graphics, hint, 88 - (bodyFont.stringWidth(hint) >> 1), hintY);
                 bodyFont.setPalette(0);
-                drawSoftkeys(123, charIndex > 2 ? 126 : 125);
+                drawSoftkeys(123, nameLength > 2 ? 126 : 125);
             } else {
                 bodyFont.setPalette(1);
                 bodyFont.drawString(graphics, new StringBuffer().append("''").append(playerName).append("''").toString(),
@@ -2295,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawSoftkeys(123, 126);
             }
             // Cleared so later frames repaint only the strips that change.
-            drawing = false;
+            fullRedraw = false;
         }
         needsRedraw = true;
         bodyFont.setPalette(0);
@@ -2311,18 +2311,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 skipIntro();
                 break;
             case 6:
-                if (currentScreen != 18 && currentScreen != 19) {
+                if (currentKey != 18 && currentKey != 19) {
                     break;
                 }
                 // Records whether key 19 made the choice. Clearing the intro image and sprite
                 // drops this canvas's references to them.
-                soundEnabled = currentScreen == 19;
+                soundEnabled = currentKey == 19;
                 setState(7);
                 logoImage = null;
                 splashSprite = null;
                 break;
             case 8:
-                if (currentScreen != 6 && currentScreen != 17) {
+                if (currentKey != 6 && currentKey != 17) {
                     break;
                 }
                 loadSoundFlag();
@@ -2397,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
         }
         // pause the game: remember the current screen and dim it
-        if (state >= 13 && state <= 40 && currentScreen == 18) {
+        if (state >= 13 && state <= 40 && currentKey == 18) {
             // Only in states 20 and 37, and in state 32 at phase 1, is the running currentTime
             // kept in savedTime before pausing.
             if (state == 20 || state == 37 || state == 32 && phase == 1) {
@@ -2506,31 +2506,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // shows one page of rows at a time, turning the page every four seconds
     private void drawPagedLines(Graphics g, String[] rows, int x, int y, int width, int height, SpriteFont font) {
         // A change of state or phase restarts paging from the first row.
-        if (prevState != state || frameCount != phase) {
+        if (prevState != state || prevPhase != phase) {
             prevState = state;
-            frameCount = phase;
-            elapsedMillis = System.currentTimeMillis();
-            frameCounter = 0;
+            prevPhase = phase;
+            pageStartTime = System.currentTimeMillis();
+            pageFirstRow = 0;
         }
         // The page turns every 4 seconds. On the last page firstLine stays put and pageTimeTotal
         // stops growing.
-        if (System.currentTimeMillis() - elapsedMillis > 4000L) {
-            elapsedMillis = System.currentTimeMillis();
-            if (rows.length > frameCounter + countLimit) {
-                frameCounter += countLimit;
+        if (System.currentTimeMillis() - pageStartTime > 4000L) {
+            pageStartTime = System.currentTimeMillis();
+            if (rows.length > pageFirstRow + linesPerPage) {
+                pageFirstRow += linesPerPage;
                 delayBase += 4000;
             }
         }
-        levelIndex = 0;
-        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+        visibleLines = 0;
+        for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
-                levelIndex++;
+                visibleLines++;
             }
         }
         // Shift binds looser than subtraction, so this is (height - block) / 2. For example, with
         // height 60, lineSpacing 2 and 3 rows: (60 - 27) >> 1 = 16.
-        int rowY = y + (height - (7 + lineGap) * levelIndex >> 1);
-        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+        int rowY = y + (height - (7 + lineGap) * visibleLines >> 1);
+        for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
                 font.drawString(graphics, rows[row], 88 - (font.stringWidth(rows[row]) >> 1), rowY);
                 rowY += 7 + lineGap;
@@ -2542,45 +2542,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawPagedText(Graphics g, String[] rows, int x, int y, int width, int height, SpriteFont font) {
         // Unlike the timed variants, this one also returns to the first page when screenId
         // changes.
-        if (prevState != state || frameCount != phase || prevOption != bonusTimer) {
+        if (prevState != state || prevPhase != phase || prevBonusTimer != bonusTimer) {
             prevState = state;
-            frameCount = phase;
-            prevOption = bonusTimer;
-            elapsedMillis = System.currentTimeMillis();
-            frameCounter = 0;
+            prevPhase = phase;
+            prevBonusTimer = bonusTimer;
+            pageStartTime = System.currentTimeMillis();
+            pageFirstRow = 0;
         }
         // lastPage is true whenever every row fits on one page.
-        if (rows.length <= countLimit) {
+        if (rows.length <= linesPerPage) {
             isLastPage = true;
-        } else if (bonusTimer != 15 || mobsLeft != 0 || rows.length > frameCounter + countLimit) {
+        } else if (bonusTimer != 15 || mobsLeft != 0 || rows.length > pageFirstRow + linesPerPage) {
             isLastPage = false;
         }
         // While pageAdvanced is false, one page turn happens (if another page exists) and the flag
         // is set. The page then stays put until the flag is cleared again.
         if (!confirmed) {
-            elapsedMillis = System.currentTimeMillis();
-            if (rows.length > frameCounter + countLimit) {
-                frameCounter += countLimit;
+            pageStartTime = System.currentTimeMillis();
+            if (rows.length > pageFirstRow + linesPerPage) {
+                pageFirstRow += linesPerPage;
                 delayBase += 4000;
                 isLastPage = false;
             } else {
                 isLastPage = true;
             }
             confirmed = true;
-            if (rows.length <= frameCounter + countLimit) {
+            if (rows.length <= pageFirstRow + linesPerPage) {
                 isLastPage = true;
             }
         }
-        levelIndex = 0;
-        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+        visibleLines = 0;
+        for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
-                levelIndex++;
+                visibleLines++;
             }
         }
         // The trailing gap after the last row is left out of the centred height. For example, with
         // height 60, lineSpacing 2 and 3 rows: (60 - (27 - 2)) >> 1 = 17.
-        int rowY = y + (height - ((7 + lineGap) * levelIndex - lineGap) >> 1);
-        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+        int rowY = y + (height - ((7 + lineGap) * visibleLines - lineGap) >> 1);
+        for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
                 // The last row gets a full stop unless it already ends in "?" or "!". Every other
                 // row gets a trailing space so drawSentence splits on its last word. Centring uses
@@ -2611,7 +2611,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 && word.toUpperCase().indexOf("LEMUR") <= -1 && word.indexOf("\u00a3") <= -1
                 && !word.toUpperCase().startsWith("1CONTRE") && !word.startsWith("200000")) {
             largeFont.setPalette(0);
-            largeFont.drawString(graphics, word, x + keyState, y);
+            largeFont.drawString(graphics, word, x + wordOffset, y);
             return;
         }
         // Words beginning "1CONTRE" have their first 7 characters rewritten as "1 CONTRE ".
@@ -2654,10 +2654,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             extraOffset = 3;
         }
         largeFont.setPalette(2);
-        largeFont.drawString(graphics, word, x + keyState, y);
+        largeFont.drawString(graphics, word, x + wordOffset, y);
         largeFont.setPalette(0);
         // wordOffset builds up across the words of one sentence and is reset by drawSentence.
-        keyState += extraOffset;
+        wordOffset += extraOffset;
     }
 
     /**
@@ -2665,7 +2665,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * lineSpacing, rather than by the width of a space glyph.
      */
     public final void drawSentence(Graphics graphics, String text, int x, int y) {
-        keyState = 0;
+        wordOffset = 0;
         int spaceIndex = text.indexOf(32);
         // Text containing "LEMUR" starts 6 pixels further left to make room for the space drawWord
         // inserts.
@@ -2692,29 +2692,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawPagedLinesAligned(Graphics g, String[] rows, int x, int y, int width, int height,
             SpriteFont font, boolean centered) {
-        if (prevState != state || frameCount != phase) {
+        if (prevState != state || prevPhase != phase) {
             prevState = state;
-            frameCount = phase;
-            elapsedMillis = System.currentTimeMillis();
-            frameCounter = 0;
+            prevPhase = phase;
+            pageStartTime = System.currentTimeMillis();
+            pageFirstRow = 0;
         }
-        if (System.currentTimeMillis() - elapsedMillis > 4000L) {
-            elapsedMillis = System.currentTimeMillis();
-            if (rows.length > frameCounter + countLimit) {
-                frameCounter += countLimit;
+        if (System.currentTimeMillis() - pageStartTime > 4000L) {
+            pageStartTime = System.currentTimeMillis();
+            if (rows.length > pageFirstRow + linesPerPage) {
+                pageFirstRow += linesPerPage;
                 delayBase += 4000;
             }
         }
-        levelIndex = 0;
-        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+        visibleLines = 0;
+        for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
-                levelIndex++;
+                visibleLines++;
             }
         }
         // Same vertical centring as drawPagedLines. centered chooses between centring in the box
         // and left alignment at x.
-        int rowY = y + (height - (7 + lineGap) * levelIndex >> 1);
-        for (int row = frameCounter; row < frameCounter + countLimit; row++) {
+        int rowY = y + (height - (7 + lineGap) * visibleLines >> 1);
+        for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
                 if (centered) {
                     font.drawString(graphics, rows[row], x + ((width >> 1) - (font.stringWidth(rows[row]) >> 1)),
@@ -2742,28 +2742,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Per-frame driver of the question animation through phases 0..4. The pay-table index is
-     * chosen once per question, while fadeStep is 0.
+     * chosen once per question, while payLevelChosen is 0.
      */
     public final void updateQuestionState() {
-        if (fadeStep == 0) {
-            attackRound = getPayTableIndex();
+        if (payLevelChosen == 0) {
+            payLevel = getPayTableIndex();
             // Index 1 is kept as is. Questions past 11 are clamped to 11; otherwise the index from
-            // getPayTableIndex is used. Example: questionNumber 7 gives attackRound 7 and valuePerMob
+            // getPayTableIndex is used. Example: questionNumber 7 gives payLevel 7 and valuePerMob
             // payTable[6].
-            attackRound = (attackRound == 1) ? 1 : ((questionNumber > 11) ? 11 : attackRound);
-            fadeStep = 1;
+            payLevel = (payLevel == 1) ? 1 : ((questionNumber > 11) ? 11 : payLevel);
+            payLevelChosen = 1;
             stateTicks = 0;
-            System.out.println("_pay_table_selection " + attackRound);
+            System.out.println("_pay_table_selection " + payLevel);
         }
         switch (phase) {
             case 0:
-                // A negative animCounter, set by checkSkipEvent, forces a full redraw instead of a
+                // A negative redrawMode, set by checkSkipEvent, forces a full redraw instead of a
                 // partial one.
-                if (animCounter >= 0 && animOffset < 40) {
+                if (redrawMode >= 0 && animOffset < 40) {
                     repaintRegion(37 + animOffset, 52, 100, 168);
                 } else {
                     redrawAll();
-                    animCounter = 1;
+                    redrawMode = 1;
                 }
                 // The button slides 10 px per frame, so it takes 4 frames for x to go from 98 to
                 // 128.
@@ -2775,16 +2775,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else {
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     phase = 2;
-                    answerCount = 0;
-                    animCounter = 1;
+                    revealFrame = 0;
+                    redrawMode = 1;
                     rankDirty = false;
                 }
                 break;
             case 1:
-                if (animCounter < 0) {
+                if (redrawMode < 0) {
                     redrawAll();
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
-                    animCounter = 0;
+                    redrawMode = 0;
                 }
                 repaintRegion(0, 33, 90, 124);
                 hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
@@ -2794,39 +2794,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     phase = 2;
                     valueSprite.drawFrame(graphics, 5, 45, 100, 0, 0, 0);
                     rankDirty = false;
-                    answerCount = 0;
+                    revealFrame = 0;
                 }
                 break;
             case 2:
-                if (animCounter < 0) {
+                if (redrawMode < 0) {
                     redrawAll();
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
-                    animCounter = 0;
+                    redrawMode = 0;
                 }
                 repaintRegion(0, 33, 90, 124);
-                valueSprite.drawFrame(graphics, answerCount + 6, 45, 100, 0, 0, 0);
-                // The reveal animation runs 12 - attackRound frames. Example: attackRound 7 paints
+                valueSprite.drawFrame(graphics, revealFrame + 6, 45, 100, 0, 0, 0);
+                // The reveal animation runs 12 - payLevel frames. Example: payLevel 7 paints
                 // frames 6..10 before switching to phase 3.
-                if (++answerCount > 11 - attackRound) {
+                if (++revealFrame > 11 - payLevel) {
                     phase = 3;
-                    animCounter = 0;
+                    redrawMode = 0;
                 }
                 graphics.setClip(0, 0, 176, 220);
                 break;
             case 3:
-                if (animCounter < 0) {
+                if (redrawMode < 0) {
                     redrawAll();
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
-                    animCounter = 0;
+                    redrawMode = 0;
                 }
                 if (!rankDirty) {
-                    drawAnimation(graphics, valueSprite, attackRound + 0, 2, 45, 100, 0, 0, 0, false);
-                } else if (animCounter == 0) {
-                    // Result frame per level. attackRound 1 gives frame 26, and attackRound 11
+                    drawAnimation(graphics, valueSprite, payLevel + 0, 2, 45, 100, 0, 0, 0, false);
+                } else if (redrawMode == 0) {
+                    // Result frame per level. payLevel 1 gives frame 26, and payLevel 11
                     // gives frame 126.
-                    valueSprite.drawFrame(graphics, 26 + 10 * (attackRound - 1), 45, 100, 0, 0, 0);
+                    valueSprite.drawFrame(graphics, 26 + 10 * (payLevel - 1), 45, 100, 0, 0, 0);
                     drawSoftkeys(125, 122);
-                    animCounter = 1;
+                    redrawMode = 1;
                 }
                 animateBanner();
                 break;
@@ -2837,9 +2837,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     redrawAll();
                     hostSprite.drawFrame(graphics, finalPhase, 128, 147, 0, 0, 0);
                 } else {
-                    if (animCounter < 0) {
+                    if (redrawMode < 0) {
                         redrawAll();
-                        animCounter = 0;
+                        redrawMode = 0;
                     } else {
                         repaintRegion(37 + animOffset, 52, 100, 168);
                     }
@@ -2849,15 +2849,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     } else {
                         hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                         animOffset = 0;
-                        // Resetting fadeStep makes the next question choose its pay-table index
+                        // Resetting payLevelChosen makes the next question choose its pay-table index
                         // again.
-                        fadeStep = 0;
+                        payLevelChosen = 0;
                         startTime = System.currentTimeMillis();
                         setState(STATE_HOST_DIALOG);
                         bonusTimer = 4;
                         endTime = 57;
                         gameEnded = true;
-                        drawing = true;
+                        fullRedraw = true;
                     }
                 }
                 break;
@@ -2871,13 +2871,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * (animOffset 40) and a full redraw forced.
      */
     public final void checkSkipEvent() {
-        if (phase == 3 && (currentScreen == 6 || currentScreen == 17 || currentScreen == 19)) {
+        if (phase == 3 && (currentKey == 6 || currentKey == 17 || currentKey == 19)) {
             finalPhase = 0;
             phase++;
-            animCounter = 1;
-        } else if (phase < 3 && (currentScreen == 6 || currentScreen == 17 || currentScreen == 19)) {
+            redrawMode = 1;
+        } else if (phase < 3 && (currentKey == 6 || currentKey == 17 || currentKey == 19)) {
             phase = 3;
-            animCounter = -1;
+            redrawMode = -1;
             animOffset = 40;
         }
     }
@@ -2897,11 +2897,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Clearing fadeStep makes updateQuestionState choose the pay-table index again on its next
+     * Clearing payLevelChosen makes updateQuestionState choose the pay-table index again on its next
      * call.
      */
     public final void resetSelection() {
-        fadeStep = 0;
+        payLevelChosen = 0;
         valuePerMob = 100;
     }
 
@@ -2925,8 +2925,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawQuestion();
                     changed = false;
                 }
-                // dealCount must not exceed answerAvailable.length.
-                for (int idx = 0; idx < dealCount; idx++) {
+                // answersRevealed must not exceed answerAvailable.length.
+                for (int idx = 0; idx < answersRevealed; idx++) {
                     if (answerAvailable[idx]) {
                         drawSelectedMob(idx + 1, 1);
                     }
@@ -3005,8 +3005,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     changed = true;
                 }
             } else if (changed) {
-                if (!answerOk) {
-                    answerOk = true;
+                if (!lockedAnswerDrawn) {
+                    lockedAnswerDrawn = true;
                     startTime = System.currentTimeMillis();
                 }
                 changed = false;
@@ -3101,11 +3101,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawQuestionScreen() {
         questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
-        if (autoPlay) {
+        if (redrawQuestion) {
             questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
             questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
             drawAllOptions();
-            autoPlay = false;
+            redrawQuestion = false;
         }
         if (mobsLeft != 100 && score != 0) {
             if (!rankDirty) {
@@ -3209,7 +3209,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (timeLeft <= 0L) {
             startTime = System.currentTimeMillis();
-            active2 = true;
+            answerCommitted = true;
             phase = 3;
             changed = true;
             answerShown = true;
@@ -3284,7 +3284,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         largeFont.setPalette(0);
-        if (autoPlay) {
+        if (redrawQuestion) {
             drawQuestion();
         }
         for (int next = 0; next < ANSWER_COUNT; next++) {
@@ -3378,7 +3378,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void handleInput() {
         // With nothing focused and no answer committed yet, this call only focuses the first
         // available row and the key itself is dropped.
-        if (focusedButton == -1 && !active2) {
+        if (focusedButton == -1 && !answerCommitted) {
             for (int idx = 0; idx < answerAvailable.length; idx++) {
                 if (answerAvailable[idx]) {
                     focusedButton = idx;
@@ -3386,16 +3386,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
         } else {
-        	switch (currentScreen) {
+        	switch (currentKey) {
             case 3:
             case 5:
             case 13:
             case 15:
-                if (state == 20 && phase == 1 && !active2 && rankDirty) {
+                if (state == 20 && phase == 1 && !answerCommitted && rankDirty) {
                     cancelled = true;
                     choiceSlot = 0;
                 }
-                if (state == 37 && !active2) {
+                if (state == 37 && !answerCommitted) {
                     cancelled = true;
                     choiceSlot = 0;
                 }
@@ -3404,11 +3404,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 9:
             case 14:
             case 16:
-                if (state == 20 && phase == 1 && !active2 && rankDirty) {
+                if (state == 20 && phase == 1 && !answerCommitted && rankDirty) {
                     cancelled = true;
                     choiceSlot = 1;
                 }
-                if (state == 37 && !active2) {
+                if (state == 37 && !answerCommitted) {
                     cancelled = true;
                     choiceSlot = 1;
                 }
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Removes the wrongly focused option and then steps forward to the next available row.
 			// The loop ends as long as the correct row is still available, and the correct row is
 			// never the one removed here.
-			if (insuranceOffered && focusedButton != getCorrectIndex(questionNumber) && !active2) {
+			if (insuranceOffered && focusedButton != getCorrectIndex(questionNumber) && !answerCommitted) {
 				answerAvailable[focusedButton] = false;
 				insuranceOffered = false;
 				int next = (focusedButton + 1) % ANSWER_COUNT;
@@ -3427,14 +3427,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					next = ((next + 1) % ANSWER_COUNT);
 				}
 				focusedButton = next;
-				autoPlay = true;
+				redrawQuestion = true;
 				playTrack(13, 1);
 			} else {
 			// Commits the answer. Phase becomes 2, so the phase == 3 check below cannot fire in
 			// the same call.
-			if (phase == 1 && !active2 && ((state == 20 && rankDirty) || state == 37)) {
-				active2 = true;
-				answerOk = false;
+			if (phase == 1 && !answerCommitted && ((state == 20 && rankDirty) || state == 37)) {
+				answerCommitted = true;
+				lockedAnswerDrawn = false;
 				phase++;
 				answerShown = true;
 				changed = true;
@@ -3443,13 +3443,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				insuranceOffered = false;
 				clearTimers();
 			}
-			if (phase == 3 && active2 && rankDirty && !evenMoney) {
+			if (phase == 3 && answerCommitted && rankDirty && !evenMoney) {
 				nextRound();
-				answerOk = true;
+				lockedAnswerDrawn = true;
 			} 
 			if (evenMoney) {
 				nextRound();
-				answerOk = true;
+				lockedAnswerDrawn = true;
 				evenMoney = false;
 			}
 		
@@ -3458,7 +3458,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			break;
 
 		case 11:
-			if (phase == 1 && !active2) {
+			if (phase == 1 && !answerCommitted) {
 				if ((state == 20 && rankDirty) || state == 37) {
 					// The loop stops at the first unanswered entry, so help can trigger at most
 					// once per key press.
@@ -3510,7 +3510,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 endTime = randomRange(97, 99);
             }
             gameEnded = true;
-            drawing = true;
+            fullRedraw = true;
 
             playTrack(0, 1);
             return;
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 endTime = 64;
                 gameEnded = true;
 
-                drawing = true;
+                fullRedraw = true;
 
                 playTrack(14, 1);
                 return;
@@ -3542,7 +3542,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         endTime = computeOffset(mobsLeft, 78);
         gameEnded = true;
 
-        drawing = true;
+        fullRedraw = true;
 
         playTrack(0, 1);
     }
@@ -3553,9 +3553,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int i = 0; i < answerAvailable.length; i++) {
             answerAvailable[i] = true;
         }
-        active2 = false;
-        dealCount = 0;
-        answerOk = false;
+        answerCommitted = false;
+        answersRevealed = 0;
+        lockedAnswerDrawn = false;
         answerRowLoaded = false;
     }
 
@@ -4531,7 +4531,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             finished = true;
         } else
-        if (finished && (currentScreen == 6 || currentScreen == 17 || currentScreen == 19))
+        if (finished && (currentKey == 6 || currentKey == 17 || currentKey == 19))
         {
             switch (phase)
             {
@@ -4550,7 +4550,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     score = 200000;
                     setState(46);
                     aborted = false;
-                    drawing = true;
+                    fullRedraw = true;
                     gameEnded = true;
                     finished = false;
                     idleTicks = 0;
@@ -4591,7 +4591,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     score = 200000;
                     setState(46);
                     aborted = false;
-                    drawing = true;
+                    fullRedraw = true;
                     gameEnded = true;
                     finished = false;
                     idleTicks = 0;
@@ -4821,13 +4821,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // In phase 2 any key first returns to phase 0, and the same key is then handled as a phase
         // 0 key.
-        if(phase == 2 && currentScreen != -1)
+        if(phase == 2 && currentKey != -1)
         {
             phase = 0;
         }
-        if(phase == 0 && currentScreen != -1)
+        if(phase == 0 && currentKey != -1)
         {
-            switch(currentScreen)
+            switch(currentKey)
             {
             case 6: // '\006'
             case 17: // '\021'
@@ -4839,7 +4839,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     rankDirty = false;
                     phase = 1;
                     startTime = System.currentTimeMillis();
-                    drawing = true;
+                    fullRedraw = true;
                     gameEnded = true;
                     if(playerChoice == 1)
                     {
@@ -5059,7 +5059,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawSoftkeys(125, 126);
             // After four seconds without a move, and while the last page is not shown, the
             // description of the highlighted option appears.
-            if(System.currentTimeMillis() - elapsedMillis > 4000L && !isLastPage)
+            if(System.currentTimeMillis() - pageStartTime > 4000L && !isLastPage)
             {
                 confirmed = false;
                 drawSelectedName();
@@ -5188,8 +5188,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // description is shown starts again.
         startTime = System.currentTimeMillis();
         delayBase = 0;
-        elapsedMillis = System.currentTimeMillis();
-        frameCounter = 0;
+        pageStartTime = System.currentTimeMillis();
+        pageFirstRow = 0;
         switch(i)
         {
         case 0: // '\0'
@@ -5282,12 +5282,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // While canDouble is set, a key on screen 6 only clears the flag, and any other key is
         // swallowed.
-        if(currentScreen == 6 && canDouble)
+        if(currentKey == 6 && canDouble)
         {
             canDouble = false;
             return;
         }
-        if(currentScreen != -1 && canDouble)
+        if(currentKey != -1 && canDouble)
         {
             return;
         }
@@ -5295,7 +5295,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             return;
         }
-        switch(currentScreen)
+        switch(currentKey)
         {
         case 3: // '\003'
         case 13: // '\r'
@@ -5330,8 +5330,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // question.
             focusedButton = getCorrectIndex(questionNumber);
             answerAvailable[getCorrectIndex(questionNumber)] = false;
-            active2 = true;
-            answerOk = false;
+            answerCommitted = true;
+            lockedAnswerDrawn = false;
             phase = 3;
             startTime = System.currentTimeMillis();
             fadeActive = false;
@@ -5357,7 +5357,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             setState(20);
             phase = 1;
             changed = true;
-            autoPlay = true;
+            redrawQuestion = true;
             rankDirty = true;
             updatePlayTime();
             playTrack(2, -1);
@@ -5477,7 +5477,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			return;
 		}
-		switch (currentScreen) {
+		switch (currentKey) {
 			case 3:
 			case 5:
 			case 13:
@@ -5494,7 +5494,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// phase moves forward and starts the fade timed from clockSeconds.
 				if (phase == 0) {
 					changed = true;
-					autoPlay = true;
+					redrawQuestion = true;
 					++phase;
 					rankDirty = true;
 					updatePlayTime();
@@ -5504,7 +5504,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					changed = true;
 					setState(20);
 					phase = 1;
-					autoPlay = true;
+					redrawQuestion = true;
 					rankDirty = true;
 					updatePlayTime();
 					break;
@@ -5556,7 +5556,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		drawCenteredLines(prompt, 10, 40, 150, 35, 7, lineGap + 4, bodyFont, false);
 		graphics.drawImage(iconImage, 60, 150, 0);
 		// The fill character acts as the cursor and is appended only until the name is confirmed.
-		String inputText = !confirmPressed ? (new StringBuffer()).append(playerName).append(fillChar).toString() : playerName;
+		String inputText = !nameFull ? (new StringBuffer()).append(playerName).append(pendingChar).toString() : playerName;
 		drawCenteredInBox(graphics, inputText, 45, 150, 150, 25, 13, bodyFont);
 		bodyFont.setPalette(0);
 	}
@@ -5583,9 +5583,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void startMessage()
 	{
-		if (currentScreen == 6                ||
-			currentScreen == 17           ||
-			currentScreen == 19) {
+		if (currentKey == 6                ||
+			currentKey == 17           ||
+			currentKey == 19) {
 			setState(13);
 			// endTime is 88 when mobsLeft is 1 and 86 otherwise.
 			if (mobsLeft == 1) {
@@ -5595,11 +5595,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			bonusTimer  = 14;
 			gameEnded = true;
-			drawing = true;
+			fullRedraw = true;
 			startTime = System.currentTimeMillis();
 			// -1 matches none of the screen cases in the key handlers here, so keys do nothing
 			// until another screen is set.
-			currentScreen = -1;
+			currentKey = -1;
 		}
 		needsRedraw = true;
 	}
@@ -5696,8 +5696,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						drawMenuBackground();
 						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 						// startTime is taken only once, the first time the locked answer is shown.
-						if (!answerOk) {
-							answerOk = true;
+						if (!lockedAnswerDrawn) {
+							lockedAnswerDrawn = true;
 							startTime = System.currentTimeMillis();
 						}
 						answerColumnSprite.drawFrame(graphics, 16, 8 + focusedButton * 55, 160, 0, 0, 0);
@@ -5893,14 +5893,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void startTransition()
 	{
-		if (currentScreen == 6                 ||
-			currentScreen == 17            ||
-			currentScreen == 19) {
+		if (currentKey == 6                 ||
+			currentKey == 17            ||
+			currentKey == 19) {
 			bonusTimer = 1;
 			setState(13);
 			endTime = 35;
 			gameEnded = true;
-			drawing = true;
+			fullRedraw = true;
 			initMobs();
 			playTrack(1, -1);
 		}
@@ -5924,7 +5924,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	private void handleBackKey() {
-		switch (currentScreen) {
+		switch (currentKey) {
 			case 18: {
 				setState(9);
 				fieldRows = 1;
@@ -6027,7 +6027,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void changePage()
 	{
-		switch (currentScreen) {
+		switch (currentKey) {
 			case 5:
 			case 15:
 				// fieldRows stays within 1..fieldDepth and wraps at either end.
@@ -6093,7 +6093,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void scrollText()
 	{
-		switch (currentScreen) {
+		switch (currentKey) {
 			case 18: {
 				currentDifficulty = 0;
 				optionLabels = null;
@@ -6156,7 +6156,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			initSparks(menuOption);
 			drawSparks();
 			hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
-			if (!drawing) {
+			if (!fullRedraw) {
 				drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
 				largeFont.setPalette(0);
 				drawPagedText(graphics, dialogLines, bonusTicks, dialogY, cursorCol, cursorRow, largeFont);
@@ -6188,11 +6188,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawDialog()
 	{
 		if (gameEnded) {
-			// drawing is a one-time request to open the dialog for endTime. It is cleared so the
+			// fullRedraw is a one-time request to open the dialog for endTime. It is cleared so the
 			// dialog is opened only once.
-			if (drawing) {
+			if (fullRedraw) {
 				loadMessage(endTime, 150, -1);
-				drawing = false;
+				fullRedraw = false;
 			}
 			drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
 			largeFont.setPalette(0);
@@ -6212,9 +6212,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		// When bonusTimer is 9, the key acts as the choice toggle instead.
 		if (bonusTimer != 9) {
-			if (currentScreen == 6                 ||
-				currentScreen == 17            ||
-				currentScreen == 19) {
+			if (currentKey == 6                 ||
+				currentKey == 17            ||
+				currentKey == 19) {
 				// Until the last page is reached, the key only clears confirmed. The state
 				// advances only on the last page, and only while bit 2 of animState is clear.
 				if (!isLastPage) {
@@ -6234,7 +6234,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Toggles between the two choices, or confirms the current one
 	public final void handleToggleKey()
 	{
-		switch (currentScreen) {
+		switch (currentKey) {
 			case 5:
 			case 7:
 			case 15:
@@ -6252,7 +6252,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 6:
 				setState(13);
 				startTime = System.currentTimeMillis();
-				drawing = true;
+				fullRedraw = true;
 				gameEnded = true;
 				if (playerChoice == 1) {
 					bonusTimer = 10;
@@ -6273,7 +6273,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void advanceState() {
 		endTime++;
-		drawing = true;
+		fullRedraw = true;
 		gameEnded = true;
 
 		if (animState != 1) {
@@ -6407,12 +6407,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 15:
 				if (fxStarted) {
-					cursor = 0;
+					loadProgress = 0;
 					setState(49);
 					stopMusic();
 				} else {
 					stopMusic();
-					cursor = 0;
+					loadProgress = 0;
 					setState(48);
 				}
 				break;
@@ -6426,8 +6426,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private void loadMessage(int titleIndex, int extra, int count) {
 		dialogLines = null;
 		dialogLines = largeFont.wrapText(lookupText(titleIndex), extra);
-		frameCounter = 0;
-		elapsedMillis = System.currentTimeMillis();
+		pageFirstRow = 0;
+		pageStartTime = System.currentTimeMillis();
 		bonusTicks = 8;
 		dialogY = 5;
 		cursorCol = 160;
@@ -6521,9 +6521,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * عندما تكتمل جولات النبض ينهي الحركة.
 	 */
 	public final void stepPulseAnim() {
-		// Plays the pulse sequence 2 * countLimit times; countLimit 3 gives six loops. Afterwards
+		// Plays the pulse sequence 2 * linesPerPage times; linesPerPage 3 gives six loops. Afterwards
 		// animState 4 matches neither bit, so drawAnim draws nothing.
-		if (animLoops < 2 * countLimit) {
+		if (animLoops < 2 * linesPerPage) {
 			if (frameTick++ > pulseFrames[frameIndex][1]) {
 				frameIndex++;
 				frameTick = 0;
@@ -6639,45 +6639,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (phase) {
 			case 0:
 				// Up and down wrap the selection around both ends of itemIds.
-				if (currentScreen == 13 || currentScreen == 3) {
+				if (currentKey == 13 || currentKey == 3) {
 					highScoreIndex--;
 					if (highScoreIndex < 0) {
 						highScoreIndex = itemIds.length - 1;
 					}
 					needsRedraw = true;
-				} else if (currentScreen == 14 || currentScreen == 9) {
+				} else if (currentKey == 14 || currentKey == 9) {
 					highScoreIndex++;
 					if (highScoreIndex > itemIds.length - 1) {
 						highScoreIndex = 0;
 					}
 					needsRedraw = true;
-				} else if (currentScreen == 17 || currentScreen == 6 || currentScreen == 19) {
+				} else if (currentKey == 17 || currentKey == 6 || currentKey == 19) {
 					activateItem(highScoreIndex);
 				}
 				break;
 
 			case 1:
-				if (currentScreen == 18) {
+				if (currentKey == 18) {
 					phase = 0;
 					currentDifficulty = 0;
 					needsRedraw = true;
-				} else if (currentScreen == 19) {
+				} else if (currentKey == 19) {
 					phase = 2;
 					needsRedraw = true;
 				}
 				break;
 
 			case 2:
-				if (currentScreen == 18) {
+				if (currentKey == 18) {
 					fieldRows = 1;
 					currentDifficulty = 0;
 					phase = 0;
 					needsRedraw = true;
-				} else if (currentScreen == 19) {
+				} else if (currentKey == 19) {
 					fieldRows = 1;
 					phase = 1;
 					needsRedraw = true;
-				} else if (currentScreen == 7 || currentScreen == 16) {
+				} else if (currentKey == 7 || currentKey == 16) {
 					// Pages run from 1 to pageCount and wrap in both directions.
 					if (fieldRows != fieldDepth) {
 						fieldRows++;
@@ -6685,7 +6685,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						fieldRows = 1;
 					}
 					needsRedraw = true;
-				} else if (currentScreen == 5 || currentScreen == 15) {
+				} else if (currentKey == 5 || currentKey == 15) {
 					if (fieldRows != 1) {
 						fieldRows--;
 					} else {
@@ -6696,27 +6696,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 3:
-				if (currentScreen == 19) {
+				if (currentKey == 19) {
 					if (savedState == 45) {
 						clearScoreData();
 					}
 					stopMusic();
-					cursor = 0;
+					loadProgress = 0;
 					stateTicks = 0;
 					setState(48);
 					highScoreIndex = 0;
 					needsRedraw = true;
-				} else if (currentScreen == 18) {
+				} else if (currentKey == 18) {
 					phase = 0;
 					needsRedraw = true;
 				}
 				break;
 
 			case 4:
-				if (currentScreen == 18) {
+				if (currentKey == 18) {
 					phase = 0;
 					needsRedraw = true;
-				} else if (currentScreen == 19) {
+				} else if (currentKey == 19) {
 					if (flagsLoaded) {
 						saveLevelFlags();
 						saveToSlot(4, 4);
@@ -6783,7 +6783,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 103:
-				currentScreen = -1;
+				currentKey = -1;
 				phase = 3;
 				needsRedraw = true;
 				pendingSound = -1;
@@ -6795,19 +6795,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Sets every redraw flag, so each part of the restored screen repaints in full.
 	 */
 	private void resetGameState() {
-		firstRun = true;
+		bannerDirty = true;
 		changed = true;
 		clearPending = true;
 		inputLocked = true;
 		answerShown = true;
 		inputEnabled = true;
-		animCounter = -1;
+		redrawMode = -1;
 		enableSound = true;
 		dealerTurn = true;
 		firstTurn = true;
 		pauseFlag = true;
 		hudShown = true;
-		autoPlay = true;
+		redrawQuestion = true;
 		dirtyFlag = true;
 		gameStarted = true;
 		listDirty = true;
@@ -6815,7 +6815,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		animating = true;
 
 		if (state == 10 || state == 9) {
-			drawing = true;
+			fullRedraw = true;
 		}
 
 		// && binds tighter than ||, so state 32 refreshes the timer only in phase 1.
@@ -6840,7 +6840,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				return;
 
 			default:
-				// Runs once per entry to this screen. With reloadRequired the stored tables are
+				// Runs once per entry to this screen. With scoresFromMenu the stored tables are
 				// only sorted; otherwise the current result is added first. The flags are saved
 				// only once loaded this session (flagsLoaded), as on quit, or the saved ones are wiped.
 				if (bodyDirty) {
@@ -6854,7 +6854,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 					graphics.drawImage(splashImage, 88, 110, 3);
 
-					if (!reloadRequired) {
+					if (!scoresFromMenu) {
 						saveHighScore();
 					} else {
 						sortScores(topMoneyScores, topMoneyNames, topMoneyRecords);
@@ -6870,7 +6870,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					graphics.drawImage(splashImage, 88, 110, 3);
 
 					bodyFont.setPalette(1);
-					drawCenteredInBox(graphics, lookupText(170), 0, 0, 176, 27, barWidth, bodyFont);
+					drawCenteredInBox(graphics, lookupText(170), 0, 0, 176, 27, textLineHeight, bodyFont);
 					bodyFont.setPalette(0);
 
 					menuSprite.drawFrame(graphics, 2, 88, 107, 0, 0, 0);
@@ -7142,7 +7142,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 3:
 
-				switch (currentScreen) {
+				switch (currentKey) {
 
 					case 18:
 						// Cancelling returns to the remembered table and forces it to be redrawn.
@@ -7158,11 +7158,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						setState(9);
 						buildMenu();
 
-						if (!reloadRequired) {
+						if (!scoresFromMenu) {
 							playTrack(3, 1);
 						}
 
-						reloadRequired = false;
+						scoresFromMenu = false;
 						break;
 
 				}
@@ -7170,7 +7170,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			default:
 
-				switch (currentScreen) {
+				switch (currentKey) {
 
 					case 5:
 					case 15:
@@ -7200,11 +7200,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						setState(9);
 						buildMenu();
 
-						if (!reloadRequired) {
+						if (!scoresFromMenu) {
 							playTrack(3, 1);
 						}
 
-						reloadRequired = false;
+						scoresFromMenu = false;
 						break;
 
 					case 19:
@@ -7280,7 +7280,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     firstTurn = true;
                     bonusTimer = 15;
                     endTime = 93;
-                    drawing = true;
+                    fullRedraw = true;
                     gameEnded = true;
                     fxStarted = true;
                     System.out.println("--Congr -1-");
@@ -7335,12 +7335,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 37:
             case 20: {
-                // dealCount rises every 700 ms plus delayBase. After the fourth step it exceeds 3
-                // and phase 1 begins. dealCount is not reset here.
+                // answersRevealed rises every 700 ms plus delayBase. After the fourth step it exceeds 3
+                // and phase 1 begins. answersRevealed is not reset here.
                 if (phase == 0 && System.currentTimeMillis() - startTime > 700 + delayBase) {
-                    dealCount = dealCount + 1;
+                    answersRevealed = answersRevealed + 1;
                     startTime = System.currentTimeMillis();
-                    if (dealCount > 3) {
+                    if (answersRevealed > 3) {
                         phase++;
                         changed = true;
                     }
@@ -7350,11 +7350,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     startTime = System.currentTimeMillis();
                 }
 
-                if (active2) {
+                if (answerCommitted) {
                     if (phase == 2 && System.currentTimeMillis() - startTime > 1000 + delayBase) {
-                        // Without answerOk, phase 2 stays put but the timer is still reset every
+                        // Without lockedAnswerDrawn, phase 2 stays put but the timer is still reset every
                         // second.
-                        if (answerOk) {
+                        if (lockedAnswerDrawn) {
                             phase++;
                             changed = true;
                             answerShown = true;
@@ -7485,7 +7485,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // After four seconds plus delayBase, focus jumps to the correct answer and the
                     // game returns to state 20.
                     focusedButton = getCorrectIndex(questionNumber);
-                    active2 = true;
+                    answerCommitted = true;
                     changed = true;
                     setState(20);
                     startTime = System.currentTimeMillis();
@@ -7519,7 +7519,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     setState(13);
                     endTime = 35;
                     gameEnded = true;
-                    drawing = true;
+                    fullRedraw = true;
                     initMobs();
 
                 }
@@ -8095,7 +8095,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // 88 is half of the 176-pixel screen width, so the text is centered. It sits three lines
         // above the bottom of the 220-pixel screen.
         int x = 88 - (textFont.stringWidth(str) >> 1);
-        int y = 220 - 3 * barWidth;
+        int y = 220 - 3 * textLineHeight;
         textFont.drawString(graphics, str, x, y);
     }
 
@@ -8156,7 +8156,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Track slots are copied in order from the pack and stop at the first slot whose type
             // is -1. Any failure leaves the sound data unset.
             for (int i = 0; i < 17 && stepTable[i] != -1; i++) {
-                sounds[i] = compressedText[i];
+                sounds[i] = resourceData[i];
             }
             setSoundData(sounds);
         } catch (Exception ex) {
@@ -8310,76 +8310,76 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         loaderSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
         g.setColor(0xFFFF0000);
         // The bar starts at x 44 and is 88 pixels wide when full; at 50 percent it is 44 pixels.
-        g.fillRect(44, 200, cursor * 88 / 100, 1);
+        g.fillRect(44, 200, loadProgress * 88 / 100, 1);
 
         // One loading step runs per paint. The switch sees the value from before the increment, so
         // phases 0 and 1 only draw the screen.
         switch (stateTicks++) {
             case 2:
-                cursor = 5;
+                loadProgress = 5;
                 loadResourceFile("/fn");
                 break;
             case 3:
-                cursor = 10;
+                loadProgress = 10;
                 overlayImage = loadImage("/getMore.png");
                 break;
             case 4:
-                cursor = 15;
+                loadProgress = 15;
                 textFont = createSpriteWithFlag(0, 0,
                         "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3'+!@#$%&/()-=;:<>abcdefghijklmnopqrstuvwxyz\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00c7\u00e7\u00e0\u00e1\u00e2\u00e3\u00e4\u00e8\u00e9\u00ea\u00eb\u00eb\u00ec\u00ed\u00ee\u00ef\u00ef\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00fc,.~\u00a9?_\"\u00ab\u00bb*",
                         true);
                 break;
             case 5:
-                cursor = 20;
+                loadProgress = 20;
                 break;
             case 6:
-                cursor = 25;
+                loadProgress = 25;
                 break;
             case 7:
-                cursor = 30;
+                loadProgress = 30;
                 break;
             case 8:
-                cursor = 35;
+                loadProgress = 35;
                 break;
             case 9:
-                cursor = 40;
+                loadProgress = 40;
                 break;
             case 10:
-                cursor = 45;
+                loadProgress = 45;
                 break;
             case 11:
-                cursor = 50;
+                loadProgress = 50;
                 break;
             case 12:
-                cursor = 60;
+                loadProgress = 60;
                 numberFont = createSpriteWithFlag(1, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:", false);
                 break;
             case 13:
-                cursor = 65;
+                loadProgress = 65;
                 smallFont = createSpriteWithFlag(2, 0, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890\u00a3|$/()-=;:", true);
                 break;
             case 14:
-                cursor = 70;
+                loadProgress = 70;
                 bodyFont = createSpriteWithFlag(3, 0,
                         "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00c7\u00e7\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00a3<>\"\u00ab\u00bb",
                         true);
                 break;
             case 15:
-                cursor = 75;
+                loadProgress = 75;
                 largeFont = createSpriteWithFlag(4, 0,
                         "ABCDEFGHIJKLMNOPQRSTUVWXYZ'!,.?&:/,0123456789\u00a9@_*#-$%+;+\u00c0\u00c1\u00c2\u00c3\u00c4\u00c8\u00c9\u00ca\u00c6\u00cb\u00cc\u00cd\u00ce\u00cf\u00cf\u00c7\u00e7\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00dc\u00a3<>\"\u00ab\u00bb",
                         true);
                 break;
             case 16:
-                cursor = 80;
+                loadProgress = 80;
                 break;
             case 17:
-                cursor = 85;
+                loadProgress = 85;
                 releaseResources();
                 break;
             case 18:
                 System.out.println("--Load 90--");
-                cursor = 90;
+                loadProgress = 90;
                 Vector rd = new Vector();
                 labels = loadStringTable("/strings0.str");
                 for (int i = 1; i < 179; i++) {
@@ -8388,14 +8388,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 System.out.println("--Load 91--");
                 break;
             case 19: // Load logo
-                cursor = 98;
+                loadProgress = 98;
                 logoImage = loadImage("/endemolLogo.png");
                 newMarkerImage = loadImage("/new.png");
                 break;
             // The final step hands over to state 2 and resets phase to 0 for the next loading
             // sequence.
             case 20:
-                cursor = 0;
+                loadProgress = 0;
                 setState(2);
                 stateTicks = 0;
                 startTime = System.currentTimeMillis();
@@ -8414,35 +8414,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // next paint moves on.
             switch (stateTicks++) {
                 case 2:
-                    cursor = 10;
+                    loadProgress = 10;
                     break;
                 case 3:
-                    cursor = 20;
+                    loadProgress = 20;
                     loadSounds();
                     break;
                 case 4:
-                    cursor = 40;
+                    loadProgress = 40;
                     splashImage = loadImage("/splash.png");
                     if (softkeyIcon == null)
                         softkeyIcon = loadImage("/Igm.png");
                     break;
                 case 5:
-                    cursor = 70;
+                    loadProgress = 70;
                     loadResourceFile("/menu");
                     menuSprite = createSprite(0, 0, null);
                     releaseResources();
                     break;
                 case 6:
-                    cursor = 80;
+                    loadProgress = 80;
                     break;
                 case 7:
-                    cursor = 98;
+                    loadProgress = 98;
                     separatorImage = loadImage("/helpScreenSeperator.png");
                     break;
                 case 8:
-                    cursor = 100;
+                    loadProgress = 100;
                     // -1 marks that no screen has been selected yet for the new state.
-                    currentScreen = -1;
+                    currentKey = -1;
                     setState(8);
                     playTrack(3, 1);
                     System.currentTimeMillis();
@@ -8469,11 +8469,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setClip(0, 0, 176, 220);
         loaderSprite.drawFrame(g, 0, 88, 110, 0, 0, 0);
         largeFont.setPalette(1);
-        drawCenteredInBox(g, "" + cursor, 75, 118, 27, 20, 15, numberFont);
+        drawCenteredInBox(g, "" + loadProgress, 75, 118, 27, 20, 15, numberFont);
         largeFont.setPalette(0);
         loaderSprite.drawFrame(g, 2, 88, 200, 0, 0, 0);
         g.setColor(0xFFFF0000);
-        g.fillRect(44, 200, cursor * 88 / 100, 1);
+        g.fillRect(44, 200, loadProgress * 88 / 100, 1);
     }
 
     private void stepGameLoad(final Graphics g) {
@@ -8482,11 +8482,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             clearBackground(g);
             switch (stateTicks++) {
                 case 2:
-                    cursor = 5;
+                    loadProgress = 5;
                     setImagesLoaded(false);
                     break;
                 case 3:
-                    cursor = 15;
+                    loadProgress = 15;
                     // Each asset is reloaded only when it is null, so a second game load skips
                     // whatever releaseImages left in place.
                     if (boxSprite == null) {
@@ -8497,7 +8497,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 4:
-                    cursor = 25;
+                    loadProgress = 25;
                     if (hostSprite == null) {
                         loadResourceFile("/host");
                         hostSprite = createSprite(0, 0, null);
@@ -8505,7 +8505,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 5:
-                    cursor = 40;
+                    loadProgress = 40;
                     loadResourceFile("/mob");
                     if (mobSprite == null) {
                         mobSprite = createSpriteWithFlag(0, 0, null, false);
@@ -8516,7 +8516,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     releaseResources();
                     break;
                 case 6:
-                    cursor = 50;
+                    loadProgress = 50;
                     if (questionSprite == null) {
                         loadResourceFile("/qst");
                         questionSprite = createSprite(0, 0, null);
@@ -8526,7 +8526,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 7:
-                    cursor = 60;
+                    loadProgress = 60;
                     if (answerColumnSprite == null) {
                         loadResourceFile("/help");
                         answerColumnSprite = createSprite(0, 0, null);
@@ -8538,28 +8538,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // taken right after each call and the field cleared before the next call
                     // overwrites it.
                     easyQuestions = loadRandomStrings("/Questions_Easy0.str", 4, 185, 1);
-                    easyAnswers = groupNames;
-                    groupNames = null;
+                    easyAnswers = lastAnswers;
+                    lastAnswers = null;
                     break;
                 case 8:
-                    cursor = 70;
+                    loadProgress = 70;
                     mediumQuestions = loadRandomStrings("/Questions_Medium0.str", 4, 262, 2);
-                    mediumAnswers = groupNames;
-                    groupNames = null;
+                    mediumAnswers = lastAnswers;
+                    lastAnswers = null;
                     break;
                 case 9:
-                    cursor = 80;
+                    loadProgress = 80;
                     hardQuestions = null;
                     hardQuestions = loadRandomStrings("/Questions_Hard0.str", 13, 225, 3);
-                    hardAnswers = groupNames;
-                    groupNames = null;
+                    hardAnswers = lastAnswers;
+                    lastAnswers = null;
                     saveLevelFlags();
                     break;
                 case 10:
-                    cursor = 80;
+                    loadProgress = 80;
                     break;
                 case 11:
-                    cursor = 90;
+                    loadProgress = 90;
                     // resetAll must run before buildBackdrop because the backdrop draws every cell
                     // from the freshly generated board. It also needs mobSprite, which is
                     // loaded in step 5.
@@ -8568,9 +8568,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     System.currentTimeMillis();
                     break;
                 case 12:
-                    cursor = 100;
+                    loadProgress = 100;
                     state = 0;
-                    currentScreen = -1;
+                    currentKey = -1;
                     startTime = System.currentTimeMillis();
                     // The vibration setting chooses between two end-time and bonus-timer pairs: 31
                     // with 0, or 34 with 1.
@@ -8583,8 +8583,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     setState(13);
                     gameEnded = true;
-                    drawing = true;
-                    cursor = 100;
+                    fullRedraw = true;
+                    loadProgress = 100;
                     playTrack(11, 1);
                     System.currentTimeMillis();
                     break;
@@ -8614,11 +8614,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         insuranceOffered = false;
         highScoreIndex = 0;
         answerRowLoaded = false;
-        answerOk = false;
+        lockedAnswerDrawn = false;
         focusedButton = -1;
         firstTurn = true;
-        fadeStep = 0;
-        reloadRequired = false;
+        payLevelChosen = 0;
+        scoresFromMenu = false;
         aborted = false;
         fadeActive = false;
         active = false;
@@ -8757,36 +8757,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Phases 3 and 11 have no case, so those paints only redraw the progress screen.
             switch (stateTicks++) {
                 case 1:
-                    cursor = 10;
+                    loadProgress = 10;
                     break;
                 case 2:
-                    cursor = 20;
+                    loadProgress = 20;
                     releaseImages();
                     break;
                 case 4:
-                    cursor = 30;
+                    loadProgress = 30;
                     break;
                 case 5:
-                    cursor = 40;
+                    loadProgress = 40;
                     break;
                 case 6:
-                    cursor = 50;
+                    loadProgress = 50;
                     break;
                 case 7:
-                    cursor = 60;
+                    loadProgress = 60;
                     break;
                 case 8:
-                    cursor = 70;
+                    loadProgress = 70;
                     setImagesLoaded(true);
                     break;
                 case 9:
-                    cursor = 80;
+                    loadProgress = 80;
                     break;
                 case 10:
-                    cursor = 90;
+                    loadProgress = 90;
                     break;
                 case 12:
-                    cursor = 100;
+                    loadProgress = 100;
                     // true returns to state 9 with track 3; false enters state 45 and marks the
                     // game as started with its body needing a redraw.
                     if (b) {

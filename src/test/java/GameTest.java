@@ -101,10 +101,10 @@ public class GameTest
 		assertFalse((Boolean) f("hasName"));
 		Host.key('2');
 		Host.key('2');
-		assertEquals('B', f("fillChar"));
+		assertEquals('B', f("pendingChar"));
 		Host.key('1');
 		assertEquals("B", f("playerName"));
-		assertEquals('_', f("fillChar"));
+		assertEquals('_', f("pendingChar"));
 		Host.waitUntil("idle commit", 3000, () -> "B_".equals(f("playerName")));
 		Host.key('#');
 		assertEquals("B", f("playerName"));
@@ -156,7 +156,7 @@ public class GameTest
 		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
 		fireUntil(20);
-		Host.waitUntil("second answer dealt", 5000, () -> i("dealCount") == 2);
+		Host.waitUntil("second answer dealt", 5000, () -> i("answersRevealed") == 2);
 		assertEquals(0, Host.getInt("phase"));
 		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("rankDirty"));
 		assertEquals(0, i("focusedButton"));

@@ -93,7 +93,7 @@ public class MenuTest
 		Host.start();
 		assertEquals("splash first", 0, Host.getInt("state"));
 		Host.waitFor("state", 1, 10000);
-		Host.waitUntil("progress bar grows", 5000, () -> Host.getInt("cursor") >= 20);
+		Host.waitUntil("progress bar grows", 5000, () -> Host.getInt("loadProgress") >= 20);
 		Host.intro(Host.LSOFT, 8);
 		assertTrue("OUI turns sound on", (Boolean) Host.get("soundEnabled"));
 		Host.waitFor("phase", 1, 3000);
@@ -237,7 +237,7 @@ public class MenuTest
 		Host.key(Host.RSOFT);
 		assertEquals("NON: back to the table", 0, Host.getInt("phase"));
 		assertTrue("NON keeps the scores", recordExists(5));
-		assertNotEquals("NEW blinks beside item 5", -1, Host.getInt("lastSpinIndex"));
+		assertNotEquals("NEW blinks beside item 5", -1, Host.getInt("newMarkerX"));
 		// The more-games module may turn item 5 off before the menu is built again.
 		Host.set("GameController.bonusGameEnabled", false);
 		Host.key(Host.LSOFT);
@@ -247,7 +247,7 @@ public class MenuTest
 		assertFalse("item 6 gone", contains(items(), 6));
 		Host.frames(2);
 		assertFalse(contains(items(), 5));
-		assertEquals("no NEW left from the menu with item 5", -1, Host.getInt("lastSpinIndex"));
+		assertEquals("no NEW left from the menu with item 5", -1, Host.getInt("newMarkerX"));
 	}
 
 	private static boolean contains(int[] a, int v)
@@ -267,7 +267,7 @@ public class MenuTest
 	{
 		menu(true, Host.RSOFT);
 		assertFalse((Boolean) Host.get("recordDirty"));
-		assertNotEquals("NEW blinks on a fresh store", -1, Host.getInt("lastSpinIndex"));
+		assertNotEquals("NEW blinks on a fresh store", -1, Host.getInt("newMarkerX"));
 		open(5);
 		Host.waitFor("state", 50, 2000);
 		Host.frames(1);
@@ -276,9 +276,9 @@ public class MenuTest
 		Host.key(Host.FIRE);
 		Host.waitFor("state", 9, 2000);
 		Host.key(Host.UP);
-		assertEquals("no NEW after the visit", -1, Host.getInt("lastSpinIndex"));
+		assertEquals("no NEW after the visit", -1, Host.getInt("newMarkerX"));
 		menu(false, Host.RSOFT);
 		assertTrue((Boolean) Host.get("recordDirty"));
-		assertEquals("no NEW after a restart", -1, Host.getInt("lastSpinIndex"));
+		assertEquals("no NEW after a restart", -1, Host.getInt("newMarkerX"));
 	}
 }
