@@ -375,32 +375,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static boolean redrawQuestion = false;
 	public static boolean helpTriggered = false;
 	public static long timeLeft = 25L;
-	public static int animStep = 0;
-	private static int choiceSlot = -1; // pending selection move: 0 = previous, 1 = next
-	private static boolean cancelled = false;
+	public static int blinkLength = 0;
+	private static int moveDirection = -1; // pending selection move: 0 = previous, 1 = next
+	private static boolean movePending = false;
 	public static int animFrame = 0;
-	private static boolean finished = false;
-	private static boolean answered = false;
-	private static int flashCount = 0;
-	private static int handValues[] = null;
+	private static boolean confirmArmed = false;
+	private static boolean rollDone = false;
+	private static int pollCount = 0;
+	private static int pollWrongIds[] = null;
 	private static int currentMob = 0;
-	private static int dealerCards = 0;
+	private static int chosenCount = 0;
 	private static boolean endFlag = false;
-	private static int playerCards = 0;
-	private static boolean firstTurn = true;
-	private static int bustCount = 0;
-	private static int delayTicks = 0;
-	private static boolean active = false;
-	private static int lossCount = 0;
+	private static int countBoxStep = 0;
+	private static boolean eliminationDirty = true;
+	private static int lastMobRolls = 0;
+	private static int rolledCount = 0;
+	private static boolean bigTakeUsed = false;
+	private static int mobsBeforeRoll = 0;
 	private static int drawnCount = 0;
-	private static int blinkTimer = 0;
+	private static int rowEnd = 0;
 	private static int bgFrame = 0;
 	/**
 	 * Static fields initialise in textual order, so this picks up the 5 already stored in
 	 * fadeStart. Moving this line above fadeStart's declaration would start it at 0.
 	 */
 	private static int fadeLevel = fadeStart;
-	public static final int[][] chipColors = {
+	public static final int[][] bannerColors = {
 		{
 			16777029, 12602367, 6801407
 		}, {
@@ -419,53 +419,53 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			16764928, 8334541, 5075199
 		}
 	};
-	public static int maxPlayers = 6;
-	public static int activePlayers = 1;
-	public static int currentPlayer = 0;
-	public static int dealerSeat = 0;
+	public static int bannerEdge = 6;
+	public static int bannerNewColor = 1;
+	public static int bannerOldColor = 0;
+	public static int bannerTick = 0;
 	private static int playerChoice = 1;
-	private static int idleTicks = 0;
-	private static int finalPhase = 2;
-	private static boolean dealerTurn = true;
+	private static int introFrame = 0;
+	private static int hostFrame = 2;
+	private static boolean panelDirty = true;
 	private static int hoverIndex = 3;
-	private static boolean canDouble = false;
+	private static boolean lifelineBlocked = false;
 	private static boolean blink = false;
-	private static boolean answered2[] = {
+	private static boolean lifelineUsed[] = {
 		false, false, false
 	};
-	private static int seatBets[] = {
+	private static int lifelineQuestion[] = {
 		0, 0, 0
 	};
-	public static boolean insuranceOffered = false;
-	public static boolean evenMoney = false;
-	private static int gridColumns = 0;
-	private static int gridRows = 0;
-	private static boolean inputLocked = true;
-	private static boolean fadeActive = false;
-	private static boolean pauseFlag = true;
+	public static boolean secondChance = false;
+	public static boolean revealActive = false;
+	private static int lifelineRows = 0;
+	private static int lifelineTopY = 0;
+	private static boolean lifelineMenuDirty = true;
+	private static boolean pollActive = false;
+	private static boolean pollScreenDirty = true;
 	private static boolean hasSave = false;
-	private static boolean hudShown = true;
-	private static boolean answerShown = true;
-	private static boolean inputEnabled = false;
+	private static boolean boardDirty = true;
+	private static boolean answerDirty = true;
+	private static boolean gameScreenDirty = false;
 	private int currentGroup = 0;
 	private static int groupMembers[][];
-	private static int animFrames[] = {
+	private static int groupNameIds[] = {
 		0, 1, 2
 	};
-	private static int cellGrid[][];
-	private static boolean enableSound = true;
+	private static int groupBlinkFrames[][];
+	private static boolean groupsDirty = true;
 	private static boolean clipSet = false;
-	private static boolean animating = true;
-	private static int currentDifficulty = 0;
+	private static boolean pageDirty = true;
+	private static int topLine = 0;
 	/**
 	 * Integer division at class load: lineGap is already 4 here, so this is 178 / 11 = 16. Cells
 	 * are therefore square, 16 by 16.
 	 */
-	private static final int gridWidth = 178 / (7 + lineGap);
-	private static final int gridHeight = gridWidth;
-	private static String optionLabels[] = null;
+	private static final int pageLines = 178 / (7 + lineGap);
+	private static final int scrollStep = pageLines;
+	private static String creditLines[] = null;
 	private static boolean scrollAtEnd = false;
-	public static String nameOverride = " ";
+	public static String appVersion = " ";
 	public static int fontSizes[] = {
 		37, 38, 39, 40, 41, 42, 43,
 		44, 45, 46, 47, 48, 49
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawTitleText();
 					break;
 				case 43:
-					if (animating) {
+					if (pageDirty) {
 						this.clearScreen();
 					}
 					redrawTitle();
@@ -1262,10 +1262,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			GameCanvas.needsRedraw = true;
 		    clearPending = true;
 			dirtyFlag = true;
-			cancelled = false;
+			movePending = false;
 			redrawMode = -1;
 			confirmed = true;
-			animating = true;
+			pageDirty = true;
 		}
 		
 		public final void paintSplash(final Graphics g)
@@ -2833,9 +2833,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 4:
                 // The first two frames show button frames 1 and 2. After that the button slides
                 // back 10 px per frame to x 88.
-                if (++finalPhase <= 2) {
+                if (++hostFrame <= 2) {
                     redrawAll();
-                    hostSprite.drawFrame(graphics, finalPhase, 128, 147, 0, 0, 0);
+                    hostSprite.drawFrame(graphics, hostFrame, 128, 147, 0, 0, 0);
                 } else {
                     if (redrawMode < 0) {
                         redrawAll();
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void checkSkipEvent() {
         if (phase == 3 && (currentKey == 6 || currentKey == 17 || currentKey == 19)) {
-            finalPhase = 0;
+            hostFrame = 0;
             phase++;
             redrawMode = 1;
         } else if (phase < 3 && (currentKey == 6 || currentKey == 17 || currentKey == 19)) {
@@ -2949,12 +2949,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * While fadeActive is set, only the displayed value is offset by delayTicks; the stored value
+     * While pollActive is set, only the displayed value is offset by rolledCount; the stored value
      * is unchanged.
      */
     public final void drawNumber(int value, int x, int y, int w1, int h1, int digits, SpriteFont font) {
-        if (fadeActive) {
-            value += delayTicks;
+        if (pollActive) {
+            value += rolledCount;
         }
         drawCenteredInBox(graphics, value + "", x, y, w1, h1, digits, font);
     }
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawSelectedMob(focusedButton + 1, 3);
                 }
             }
-            if (evenMoney) {
+            if (revealActive) {
                 drawSoftkeys(125, 174);
             }
         }
@@ -3151,19 +3151,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawHud();
             }
         }
-        // Performs the selection move that handleInput deferred. choiceSlot -1 means none pending.
-        if (cancelled) {
-            moveSelection(choiceSlot);
-            cancelled = false;
-            choiceSlot = -1;
+        // Performs the selection move that handleInput deferred. moveDirection -1 means none pending.
+        if (movePending) {
+            moveSelection(moveDirection);
+            movePending = false;
+            moveDirection = -1;
         }
         drawSoftkeys(125, 174);
         // In the last 5 seconds a 16-px frame is drawn around the screen. edgeFlashPixels holds 880 =
         // 16 x 55 pixels. The top strip is 11 tiles wide, and the side strips sit at x 0 and x 160
         // from y 55 to the bottom, all within the 176x220 screen. The fill colour depends on
-        // stateTicks compared with animStep.
+        // stateTicks compared with blinkLength.
         if (timeLeft <= 5L) {
-            if (stateTicks > animStep) {
+            if (stateTicks > blinkLength) {
                 for (int idx = 0; idx < 880; idx++) {
                     edgeFlashPixels[idx] = 2018581409;
                 }
@@ -3212,7 +3212,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             answerCommitted = true;
             phase = 3;
             changed = true;
-            answerShown = true;
+            answerDirty = true;
             rankDirty = false;
             focusedButton = getCorrectIndex(questionNumber);
             answerAvailable[getCorrectIndex(questionNumber)] = false;
@@ -3271,8 +3271,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int idx = 0;
         // The scan stops at the first unanswered entry, so the message is drawn at most once per
         // call.
-        while (idx < answered2.length) {
-            if (answered2[idx]) {
+        while (idx < lifelineUsed.length) {
+            if (lifelineUsed[idx]) {
                 idx++;
             } else {
                 if (!hasTwoLifelinesThisQuestion()) {
@@ -3392,12 +3392,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 13:
             case 15:
                 if (state == 20 && phase == 1 && !answerCommitted && rankDirty) {
-                    cancelled = true;
-                    choiceSlot = 0;
+                    movePending = true;
+                    moveDirection = 0;
                 }
                 if (state == 37 && !answerCommitted) {
-                    cancelled = true;
-                    choiceSlot = 0;
+                    movePending = true;
+                    moveDirection = 0;
                 }
                 break;
             case 7:
@@ -3405,12 +3405,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 14:
             case 16:
                 if (state == 20 && phase == 1 && !answerCommitted && rankDirty) {
-                    cancelled = true;
-                    choiceSlot = 1;
+                    movePending = true;
+                    moveDirection = 1;
                 }
                 if (state == 37 && !answerCommitted) {
-                    cancelled = true;
-                    choiceSlot = 1;
+                    movePending = true;
+                    moveDirection = 1;
                 }
                 break;
             case 6:
@@ -3419,9 +3419,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Removes the wrongly focused option and then steps forward to the next available row.
 			// The loop ends as long as the correct row is still available, and the correct row is
 			// never the one removed here.
-			if (insuranceOffered && focusedButton != getCorrectIndex(questionNumber) && !answerCommitted) {
+			if (secondChance && focusedButton != getCorrectIndex(questionNumber) && !answerCommitted) {
 				answerAvailable[focusedButton] = false;
-				insuranceOffered = false;
+				secondChance = false;
 				int next = (focusedButton + 1) % ANSWER_COUNT;
 				while (!answerAvailable[next]) {
 					next = ((next + 1) % ANSWER_COUNT);
@@ -3436,21 +3436,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				answerCommitted = true;
 				lockedAnswerDrawn = false;
 				phase++;
-				answerShown = true;
+				answerDirty = true;
 				changed = true;
 				rankDirty = false;
 				startTime = System.currentTimeMillis();
-				insuranceOffered = false;
+				secondChance = false;
 				clearTimers();
 			}
-			if (phase == 3 && answerCommitted && rankDirty && !evenMoney) {
+			if (phase == 3 && answerCommitted && rankDirty && !revealActive) {
 				nextRound();
 				lockedAnswerDrawn = true;
 			} 
-			if (evenMoney) {
+			if (revealActive) {
 				nextRound();
 				lockedAnswerDrawn = true;
-				evenMoney = false;
+				revealActive = false;
 			}
 		
 			}
@@ -3462,16 +3462,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				if ((state == 20 && rankDirty) || state == 37) {
 					// The loop stops at the first unanswered entry, so help can trigger at most
 					// once per key press.
-					for (int idx = 0; idx < answered2.length; idx++) {
-						if (!answered2[idx]) {
+					for (int idx = 0; idx < lifelineUsed.length; idx++) {
+						if (!lifelineUsed[idx]) {
 							if (!hasTwoLifelinesThisQuestion()) {
 								helpTriggered = true;
-								inputLocked = true;
+								lifelineMenuDirty = true;
 								setState(STATE_LIFELINES);
 								hoverIndex = 3;
 								hideTime = clockSeconds;
-								insuranceOffered = false;
-								fadeActive = false;
+								secondChance = false;
+								pollActive = false;
 								playTrack(1, -1);
 								// Tops the countdown back up to 6 seconds. updateTimer then takes
 								// one second off through timeToppedUp. Example: timeLeft 3 raises
@@ -3621,15 +3621,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             if (timeLeft <= 5 && timeLeft > 0) { // if the time is below 5 seconds
                 // This works out to timeLeft itself, from 1 to 5.
-                animStep = 5 - (5 - (int) timeLeft);
+                blinkLength = 5 - (5 - (int) timeLeft);
                 if (phase == 2 || phase == 3) {
                     stateTicks = 0;
                 }
-                // The number shows for animStep frames, then stays hidden until the counter passes
-                // 2 * animStep. At 3 seconds that is 3 frames shown and 4 hidden, so the blink
+                // The number shows for blinkLength frames, then stays hidden until the counter passes
+                // 2 * blinkLength. At 3 seconds that is 3 frames shown and 4 hidden, so the blink
                 // speeds up as time runs out. In phases 2 and 3 the counter is zeroed every frame,
                 // so the number stays shown.
-                if (stateTicks++ < animStep) {
+                if (stateTicks++ < blinkLength) {
                     drawText(new StringBuffer().append(timeLeft).append("").toString(),
                             81,
                             15,
@@ -3637,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             24,
                             14,
                             largeFont);
-                } else if (stateTicks > 2 * animStep) {
+                } else if (stateTicks > 2 * blinkLength) {
                     stateTicks = 0;
                 }
                 numberFont.setPalette(0);
@@ -3661,11 +3661,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawLabel(new StringBuffer().append(score).append("").toString(), 52, 17, 56, 13, 14, largeFont);
 
             if (timeLeft <= 5 && timeLeft > 0) { // if the time is below 5 seconds
-                animStep = 5 - (5 - (int) timeLeft);
+                blinkLength = 5 - (5 - (int) timeLeft);
                 if (phase == 2 || phase == 3) {
                     stateTicks = 0;
                 }
-                if (stateTicks++ < animStep) {
+                if (stateTicks++ < blinkLength) {
                     drawText(new StringBuffer().append(timeLeft).append("").toString(),
                             112,
                             15,
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             24,
                             14,
                             largeFont);
-                } else if (stateTicks > 2 * animStep) {
+                } else if (stateTicks > 2 * blinkLength) {
                     stateTicks = 0;
                 }
             } else // timer above 5 seconds or run out
@@ -3710,10 +3710,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         switch (phase) {
             case 0:
-                if (firstTurn) {
+                if (eliminationDirty) {
                     drawFigure();
                     drawHeldMobs(-1);
-                    firstTurn = false;
+                    eliminationDirty = false;
                 } else {
                     drawBanner(0, 175, 176, 45);
                 }
@@ -3732,7 +3732,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
                     phase = 1;
-                    firstTurn = true;
+                    eliminationDirty = true;
                 }
                 // drawBanner leaves its clip set, so the full 176x220 clip is restored before the
                 // next draw.
@@ -3740,13 +3740,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 1:
-                if (firstTurn) {
+                if (eliminationDirty) {
                     drawFigure();
                     drawHeldMobs(-1);
                     hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
-                    firstTurn = false;
+                    eliminationDirty = false;
                 } else {
                     animateBanner();
                 }
@@ -3760,22 +3760,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (rankDirty) {
                     // With nothing to deal, the counting step is skipped and the final totals show
                     // straight away.
-                    if (dealerCards <= 0) {
+                    if (chosenCount <= 0) {
                         phase = 4;
-                        firstTurn = true;
+                        eliminationDirty = true;
                     } else {
                         phase = 2;
-                        firstTurn = false;
+                        eliminationDirty = false;
                     }
                 }
                 break;
 
             case 2:
                 graphics.setClip(0, 0, 176, 220);
-                if (firstTurn) {
+                if (eliminationDirty) {
                     drawFigure();
                     showMobs(currentMob);
-                    firstTurn = false;
+                    eliminationDirty = false;
                 } else {
                     // Without a full redraw only the bottom strip, from y 162 down, is repainted.
                     graphics.setClip(0, 162, 176, 58);
@@ -3789,12 +3789,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         88,
                         189,
                         0, 0, 0, true);
-                if (answered) {
+                if (rollDone) {
                     hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
                     largeFont.setPalette(1);
-                    s = new StringBuffer().append("").append((lossCount -
+                    s = new StringBuffer().append("").append((mobsBeforeRoll -
                             currentMob)).toString();
                     wstr = numberFont.stringWidth(s);
                     // Shifting right by one halves the text width, centring the count on x 88.
@@ -3804,11 +3804,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawLabel(new StringBuffer().append((score + (currentMob *
                             valuePerMob))).append("").
                             toString(), 92, 193, 74, 16, 14, numberFont);
-                    // Counting ends once currentMob reaches dealerCards; the totals are then drawn
+                    // Counting ends once currentMob reaches chosenCount; the totals are then drawn
                     // in full.
-                    if (currentMob >= dealerCards) {
+                    if (currentMob >= chosenCount) {
                         phase = 4;
-                        firstTurn = true;
+                        eliminationDirty = true;
                     }
                 } else {
                     drawFigure();
@@ -3821,7 +3821,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 3:
             case 4:
                 graphics.setClip(0, 0, 176, 220);
-                if (firstTurn) {
+                if (eliminationDirty) {
                     drawFigure();
                     showMobs(currentMob);
                     roundEliminated = 0;
@@ -3832,11 +3832,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     System.out.println("finished calculationg");
-                    firstTurn = false;
+                    eliminationDirty = false;
 
                     hudBoxSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
                     largeFont.setPalette(1);
-                    s = new StringBuffer().append("").append((lossCount -
+                    s = new StringBuffer().append("").append((mobsBeforeRoll -
                             currentMob)).toString();
                     wstr = numberFont.stringWidth(s);
                     numberFont.drawString(graphics, s, 88 - (wstr >> 1), 173);
@@ -3873,10 +3873,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 5:
                 // The first four frames step the sprite frame from 72 down to 69 before the slide
                 // starts.
-                if (++playerCards < 5) {
+                if (++countBoxStep < 5) {
                     drawFigure();
                     drawMobs(2);
-                    hudBoxSprite.drawFrame(graphics, 73 - playerCards, 76, 147,
+                    hudBoxSprite.drawFrame(graphics, 73 - countBoxStep, 76, 147,
                             0, 0, 0);
                     drawRoundHud();
                     return;
@@ -3891,9 +3891,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (animOffset > 88) {
-                    if (firstTurn) {
+                    if (eliminationDirty) {
                         drawFigure();
-                        firstTurn = false;
+                        eliminationDirty = false;
                     } else {
                         repaintRegion(10 + animOffset - 51,
                                 52, 100, 168);
@@ -3907,16 +3907,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawRoundHud();
 
                     if (animOffset <= 88) {
-                        firstTurn = true;
+                        eliminationDirty = true;
                     }
                     return;
                 }
 
-                if (firstTurn) {
+                if (eliminationDirty) {
                     drawFigure();
                     hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
-                    firstTurn = false;
+                    eliminationDirty = false;
                     dirtyFlag = true;
                     animState = 1;
                     drawAnim();
@@ -3941,11 +3941,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 6:
-                if (firstTurn) {
+                if (eliminationDirty) {
                     drawFigure();
                     hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
-                    firstTurn = false;
+                    eliminationDirty = false;
                     animState = 1;
                     drawAnim();
                     drawBox(graphics, 8, 5, 160, 50, 16777215);
@@ -4002,22 +4002,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         currentMob = 0;
         drawnCount = 0;
-        dealerCards = 0;
-        // handValues is dropped here and must be set before drawMobs(3) or isSelected runs.
-        answered = false;
-        handValues = null;
+        chosenCount = 0;
+        // pollWrongIds is dropped here and must be set before drawMobs(3) or isSelected runs.
+        rollDone = false;
+        pollWrongIds = null;
     }
 
     private void resetGame() {
         // initMobs clears every slot to 0 first, so the conversion in resetMobs finds nothing here
         // and only its counters matter.
         initMobs();
-        finished = false;
+        confirmArmed = false;
         mobsLeft = 100;
         score = 0;
         endFlag = true;
-        firstTurn = true;
-        answered = false;
+        eliminationDirty = true;
+        rollDone = false;
         helpTriggered = false;
         resetMobs();
     }
@@ -4038,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // Mobs in states 0 and 2 both count as remaining; only state 1 is excluded.
         mobRemaining = mobStates.length - foundCount;
-        lossCount = mobRemaining;
+        mobsBeforeRoll = mobRemaining;
 
         int rand = 0;
 
@@ -4075,9 +4075,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 currentScore = randomBetween(4, 10);
             } else if (rand2 >= 3) {
                 currentScore = randomBetween(10, 14);
-            } else if (!active) {
+            } else if (!bigTakeUsed) {
                 currentScore = randomBetween(20, 24);
-                active = true;
+                bigTakeUsed = true;
             } else {
                 currentScore = randomBetween(14, 16);
             }
@@ -4094,9 +4094,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 currentScore = randomBetween(5, 7);
             } else if (rand2 >= 3) {
                 currentScore = randomBetween(7, 10);
-            } else if (!active) {
+            } else if (!bigTakeUsed) {
                 currentScore = randomBetween(18, 22);
-                active = true;
+                bigTakeUsed = true;
             } else {
                 currentScore = randomBetween(8, 12);
             }
@@ -4138,7 +4138,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             currentScore = (rand2 < 5) ? 1 : 0;
             // After more than two calls in this last band, or past question 14, the final mob is
             // always taken.
-            if (++bustCount > 2 || questionNumber > 14) {
+            if (++lastMobRolls > 2 || questionNumber > 14) {
                 currentScore = 1;
             }
 
@@ -4164,14 +4164,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         System.out.println("Get Wrong ------1----:" + Math.abs(currentScore));
 
-        // In state 32 a correct answer sets flashCount to what will be left after this round. A
+        // In state 32 a correct answer sets pollCount to what will be left after this round. A
         // wrong one sets a random count up to half of this round's take.
         if (state == 32) {
             if (focusedButton == getCorrectIndex(questionNumber)) {
-                flashCount = mobStates.length - foundCount - Math.abs(currentScore);
+                pollCount = mobStates.length - foundCount - Math.abs(currentScore);
             } else if (currentScore != 0) {
-                flashCount = randomBetween(1, Math.abs(currentScore) / 2);
-                System.out.println("m_totalMobPolled : " + flashCount);
+                pollCount = randomBetween(1, Math.abs(currentScore) / 2);
+                System.out.println("m_totalMobPolled : " + pollCount);
             }
         }
 
@@ -4286,10 +4286,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private boolean isSelected(int gridIndex) {
-        // handValues is null after resetMobs, so drawMobs(3) needs it assigned again before it can
+        // pollWrongIds is null after resetMobs, so drawMobs(3) needs it assigned again before it can
         // run.
-        for (int i = 0; i < handValues.length; i++) {
-            if (handValues[i] == gridIndex) {
+        for (int i = 0; i < pollWrongIds.length; i++) {
+            if (pollWrongIds[i] == gridIndex) {
                 return true;
             }
         }
@@ -4299,15 +4299,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private int rowOf(int gridIndex) {
         int layoutGroup = 0;
 
-        blinkTimer = 0;
+        rowEnd = 0;
 
         for (int i = 0; i < mobsPerRow.length; i++) {
-            blinkTimer += mobsPerRow[i];
+            rowEnd += mobsPerRow[i];
 
             // A running total of mobsPerRow finds the row holding gridIndex. With widths 3 and 4,
             // indices 0–2 map to row 0 and 3–6 to row 1. An index past the total falls back to row
-            // 0. blinkTimer is overwritten as the running total.
-            if (blinkTimer >= (gridIndex + 1)) {
+            // 0. rowEnd is overwritten as the running total.
+            if (rowEnd >= (gridIndex + 1)) {
                 layoutGroup = i;
                 break;
             }
@@ -4408,7 +4408,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
                 0, 0, 0);
-        mobSprite.drawFrame(graphics, cellGrid[currentGroup][phase] +
+        mobSprite.drawFrame(graphics, groupBlinkFrames[currentGroup][phase] +
                 bgFrame,
                 cellPosition(rowIndex + 1, layoutGroup),
                 slotY[rowIndex],
@@ -4445,36 +4445,36 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             fadeLevel = fadeStart;
         }
             graphics.setClip(0, 0, 176, 32);
-            // Seven 4-pixel bands fill the top 28 rows. Bands below maxPlayers take the previous
-            // colour column and the rest the next one, so the edge sweeps as maxPlayers falls.
+            // Seven 4-pixel bands fill the top 28 rows. Bands below bannerEdge take the previous
+            // colour column and the rest the next one, so the edge sweeps as bannerEdge falls.
             for(int k = 6; k >= 0; k--)
             {
-                if(maxPlayers > k)
+                if(bannerEdge > k)
                 {
-                    graphics.setColor(chipColors[k][currentPlayer]);
+                    graphics.setColor(bannerColors[k][bannerOldColor]);
                 } else
                 {
-                    graphics.setColor(chipColors[k][activePlayers]);
+                    graphics.setColor(bannerColors[k][bannerNewColor]);
                 }
                 graphics.fillRect(0, 0 + k * 4, 176, 4);
             }
 
-            // The post-increment advances dealerSeat on every call and resets it after five calls,
-            // 0 to 4. Each reset lowers maxPlayers by 2, through 6, 4, 2, 0 and then back to 6.
+            // The post-increment advances bannerTick on every call and resets it after five calls,
+            // 0 to 4. Each reset lowers bannerEdge by 2, through 6, 4, 2, 0 and then back to 6.
             // That steps the colour column through 0, 1, 2.
-            if(dealerSeat++ > 3)
+            if(bannerTick++ > 3)
             {
-                dealerSeat = 0;
-                maxPlayers -= 2;
-                if(maxPlayers < 0)
+                bannerTick = 0;
+                bannerEdge -= 2;
+                if(bannerEdge < 0)
                 {
-                    maxPlayers = 6;
-                    currentPlayer = activePlayers;
-                    activePlayers++;
-                    if(activePlayers > 2)
+                    bannerEdge = 6;
+                    bannerOldColor = bannerNewColor;
+                    bannerNewColor++;
+                    if(bannerNewColor > 2)
                     {
-                        currentPlayer = 2;
-                        activePlayers = 0;
+                        bannerOldColor = 2;
+                        bannerNewColor = 0;
                     }
                 }
             }
@@ -4486,19 +4486,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void markChosen(int templateIds[])
     {
         System.out.println("currentMembers : " + mobsLeft);
-        dealerCards = templateIds.length;
-        if (fadeActive && focusedButton != getCorrectIndex(questionNumber))
+        chosenCount = templateIds.length;
+        if (pollActive && focusedButton != getCorrectIndex(questionNumber))
         {
             System.out.println("pollWrong[i] : -----");
-            handValues = new int[flashCount];
+            pollWrongIds = new int[pollCount];
             int j = 0;
-            for (int i = 0; i < handValues.length; i++)
+            for (int i = 0; i < pollWrongIds.length; i++)
             {
                 if (mobStates[templateIds[j]] == 0)
                 {
-                    handValues[i] = templateIds[j];
+                    pollWrongIds[i] = templateIds[j];
                     j += 2;
-                    System.out.println("pollWrong[i] : " + handValues[i]);
+                    System.out.println("pollWrong[i] : " + pollWrongIds[i]);
                 }
             }
 
@@ -4516,22 +4516,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private int cellPosition(int i, int j)
     {
-        return cellLayouts[j][0] + ((mobsPerRow[j] - (blinkTimer - i)) - 1) * cellLayouts[j][1];
+        return cellLayouts[j][0] + ((mobsPerRow[j] - (rowEnd - i)) - 1) * cellLayouts[j][1];
     }
 
     private void stepState()
     {
         // The first call only ensures a roll has been made and arms the state; later calls advance
         // the phase, and only on screens 6, 17 and 19.
-        if (!finished)
+        if (!confirmArmed)
         {
-            if (!answered)
+            if (!rollDone)
             {
                 initRound();
             }
-            finished = true;
+            confirmArmed = true;
         } else
-        if (finished && (currentKey == 6 || currentKey == 17 || currentKey == 19))
+        if (confirmArmed && (currentKey == 6 || currentKey == 17 || currentKey == 19))
         {
             switch (phase)
             {
@@ -4552,23 +4552,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     aborted = false;
                     fullRedraw = true;
                     gameEnded = true;
-                    finished = false;
-                    idleTicks = 0;
+                    confirmArmed = false;
+                    introFrame = 0;
                     break;
                 }
                 endFlag = true;
                 phase = 2;
-                dealerTurn = true;
+                panelDirty = true;
                 setState(23);
-                firstTurn = true;
-                idleTicks = 0;
+                eliminationDirty = true;
+                introFrame = 0;
                 playerChoice = 1;
-                finished = false;
+                confirmArmed = false;
                 // This round's members go from 2 to 1, so the next round counts and pays only its
-                // own; resetMobs also clears answered.
+                // own; resetMobs also clears rollDone.
                 resetMobs();
                 resetRound();
-                finalPhase = 2;
+                hostFrame = 2;
                 playTrack(15, 1);
                 break;
 
@@ -4579,7 +4579,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     }
                     phase++;
-                    firstTurn = true;
+                    eliminationDirty = true;
                 }
                 break;
 
@@ -4593,16 +4593,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     aborted = false;
                     fullRedraw = true;
                     gameEnded = true;
-                    finished = false;
-                    idleTicks = 0;
+                    confirmArmed = false;
+                    introFrame = 0;
                     break;
                 }
-                if (!firstTurn)
+                if (!eliminationDirty)
                 {
                     phase++;
-                    firstTurn = true;
+                    eliminationDirty = true;
                     endFlag = true;
-                    playerCards = 0;
+                    countBoxStep = 0;
                     drawnCount = 0;
                     // 176 is the screen width, so the animation starts off the right edge; phase 5
                     // waits until animOffset reaches 88, the centre.
@@ -4636,7 +4636,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The answer is locked before the roll so that initRound runs against the final selection,
         // and the outcome is 1 for the correct button and 3 otherwise.
         lockAnswer();
-        if (!answered)
+        if (!rollDone)
             initRound();
         if (focusedButton == getCorrectIndex(questionNumber))
             drawMobs(1);
@@ -4647,7 +4647,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void initRound()
     {
         int i = rollMobCount();
-        delayTicks = i;
+        rolledCount = i;
         System.out.println("--Wrong No : " + i);
         final int k = 0;
         final int[] templateIds = new int[i];
@@ -4682,7 +4682,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Marks the roll as done for this question so stepState and checkAnswer do not roll again;
         // chooseOption case 1 clears it to force a new roll.
-        answered = true;
+        rollDone = true;
     }
 
     private void drawLabel(String s, int i, int j, int k, int l, int i1, SpriteFont spritefont)
@@ -4723,18 +4723,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             textId = comboCount;
             break;
         }
-        finalPhase++;
+        hostFrame++;
         // Calls 1 to 7 draw panelSprite frames 1 to 7 as the panel animation. From call 8 on, the
         // full panel is drawn once while panelDirty is set, and after that only the bottom strip.
-        if(finalPhase <= 7)
+        if(hostFrame <= 7)
         {
             repaintRegion(0, 162, 176, 58);
             graphics.setClip(0, 0, 176, 220);
-            hostSprite.drawFrame(graphics, finalPhase, 88, 147, 0, 0, 0);
-            dealerTurn = true;
+            hostSprite.drawFrame(graphics, hostFrame, 88, 147, 0, 0, 0);
+            panelDirty = true;
         } else
         {
-            if(dealerTurn)
+            if(panelDirty)
             {
                 redrawAll();
                 drawBox(graphics, 8, 5, 160, 50, 0xffffff);
@@ -4743,7 +4743,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 resetAnim();
                 setAnimState(1);
-                dealerTurn = false;
+                panelDirty = false;
             } else
             {
                 graphics.setClip(0, 175, 176, 45);
@@ -4755,7 +4755,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if(phase == 0)
         {
-            if(finalPhase <= 8)
+            if(hostFrame <= 8)
             {
                 System.out.println("--2--");
                 drawBox(graphics, 8, 5, 160, 50, 0xffffff);
@@ -4763,17 +4763,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
             } else
             {
-                finalPhase++;
+                hostFrame++;
             }
         }
         if(phase == 0 || phase == 1)
         {
-            idleTicks++;
+            introFrame++;
             // Until the five-frame arrow animation, or however many frames set 5 holds, has run,
             // each call returns early, and handleInput2 ignores confirm keys for the same span.
-            if(idleTicks < hudBoxSprite.getFrameCount(5))
+            if(introFrame < hudBoxSprite.getFrameCount(5))
             {
-                hudBoxSprite.drawAnimFrame(graphics, 5, idleTicks, 88, 189, 0, 0, 0);
+                hudBoxSprite.drawAnimFrame(graphics, 5, introFrame, 88, 189, 0, 0, 0);
                 return;
             }
             if(phase == 0)
@@ -4834,7 +4834,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 19: // '\023'
                 // Confirm is taken only after the intro animation has finished, matching the early
                 // return in renderFrame.
-                if(idleTicks >= hudBoxSprite.getFrameCount(5))
+                if(introFrame >= hudBoxSprite.getFrameCount(5))
                 {
                     rankDirty = false;
                     phase = 1;
@@ -4869,7 +4869,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     playerChoice = 1;
                 }
-                dealerTurn = true;
+                panelDirty = true;
                 break;
 
             default:
@@ -4944,7 +4944,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static final String expandPlaceholder(String s)
     {
         // An unknown token expands to the empty string. Tokens ### and ##* insert playerName and
-        // nameOverride, and a null there appears as the text "null".
+        // appVersion, and a null there appears as the text "null".
         String s1 = s.trim();
         String s2 = "";
         if(s1.equals("##@"))
@@ -4979,7 +4979,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else
         if(s1.equals("##*"))
         {
-            s2 = nameOverride;
+            s2 = appVersion;
         }
         return s2;
     }
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch(phase)
         {
         case 0: // '\0'
-            if(inputLocked)
+            if(lifelineMenuDirty)
             {
                 redrawAll();
                 hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
@@ -5000,40 +5000,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // the first full redraw.
                     hoverIndex = 0;
                 }
-                gridColumns = countAvailable();
+                lifelineRows = countAvailable();
                 // The stack of rows starts lower as options are used up: 3 left gives y = 120, 2
                 // gives 140, 1 gives 160, with rows 26 pixels apart.
-                gridRows = 180 - 20 * gridColumns;
-                for(int k = 0; k < gridColumns; k++)
+                lifelineTopY = 180 - 20 * lifelineRows;
+                for(int k = 0; k < lifelineRows; k++)
                 {
                     if(k == hoverIndex)
                     {
-                        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + k * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 1, 88, lifelineTopY + k * 26, 0, 0, 0);
                     } else
                     {
-                        lifelineSprite.drawFrame(graphics, 0, 88, gridRows + k * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 0, 88, lifelineTopY + k * 26, 0, 0, 0);
                     }
                 }
 
-                for(int i = 0; i < answered2.length; i++)
+                for(int i = 0; i < lifelineUsed.length; i++)
                 {
-                    if(!answered2[i])
+                    if(!lifelineUsed[i])
                     {
                         largeFont.setPalette(1);
                         // The label row is counted separately in l, so labels of unused options
                         // close up without gaps, matching the badges drawn above.
-                        drawCenteredText(graphics, 50 + i, gridRows + l * 26 + 10, largeFont);
+                        drawCenteredText(graphics, 50 + i, lifelineTopY + l * 26 + 10, largeFont);
                         largeFont.setPalette(0);
                         l++;
                     }
                 }
 
-                if(answered2[hoverIndex])
+                if(lifelineUsed[hoverIndex])
                 {
                     int i1 = hoverIndex;
-                    for(int j = i1; j < answered2.length; j++)
+                    for(int j = i1; j < lifelineUsed.length; j++)
                     {
-                        if(!answered2[i1])
+                        if(!lifelineUsed[i1])
                         {
                             drawBox(graphics, 8, 5, 160, 50, 0xffffff);
                             largeFont.setPalette(0);
@@ -5054,7 +5054,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 resetAnim();
                 dirtyFlag = false;
                 setAnimState(1);
-                inputLocked = false;
+                lifelineMenuDirty = false;
             }
             drawSoftkeys(125, 126);
             // After four seconds without a move, and while the last page is not shown, the
@@ -5068,27 +5068,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 1: // '\001'
-            if(inputLocked)
+            if(lifelineMenuDirty)
             {
                 redrawAll();
                 hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
-                for(int i1 = 0; i1 < gridColumns; i1++)
+                for(int i1 = 0; i1 < lifelineRows; i1++)
                 {
                     if(i1 == hoverIndex)
                     {
-                        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 1, 88, lifelineTopY + i1 * 26, 0, 0, 0);
                     } else
                     {
-                        lifelineSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 0, 88, lifelineTopY + i1 * 26, 0, 0, 0);
                     }
                 }
 
-                for(int j = 0; j < answered2.length; j++)
+                for(int j = 0; j < lifelineUsed.length; j++)
                 {
-                    if(!answered2[j])
+                    if(!lifelineUsed[j])
                     {
                         largeFont.setPalette(1);
-                        drawCenteredText(graphics, 50 + j, gridRows + l * 26 + 10, largeFont);
+                        drawCenteredText(graphics, 50 + j, lifelineTopY + l * 26 + 10, largeFont);
                         largeFont.setPalette(0);
                         l++;
                     }
@@ -5097,27 +5097,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             if(!rankDirty)
             {
-                drawAnimation(graphics, lifelineSprite, 1, state, 88, gridRows + hoverIndex * 26, 0, 0, 0, false);
+                drawAnimation(graphics, lifelineSprite, 1, state, 88, lifelineTopY + hoverIndex * 26, 0, 0, 0, false);
             } else
             {
-                for(int i1 = 0; i1 < gridColumns; i1++)
+                for(int i1 = 0; i1 < lifelineRows; i1++)
                 {
                     if(i1 == hoverIndex)
                     {
-                        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 1, 88, lifelineTopY + i1 * 26, 0, 0, 0);
                     } else
                     {
-                        lifelineSprite.drawFrame(graphics, 0, 88, gridRows + i1 * 26, 0, 0, 0);
+                        lifelineSprite.drawFrame(graphics, 0, 88, lifelineTopY + i1 * 26, 0, 0, 0);
                     }
                 }
 
                 int j1 = 0;
-                for(int k = 0; k < answered2.length; k++)
+                for(int k = 0; k < lifelineUsed.length; k++)
                 {
-                    if(!answered2[k])
+                    if(!lifelineUsed[k])
                     {
                         largeFont.setPalette(1);
-                        drawCenteredText(graphics, 50 + k, gridRows + j1 * 26 + 10, largeFont);
+                        drawCenteredText(graphics, 50 + k, lifelineTopY + j1 * 26 + 10, largeFont);
                         largeFont.setPalette(0);
                         j1++;
                     }
@@ -5125,54 +5125,54 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // map the highlighted row back to the index of the unused option
                 int k1 = 0;
-                // hoverIndex counts rows of unused options only, while answered2, seatBets and
+                // hoverIndex counts rows of unused options only, while lifelineUsed, lifelineQuestion and
                 // chooseOption are indexed by option, so the row has to be mapped back to an
                 // option before it is marked used.
-                if(gridColumns == 3)
+                if(lifelineRows == 3)
                 {
                     chooseOption(hoverIndex);
-                    answered2[hoverIndex] = true;
+                    lifelineUsed[hoverIndex] = true;
                     // Records the question the option was used on, which
                     // hasTwoLifelinesThisQuestion compares against questionNumber.
-                    seatBets[hoverIndex] = questionNumber;
+                    lifelineQuestion[hoverIndex] = questionNumber;
                 } else
-                if(gridColumns == 2)
+                if(lifelineRows == 2)
                 {
                     int l1;
                     for(l1 = 0; l1 <= hoverIndex; l1++)
                     {
-                        if(answered2[l1])
+                        if(lifelineUsed[l1])
                         {
                             k1++;
                         }
                     }
 
-                    // With answered2 = {true, false, false} and hoverIndex 1, the loop ends with
+                    // With lifelineUsed = {true, false, false} and hoverIndex 1, the loop ends with
                     // l1 = 2 and k1 = 1, so the index is 1 + 1 = 2, the second unused option.
                     chooseOption(k1 + (l1 - 1));
-                    answered2[k1 + (l1 - 1)] = true;
-                    seatBets[k1 + (l1 - 1)] = questionNumber;
+                    lifelineUsed[k1 + (l1 - 1)] = true;
+                    lifelineQuestion[k1 + (l1 - 1)] = questionNumber;
                 } else
-                if(gridColumns == 1)
+                if(lifelineRows == 1)
                 {
                     // Only one option is left, so this scans forward from the row index for the
-                    // single entry of answered2 still false.
+                    // single entry of lifelineUsed still false.
                     int i2 = hoverIndex;
-                    for(int j2 = i2; j2 < answered2.length; j2++)
+                    for(int j2 = i2; j2 < lifelineUsed.length; j2++)
                     {
-                        if(!answered2[i2])
+                        if(!lifelineUsed[i2])
                         {
                             chooseOption(i2);
-                            answered2[i2] = true;
-                            seatBets[i2] = questionNumber;
+                            lifelineUsed[i2] = true;
+                            lifelineQuestion[i2] = questionNumber;
                         }
                         i2++;
                     }
 
                 }
-                lifelineSprite.drawFrame(graphics, 11, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+                lifelineSprite.drawFrame(graphics, 11, 88, lifelineTopY + hoverIndex * 26, 0, 0, 0);
                 hoverIndex = 0;
-                inputLocked = false;
+                lifelineMenuDirty = false;
             }
             break;
 
@@ -5195,7 +5195,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 0: // '\0'
             // The old row is drawn unhighlighted before hoverIndex changes, because afterwards its
             // position is lost.
-            lifelineSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+            lifelineSprite.drawFrame(graphics, 0, 88, lifelineTopY + hoverIndex * 26, 0, 0, 0);
             // Moving up from row 0 wraps to the last unused option, and moving down past it wraps
             // back to 0.
             hoverIndex--;
@@ -5206,7 +5206,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 1: // '\001'
-            lifelineSprite.drawFrame(graphics, 0, 88, gridRows + hoverIndex * 26, 0, 0, 0);
+            lifelineSprite.drawFrame(graphics, 0, 88, lifelineTopY + hoverIndex * 26, 0, 0, 0);
             hoverIndex++;
             if(hoverIndex > countAvailable() - 1)
             {
@@ -5217,13 +5217,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         default:
             break;
         }
-        lifelineSprite.drawFrame(graphics, 1, 88, gridRows + hoverIndex * 26, 0, 0, 0);
-        for(int k = 0; k < answered2.length; k++)
+        lifelineSprite.drawFrame(graphics, 1, 88, lifelineTopY + hoverIndex * 26, 0, 0, 0);
+        for(int k = 0; k < lifelineUsed.length; k++)
         {
-            if(!answered2[k])
+            if(!lifelineUsed[k])
             {
                 largeFont.setPalette(1);
-                drawCenteredText(graphics, 50 + k, gridRows + j * 26 + 10, largeFont);
+                drawCenteredText(graphics, 50 + k, lifelineTopY + j * 26 + 10, largeFont);
                 largeFont.setPalette(0);
                 j++;
             }
@@ -5243,17 +5243,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int i = 0;
         drawBox(graphics, 8, 5, 160, 50, 0xffffff);
         largeFont.setPalette(0);
-        if(gridColumns == 3)
+        if(lifelineRows == 3)
         {
             String as[] = bodyFont.wrapText(lookupText(165 + hoverIndex), 160);
             drawPagedText(graphics, as, 8, 5, 160, 50, largeFont);
         } else
-        if(gridColumns == 2)
+        if(lifelineRows == 2)
         {
             int k;
             for(k = 0; k <= hoverIndex; k++)
             {
-                if(answered2[k])
+                if(lifelineUsed[k])
                 {
                     i++;
                 }
@@ -5262,12 +5262,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             String as1[] = bodyFont.wrapText(lookupText(165 + (i + (k - 1))), 160);
             drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
         } else
-        if(gridColumns == 1)
+        if(lifelineRows == 1)
         {
             int j = hoverIndex;
-            for(int l = j; l < answered2.length; l++)
+            for(int l = j; l < lifelineUsed.length; l++)
             {
-                if(!answered2[j])
+                if(!lifelineUsed[j])
                 {
                     String as2[] = bodyFont.wrapText(lookupText(165 + j), 160);
                     drawPagedText(graphics, as2, 8, 5, 160, 50, largeFont);
@@ -5280,14 +5280,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void handleLifelineKey()
     {
-        // While canDouble is set, a key on screen 6 only clears the flag, and any other key is
+        // While lifelineBlocked is set, a key on screen 6 only clears the flag, and any other key is
         // swallowed.
-        if(currentKey == 6 && canDouble)
+        if(currentKey == 6 && lifelineBlocked)
         {
-            canDouble = false;
+            lifelineBlocked = false;
             return;
         }
-        if(currentKey != -1 && canDouble)
+        if(currentKey != -1 && lifelineBlocked)
         {
             return;
         }
@@ -5325,7 +5325,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch(i)
         {
         case 0: // '\0'
-            evenMoney = true;
+            revealActive = true;
             // Shows the correct answer straight away and moves to phase 3, so this option ends the
             // question.
             focusedButton = getCorrectIndex(questionNumber);
@@ -5334,7 +5334,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             lockedAnswerDrawn = false;
             phase = 3;
             startTime = System.currentTimeMillis();
-            fadeActive = false;
+            pollActive = false;
             state = 20;
             changed = true;
             needsRedraw = true;
@@ -5345,15 +5345,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 1: // '\001'
             startTime = System.currentTimeMillis();
             setState(32);
-            pauseFlag = true;
+            pollScreenDirty = true;
             phase = 0;
-            answered = false;
+            rollDone = false;
             changed = true;
             playTrack(2, -1);
             return;
 
         case 2: // '\002'
-            insuranceOffered = true;
+            secondChance = true;
             setState(20);
             phase = 1;
             changed = true;
@@ -5371,9 +5371,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final int countAvailable()
     {
         int i = 0;
-        for(int j = 0; j < answered2.length; j++)
+        for(int j = 0; j < lifelineUsed.length; j++)
         {
-            if(!answered2[j])
+            if(!lifelineUsed[j])
             {
                 i++;
             }
@@ -5386,9 +5386,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final boolean hasTwoLifelinesThisQuestion()
     {
         int i = 0;
-        for(int j = 0; j < seatBets.length; j++)
+        for(int j = 0; j < lifelineQuestion.length; j++)
         {
-            if(seatBets[j] == questionNumber)
+            if(lifelineQuestion[j] == questionNumber)
             {
                 i++;
             }
@@ -5403,10 +5403,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void resetSelection2()
     {
-        for(int i = 0; i < answered2.length; i++)
+        for(int i = 0; i < lifelineUsed.length; i++)
         {
-            answered2[i] = false;
-            seatBets[i] = 0;
+            lifelineUsed[i] = false;
+            lifelineQuestion[i] = 0;
         }
 
         // Set out of range on purpose so that updateMenu moves it to 0 on its next full redraw.
@@ -5418,10 +5418,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch(phase)
         {
         case 0: // '\0'
-            if(pauseFlag)
+            if(pollScreenDirty)
             {
                 drawHeader();
-                pauseFlag = false;
+                pollScreenDirty = false;
                 drawSoftkeys(125, 122);
                 return;
             }
@@ -5432,19 +5432,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
 
         case 2: // '\002'
-            if(pauseFlag)
+            if(pollScreenDirty)
             {
-                // checkAnswer runs once per entry into phase 2, because pauseFlag is cleared
+                // checkAnswer runs once per entry into phase 2, because pollScreenDirty is cleared
                 // below.
                 checkAnswer();
                 hudBoxSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
-                String s = labels[169] + " " + String.valueOf(flashCount);
+                String s = labels[169] + " " + String.valueOf(pollCount);
                 bodyFont.setPalette(1);
                 int width = bodyFont.stringWidth(s);
                 // Centres on x = 88, half the 176-pixel width; a 40-pixel string starts at 68.
                 bodyFont.drawString(graphics, s, 88 - (width >> 1), 194);
                 bodyFont.setPalette(0);
-                pauseFlag = false;
+                pollScreenDirty = false;
                 drawSoftkeys(125, 122);
             }
             break;
@@ -5489,7 +5489,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 19:
 			case 6: {
 				startTime = System.currentTimeMillis();
-				pauseFlag = true;
+				pollScreenDirty = true;
 				// Phase 0 moves to 1. Phase 2 switches state and drops back to phase 1. Any other
 				// phase moves forward and starts the fade timed from clockSeconds.
 				if (phase == 0) {
@@ -5511,7 +5511,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}
 				++phase;
 				System.out.println("-ppppppppppppppppppp");
-				fadeActive = true;
+				pollActive = true;
 				hideTime   = clockSeconds;
 				break;
 			}
@@ -5526,16 +5526,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 11:
 			{
 				if (phase == 1) {
-					for (int i = 0; i < answered2.length; ++i) {
-						if (!answered2[i] && !hasTwoLifelinesThisQuestion()) {
+					for (int i = 0; i < lifelineUsed.length; ++i) {
+						if (!lifelineUsed[i] && !hasTwoLifelinesThisQuestion()) {
 							helpTriggered = true;
-							inputLocked   = true;
+							lifelineMenuDirty   = true;
 							setState(30);
 							hoverIndex  = 3;
 							hideTime    = clockSeconds;
 
-							insuranceOffered = false;
-							fadeActive        = false;
+							secondChance = false;
+							pollActive        = false;
 						}
 					}
 				}
@@ -5571,11 +5571,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void refreshDisplay()
 	{
-		if (hudShown)
+		if (boardDirty)
 		{
 			drawFigure();
 			drawMobs(1);
-			hudShown = false;
+			boardDirty = false;
 			drawSoftkeys(125, 122);
 		}
 		animateBanner();
@@ -5610,9 +5610,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 1: {
 				redrawAll();
 				if (timeLeft <= 5L) {
-					if (stateTicks > animStep) {
+					if (stateTicks > blinkLength) {
 						// Fills a 50x50 ARGB buffer (2500 ints) with one colour, chosen by whether
-						// stateTicks exceeds animStep. fullFlashPixels must hold at least 2500 entries.
+						// stateTicks exceeds blinkLength. fullFlashPixels must hold at least 2500 entries.
 						for (int i = 0; i < 2500; fullFlashPixels[i++] = 2018581409);
 						// Tiles the buffer 5x5 at a 50-pixel step, covering 250x250, which is more
 						// than the 176x220 screen. processAlpha is true, so the buffer is blended
@@ -5654,8 +5654,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				largeFont.setPalette(1);
 				// The break ends the loop at the first unanswered entry, so the help message is
 				// drawn at most once per frame.
-				for (int i = 0; i < answered2.length; ++i) {
-					if (answered2[i]) continue;
+				for (int i = 0; i < lifelineUsed.length; ++i) {
+					if (lifelineUsed[i]) continue;
 					if (!hasTwoLifelinesThisQuestion()) {
 						drawCenteredText(graphics, 146, 203, largeFont);
 					} else {
@@ -5666,20 +5666,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				largeFont.setPalette(0);
 				drawSoftkeys(125, 174);
 				// A queued focus move is applied only after the full frame is drawn. It is then
-				// cleared, and choiceSlot returns to -1.
-				if (cancelled) {
-					moveSelection3(choiceSlot);
-					cancelled = false;
-					choiceSlot = -1;
+				// cleared, and moveDirection returns to -1.
+				if (movePending) {
+					moveSelection3(moveDirection);
+					movePending = false;
+					moveDirection = -1;
 					return;
 				}
 				break;
 			}
 			case 2: {
-				if (inputEnabled) {
+				if (gameScreenDirty) {
 					redrawAll();
 					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
-					inputEnabled = false;
+					gameScreenDirty = false;
 				}
 				if (focusedButton != -1) {
 					// Limits drawing to the answer area (y from 125 down to 220) so the upper part
@@ -5692,7 +5692,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 						drawAnimation(graphics, answerColumnSprite, 0, 2, 8 + focusedButton * 55, 160, 0, 0, 0, false);
 						drawMenuOptions();
-					} else if (answerShown) {
+					} else if (answerDirty) {
 						drawMenuBackground();
 						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 						// startTime is taken only once, the first time the locked answer is shown.
@@ -5702,17 +5702,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						}
 						answerColumnSprite.drawFrame(graphics, 16, 8 + focusedButton * 55, 160, 0, 0, 0);
 						drawMenuOptions();
-						answerShown = false;
+						answerDirty = false;
 					}
 					graphics.setClip(0, 0, 176, 220);
 				}
 				break;
 			}
 			case 3: {
-				if (inputEnabled) {
+				if (gameScreenDirty) {
 					redrawAll();
 					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
-					inputEnabled = false;
+					gameScreenDirty = false;
 				}
 				if (!rankDirty) 
 				{
@@ -5728,14 +5728,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						drawSlot(focusedButton + 1, 3);
 					}
 				} 
-				else if (answerShown) 
+				else if (answerDirty) 
 				{
 					drawMenuBackground();
 					drawSelectionMarker();
 					drawMenuOptions();
 					answerColumnSprite.drawFrame(graphics, 27, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0);
 					drawSlot(getCorrectIndex(questionNumber) + 1, 2);
-					answerShown = false;
+					answerDirty = false;
 					if (focusedButton != getCorrectIndex(questionNumber))
 					{
 						drawSlot(focusedButton + 1, 3);
@@ -5841,32 +5841,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		switch (phase) {
 			case 0: {
-				if (enableSound) {
+				if (groupsDirty) {
 					drawFigure();
 					for (int i = 0; i < mobStates.length; ++i) {
 						// The returned row is not used here.
 						rowOf(i);
 					}
-					enableSound = false;
+					groupsDirty = false;
 					drawSoftkeys(125, 122);
 				}
 				animateBanner();
 				break;
 			}
 			case 1: {
-				if (enableSound) {
+				if (groupsDirty) {
 					drawFigure();
 					for (int i = 0; i < mobStates.length; ++i) {
 						rowOf(i);
 					}
 					hudBoxSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
-					String label = labels[150 + animFrames[currentGroup]];
+					String label = labels[150 + groupNameIds[currentGroup]];
 					bodyFont.setPalette(1);
 					int lw = bodyFont.stringWidth(label);
 					// Centres the label on x = 88, half of the 176-pixel screen width.
 					bodyFont.drawString(graphics, label, 88 - (lw >> 1), 193);
 					drawSoftkeys(125, 122);
-					enableSound = false;
+					groupsDirty = false;
 				}
 				// An empty clip hides everything drawn until the first item with index 4 sets a
 				// 90x40 clip around itself. clipSet keeps later items from moving that clip.
@@ -5908,9 +5908,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void drawTitleText()
 	{
-		// animating is a one-time redraw flag. changePage sets it, and it is cleared once the page
+		// pageDirty is a one-time redraw flag. changePage sets it, and it is cleared once the page
 		// is drawn.
-		if (animating) {
+		if (pageDirty) {
 			clearScreen();
 			bodyFont.setPalette(1);
 			drawCenteredInBox(graphics, lookupText(14), 0, 15, 176, 7, 7, bodyFont);
@@ -5919,7 +5919,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			drawKeypad();
 			drawSoftkeysWithFont(1, 13, textFont, 7);
 			bodyFont.setPalette(0);
-			animating = false;
+			pageDirty = false;
 		}
 	}
 
@@ -5977,10 +5977,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void redrawTitle()
 	{
-		if (animating) {
+		if (pageDirty) {
 			drawWrappedText(0, 0, 176, 220);
 			drawSoftkeysWithFont(1, 14, textFont, 7);
-			animating = false;
+			pageDirty = false;
 		}
 	}
 
@@ -6005,7 +6005,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			++fieldDepth;
 		}
 		// Index of the first line on page fieldRows, which is 1-based.
-		currentDifficulty = columnCount * (fieldRows - 1);
+		topLine = columnCount * (fieldRows - 1);
 		if (fieldDepth == 1) {
 			drawTextLines(wrapped, 5, lineGap, textFont, false);
 		} else {
@@ -6017,8 +6017,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			int leftX = x + (w - widTitle >> 1) - 12;                // left arrow
 			graphics.fillTriangle(leftX, arY, leftX, arY + 6, leftX - 8, arY + 3);
 			for (int i = 0; i < columnCount; ++i) {
-				if (currentDifficulty + i >= wrapped.length) continue;
-				drawCenteredInBox(graphics, wrapped[currentDifficulty + i], x, y + h / 9 + 14 + (lineGap + 5) * i, w, 5, 5,
+				if (topLine + i >= wrapped.length) continue;
+				drawCenteredInBox(graphics, wrapped[topLine + i], x, y + h / 9 + 14 + (lineGap + 5) * i, w, 5, 5,
 					textFont);
 			}
 		}
@@ -6036,7 +6036,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				} else {
 					fieldRows = fieldDepth;
 				}
-				animating = true;
+				pageDirty = true;
 				needsRedraw = true;
 				break;
 			case 16:
@@ -6046,13 +6046,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				} else {
 					fieldRows = 1;
 				}
-				animating = true;
+				pageDirty = true;
 				needsRedraw = true;
 				break;
 			case 18:
 				setState(9);
 				fieldRows = 1;
-				currentDifficulty = 0;
+				topLine = 0;
 				fieldDepth = 0;
 				break;
 			case 19:
@@ -6066,12 +6066,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if (!scrollAtEnd) {
 			clearScreen();
-			nameOverride = ((MIDlet)Gloft1Ctr100.instance).getAppProperty("MIDlet-Version");
+			appVersion = ((MIDlet)Gloft1Ctr100.instance).getAppProperty("MIDlet-Version");
 			// The wrapped text is built once and cached until scrollText on screen 18 sets it back
 			// to null.
-			if (optionLabels == null)
+			if (creditLines == null)
 			{
-				optionLabels = textFont.wrapText(
+				creditLines = textFont.wrapText(
 					(new StringBuffer())
 							.append(lookupText(19)).
 							append(lookupText(20)).
@@ -6083,7 +6083,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				);
 			}
 			drawScrollPage(textFont);
-			if (currentDifficulty + gridWidth <= optionLabels.length + gridHeight) {
+			if (topLine + pageLines <= creditLines.length + scrollStep) {
 				drawSoftkeysWithFont(123, 122, textFont, 7);
 			} else {
 				drawSoftkeysWithFont(123, 125, textFont, 7);
@@ -6095,21 +6095,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		switch (currentKey) {
 			case 18: {
-				currentDifficulty = 0;
-				optionLabels = null;
+				topLine = 0;
+				creditLines = null;
 				scrollAtEnd = false;
 				setState(9);
 				break;
 			}
 			case 19: {
-				// Advances by gridHeight lines, and returns to the top once the window would pass
+				// Advances by scrollStep lines, and returns to the top once the window would pass
 				// the end of the text.
-				currentDifficulty += gridHeight;
+				topLine += scrollStep;
 				scrollAtEnd = false;
 				needsRedraw = true;
-				if (currentDifficulty + gridWidth <= optionLabels.length + gridHeight)
+				if (topLine + pageLines <= creditLines.length + scrollStep)
 					break;
-				currentDifficulty = 0;
+				topLine = 0;
 				break;
 			}
 		}
@@ -6118,22 +6118,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Draws the visible lines of the scrolling text, centered
 	private void drawScrollPage(SpriteFont fnt)
 	{
-		if (currentDifficulty + gridWidth < optionLabels.length + gridHeight)
+		if (topLine + pageLines < creditLines.length + scrollStep)
 		{
 			graphics.setColor(-16777216);
 			graphics.fillRect(0, 20, 176, 178);
-			System.out.println((new StringBuffer()).append("LL : ").append(optionLabels.length).toString());
+			System.out.println((new StringBuffer()).append("LL : ").append(creditLines.length).toString());
 			int rowIdx = 0;
-			// Shows gridWidth lines starting at currentDifficulty. Rows past the end of the text
+			// Shows pageLines lines starting at topLine. Rows past the end of the text
 			// are left blank but still take up space.
-			for (int i = currentDifficulty; i < currentDifficulty + gridWidth; ++i) {
-				if (i < optionLabels.length) {
-					fnt.drawString(graphics, optionLabels[i], 88 - (fnt.stringWidth(optionLabels[i]) >> 1),
+			for (int i = topLine; i < topLine + pageLines; ++i) {
+				if (i < creditLines.length) {
+					fnt.drawString(graphics, creditLines[i], 88 - (fnt.stringWidth(creditLines[i]) >> 1),
 						20 + lineGap + rowIdx * (lineGap + 7));
 				}
 				++rowIdx;
 			}
-			if (currentDifficulty + gridWidth >= optionLabels.length + gridHeight) {
+			if (topLine + pageLines >= creditLines.length + scrollStep) {
 				scrollAtEnd = true;
 			}
 		}
@@ -6295,7 +6295,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					captionSprite = null;
 					setState(40);
 					clipSet = false;
-					enableSound = true;
+					groupsDirty = true;
 
 					currentGroup = 0;
 					bgFrame = 0;
@@ -6322,7 +6322,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 3:
 				setState(18);
-				finalPhase = 3;
+				hostFrame = 3;
 				animOffset = 0;
 				break;
 
@@ -6339,7 +6339,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 5:
 				changed = true;
 				answerRowLoaded = false;
-				fadeActive = false;
+				pollActive = false;
 				timeLeft = 25L;
 				extraSeconds = 0L;
 				timeToppedUp = false;
@@ -6386,12 +6386,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 13:
-				System.out.println(new StringBuffer().append("isGenerated : ").append(answered).toString());
-				if (!answered) {
+				System.out.println(new StringBuffer().append("isGenerated : ").append(rollDone).toString());
+				if (!rollDone) {
 					initRound();
 				}
 				resetMobs();
-				hudShown = true;
+				boardDirty = true;
 				setState(26);
 				break;
 
@@ -6659,7 +6659,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 1:
 				if (currentKey == 18) {
 					phase = 0;
-					currentDifficulty = 0;
+					topLine = 0;
 					needsRedraw = true;
 				} else if (currentKey == 19) {
 					phase = 2;
@@ -6670,7 +6670,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 2:
 				if (currentKey == 18) {
 					fieldRows = 1;
-					currentDifficulty = 0;
+					topLine = 0;
 					phase = 0;
 					needsRedraw = true;
 				} else if (currentKey == 19) {
@@ -6798,21 +6798,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		bannerDirty = true;
 		changed = true;
 		clearPending = true;
-		inputLocked = true;
-		answerShown = true;
-		inputEnabled = true;
+		lifelineMenuDirty = true;
+		answerDirty = true;
+		gameScreenDirty = true;
 		redrawMode = -1;
-		enableSound = true;
-		dealerTurn = true;
-		firstTurn = true;
-		pauseFlag = true;
-		hudShown = true;
+		groupsDirty = true;
+		panelDirty = true;
+		eliminationDirty = true;
+		pollScreenDirty = true;
+		boardDirty = true;
 		redrawQuestion = true;
 		dirtyFlag = true;
 		gameStarted = true;
 		listDirty = true;
 		aborted = false;
-		animating = true;
+		pageDirty = true;
 
 		if (state == 10 || state == 9) {
 			fullRedraw = true;
@@ -7277,7 +7277,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     // After the final frame at x 88, the state moves to 13 with the end flags set.
                     setState(13);
-                    firstTurn = true;
+                    eliminationDirty = true;
                     bonusTimer = 15;
                     endTime = 93;
                     fullRedraw = true;
@@ -7357,7 +7357,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         if (lockedAnswerDrawn) {
                             phase++;
                             changed = true;
-                            answerShown = true;
+                            answerDirty = true;
                             rankDirty = false;
                             answerAvailable[getCorrectIndex(questionNumber)] = false;
                             // Sound 12 plays when the focused button is the correct answer, 13
@@ -7423,7 +7423,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 if (System.currentTimeMillis() - startTime > 1500) {
                     // The timer resets every 1.5 s whether or not blink toggles.
-                    if (!canDouble) {
+                    if (!lifelineBlocked) {
                         blink = !blink;
                     }
                     startTime = System.currentTimeMillis();
@@ -7433,7 +7433,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 23: {
                 if (phase == 2 && System.currentTimeMillis() - startTime > 2000 + delayBase) {
                     phase++;
-                    dealerTurn = true;
+                    panelDirty = true;
                 }
                 needsRedraw = true;
                 break;
@@ -7501,11 +7501,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 40:
                 if (phase == 0 && System.currentTimeMillis() - startTime > 2000) {
                     phase = 1;
-                    enableSound = true;
+                    groupsDirty = true;
                     startTime = System.currentTimeMillis();
                     playTrack(1, -1);
                 } else if (phase == 1 && currentGroup < 2 && System.currentTimeMillis() - startTime > 2000) {
-                    enableSound = true;
+                    groupsDirty = true;
                     initMobs();
                     currentGroup++;
                     bgFrame = 0;
@@ -8610,19 +8610,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         questionNumber = 1;
         mobsLeft = 100;
         roundEliminated = 0;
-        flashCount = 0;
-        insuranceOffered = false;
+        pollCount = 0;
+        secondChance = false;
         highScoreIndex = 0;
         answerRowLoaded = false;
         lockedAnswerDrawn = false;
         focusedButton = -1;
-        firstTurn = true;
+        eliminationDirty = true;
         payLevelChosen = 0;
         scoresFromMenu = false;
         aborted = false;
-        fadeActive = false;
-        active = false;
-        evenMoney = false;
+        pollActive = false;
+        bigTakeUsed = false;
+        revealActive = false;
         // edgeFlashPixels and dataBuffer are allocated and filled only once and survive later resets.
         if (edgeFlashPixels == null) {
             edgeFlashPixels = new int[880];
@@ -8659,13 +8659,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void initRows() {
         groupMembers = new int[3][5];
-        cellGrid = new int[3][5];
+        groupBlinkFrames = new int[3][5];
         int unusedIndex = 0;
         // Each of the three rows draws its pick from its own band (0-4, 5-9, 10-14), so the picks
         // of different rows never coincide.
-        animFrames[0] = randomBetween(0, 4);
-        animFrames[1] = randomBetween(5, 9);
-        animFrames[2] = randomBetween(10, 14);
+        groupNameIds[0] = randomBetween(0, 4);
+        groupNameIds[1] = randomBetween(5, 9);
+        groupNameIds[2] = randomBetween(10, 14);
         for (int i = 0; i < groupMembers.length; ++i) {
             int j = 0;
             if (i == 0) {
@@ -8711,18 +8711,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // The special pick is tested before primary and secondary, and the special and
                 // secondary picks both use column 1 of the tables. A group matching none of them
                 // gets a random column from 2 to 4 for each member.
-                if (animFrames[i] == specialPick) {
-                    cellGrid[i][i2] = this.blinkFrameTable[i][1];
+                if (groupNameIds[i] == specialPick) {
+                    groupBlinkFrames[i][i2] = this.blinkFrameTable[i][1];
                     mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][1];
-                } else if (animFrames[i] == primaryPick) {
-                    cellGrid[i][i2] = this.blinkFrameTable[i][0];
+                } else if (groupNameIds[i] == primaryPick) {
+                    groupBlinkFrames[i][i2] = this.blinkFrameTable[i][0];
                     mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][0];
-                } else if (animFrames[i] == secondaryPick) {
-                    cellGrid[i][i2] = this.blinkFrameTable[i][1];
+                } else if (groupNameIds[i] == secondaryPick) {
+                    groupBlinkFrames[i][i2] = this.blinkFrameTable[i][1];
                     mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][1];
                 } else {
                     int b = randomBetween(2, 4);
-                    cellGrid[i][i2] = this.blinkFrameTable[i][b];
+                    groupBlinkFrames[i][i2] = this.blinkFrameTable[i][b];
                     mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][b];
                 }
             }

@@ -191,9 +191,9 @@ public class GameTest
 		answer(true);
 		fireUntil(22);
 		Host.waitFor("phase", 2, 10000);
-		int out = i("dealerCards");
+		int out = i("chosenCount");
 		assertEquals(100 - out, i("mobsLeft"));
-		assertEquals(100, i("lossCount"));
+		assertEquals(100, i("mobsBeforeRoll"));
 		Set<Integer> counts = new HashSet<>();
 		Host.waitUntil("count-up", 10000, () ->
 		{
@@ -218,11 +218,11 @@ public class GameTest
 		fireUntil(22);
 		Host.waitFor("phase", 4, 20000);
 		Host.frames(2);
-		assertEquals(100 - out, i("lossCount"));
-		assertEquals(i("dealerCards"), i("roundEliminated"));
+		assertEquals(100 - out, i("mobsBeforeRoll"));
+		assertEquals(i("chosenCount"), i("roundEliminated"));
 		Host.key(Host.FIRE);
 		Host.waitFor("phase", 5, 5000);
-		assertEquals(out * 100 + i("dealerCards") * 150, i("score"));
+		assertEquals(out * 100 + i("chosenCount") * 150, i("score"));
 	}
 
 	/** Name and value of the score records (ids above 4) of the given type. */

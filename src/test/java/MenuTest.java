@@ -180,12 +180,12 @@ public class MenuTest
 		open(7);
 		Host.waitFor("state", 44, 2000);
 		Host.frames(2);
-		String text = String.join(" ", (String[]) Host.get("optionLabels"));
+		String text = String.join(" ", (String[]) Host.get("creditLines"));
 		assertTrue(text, text.contains("1.0.0") && !text.contains("##"));
 		Host.key(Host.LSOFT);
-		assertTrue("next page", Host.getInt("currentDifficulty") > 0);
+		assertTrue("next page", Host.getInt("topLine") > 0);
 		Host.key(Host.LSOFT);
-		assertEquals("wraps to the first page", 0, Host.getInt("currentDifficulty"));
+		assertEquals("wraps to the first page", 0, Host.getInt("topLine"));
 		Host.key(Host.RSOFT);
 		Host.waitFor("state", 9, 2000);
 	}
