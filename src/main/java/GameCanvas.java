@@ -470,26 +470,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		37, 38, 39, 40, 41, 42, 43,
 		44, 45, 46, 47, 48, 49
 	};
-	public static int maxLives = 3;
-	public static int endTime = -1;
-	public static boolean gameEnded = false;
-	public static int bonusTimer = 0;
-	private static int comboCount;
-	private static boolean musicLoop = true;
+	public static int lifelinesLeft = 3;
+	public static int hostTextId = -1;
+	public static boolean dialogDirty = false;
+	public static int hostStep = 0;
+	private static int remarkTextId;
+	private static boolean needsRemark = true;
 	private static boolean clearPending = true;
-	private static boolean listDirty = false;
-	private static boolean fxStarted = false;
-	private static boolean confirmed = true;
-	private static int bonusTicks = 0;
+	private static boolean flashDone = false;
+	private static boolean showScores = false;
+	private static boolean pageAdvanced = true;
+	private static int dialogX = 0;
 	private static int dialogY = 0;
-	private static int cursorCol = 0;
-	private static int cursorRow = 0;
-	private static boolean vibrationOn = true;
+	private static int dialogWidth = 0;
+	private static int dialogHeight = 0;
+	private static boolean hostIntroOn = true;
 	public String dialogLines[];
 	private static int animState = 2;
 	private static int frameIndex = 0;
 	private static int frameTick = 0;
-	public static final int[][] cardSlots = {
+	public static final int[][] flashFrames = {
 		{
 			0, 0
 		}, {
@@ -509,51 +509,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			9, 0
 		}
 	};
-	private static boolean dirtyFlag = true;
+	private static boolean hostIdleDirty = true;
 	public static int animLoops = 0;
-	private static int highScoreIndex = 0;
+	private static int pauseMenuIndex = 0;
 
 	public static final int[] itemIds = {
 		100, 101, 4, 103, 8
 	};
 
-	private int columnCount = 10;
-	private int fieldRows = 1;
-	private int fieldDepth = 1;
-	private static boolean gameStarted = true;
-	private static boolean bodyDirty = true;
-	private int lastRow = 0;
-	private int lastCol = 0;
-	private int moveCount = 0;
+	private int helpLinesPerPage = 10;
+	private int helpPage = 1;
+	private int helpPageCount = 1;
+	private static boolean scoreListDirty = true;
+	private static boolean scoresPending = true;
+	private int scoreRowHeight = 0;
+	private int scoreMarginX = 0;
+	private int scoreTopY = 0;
 	private int textX = 0;
-	private int lastMove = 0;
-	private int lastStep = 0;
-	private static boolean aborted = false;
-	private int rowsBuffer[] = null;
-	private int colsBuffer[] = null;
-	private int menuOption = 100;
+	private int scoreFirstRowY = 0;
+	private int returnTable = 0;
+	private static boolean winSetupDone = false;
+	private int sparkX[] = null;
+	private int sparkY[] = null;
+	private int sparkCount = 100;
 	private static RecordStore recordStore = null;
-	private static String pendingName = "";
-	private int recordCount = 0;
-	private int recordSlot = 0;
-	private int recordCursor = 0;
-	private int recordTemp = 0;
+	private static String recordName = "";
+	private int recordMoney = 0;
+	private int recordQuestions = 0;
+	private int recordOpponents = 0;
+	private int recordType = 0;
 
-	private static boolean recordDirty = false;
-	private static int gameTurn = 0;
-	private static int gameRound = 0;
-	private static int gameLastTurn = -1;
-	private static int gamePlayerCount = 0;
-	private static int gameSeed = 0;
-	private static int gameVersion = 0;
-	private static long gameTimestamp = 0L;
-	private static SpriteFont gameState = null;
-	private static boolean scoreDirty = false;
-	private static boolean rankDirty = false;
+	private static boolean bonusVisited = false;
+	private static int recordNameLength = 0;
+	private static int animId = 0;
+	private static int animKey = -1;
+	private static int animFrameCount = 0;
+	private static int animFrameIndex = 0;
+	private static int animFrameDuration = 0;
+	private static long animFrameStart = 0L;
+	private static SpriteFont animSprite = null;
+	private static boolean animLooping = false;
+	private static boolean animDone = false;
 
 	public static int soundIndex = -1;
 
-	public static final int stepTable[] = {
+	public static final int trackTypes[] = {
 		0, 0, 0, 0, 0, 1,
 		0, 0, 0, 0, 0, 1,
 		0, 0, 1, 1, -1
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public static byte[][] soundData;
 	public static Player player;
-	public static int lastPlayIndex = -1;
+	public static int loadedTrack = -1;
 
 	/**
 	 * The thread starts last, so run() never sees the fonts, resources or game data before they
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						GameController.stopSoundRequested = false;
 					}
 					if (finished) {
-						recordDirty = true;
+						bonusVisited = true;
 						saveLevelFlags();
 						this.setState(9);
 					}
@@ -1253,18 +1253,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    GameCanvas.state = state;
 		    delayBase = 0;
 		    currentKey = -1;
-		    gameLastTurn = -1;
-		    rankDirty = false;
+		    animKey = -1;
+		    animDone = false;
 		  	GameCanvas.phase = 0;
 			startTime = System.currentTimeMillis();
-			musicLoop = true;
-			comboCount = 0;
+			needsRemark = true;
+			remarkTextId = 0;
 			GameCanvas.needsRedraw = true;
 		    clearPending = true;
-			dirtyFlag = true;
+			hostIdleDirty = true;
 			movePending = false;
 			redrawMode = -1;
-			confirmed = true;
+			pageAdvanced = true;
 			pageDirty = true;
 		}
 		
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    g.setClip(0, 0, 176, 220);
 		    // setState clears answerLocked, so the frame-8 path runs once and hands over to state
 		    // 1.
-		    if(!rankDirty){
+		    if(!animDone){
 			drawAnimation(g, splashSprite, 0 , state, 88,110,0,0,0,false);
 		    }	
 		    else{
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    hasScores = true;
 		    menuItemCount = GameController.bonusGameEnabled?7:6 ;
 		    this.loadSlotLists();
-		    GameCanvas.pendingName = "";
+		    GameCanvas.recordName = "";
 		    //check if file is corrupted.
 		    if(topMoneyRecords[0] == -1){
 			hasScores = false;
@@ -1449,12 +1449,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				}	
 				else{
 				    // The blink position is set again only when the overlay image exists,
-				    // recordDirty is false and the item is not selected. A value of -1 skips the
+				    // bonusVisited is false and the item is not selected. A value of -1 skips the
 				    // blink branch below.
 				    bodyFont.setPalette(1);
 				    g.drawImage(this.overlayImage, startY -1 , breakX, Graphics.LEFT | Graphics.TOP);
 				    // remember where the blinking marker goes
-				    if(this.newMarkerImage!=null && !recordDirty && GameCanvas.selectedItem!= startX){
+				    if(this.newMarkerImage!=null && !bonusVisited && GameCanvas.selectedItem!= startX){
 					newMarkerX=88-(textWidth >> 1)- newMarkerImage.getWidth()-3;
 					newMarkerY = breakX;
 				    }
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				System.out.println("---PN1--");
 		    	    }else
 		            	{
-		            		System.out.println("PlayerName is ::"+GameCanvas.pendingName);
+		            		System.out.println("PlayerName is ::"+GameCanvas.recordName);
 		            		this.loadPlayerName();
 
 		            		if (GameCanvas.playerName.length() > 0)
@@ -1588,10 +1588,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		        	return;
 
 		        case 5:
-		        	// The saved game is cleared and slot data written only while recordDirty is
-		        	// false. recordDirty is set here, and again when state 50 finishes.
-		        	if (!recordDirty) {
-		        		recordDirty = true;
+		        	// The saved game is cleared and slot data written only while bonusVisited is
+		        	// false. bonusVisited is set here, and again when state 50 finishes.
+		        	if (!bonusVisited) {
+		        		bonusVisited = true;
 		                	saveLevelFlags();
 		                	this.loadPlayerName();
 		                	this.saveToSlot(4,4);
@@ -1604,9 +1604,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                         case 6:    
 			    setState(45);
-			    GameCanvas.gameStarted = true;
-			    bodyDirty =true;
-			    fxStarted = false;
+			    GameCanvas.scoreListDirty = true;
+			    scoresPending =true;
+			    showScores = false;
 		            GameCanvas.scoresFromMenu = true;
 		            playTrack(16, 1);
 		            return;
@@ -2093,8 +2093,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     setImagesLoaded(false);
                     pendingChar = ' ';
                     hasSave = true;
-                    pendingName = playerName;
-                    playerName = pendingName;
+                    recordName = playerName;
+                    playerName = recordName;
                     setState(12);
                     loadProgress = 0;
                     saveLevelFlags();
@@ -2108,14 +2108,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 // Backing out with no saved name returns to state 9 with an empty entry.
-                if (pendingName.length() <= 0) {
+                if (recordName.length() <= 0) {
                     setState(9);
                     playerName = "";
                     pendingChar = ' ';
                     return;
                 }
-                System.out.println(new StringBuffer().append("Player Name : ").append(pendingName).toString());
-                playerName = pendingName;
+                System.out.println(new StringBuffer().append("Player Name : ").append(recordName).toString());
+                playerName = recordName;
                 charCursor = 0;
                 charCount = 0;
                 pendingChar = ' ';
@@ -2141,7 +2141,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     stopSound();
                     return;
                 }
-                pendingName = playerName;
+                recordName = playerName;
                 playerName = "";
                 hasName = false;
                 nameFull = false;
@@ -2542,22 +2542,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawPagedText(Graphics g, String[] rows, int x, int y, int width, int height, SpriteFont font) {
         // Unlike the timed variants, this one also returns to the first page when screenId
         // changes.
-        if (prevState != state || prevPhase != phase || prevBonusTimer != bonusTimer) {
+        if (prevState != state || prevPhase != phase || prevBonusTimer != hostStep) {
             prevState = state;
             prevPhase = phase;
-            prevBonusTimer = bonusTimer;
+            prevBonusTimer = hostStep;
             pageStartTime = System.currentTimeMillis();
             pageFirstRow = 0;
         }
         // lastPage is true whenever every row fits on one page.
         if (rows.length <= linesPerPage) {
             isLastPage = true;
-        } else if (bonusTimer != 15 || mobsLeft != 0 || rows.length > pageFirstRow + linesPerPage) {
+        } else if (hostStep != 15 || mobsLeft != 0 || rows.length > pageFirstRow + linesPerPage) {
             isLastPage = false;
         }
         // While pageAdvanced is false, one page turn happens (if another page exists) and the flag
         // is set. The page then stays put until the flag is cleared again.
-        if (!confirmed) {
+        if (!pageAdvanced) {
             pageStartTime = System.currentTimeMillis();
             if (rows.length > pageFirstRow + linesPerPage) {
                 pageFirstRow += linesPerPage;
@@ -2566,7 +2566,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else {
                 isLastPage = true;
             }
-            confirmed = true;
+            pageAdvanced = true;
             if (rows.length <= pageFirstRow + linesPerPage) {
                 isLastPage = true;
             }
@@ -2770,14 +2770,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (animOffset < 40) {
                     animOffset += 10;
                     hostSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
-                } else if (!rankDirty) {
+                } else if (!animDone) {
                     drawAnimation(graphics, hostSprite, 3, state, 128, 147, 0, 0, 0, false);
                 } else {
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     phase = 2;
                     revealFrame = 0;
                     redrawMode = 1;
-                    rankDirty = false;
+                    animDone = false;
                 }
                 break;
             case 1:
@@ -2788,12 +2788,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 repaintRegion(0, 33, 90, 124);
                 hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
-                if (!rankDirty) {
+                if (!animDone) {
                     drawAnimation(graphics, valueSprite, 0, 1, 45, 100, 0, 0, 0, false);
                 } else {
                     phase = 2;
                     valueSprite.drawFrame(graphics, 5, 45, 100, 0, 0, 0);
-                    rankDirty = false;
+                    animDone = false;
                     revealFrame = 0;
                 }
                 break;
@@ -2819,7 +2819,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     redrawMode = 0;
                 }
-                if (!rankDirty) {
+                if (!animDone) {
                     drawAnimation(graphics, valueSprite, payLevel + 0, 2, 45, 100, 0, 0, 0, false);
                 } else if (redrawMode == 0) {
                     // Result frame per level. payLevel 1 gives frame 26, and payLevel 11
@@ -2854,9 +2854,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         payLevelChosen = 0;
                         startTime = System.currentTimeMillis();
                         setState(STATE_HOST_DIALOG);
-                        bonusTimer = 4;
-                        endTime = 57;
-                        gameEnded = true;
+                        hostStep = 4;
+                        hostTextId = 57;
+                        dialogDirty = true;
                         fullRedraw = true;
                     }
                 }
@@ -2985,7 +2985,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
         graphics.setClip(0, 0, 176, 220);
         if (focusedButton != -1 && phase == 2) {
-            if (!rankDirty) {
+            if (!animDone) {
                 if (changed) {
                     questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                     questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
@@ -3001,7 +3001,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     questionSprite.drawFrame(graphics, 6, 78, 114 + idx * 30, 0, 0, 0);
                     questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
                 }
-                if (rankDirty) {
+                if (animDone) {
                     changed = true;
                 }
             } else if (changed) {
@@ -3019,7 +3019,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         if (phase == 3) {
-            if (!rankDirty) {
+            if (!animDone) {
                 if (changed) {
                     questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                     questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
@@ -3050,7 +3050,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     questionSprite.drawFrame(graphics, 34 + idx, 84, 115 + idx * 30, 0, 0, 0);
                 }
-                if (rankDirty) {
+                if (animDone) {
                     changed = true;
                 }
                 // startTime keeps being reset while the reveal is unlocked, so any timing measured
@@ -3108,7 +3108,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             redrawQuestion = false;
         }
         if (mobsLeft != 100 && score != 0) {
-            if (!rankDirty) {
+            if (!animDone) {
                 questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                 hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
                 largeFont.setPalette(1);
@@ -3119,7 +3119,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawAnimation(graphics, hudBoxSprite, 11, state, 47, 10, 0, 0, 0, false);
                 graphics.setClip(0, 0, 176, 220);
                 drawAllOptions();
-                if (rankDirty && timeLeft == 25L) {
+                if (animDone && timeLeft == 25L) {
                     answerStartTime = System.currentTimeMillis();
                     pausedSeconds = 0L;
                 }
@@ -3141,9 +3141,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawNumber(mobsLeft, 14, 27, 20, 18, 12, largeFont);
             largeFont.setPalette(0);
             drawAllOptions();
-            if (!rankDirty) {
+            if (!animDone) {
                 drawAnimation(graphics, hudBoxSprite, 12, state, 76, 10, 0, 0, 0, false);
-                if (rankDirty && timeLeft == 25L) {
+                if (animDone && timeLeft == 25L) {
                     answerStartTime = System.currentTimeMillis();
                     pausedSeconds = 0L;
                 }
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             phase = 3;
             changed = true;
             answerDirty = true;
-            rankDirty = false;
+            animDone = false;
             focusedButton = getCorrectIndex(questionNumber);
             answerAvailable[getCorrectIndex(questionNumber)] = false;
             needsRedraw = true;
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 5:
             case 13:
             case 15:
-                if (state == 20 && phase == 1 && !answerCommitted && rankDirty) {
+                if (state == 20 && phase == 1 && !answerCommitted && animDone) {
                     movePending = true;
                     moveDirection = 0;
                 }
@@ -3404,7 +3404,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 9:
             case 14:
             case 16:
-                if (state == 20 && phase == 1 && !answerCommitted && rankDirty) {
+                if (state == 20 && phase == 1 && !answerCommitted && animDone) {
                     movePending = true;
                     moveDirection = 1;
                 }
@@ -3432,18 +3432,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			} else {
 			// Commits the answer. Phase becomes 2, so the phase == 3 check below cannot fire in
 			// the same call.
-			if (phase == 1 && !answerCommitted && ((state == 20 && rankDirty) || state == 37)) {
+			if (phase == 1 && !answerCommitted && ((state == 20 && animDone) || state == 37)) {
 				answerCommitted = true;
 				lockedAnswerDrawn = false;
 				phase++;
 				answerDirty = true;
 				changed = true;
-				rankDirty = false;
+				animDone = false;
 				startTime = System.currentTimeMillis();
 				secondChance = false;
 				clearTimers();
 			}
-			if (phase == 3 && answerCommitted && rankDirty && !revealActive) {
+			if (phase == 3 && answerCommitted && animDone && !revealActive) {
 				nextRound();
 				lockedAnswerDrawn = true;
 			} 
@@ -3459,7 +3459,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		case 11:
 			if (phase == 1 && !answerCommitted) {
-				if ((state == 20 && rankDirty) || state == 37) {
+				if ((state == 20 && animDone) || state == 37) {
 					// The loop stops at the first unanswered entry, so help can trigger at most
 					// once per key press.
 					for (int idx = 0; idx < lifelineUsed.length; idx++) {
@@ -3500,16 +3500,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (timeLeft <= 0) {
             resetRound();
-            bonusTimer = 12;
+            hostStep = 12;
             setState(13);
             // On time-out the first question always ends with 96; later ones take a random value
             // from 97 to 99.
             if (questionNumber == 1) {
-                endTime = 96;
+                hostTextId = 96;
             } else {
-                endTime = randomRange(97, 99);
+                hostTextId = randomRange(97, 99);
             }
-            gameEnded = true;
+            dialogDirty = true;
             fullRedraw = true;
 
             playTrack(0, 1);
@@ -3524,10 +3524,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // their ranges.
                 correctCount++;
                 questionNumber++;
-                bonusTimer = 6;
+                hostStep = 6;
                 setState(13);
-                endTime = 64;
-                gameEnded = true;
+                hostTextId = 64;
+                dialogDirty = true;
 
                 fullRedraw = true;
 
@@ -3537,10 +3537,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Reached for a wrong answer and for no answer at all.
         resetRound();
-        bonusTimer = 12;
+        hostStep = 12;
         setState(13);
-        endTime = computeOffset(mobsLeft, 78);
-        gameEnded = true;
+        hostTextId = computeOffset(mobsLeft, 78);
+        dialogDirty = true;
 
         fullRedraw = true;
 
@@ -3727,7 +3727,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         0,
                         0,
                         false);
-                if (rankDirty) {
+                if (animDone) {
                     hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
@@ -3757,7 +3757,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         76,
                         147,
                         0, 0, 0, false);
-                if (rankDirty) {
+                if (animDone) {
                     // With nothing to deal, the counting step is skipped and the final totals show
                     // straight away.
                     if (chosenCount <= 0) {
@@ -3917,7 +3917,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
                     eliminationDirty = false;
-                    dirtyFlag = true;
+                    hostIdleDirty = true;
                     animState = 1;
                     drawAnim();
                     // 16777215 is 0xFFFFFF, white.
@@ -3931,8 +3931,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawAnim();
                 }
 
-                // The message panel is redrawn every frame until confirmed or isLastPage is set.
-                if (!confirmed && !isLastPage) {
+                // The message panel is redrawn every frame until pageAdvanced or isLastPage is set.
+                if (!pageAdvanced && !isLastPage) {
                     drawBox(graphics, 8, 5, 160, 50, 16777215);
                     largeFont.setPalette(0);
                     String[] lines = largeFont.wrapText(lookupText(94), 154);
@@ -3957,7 +3957,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawAnim();
                 }
 
-                if (!confirmed && !isLastPage) {
+                if (!pageAdvanced && !isLastPage) {
                     drawBox(graphics, 8, 5, 160, 50, 16777215);
                     largeFont.setPalette(0);
                     String[] lines = bodyFont.wrapText(lookupText(95), 154);
@@ -4128,7 +4128,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             rand2 = randomBetween(0, 10);
             currentScore = (rand2 < 5) ? 1 : 2;
 
-            if (bonusTimer == 13) {
+            if (hostStep == 13) {
                 if ((mobRemaining - currentScore) == 0) {
                     currentScore = 0;
                 }
@@ -4148,9 +4148,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
 
-            // bonusTimer 13 keeps the last mob from being taken; in the band above it keeps the
+            // hostStep 13 keeps the last mob from being taken; in the band above it keeps the
             // take from emptying the pool.
-            if (bonusTimer == 13) {
+            if (hostStep == 13) {
                 currentScore = 0;
             }
         }
@@ -4538,7 +4538,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 6: // '\006'
                 if (!isLastPage)
                 {
-                    confirmed = false;
+                    pageAdvanced = false;
                     break;
                 }
                 // This block is repeated in case 4. Both end the round with prizeMoney fixed at
@@ -4549,9 +4549,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     resetRound();
                     score = 200000;
                     setState(46);
-                    aborted = false;
+                    winSetupDone = false;
                     fullRedraw = true;
-                    gameEnded = true;
+                    dialogDirty = true;
                     confirmArmed = false;
                     introFrame = 0;
                     break;
@@ -4575,7 +4575,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 5: // '\005'
                 if (animOffset <= 88) {
                     if (!isLastPage) {
-                        confirmed = false;
+                        pageAdvanced = false;
                         break;
                     }
                     phase++;
@@ -4590,9 +4590,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     resetRound();
                     score = 200000;
                     setState(46);
-                    aborted = false;
+                    winSetupDone = false;
                     fullRedraw = true;
-                    gameEnded = true;
+                    dialogDirty = true;
                     confirmArmed = false;
                     introFrame = 0;
                     break;
@@ -4701,12 +4701,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void renderFrame()
     {
-        if(musicLoop)
+        if(needsRemark)
         {
-            musicLoop = false;
+            needsRemark = false;
             // Picks one intro text per request, so the text stays the same between frames until
-            // musicLoop is set again.
-            comboCount = randomRange(67, 69);
+            // needsRemark is set again.
+            remarkTextId = randomRange(67, 69);
         }
         int textId;
         switch(phase)
@@ -4716,11 +4716,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 2: // '\002'
-            textId = comboCount;
+            textId = remarkTextId;
             break;
 
         default:
-            textId = comboCount;
+            textId = remarkTextId;
             break;
         }
         hostFrame++;
@@ -4790,7 +4790,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hudBoxSprite.drawFrame(graphics, 57, 2, 192, 0, 0, 0);
                 if(phase == 1)
                 {
-                    if(!rankDirty)
+                    if(!animDone)
                         drawAnimation(graphics, hudBoxSprite, 8, state, 89, 192, 0, 0, 0, false);
                     else
                         setState(13);
@@ -4805,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 hudBoxSprite.drawFrame(graphics, 54, 2, 192, 0, 0, 0);
                 if(phase == 1)
                 {
-                    if(!rankDirty)
+                    if(!animDone)
                         drawAnimation(graphics, hudBoxSprite, 8, state, 2, 192, 0, 0, 0, false);
                     else
                         setState(13);
@@ -4836,20 +4836,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // return in renderFrame.
                 if(introFrame >= hudBoxSprite.getFrameCount(5))
                 {
-                    rankDirty = false;
+                    animDone = false;
                     phase = 1;
                     startTime = System.currentTimeMillis();
                     fullRedraw = true;
-                    gameEnded = true;
+                    dialogDirty = true;
                     if(playerChoice == 1)
                     {
-                        bonusTimer = 10;
-                        endTime = 76;
+                        hostStep = 10;
+                        hostTextId = 76;
                         playTrack(7, 1);
                     } else
                     {
-                        bonusTimer = 11;
-                        endTime = computeOffset(mobsLeft, 71);
+                        hostStep = 11;
+                        hostTextId = computeOffset(mobsLeft, 71);
                         playTrack(6, 1);
                     }
                     needsRedraw = true;
@@ -5052,7 +5052,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
                 }
                 resetAnim();
-                dirtyFlag = false;
+                hostIdleDirty = false;
                 setAnimState(1);
                 lifelineMenuDirty = false;
             }
@@ -5061,7 +5061,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // description of the highlighted option appears.
             if(System.currentTimeMillis() - pageStartTime > 4000L && !isLastPage)
             {
-                confirmed = false;
+                pageAdvanced = false;
                 drawSelectedName();
             }
             drawAnim();
@@ -5095,7 +5095,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
             }
-            if(!rankDirty)
+            if(!animDone)
             {
                 drawAnimation(graphics, lifelineSprite, 1, state, 88, lifelineTopY + hoverIndex * 26, 0, 0, 0, false);
             } else
@@ -5233,7 +5233,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if(animState != 1)
         {
             resetAnim();
-            dirtyFlag = false;
+            hostIdleDirty = false;
             animState = 1;
         }
     }
@@ -5358,7 +5358,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             phase = 1;
             changed = true;
             redrawQuestion = true;
-            rankDirty = true;
+            animDone = true;
             updatePlayTime();
             playTrack(2, -1);
             break;
@@ -5496,7 +5496,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					changed = true;
 					redrawQuestion = true;
 					++phase;
-					rankDirty = true;
+					animDone = true;
 					updatePlayTime();
 					break;
 				}
@@ -5505,7 +5505,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					setState(20);
 					phase = 1;
 					redrawQuestion = true;
-					rankDirty = true;
+					animDone = true;
 					updatePlayTime();
 					break;
 				}
@@ -5587,14 +5587,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			currentKey == 17           ||
 			currentKey == 19) {
 			setState(13);
-			// endTime is 88 when mobsLeft is 1 and 86 otherwise.
+			// hostTextId is 88 when mobsLeft is 1 and 86 otherwise.
 			if (mobsLeft == 1) {
-				endTime = 88;
+				hostTextId = 88;
 			} else {
-				endTime = 86;
+				hostTextId = 86;
 			}
-			bonusTimer  = 14;
-			gameEnded = true;
+			hostStep  = 14;
+			dialogDirty = true;
 			fullRedraw = true;
 			startTime = System.currentTimeMillis();
 			// -1 matches none of the screen cases in the key handlers here, so keys do nothing
@@ -5685,7 +5685,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// Limits drawing to the answer area (y from 125 down to 220) so the upper part
 					// of the screen is kept. The full clip is restored below.
 					graphics.setClip(0, 125, 176, 95);
-					if (!rankDirty) {
+					if (!animDone) {
 						hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 						graphics.setClip(0, 125, 176, 95);
 						drawMenuBackground();
@@ -5714,7 +5714,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 					gameScreenDirty = false;
 				}
-				if (!rankDirty) 
+				if (!animDone) 
 				{
 					drawMenuBackground();
 					drawSelectionMarker();
@@ -5896,10 +5896,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (currentKey == 6                 ||
 			currentKey == 17            ||
 			currentKey == 19) {
-			bonusTimer = 1;
+			hostStep = 1;
 			setState(13);
-			endTime = 35;
-			gameEnded = true;
+			hostTextId = 35;
+			dialogDirty = true;
 			fullRedraw = true;
 			initMobs();
 			playTrack(1, -1);
@@ -5927,7 +5927,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (currentKey) {
 			case 18: {
 				setState(9);
-				fieldRows = 1;
+				helpPage = 1;
 				break;
 			}
 			case 19: {
@@ -5997,16 +5997,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Lines per page. With h = 220 and lineGap = 7: 220*8/9 = 195, then (195 - 28) / 12 = 13
 		// lines. The result must be above 0, or the division below fails.
-		columnCount = (h * 8 / 9 - 28) / (5 + lineGap);
+		helpLinesPerPage = (h * 8 / 9 - 28) / (5 + lineGap);
 
 		// Page count, rounded up. For example, 30 lines at 13 per page gives 3 pages.
-		fieldDepth = wrapped.length / columnCount;
-		if (wrapped.length % columnCount != 0) {
-			++fieldDepth;
+		helpPageCount = wrapped.length / helpLinesPerPage;
+		if (wrapped.length % helpLinesPerPage != 0) {
+			++helpPageCount;
 		}
-		// Index of the first line on page fieldRows, which is 1-based.
-		topLine = columnCount * (fieldRows - 1);
-		if (fieldDepth == 1) {
+		// Index of the first line on page helpPage, which is 1-based.
+		topLine = helpLinesPerPage * (helpPage - 1);
+		if (helpPageCount == 1) {
 			drawTextLines(wrapped, 5, lineGap, textFont, false);
 		} else {
 			int arX = x + (w - widTitle >> 1) + widTitle + 7;               // right arrow
@@ -6016,7 +6016,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			graphics.fillTriangle(arX, arY, arX, arY + 6, arX + 8, arY + 3);
 			int leftX = x + (w - widTitle >> 1) - 12;                // left arrow
 			graphics.fillTriangle(leftX, arY, leftX, arY + 6, leftX - 8, arY + 3);
-			for (int i = 0; i < columnCount; ++i) {
+			for (int i = 0; i < helpLinesPerPage; ++i) {
 				if (topLine + i >= wrapped.length) continue;
 				drawCenteredInBox(graphics, wrapped[topLine + i], x, y + h / 9 + 14 + (lineGap + 5) * i, w, 5, 5,
 					textFont);
@@ -6030,34 +6030,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (currentKey) {
 			case 5:
 			case 15:
-				// fieldRows stays within 1..fieldDepth and wraps at either end.
-				if (fieldRows != 1) {
-					--fieldRows;
+				// helpPage stays within 1..helpPageCount and wraps at either end.
+				if (helpPage != 1) {
+					--helpPage;
 				} else {
-					fieldRows = fieldDepth;
+					helpPage = helpPageCount;
 				}
 				pageDirty = true;
 				needsRedraw = true;
 				break;
 			case 16:
 			case 7:
-				if (fieldRows != fieldDepth) {
-					++fieldRows;
+				if (helpPage != helpPageCount) {
+					++helpPage;
 				} else {
-					fieldRows = 1;
+					helpPage = 1;
 				}
 				pageDirty = true;
 				needsRedraw = true;
 				break;
 			case 18:
 				setState(9);
-				fieldRows = 1;
+				helpPage = 1;
 				topLine = 0;
-				fieldDepth = 0;
+				helpPageCount = 0;
 				break;
 			case 19:
 				setState(42);
-				fieldRows = 1;
+				helpPage = 1;
 		}
 		needsRedraw = true;
 	}
@@ -6142,63 +6142,63 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawGameFrame()
 	{
 		if (clearPending) {
-			// A one-time full redraw. It also sets gameEnded so the dialog is drawn again over the
+			// A one-time full redraw. It also sets dialogDirty so the dialog is drawn again over the
 			// new background.
 			redrawAll();
 			clearPending = false;
-			gameEnded = true;
+			dialogDirty = true;
 		} else if ((animState & 2) != 0) {
 			// Only the animated region is repainted while bit 2 of animState is set.
 			repaintRegion(37 + animOffset, 52, 100, 168);
 		}
-		if (bonusTimer == 15 && mobsLeft == 0 && victorySprite != null) {
+		if (hostStep == 15 && mobsLeft == 0 && victorySprite != null) {
 			redrawAll();
-			initSparks(menuOption);
+			initSparks(sparkCount);
 			drawSparks();
 			hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 			if (!fullRedraw) {
-				drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
+				drawBox(graphics, dialogX, dialogY, dialogWidth, dialogHeight, 16777215);   // white box
 				largeFont.setPalette(0);
-				drawPagedText(graphics, dialogLines, bonusTicks, dialogY, cursorCol, cursorRow, largeFont);
+				drawPagedText(graphics, dialogLines, dialogX, dialogY, dialogWidth, dialogHeight, largeFont);
 			}
 		}
 		drawAnim();
 		// This is the same condition as above, checked again so the header sprite is drawn after
 		// drawAnim and ends up on top of it.
-		if (bonusTimer == 15 && mobsLeft == 0 && victorySprite != null) {
+		if (hostStep == 15 && mobsLeft == 0 && victorySprite != null) {
 			drawAnimation(graphics, victorySprite, 0, state, 88, 190, 0, 0, 0, true);
 		}
-		if (bonusTimer != 9 && gameEnded) {
+		if (hostStep != 9 && dialogDirty) {
 			drawSoftkeys(125, 122);
 			drawDialog();
 		} else {
 			drawSoftkeys(125, 122);
 		}
-		if (bonusTimer == 0 && listDirty) {
+		if (hostStep == 0 && flashDone) {
 			captionSprite.drawFrame(graphics, 0, 88, 185, 0, 0, 0);
 		}
 		needsRedraw = true;
-		// gameEnded makes drawDialog repaint the dialog on the next frame. It keeps being set
+		// dialogDirty makes drawDialog repaint the dialog on the next frame. It keeps being set
 		// until the dialog is confirmed or on its last page.
-		if (!confirmed && !isLastPage) {
-			gameEnded = true;
+		if (!pageAdvanced && !isLastPage) {
+			dialogDirty = true;
 		}
 	}
 
 	public final void drawDialog()
 	{
-		if (gameEnded) {
-			// fullRedraw is a one-time request to open the dialog for endTime. It is cleared so the
+		if (dialogDirty) {
+			// fullRedraw is a one-time request to open the dialog for hostTextId. It is cleared so the
 			// dialog is opened only once.
 			if (fullRedraw) {
-				loadMessage(endTime, 150, -1);
+				loadMessage(hostTextId, 150, -1);
 				fullRedraw = false;
 			}
-			drawBox(graphics, bonusTicks, dialogY, cursorCol, cursorRow, 16777215);   // white box
+			drawBox(graphics, dialogX, dialogY, dialogWidth, dialogHeight, 16777215);   // white box
 			largeFont.setPalette(0);
-			drawPagedText(graphics, dialogLines, bonusTicks, dialogY, cursorCol, cursorRow, largeFont);
-			// Cleared so the dialog is not repainted until something sets gameEnded again.
-			gameEnded = false;
+			drawPagedText(graphics, dialogLines, dialogX, dialogY, dialogWidth, dialogHeight, largeFont);
+			// Cleared so the dialog is not repainted until something sets dialogDirty again.
+			dialogDirty = false;
 		}
 		updateTimer2();
 	}
@@ -6210,15 +6210,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void handlePending()
 	{
-		// When bonusTimer is 9, the key acts as the choice toggle instead.
-		if (bonusTimer != 9) {
+		// When hostStep is 9, the key acts as the choice toggle instead.
+		if (hostStep != 9) {
 			if (currentKey == 6                 ||
 				currentKey == 17            ||
 				currentKey == 19) {
-				// Until the last page is reached, the key only clears confirmed. The state
+				// Until the last page is reached, the key only clears pageAdvanced. The state
 				// advances only on the last page, and only while bit 2 of animState is clear.
 				if (!isLastPage) {
-					confirmed = false;
+					pageAdvanced = false;
 					return;
 				}
 				if ((animState & 2) == 0) {
@@ -6253,14 +6253,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				setState(13);
 				startTime = System.currentTimeMillis();
 				fullRedraw = true;
-				gameEnded = true;
+				dialogDirty = true;
 				if (playerChoice == 1) {
-					bonusTimer = 10;
-					endTime = 76;
+					hostStep = 10;
+					hostTextId = 76;
 				} else {
-					bonusTimer = 11;
+					hostStep = 11;
 					// playerChoice is reset to 1 so the next prompt starts on the first choice.
-					endTime = computeOffset(mobsLeft, 71);
+					hostTextId = computeOffset(mobsLeft, 71);
 					playerChoice = 1;
 				}
 				needsRedraw = true;
@@ -6268,30 +6268,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Advances the end sequence one step. bonusTimer selects the step and endTime counts progress
+	 * Advances the end sequence one step. hostStep selects the step and hostTextId counts progress
 	 * through it. Values with no case, such as 9, leave only the common updates at the end.
 	 */
 	public final void advanceState() {
-		endTime++;
+		hostTextId++;
 		fullRedraw = true;
-		gameEnded = true;
+		dialogDirty = true;
 
 		if (animState != 1) {
 			resetAnim();
 			animState = 1;
 		}
 
-		switch (bonusTimer) {
+		switch (hostStep) {
 			case 0:
-				// Once past 33, endTime is held at 34 and step 1 takes over on later calls.
-				if (endTime > 33) {
-					endTime = 34;
-					bonusTimer = 1;
+				// Once past 33, hostTextId is held at 34 and step 1 takes over on later calls.
+				if (hostTextId > 33) {
+					hostTextId = 34;
+					hostStep = 1;
 				}
 				break;
 
 			case 1:
-				if (endTime == 35) {
+				if (hostTextId == 35) {
 					captionSprite = null;
 					setState(40);
 					clipSet = false;
@@ -6306,18 +6306,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 					playTrack(14, 1);
 				}
-				if (endTime > 36) {
-					maxLives = countAvailable();
-					// The wait is shortened by the count: 3 available gives endTime 53.
-					endTime = 56 - maxLives;
-					bonusTimer = 3;
+				if (hostTextId > 36) {
+					lifelinesLeft = countAvailable();
+					// The wait is shortened by the count: 3 available gives hostTextId 53.
+					hostTextId = 56 - lifelinesLeft;
+					hostStep = 3;
 				}
 				break;
 
 			case 2:
-				maxLives = countAvailable();
-				endTime = 56 - maxLives;
-				bonusTimer = 3;
+				lifelinesLeft = countAvailable();
+				hostTextId = 56 - lifelinesLeft;
+				hostStep = 3;
 				break;
 
 			case 3:
@@ -6327,12 +6327,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 4:
-				bonusTimer = 5;
+				hostStep = 5;
 				// questionNumber 1 always gives 61; otherwise it is chosen between 61 and 62.
 				if (questionNumber == 1) {
-					endTime = 61;
+					hostTextId = 61;
 				} else {
-					endTime = randomBetween(61, 62);
+					hostTextId = randomBetween(61, 62);
 				}
 				break;
 
@@ -6352,37 +6352,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 7:
-				bonusTimer = 8;
-				endTime = 70;
+				hostStep = 8;
+				hostTextId = 70;
 				break;
 
 			case 8:
-				bonusTimer = 9;
+				hostStep = 9;
 				break;
 
 			case 10:
-				if (endTime > 77) {
+				if (hostTextId > 77) {
 					playTrack(1, -1);
-					maxLives = countAvailable();
-					endTime = 56 - maxLives;
-					bonusTimer = 3;
+					lifelinesLeft = countAvailable();
+					hostTextId = 56 - lifelinesLeft;
+					hostStep = 3;
 				}
 				break;
 
 			case 11:
-				fxStarted = true;
-				bonusTimer = 15;
+				showScores = true;
+				hostStep = 15;
 				if (mobsLeft == 0) {
-					endTime = 93;
+					hostTextId = 93;
 					playTrack(4, 1);
 				} else {
-					endTime = 90;
+					hostTextId = 90;
 				}
 				break;
 
 			case 12:
-				bonusTimer = 13;
-				endTime = randomRange(83, 85);
+				hostStep = 13;
+				hostTextId = randomRange(83, 85);
 				break;
 
 			case 13:
@@ -6396,17 +6396,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 
 			case 14:
-				bonusTimer = 15;
+				hostStep = 15;
 				if (mobsLeft == 0) {
-					endTime = 93;
-					fxStarted = true;
+					hostTextId = 93;
+					showScores = true;
 				} else {
-					endTime = 90;
+					hostTextId = 90;
 				}
 				break;
 
 			case 15:
-				if (fxStarted) {
+				if (showScores) {
 					loadProgress = 0;
 					setState(49);
 					stopMusic();
@@ -6428,10 +6428,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		dialogLines = largeFont.wrapText(lookupText(titleIndex), extra);
 		pageFirstRow = 0;
 		pageStartTime = System.currentTimeMillis();
-		bonusTicks = 8;
+		dialogX = 8;
 		dialogY = 5;
-		cursorCol = 160;
-		cursorRow = 50;
+		dialogWidth = 160;
+		dialogHeight = 50;
 	}
 
 	/**
@@ -6479,13 +6479,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void drawAnim() {
 		// animState is a bit set: bit value 2 draws the flash, bit value 1 draws the pulse.
 		if ((animState & 2) != 0) {
-			hostSprite.drawFrame(graphics, cardSlots[frameIndex][0], 88, 147, 0, 0, 0);
+			hostSprite.drawFrame(graphics, flashFrames[frameIndex][0], 88, 147, 0, 0, 0);
 			stepFlashAnim();
-			gameEnded = true;
+			dialogDirty = true;
 		}
-		else if (dirtyFlag) {
+		else if (hostIdleDirty) {
 			hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
-			dirtyFlag = false;
+			hostIdleDirty = false;
 		}
 
 		if ((animState & 1) != 0) {
@@ -6501,15 +6501,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public final void stepFlashAnim() {
 		// Post-increment holds each frame for duration + 2 calls. A duration of 3 advances on the
 		// fifth call, when frameTick 4 is compared.
-		if (frameTick++ > cardSlots[frameIndex][1]) {
+		if (frameTick++ > flashFrames[frameIndex][1]) {
 			clearPending = true;
 			frameIndex++;
 			// After the last flash frame, the animation changes to pulse (state 1) from frame 0.
-			if (frameIndex > cardSlots.length - 1) {
+			if (frameIndex > flashFrames.length - 1) {
 				animLoops = 0;
 				animState = 1;
 				frameIndex = 0;
-				listDirty = true;
+				flashDone = true;
 			}
 			frameTick = 0;
 		}
@@ -6593,7 +6593,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 
 					// The selected item gets a marker frame at each end of its text.
-					if (highScoreIndex == i) {
+					if (pauseMenuIndex == i) {
 						menuSprite.drawFrame(graphics, 5, 88 - (width >> 1), y + 3, 0, 0, 10);
 						menuSprite.drawFrame(graphics, 6, 88 + (width >> 1), y + 3, 0, 0, 6);
 					}
@@ -6640,19 +6640,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 0:
 				// Up and down wrap the selection around both ends of itemIds.
 				if (currentKey == 13 || currentKey == 3) {
-					highScoreIndex--;
-					if (highScoreIndex < 0) {
-						highScoreIndex = itemIds.length - 1;
+					pauseMenuIndex--;
+					if (pauseMenuIndex < 0) {
+						pauseMenuIndex = itemIds.length - 1;
 					}
 					needsRedraw = true;
 				} else if (currentKey == 14 || currentKey == 9) {
-					highScoreIndex++;
-					if (highScoreIndex > itemIds.length - 1) {
-						highScoreIndex = 0;
+					pauseMenuIndex++;
+					if (pauseMenuIndex > itemIds.length - 1) {
+						pauseMenuIndex = 0;
 					}
 					needsRedraw = true;
 				} else if (currentKey == 17 || currentKey == 6 || currentKey == 19) {
-					activateItem(highScoreIndex);
+					activateItem(pauseMenuIndex);
 				}
 				break;
 
@@ -6669,27 +6669,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 			case 2:
 				if (currentKey == 18) {
-					fieldRows = 1;
+					helpPage = 1;
 					topLine = 0;
 					phase = 0;
 					needsRedraw = true;
 				} else if (currentKey == 19) {
-					fieldRows = 1;
+					helpPage = 1;
 					phase = 1;
 					needsRedraw = true;
 				} else if (currentKey == 7 || currentKey == 16) {
 					// Pages run from 1 to pageCount and wrap in both directions.
-					if (fieldRows != fieldDepth) {
-						fieldRows++;
+					if (helpPage != helpPageCount) {
+						helpPage++;
 					} else {
-						fieldRows = 1;
+						helpPage = 1;
 					}
 					needsRedraw = true;
 				} else if (currentKey == 5 || currentKey == 15) {
-					if (fieldRows != 1) {
-						fieldRows--;
+					if (helpPage != 1) {
+						helpPage--;
 					} else {
-						fieldRows = fieldDepth;
+						helpPage = helpPageCount;
 					}
 					needsRedraw = true;
 				}
@@ -6704,7 +6704,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					loadProgress = 0;
 					stateTicks = 0;
 					setState(48);
-					highScoreIndex = 0;
+					pauseMenuIndex = 0;
 					needsRedraw = true;
 				} else if (currentKey == 18) {
 					phase = 0;
@@ -6808,10 +6808,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		pollScreenDirty = true;
 		boardDirty = true;
 		redrawQuestion = true;
-		dirtyFlag = true;
-		gameStarted = true;
-		listDirty = true;
-		aborted = false;
+		hostIdleDirty = true;
+		scoreListDirty = true;
+		flashDone = true;
+		winSetupDone = false;
 		pageDirty = true;
 
 		if (state == 10 || state == 9) {
@@ -6843,7 +6843,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// Runs once per entry to this screen. With scoresFromMenu the stored tables are
 				// only sorted; otherwise the current result is added first. The flags are saved
 				// only once loaded this session (flagsLoaded), as on quit, or the saved ones are wiped.
-				if (bodyDirty) {
+				if (scoresPending) {
 					if (sessionSavePending && flagsLoaded) {
 						sessionSavePending = false;
 
@@ -6862,10 +6862,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						sortScores(topEliminatedScores, topEliminatedNames, topEliminatedRecords);
 					}
 
-					bodyDirty = false;
+					scoresPending = false;
 				}
 
-				if (gameStarted)
+				if (scoreListDirty)
 				{
 					graphics.drawImage(splashImage, 88, 110, 3);
 
@@ -6877,47 +6877,47 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					int listIndex = 0;
 					int listType = 0;
-					lastRow = 11;
-					lastCol = 14;
+					scoreRowHeight = 11;
+					scoreMarginX = 14;
 
-					moveCount = 27;
+					scoreTopY = 27;
 				}
 
-				// With moveCount 27, rows start at y = 77. With lastCol 14, text starts at x = 22.
-				// Both are set only while gameStarted, so other passes reuse the last values.
-				lastMove = moveCount + 12 + 8 + 30;
+				// With scoreTopY 27, rows start at y = 77. With scoreMarginX 14, text starts at x = 22.
+				// Both are set only while scoreListDirty, so other passes reuse the last values.
+				scoreFirstRowY = scoreTopY + 12 + 8 + 30;
 
-				textX = lastCol + 8;
+				textX = scoreMarginX + 8;
 
 				switch (phase) {
 					case 0:
-						if (gameStarted)
+						if (scoreListDirty)
 						{
 							drawScoreList(171, topMoneyRecords, topMoneyNames, topMoneyScores);
 
-							// Clearing gameStarted makes the list draw only once. A key handler
+							// Clearing scoreListDirty makes the list draw only once. A key handler
 							// sets it again to force a redraw.
-							gameStarted = false;
+							scoreListDirty = false;
 
 							drawSoftkeys(1, 176);
 						}
 						break;
 
 					case 1:
-						if (gameStarted)
+						if (scoreListDirty)
 						{
 							drawScoreList(172, topQuestionRecords, topQuestionNames, topQuestionScores);
-							gameStarted = false;
+							scoreListDirty = false;
 
 							drawSoftkeys(1, 176);
 						}
 						break;
 
 					case 2:
-						if (gameStarted)
+						if (scoreListDirty)
 						{
 							drawScoreList(173, topEliminatedRecords, topEliminatedNames, topEliminatedScores);
-							gameStarted = false;
+							scoreListDirty = false;
 							drawSoftkeys(1, 176);
 						}
 						break;
@@ -6934,17 +6934,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// The shift binds looser than the subtraction, so this centres the heading: a width of 60
 		// gives (176 - 60) / 2 = 58.
-		bodyFont.drawString(graphics, heading, 176 - headingWidth >> 1, moveCount + 12);
+		bodyFont.drawString(graphics, heading, 176 - headingWidth >> 1, scoreTopY + 12);
 
 		largeFont.setPalette(0);
 
-		int leftX = lastCol + 16 - 2;
-		int centerY = moveCount + 10 + 2;
+		int leftX = scoreMarginX + 16 - 2;
+		int centerY = scoreTopY + 10 + 2;
 
 		graphics.setColor(0xff0000);
 		graphics.fillTriangle(leftX, centerY, leftX, centerY + 6, leftX - 7, centerY + 3);
 
-		int rightX = 176 - lastCol - 16 + 2;
+		int rightX = 176 - scoreMarginX - 16 + 2;
 
 		graphics.fillTriangle(rightX, centerY, rightX, centerY + 6, rightX + 7, centerY + 3);
 
@@ -6957,7 +6957,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 
 		// Rows marked -1 are skipped. Because count numbers only the drawn rows, ranks run 1, 2, 3
-		// with no gaps, and row n sits at lastMove + lastRow * n.
+		// with no gaps, and row n sits at scoreFirstRowY + scoreRowHeight * n.
 		for (int i = 0; i < data.length; i++) {
 			if (type1[i] == -1) {
 				continue; // تخطي العناصر غير المطلوبة
@@ -6965,13 +6965,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			largeFont.setPalette(1);
 
 			String line1 = new StringBuffer().append(count + 1).append("   ").append(data[i]).toString();
-			largeFont.drawString(graphics, line1, textX, lastMove + lastRow * count);
+			largeFont.drawString(graphics, line1, textX, scoreFirstRowY + scoreRowHeight * count);
 
 			String line2 = new StringBuffer().append(" ").append(type2[i]).append(currency).append("").toString();
 			// Measured without the leading space, so the value's right edge lands at x = 151.
 			int line2Width = largeFont.stringWidth(new StringBuffer().append(type2[i]).append(currency).toString());
 
-			largeFont.drawString(graphics, line2, 151 - line2Width, lastMove + lastRow * count);
+			largeFont.drawString(graphics, line2, 151 - line2Width, scoreFirstRowY + scoreRowHeight * count);
 
 			largeFont.setPalette(0);
 
@@ -7146,8 +7146,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					case 18:
 						// Cancelling returns to the remembered table and forces it to be redrawn.
-						phase = lastStep;
-						gameStarted = true;
+						phase = returnTable;
+						scoreListDirty = true;
 						break;
 
 					case 19:
@@ -7181,7 +7181,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						} else {
 							phase = 2;
 						}
-						gameStarted = true;
+						scoreListDirty = true;
 						break;
 
 					case 7:
@@ -7192,7 +7192,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						} else {
 							phase = 0;
 						}
-						gameStarted = true;
+						scoreListDirty = true;
 						break;
 
 					case 18:
@@ -7209,9 +7209,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					case 19:
 
-						// lastStep remembers which table to return to if the confirmation is
+						// returnTable remembers which table to return to if the confirmation is
 						// cancelled.
-						lastStep = phase;
+						returnTable = phase;
 
 						phase = 3;
 
@@ -7239,8 +7239,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
     public final void drawIntro() {
-        // aborted limits this setup to the first call; later calls only redraw.
-        if (!aborted) {
+        // winSetupDone limits this setup to the first call; later calls only redraw.
+        if (!winSetupDone) {
             // The header font is loaded from "/mob" once and kept across calls.
             if (victorySprite == null) {
                 hudBoxSprite = null;
@@ -7251,7 +7251,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 releaseResources();
             }
             redrawAll();
-            aborted = true;
+            winSetupDone = true;
             // The button slides in from x 128 by 10 per frame: 128, 118, 108, 98, then 88.
             animOffset = 40;
             if (soundEnabled) {
@@ -7259,7 +7259,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         redrawAll();
-        initSparks(menuOption);
+        initSparks(sparkCount);
         drawSparks();
         numberFont.setText("200 000£");
         switch (phase) {
@@ -7278,11 +7278,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // After the final frame at x 88, the state moves to 13 with the end flags set.
                     setState(13);
                     eliminationDirty = true;
-                    bonusTimer = 15;
-                    endTime = 93;
+                    hostStep = 15;
+                    hostTextId = 93;
                     fullRedraw = true;
-                    gameEnded = true;
-                    fxStarted = true;
+                    dialogDirty = true;
+                    showScores = true;
                     System.out.println("--Congr -1-");
                 }
                 drawAnimation(graphics, victorySprite, 0, state, 88, 190, 0, 0, 0, true);
@@ -7300,29 +7300,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void initSparks(int count) {
         // The arrays are sized by the first call's count and reused on later calls.
-        if (rowsBuffer == null) {
-            rowsBuffer = new int[count];
+        if (sparkX == null) {
+            sparkX = new int[count];
         }
-        if (colsBuffer == null) {
-            colsBuffer = new int[count];
+        if (sparkY == null) {
+            sparkY = new int[count];
         }
 
         for (int i = 0; i < count; i++) {
-            rowsBuffer[i] = randomBetween(0, 173);
-            colsBuffer[i] = randomBetween(0, 217);
+            sparkX[i] = randomBetween(0, 173);
+            sparkY[i] = randomBetween(0, 217);
 
         }
     }
 
     private void drawSparks() {
-        if (rowsBuffer == null) {
+        if (sparkX == null) {
             return;
         }
         int col;
-        for (col = 0; col < rowsBuffer.length; col++) {
+        for (col = 0; col < sparkX.length; col++) {
             // Each spark gets a new random colour every frame, which makes the points twinkle.
             graphics.setColor(randomBetween(0, 255), randomBetween(0, 255), randomBetween(0, 255));
-            graphics.fillRect(rowsBuffer[col], colsBuffer[col], 2, 2);
+            graphics.fillRect(sparkX[col], sparkY[col], 2, 2);
         }
 
     }
@@ -7358,7 +7358,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             phase++;
                             changed = true;
                             answerDirty = true;
-                            rankDirty = false;
+                            animDone = false;
                             answerAvailable[getCorrectIndex(questionNumber)] = false;
                             // Sound 12 plays when the focused button is the correct answer, 13
                             // otherwise.
@@ -7515,10 +7515,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     startTime = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - startTime > 2000) {
-                    bonusTimer = 1;
+                    hostStep = 1;
                     setState(13);
-                    endTime = 35;
-                    gameEnded = true;
+                    hostTextId = 35;
+                    dialogDirty = true;
                     fullRedraw = true;
                     initMobs();
 
@@ -7557,7 +7557,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Only record 1 holds the inactivity byte; saveLevelFlags writes 0 there in
                 // records 2 and 3.
                 if (ID == 1) {
-                    recordDirty = inactivity;
+                    bonusVisited = inactivity;
 
                 }
 
@@ -7631,7 +7631,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 byte[] buff = recordStore.getRecord(ID);
-                recordDirty = buff[1] != 0;
+                bonusVisited = buff[1] != 0;
                 break l1;
             }
         } catch (Exception p) {
@@ -7672,7 +7672,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             for (int r = 1; r < 4; r++) {
                 buff[0] = 0;
                 if (r == 1) {
-                    buff[1] = recordDirty ? (byte) 1 : (byte) 0;
+                    buff[1] = bonusVisited ? (byte) 1 : (byte) 0;
                 } else {
                     buff[1] = 0;
                 }
@@ -7748,9 +7748,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             if (save) {
 
-                pendingName = playerName;
+                recordName = playerName;
 
-                gameTurn = pendingName.length();
+                recordNameLength = recordName.length();
                 // With the name starting at offset 28, a 38-byte record leaves ten bytes for the
                 // name.
                 byte[] buff = new byte[38];
@@ -7758,15 +7758,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 int pos = 0;
 
                 buff[pos++] = 1;
-                buff[pos++] = (byte) recordTemp;
+                buff[pos++] = (byte) recordType;
                 // The type byte is written once and then cleared, so each save must set it again
                 // through saveToSlot.
-                recordTemp = 0;
-                pos = writeLong(buff, pos, recordCount);
-                pos = writeLong(buff, pos, recordSlot);
-                pos = writeLong(buff, pos, recordCursor);
-                pos = writeShort(buff, pos, gameTurn);
-                writeString(buff, pos, pendingName);
+                recordType = 0;
+                pos = writeLong(buff, pos, recordMoney);
+                pos = writeLong(buff, pos, recordQuestions);
+                pos = writeLong(buff, pos, recordOpponents);
+                pos = writeShort(buff, pos, recordNameLength);
+                writeString(buff, pos, recordName);
 
                 int id = -1;
                 // Only a slot above 3 can be overwritten, and only if a record with that ID
@@ -7791,12 +7791,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 int ID = e.nextRecordId();
                 byte[] buff = recordStore.getRecord(ID);
                 hasSave = buff[0] != 0;
-                recordTemp = buff[1];
-                recordCount = readLong(buff, 2);
-                recordSlot = readLong(buff, 10);
-                recordCursor = readLong(buff, 18);
-                gameTurn = readShortAt(buff, 26);
-                pendingName = readString(buff, 28, gameTurn);
+                recordType = buff[1];
+                recordMoney = readLong(buff, 2);
+                recordQuestions = readLong(buff, 10);
+                recordOpponents = readLong(buff, 18);
+                recordNameLength = readShortAt(buff, 26);
+                recordName = readString(buff, 28, recordNameLength);
             }
             e.destroy();
 
@@ -7820,27 +7820,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public final void saveToSlot(int slot, int type) {
-        recordCount = 0;
-        recordSlot = 0;
-        recordCursor = 0;
+        recordMoney = 0;
+        recordQuestions = 0;
+        recordOpponents = 0;
 
         // The type chooses which of the three values is filled and the other two stay 0.
         // loadSlotLists reads only the offset that matches the type.
         switch (type) {
             case 1:
-                recordCount = score;
-                recordTemp = 1;
+                recordMoney = score;
+                recordType = 1;
                 break;
 
             case 2:
-                recordSlot = questionNumber - 1;
-                recordTemp = 2;
+                recordQuestions = questionNumber - 1;
+                recordType = 2;
                 break;
             case 3:
 
                 // Stored as 100 - mobsLeft, so a mobsLeft of 30 is saved as 70.
-                recordCursor = 100 - mobsLeft;
-                recordTemp = 3;
+                recordOpponents = 100 - mobsLeft;
+                recordType = 3;
 
                 break;
         }
@@ -7913,10 +7913,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // records of that type are ignored.
                         if (i < 10) {
                             topMoneyScores[i] = readLong(buff, 2);
-                            gameTurn = readShortAt(buff, 26);
-                            pendingName = readString(buff, 28, gameTurn);
+                            recordNameLength = readShortAt(buff, 26);
+                            recordName = readString(buff, 28, recordNameLength);
                             topMoneyRecords[i] = ID;
-                            topMoneyNames[i] = pendingName;
+                            topMoneyNames[i] = recordName;
                             i++;
                         }
                         break;
@@ -7924,20 +7924,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 2:
                         if (j < 10) {
                             topQuestionScores[j] = readLong(buff, 10);
-                            gameTurn = readShortAt(buff, 26);
-                            pendingName = readString(buff, 28, gameTurn);
+                            recordNameLength = readShortAt(buff, 26);
+                            recordName = readString(buff, 28, recordNameLength);
                             topQuestionRecords[j] = ID;
-                            topQuestionNames[j] = pendingName;
+                            topQuestionNames[j] = recordName;
                             j++;
                         }
                         break;
                     case 3:
                         if (k < 10) {
                             topEliminatedScores[k] = readLong(buff, 18);
-                            gameTurn = readShortAt(buff, 26);
-                            pendingName = readString(buff, 28, gameTurn);
+                            recordNameLength = readShortAt(buff, 26);
+                            recordName = readString(buff, 28, recordNameLength);
                             topEliminatedRecords[k] = ID;
-                            topEliminatedNames[k] = pendingName;
+                            topEliminatedNames[k] = recordName;
                             k++;
                         }
                         break;
@@ -7982,11 +7982,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 byte[] buff = recordStore.getRecord(ID);
                 hasSave = buff[0] != 0;
-                gameTurn = readShortAt(buff, 26);
-                System.out.println("length is " + gameTurn);
-                playerName = readString(buff, 28, gameTurn);
+                recordNameLength = readShortAt(buff, 26);
+                System.out.println("length is " + recordNameLength);
+                playerName = readString(buff, 28, recordNameLength);
                 System.out.println("---RMS 1 : " + playerName);
-                System.out.println("Player Name is " + pendingName);
+                System.out.println("Player Name is " + recordName);
                 break;
 
             }
@@ -8113,39 +8113,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int option1, int option2, int option3, boolean loop) {
         // Only a change of animation id or key restarts the animation. Passing a different sprite
         // with the same id and key keeps drawing from the sprite stored at the last restart.
-        if (gameLastTurn != key || gameRound != anim) {
-            gameState = sprite;
-            gameRound = anim;
-            gameLastTurn = key;
-            gamePlayerCount = gameState.getFrameCount(anim);
-            gameSeed = 0;
-            gameVersion = gameState.getFrameDuration(anim, gameSeed);
-            scoreDirty = loop;
-            gameTimestamp = System.currentTimeMillis();
-            rankDirty = false;
+        if (animKey != key || animId != anim) {
+            animSprite = sprite;
+            animId = anim;
+            animKey = key;
+            animFrameCount = animSprite.getFrameCount(anim);
+            animFrameIndex = 0;
+            animFrameDuration = animSprite.getFrameDuration(anim, animFrameIndex);
+            animLooping = loop;
+            animFrameStart = System.currentTimeMillis();
+            animDone = false;
         }
-        if (!rankDirty) {
+        if (!animDone) {
             // A frame advances only once its duration has been strictly exceeded, and at most one
             // frame per call, however long the gap was.
-            if (System.currentTimeMillis() - gameTimestamp > gameVersion) {
-                gameSeed++;
+            if (System.currentTimeMillis() - animFrameStart > animFrameDuration) {
+                animFrameIndex++;
                 // The test is against the count minus one. With four frames a looping animation
                 // shows 0, 1, 2 and back to 0, so frame 3 never appears. A non-looping one draws
                 // frame 3 for one call and then draws nothing until a new animation or key
                 // arrives.
-                if (gameSeed >= gamePlayerCount - 1) {
-                    if (scoreDirty) {
-                        gameSeed = 0;
+                if (animFrameIndex >= animFrameCount - 1) {
+                    if (animLooping) {
+                        animFrameIndex = 0;
                     } else {
-                        rankDirty = true;
+                        animDone = true;
                     }
                 }
-                if (!rankDirty) {
-                    gameVersion = gameState.getFrameDuration(anim, gameSeed);
-                    gameTimestamp = System.currentTimeMillis();
+                if (!animDone) {
+                    animFrameDuration = animSprite.getFrameDuration(anim, animFrameIndex);
+                    animFrameStart = System.currentTimeMillis();
                 }
             }
-            gameState.drawAnimFrame(graphics, anim, gameSeed, x, y, option1, option2, option3);
+            animSprite.drawAnimFrame(graphics, anim, animFrameIndex, x, y, option1, option2, option3);
         }
     }
 
@@ -8155,7 +8155,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             // Track slots are copied in order from the pack and stop at the first slot whose type
             // is -1. Any failure leaves the sound data unset.
-            for (int i = 0; i < 17 && stepTable[i] != -1; i++) {
+            for (int i = 0; i < 17 && trackTypes[i] != -1; i++) {
                 sounds[i] = resourceData[i];
             }
             setSoundData(sounds);
@@ -8186,7 +8186,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             startTrack(track, loopCount);
             // loadedTrack is -1 when starting failed, so currentTrack then records no track.
-            soundIndex = lastPlayIndex;
+            soundIndex = loadedTrack;
         }
     }
 
@@ -8197,11 +8197,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Creates and realizes a player for the track: type 0 is MIDI, type 1 is AMR.
     public static final boolean loadTrack(int track) {
         try {
-            if (track < 0 || soundData[track] == null || stepTable[track] == -1) {
+            if (track < 0 || soundData[track] == null || trackTypes[track] == -1) {
                 return false;
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(soundData[track]);
-            switch (stepTable[track]) {
+            switch (trackTypes[track]) {
                 case 0:
                     player = Manager.createPlayer(stream, "audio/midi");
                     break;
@@ -8224,12 +8224,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         try {
-            if (stepTable[track] == -1 || track < 0) {
+            if (trackTypes[track] == -1 || track < 0) {
                 return;
             }
             releasePlayer();
             if (loadTrack(track)) {
-                lastPlayIndex = track;
+                loadedTrack = track;
                 player.addPlayerListener(Gloft1Ctr100.canvas);
                 player.setLoopCount(loopCount);
                 if (player != null) {
@@ -8256,10 +8256,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         try {
             // The player is closed only while a track is recorded as loaded. Otherwise the
             // reference is left exactly as it is.
-            if (lastPlayIndex == -1) {
+            if (loadedTrack == -1) {
                 return;
             }
-            lastPlayIndex = -1;
+            loadedTrack = -1;
             if (player == null) {
                 return;
             }
@@ -8275,11 +8275,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final int getPlayingTrack() {
-        if (player != null && lastPlayIndex != -1) {
+        if (player != null && loadedTrack != -1) {
             // A track counts as playing only while the player is in the started state; a realized
             // or stopped player reports -1.
             if (player.getState() == 400) {
-                return lastPlayIndex;
+                return loadedTrack;
             }
             return -1;
         }
@@ -8574,15 +8574,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     startTime = System.currentTimeMillis();
                     // The vibration setting chooses between two end-time and bonus-timer pairs: 31
                     // with 0, or 34 with 1.
-                    if (vibrationOn) {
-                        bonusTimer = 0;
-                        endTime = 31;
+                    if (hostIntroOn) {
+                        hostStep = 0;
+                        hostTextId = 31;
                     } else {
-                        endTime = 34;
-                        bonusTimer = 1;
+                        hostTextId = 34;
+                        hostStep = 1;
                     }
                     setState(13);
-                    gameEnded = true;
+                    dialogDirty = true;
                     fullRedraw = true;
                     loadProgress = 100;
                     playTrack(11, 1);
@@ -8612,14 +8612,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         roundEliminated = 0;
         pollCount = 0;
         secondChance = false;
-        highScoreIndex = 0;
+        pauseMenuIndex = 0;
         answerRowLoaded = false;
         lockedAnswerDrawn = false;
         focusedButton = -1;
         eliminationDirty = true;
         payLevelChosen = 0;
         scoresFromMenu = false;
-        aborted = false;
+        winSetupDone = false;
         pollActive = false;
         bigTakeUsed = false;
         revealActive = false;
@@ -8795,9 +8795,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     }
                     setState(45);
-                    gameStarted = true;
-                    bodyDirty = true;
-                    fxStarted = false;
+                    scoreListDirty = true;
+                    scoresPending = true;
+                    showScores = false;
                     break;
                 default:
                     break;
@@ -8853,6 +8853,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         backgroundImage = null;
         backgroundGraphics = null;
         victorySprite = null;
-        gameState = null;
+        animSprite = null;
     }
 }

@@ -69,7 +69,7 @@ public class GameTest
 	/** In state 20: focuses the right (or a wrong) answer with up/down and locks it with fire. */
 	private static void answer(boolean right) throws Exception
 	{
-		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("rankDirty"));
+		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("animDone"));
 		int target = right ? correct() : (correct() + 1) % 3;
 		while (i("focusedButton") != target)
 		{
@@ -78,7 +78,7 @@ public class GameTest
 		Host.key(Host.FIRE);
 		Host.waitFor("phase", 3, 10000);
 		Host.frames(2);
-		assertEquals(right ? 12 : 13, i("lastPlayIndex"));
+		assertEquals(right ? 12 : 13, i("loadedTrack"));
 	}
 
 	private static String dialog() throws Exception
@@ -138,11 +138,11 @@ public class GameTest
 		Host.start();
 		Host.intro(Host.LSOFT, 9);
 		play("223366", "BEN");
-		assertEquals(31, Host.getInt("endTime"));
+		assertEquals(31, Host.getInt("hostTextId"));
 		fireUntil(40);
 		Host.waitUntil("third group", 10000, () -> i("currentGroup") == 2);
 		Host.waitFor("state", 13, 10000);
-		assertEquals(35, Host.getInt("endTime"));
+		assertEquals(35, Host.getInt("hostTextId"));
 		fireUntil(18);
 		assertEquals(100, i("valuePerMob"));
 		fireUntil(13);
@@ -158,7 +158,7 @@ public class GameTest
 		fireUntil(20);
 		Host.waitUntil("second answer dealt", 5000, () -> i("answersRevealed") == 2);
 		assertEquals(0, Host.getInt("phase"));
-		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("rankDirty"));
+		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("animDone"));
 		assertEquals(0, i("focusedButton"));
 		Host.key(Host.DOWN);
 		assertEquals(1, i("focusedButton"));
@@ -167,18 +167,18 @@ public class GameTest
 		Host.waitUntil("countdown", 3000, () -> i("timeLeft") < 25);
 		answer(false);
 		fireUntil(13);
-		assertEquals(12, Host.getInt("bonusTimer"));
+		assertEquals(12, Host.getInt("hostStep"));
 
 		fireUntil(9);
 		play(null, "BEN");
 		fireUntil(20);
-		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("rankDirty"));
+		Host.waitUntil("answers dealt", 10000, () -> Host.getInt("phase") == 1 && (Boolean) f("animDone"));
 		Host.set("answerStartTime", System.currentTimeMillis() - 25000);
 		Host.waitFor("phase", 3, 5000);
 		assertEquals(0, i("timeLeft"));
 		fireUntil(13);
-		assertEquals(12, Host.getInt("bonusTimer"));
-		assertEquals(96, Host.getInt("endTime"));
+		assertEquals(12, Host.getInt("hostStep"));
+		assertEquals(96, Host.getInt("hostTextId"));
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class GameTest
 		Host.key(Host.LEFT);
 		Host.key(Host.RIGHT);
 		fireUntil(13);
-		assertEquals(10, Host.getInt("bonusTimer"));
+		assertEquals(10, Host.getInt("hostStep"));
 		fireUntil(18);
 		assertEquals(150, i("valuePerMob"));
 		fireUntil(20);

@@ -159,16 +159,16 @@ public class MenuTest
 		Host.key(Host.LSOFT);
 		Host.waitFor("state", 43, 2000);
 		Host.frames(2);
-		int pages = field("fieldDepth");
+		int pages = field("helpPageCount");
 		assertTrue("several help pages", pages > 1);
 		Host.key('6');
-		assertEquals(2, field("fieldRows"));
+		assertEquals(2, field("helpPage"));
 		Host.key(Host.LEFT);
-		assertEquals(1, field("fieldRows"));
+		assertEquals(1, field("helpPage"));
 		Host.key('4');
-		assertEquals("wraps to the last page", pages, field("fieldRows"));
+		assertEquals("wraps to the last page", pages, field("helpPage"));
 		Host.key(Host.RIGHT);
-		assertEquals(1, field("fieldRows"));
+		assertEquals(1, field("helpPage"));
 		Host.key(Host.RSOFT);
 		Host.waitFor("state", 9, 2000);
 	}
@@ -266,7 +266,7 @@ public class MenuTest
 	public void moreGamesLosesNewMarkerForGood() throws Exception
 	{
 		menu(true, Host.RSOFT);
-		assertFalse((Boolean) Host.get("recordDirty"));
+		assertFalse((Boolean) Host.get("bonusVisited"));
 		assertNotEquals("NEW blinks on a fresh store", -1, Host.getInt("newMarkerX"));
 		open(5);
 		Host.waitFor("state", 50, 2000);
@@ -278,7 +278,7 @@ public class MenuTest
 		Host.key(Host.UP);
 		assertEquals("no NEW after the visit", -1, Host.getInt("newMarkerX"));
 		menu(false, Host.RSOFT);
-		assertTrue((Boolean) Host.get("recordDirty"));
+		assertTrue((Boolean) Host.get("bonusVisited"));
 		assertEquals("no NEW after a restart", -1, Host.getInt("newMarkerX"));
 	}
 }

@@ -88,7 +88,7 @@ public class PlayTest
 	private static void ready() throws Exception
 	{
 		Host.waitFor("phase", 1, 10000);
-		Host.waitUntil("clock", 10000, () -> (Boolean) Host.get("rankDirty"));
+		Host.waitUntil("clock", 10000, () -> (Boolean) Host.get("animDone"));
 	}
 
 	/** In question phase 1: focus the answer and press fire. */
@@ -150,11 +150,11 @@ public class PlayTest
 	{
 		Host.waitUntil("item " + index, 10000, () ->
 		{
-			if (Host.getInt("highScoreIndex") != index)
+			if (Host.getInt("pauseMenuIndex") != index)
 			{
 				Host.key(Host.DOWN);
 			}
-			return Host.getInt("highScoreIndex") == index;
+			return Host.getInt("pauseMenuIndex") == index;
 		});
 		Host.key(Host.FIRE);
 	}
