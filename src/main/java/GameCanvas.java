@@ -739,7 +739,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		wasHidden = false;
 		paused = false;
 		needsRedraw = true;
-		resetGameState();
+		restoreAfterPause();
 		if (state == 44)
 		{
 			scrollAtEnd = false;
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// renderState does not step.
 	private void tick()
 	{
-		handleFireKey();
+		dispatchKey();
 		switch (state)
 		{
 			case 0:
@@ -935,7 +935,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void handleExit()
+	private void handleWinScreenKey()
 	{
 		needsRedraw = true;
 	}
@@ -969,23 +969,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					this.paintBoot(g);
 					break;
 				case 2:
-					this.paintLoading(g);
+					this.paintLogo(g);
 					break;
 				case 3:
-					this.paintHelp(g);
+					this.paintSoundNotice(g);
 					break;
 				case 4:
-					this.paintCredits(g);
+					this.paintWelcome(g);
 					break;
 				case 6:
-					this.paintTitle(g);
+					this.paintSoundPrompt(g);
 					GameCanvas.needsRedraw = true;
 					break;
 				case 7:
-					this.stepSplash(g);
+					this.stepMenuLoad(g);
 					break;
 				case 8:
-					this.paintTransition(g);
+					this.paintTitleScreen(g);
 					updateState();
 					break;
 				case 9:
@@ -1003,22 +1003,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawSoftkeyIcon();
 					break;
 				case 18:
-					updateQuestionState();
+					paintQuestionValue();
 					drawSoftkeyIcon();
 					break;
 				case 20:
-					paintStateScreen();
+					paintAnswerScreen();
 					drawSoftkeyIcon();
 					drawSoftkeys(125, 174);
 					updateState();
 					break;
 				case 22:
-					updatePhase();
+					paintElimination();
 					drawSoftkeyIcon();
 					updateState();
 					break;
 				case 23:
-					renderFrame();
+					paintCashOutChoice();
 					drawSoftkeyIcon();
 					updateState();
 					break;
@@ -1028,17 +1028,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					updateState();
 					break;
 				case 30:
-					updateMenu();
+					paintLifelineMenu();
 					drawSoftkeyIcon();
 					updateState();
 					break;
 				case 32:
-					paintPhase();
+					paintPollScreen();
 					drawSoftkeyIcon();
 					updateState();
 					break;
 				case 36:
-					drawNameEntry();
+					drawNameDisplay();
 					updateState();
 					break;
 				case 37:
@@ -1047,7 +1047,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					updateState();
 					break;
 				case 40:
-					drawSlots();
+					drawMobGroups();
 					drawSoftkeyIcon();
 					updateState();
 					break;
@@ -1055,27 +1055,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					showTextDialog();
 					break;
 				case 42:
-					drawTitleText();
+					drawControlsScreen();
 					break;
 				case 43:
 					if (pageDirty) {
 						this.clearScreen();
 					}
-					redrawTitle();
+					drawHelpScreen();
 					break;
 				case 44:
-					loadVersionText();
+					drawAboutScreen();
 					break;
 				case 45:
-					paintCurrentPanel();
+					paintHighScores();
 					break;
 				case 46:
-					drawIntro();
+					drawVictoryScreen();
 					drawSoftkeyIcon();
 					updateState();
 					break;
 				case 47:
-					paintCurrentGroup();
+					paintPauseMenu();
 					break;
 				case 48:
 					stepLoading(true);
@@ -1291,13 +1291,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    g.fillRect(0, 0, 176, 220);    
 		}
 	
-		public final void paintLoading(final Graphics g)
+		public final void paintLogo(final Graphics g)
 		{
 		    clearBackground(g);
 		    g.drawImage(this.logoImage,88,110,Graphics.VCENTER| Graphics.HCENTER);
 		}
 	
-		public final void paintHelp(final Graphics g)
+		public final void paintSoundNotice(final Graphics g)
 		{
 		    clearBackground(g);
 		    g.setClip(0, 0, 176, 220);
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    largeFont.setPalette(0);
 		}
 	
-		public final void paintCredits(final Graphics g)
+		public final void paintWelcome(final Graphics g)
 		{
 			clearBackground(g);
 			g.setClip(0, 0, 176, 220);
@@ -1325,7 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			largeFont.setPalette(0);
 		}
 		
-		public final void paintTitle(final Graphics g)
+		public final void paintSoundPrompt(final Graphics g)
 		{
 		    clearBackground(g);
 		    this.paintMessage(g,108);
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    bodyFont.setPalette(0);
 		}
 		
-		public final void paintTransition(final Graphics g)
+		public final void paintTitleScreen(final Graphics g)
 		{
 			switch (GameCanvas.phase)
 			{
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 		    hasScores = true;
 		    menuItemCount = GameController.bonusGameEnabled?7:6 ;
-		    this.loadSlotLists();
+		    this.loadScoreLists();
 		    GameCanvas.recordName = "";
 		    //check if file is corrupted.
 		    if(topMoneyRecords[0] == -1){
@@ -1491,7 +1491,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 			
 		
-		public final void handleKey2()
+		public final void handleMainMenuKey()
 		{
 		    GameCanvas.needsRedraw = true; 
 		    
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 6:
 			case 17:
 			case 19:
-			    activateItem();
+			    activateMainMenuItem();
 			    GameCanvas.fullRedraw                = true;	  
 			    break;
 		                
@@ -1528,7 +1528,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    }	    
 		}
 	
-		public final void activateItem()
+		public final void activateMainMenuItem()
 		{
 		    switch (GameCanvas.menuItems[GameCanvas.selectedItem])
 		    {
@@ -1772,7 +1772,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    return ((src[index] & 0xFF)) | ((src[index+1] & 0xFF) << 8);
 		}
 
-		public static final void markRandomSlots(final int type,final int size,final int max)
+		public static final void prepareQuestionFlags(final int type,final int size,final int max)
 		{
 		    // The first call loads the stored level flags once. flagsLoaded then stays true, so flags
 		    // set since are not overwritten.
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    	    for (cnt=0;cnt<GameCanvas.easyUsed.length;cnt++)
 		    		    GameCanvas.easyUsed[cnt]=false;
 		            }
-		    	    resetFlags(GameCanvas.easyUsed,size,max);
+		    	    resetFlagsIfExhausted(GameCanvas.easyUsed,size,max);
 		    	    break;
 		        case 2:
 		            if (GameCanvas.mediumUsed == null)
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    	    for (cnt=0;cnt<GameCanvas.mediumUsed.length;cnt++)
 		    		    GameCanvas.mediumUsed[cnt]=false;
 		            }
-		    	    resetFlags(GameCanvas.mediumUsed,size,max);
+		    	    resetFlagsIfExhausted(GameCanvas.mediumUsed,size,max);
 		    	    break;
 		        case 3:
 		            if (GameCanvas.hardUsed == null)
@@ -1809,7 +1809,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    	    for (cnt=0;cnt<GameCanvas.hardUsed.length;cnt++)
 		    		    GameCanvas.hardUsed[cnt]=false;
 		            }
-		            resetFlags(GameCanvas.hardUsed,size,max);
+		            resetFlagsIfExhausted(GameCanvas.hardUsed,size,max);
 		            break;
 		        default:
 		            break;
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		 * max 4 and three free entries trigger a full clear. size must not exceed the array
 		 * length.
 		 */
-		public static final void resetFlags(final boolean levelFlags[], int size, final int max)
+		public static final void resetFlagsIfExhausted(final boolean levelFlags[], int size, final int max)
 		{
 		    int cnt = 0;
 		    for (int i=0; i <size;++i){
@@ -1847,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Holds four companion strings per selected record, at index*4 to index*4+3 in
 			// selection order.
 			GameCanvas.lastAnswers = new String[noOfStrings * 4];
-			markRandomSlots(type,noOfGroups,noOfStrings);
+			prepareQuestionFlags(type,noOfGroups,noOfStrings);
 			final byte [] uint8_string = new byte[2];
 			int uint8_strings = 0;
 			int noOfIndex =0;
@@ -1919,8 +1919,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    for (int cnta = 0; cnta < GameCanvas.randomIndices.length; ++cnta )
 		    	GameCanvas.randomIndices[cnta]=-1;
 			// Loops until enough distinct unflagged values are found, so the flag array must hold
-			// at least noOfrandomNums false entries below range. resetFlags, reached through
-			// markRandomSlots with the same limits, clears the array when fewer remain.
+			// at least noOfrandomNums false entries below range. resetFlagsIfExhausted, reached through
+			// prepareQuestionFlags with the same limits, clears the array when fewer remain.
 			for(int cnt=0; cnt<noOfrandomNums;){
 			    rand = randomInt(range);
 				if(!levelFlags[rand]){
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 					if(j == cnt){
 					// The pick is recorded in the shared flag array, so later calls skip it until
-					// resetFlags clears it.
+					// resetFlagsIfExhausted clears it.
 					levelFlags[rand]=true;
 					// keep the picked indices sorted
 					for(int i=0;i<cnt; i++){
@@ -2063,7 +2063,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void handleNameConfirm() {
+    private void handleNameEntryKey() {
         needsRedraw = true;
         if (!hasName) {
             if (currentKey == 12) {
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bodyFont.setPalette(0);
     }
 
-    public final void handleFireKey() {
+    public final void dispatchKey() {
         switch (state) {
             case 0:
             case 2:
@@ -2325,21 +2325,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (currentKey != 6 && currentKey != 17) {
                     break;
                 }
-                loadSoundFlag();
+                loadBonusFlag();
                 buildMenu();
                 setState(9);
                 break;
             case 9:
-                handleKey2();
+                handleMainMenuKey();
                 break;
             case 10:
-                handleNameConfirm();
+                handleNameEntryKey();
                 break;
             case 12:
                 needsRedraw = true;
                 break;
             case 13:
-                handlePending();
+                handleHostDialogKey();
                 break;
             case 15:
                 needsRedraw = true;
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 stepState();
                 break;
             case 23:
-                handleInput2();
+                handleCashOutKey();
                 break;
             case 26:
                 startMessage();
@@ -2367,16 +2367,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 handleLifelineKey();
                 break;
             case 32:
-                updateScreenState();
+                handlePollKey();
                 break;
             case 40:
-                startTransition();
+                skipGroupIntro();
                 break;
             case 41:
                 handleDialogKey();
                 break;
             case 42:
-                handleBackKey();
+                handleControlsKey();
                 break;
             case 43:
                 changePage();
@@ -2385,13 +2385,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 scrollText();
                 break;
             case 45:
-                handleKeyInput();
+                handleHighScoreKey();
                 break;
             case 46:
-                handleExit();
+                handleWinScreenKey();
                 break;
             case 47:
-                handleMenuKey();
+                handlePauseMenuKey();
                 break;
             default:
                 break;
@@ -2744,7 +2744,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Per-frame driver of the question animation through phases 0..4. The pay-table index is
      * chosen once per question, while payLevelChosen is 0.
      */
-    public final void updateQuestionState() {
+    public final void paintQuestionValue() {
         if (payLevelChosen == 0) {
             payLevel = getPayTableIndex();
             // Index 1 is kept as is. Questions past 11 are clamped to 11; otherwise the index from
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (redrawMode >= 0 && animOffset < 40) {
                     repaintRegion(37 + animOffset, 52, 100, 168);
                 } else {
-                    redrawAll();
+                    redrawBackground();
                     redrawMode = 1;
                 }
                 // The button slides 10 px per frame, so it takes 4 frames for x to go from 98 to
@@ -2782,7 +2782,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 1:
                 if (redrawMode < 0) {
-                    redrawAll();
+                    redrawBackground();
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     redrawMode = 0;
                 }
@@ -2799,7 +2799,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 2:
                 if (redrawMode < 0) {
-                    redrawAll();
+                    redrawBackground();
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     redrawMode = 0;
                 }
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 3:
                 if (redrawMode < 0) {
-                    redrawAll();
+                    redrawBackground();
                     hostSprite.drawFrame(graphics, 0, 128, 147, 0, 0, 0);
                     redrawMode = 0;
                 }
@@ -2834,11 +2834,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // The first two frames show button frames 1 and 2. After that the button slides
                 // back 10 px per frame to x 88.
                 if (++hostFrame <= 2) {
-                    redrawAll();
+                    redrawBackground();
                     hostSprite.drawFrame(graphics, hostFrame, 128, 147, 0, 0, 0);
                 } else {
                     if (redrawMode < 0) {
-                        redrawAll();
+                        redrawBackground();
                         redrawMode = 0;
                     } else {
                         repaintRegion(37 + animOffset, 52, 100, 168);
@@ -2897,15 +2897,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Clearing payLevelChosen makes updateQuestionState choose the pay-table index again on its next
+     * Clearing payLevelChosen makes paintQuestionValue choose the pay-table index again on its next
      * call.
      */
-    public final void resetSelection() {
+    public final void resetPayLevel() {
         payLevelChosen = 0;
         valuePerMob = 100;
     }
 
-    private void paintStateScreen() {
+    private void paintAnswerScreen() {
         switch (phase) {
             case 0:
                 graphics.setClip(0, 50, 176, 170);
@@ -2928,7 +2928,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // answersRevealed must not exceed answerAvailable.length.
                 for (int idx = 0; idx < answersRevealed; idx++) {
                     if (answerAvailable[idx]) {
-                        drawSelectedMob(idx + 1, 1);
+                        drawAnswerRow(idx + 1, 1);
                     }
                 }
                 animateSprites();
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         drawCenteredInBox(graphics, value + "", x, y, w1, h1, digits, font);
     }
 
-    private void drawCurrentItem() {
+    private void drawMobCountAndHud() {
         if (mobsLeft != 100 && score != 0) {
             hudBoxSprite.drawFrame(graphics, 73, 10, 0, 0, 0, 0);
             largeFont.setPalette(1);
@@ -2989,7 +2989,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (changed) {
                     questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                     questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
-                    drawCurrentItem();
+                    drawMobCountAndHud();
                     questionSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
                     largeFont.setPalette(0);
                     drawQuestion();
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 changed = false;
                 questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                 questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
-                drawCurrentItem();
+                drawMobCountAndHud();
                 largeFont.setPalette(0);
                 drawQuestion();
                 drawOptionList();
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (changed) {
                     questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                     questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
-                    drawCurrentItem();
+                    drawMobCountAndHud();
                     largeFont.setPalette(0);
                     drawQuestion();
                     // The correct row gets frame 3. A wrong pick gets frame 2, and the correct row
@@ -3035,9 +3035,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(questionNumber), 0, 0, 0);
                     }
                     drawOptionList();
-                    drawSelectedMob(getCorrectIndex(questionNumber) + 1, 0);
+                    drawAnswerRow(getCorrectIndex(questionNumber) + 1, 0);
                     if (focusedButton != getCorrectIndex(questionNumber)) {
-                        drawSelectedMob(focusedButton + 1, 3);
+                        drawAnswerRow(focusedButton + 1, 3);
                     }
                     changed = false;
                 }
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (changed) {
                 questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
                 questionSprite.drawFrame(graphics, 0, 88, 122, 0, 0, 0);
-                drawCurrentItem();
+                drawMobCountAndHud();
                 drawQuestion();
                 if (focusedButton == getCorrectIndex(questionNumber)) {
                     questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * focusedButton, 0, 0, 0);
@@ -3068,11 +3068,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     questionSprite.drawFrame(graphics, 3, 88, 121 + 29 * getCorrectIndex(questionNumber), 0, 0, 0);
                 }
                 questionSprite.drawFrame(graphics, 30, 90, 121 + 29 * getCorrectIndex(questionNumber) - 3, 0, 0, 0);
-                drawSelectedMob(getCorrectIndex(questionNumber) + 1, 0);
+                drawAnswerRow(getCorrectIndex(questionNumber) + 1, 0);
                 changed = false;
                 drawOptionList();
                 if (focusedButton != getCorrectIndex(questionNumber)) {
-                    drawSelectedMob(focusedButton + 1, 3);
+                    drawAnswerRow(focusedButton + 1, 3);
                 }
             }
             if (revealActive) {
@@ -3094,7 +3094,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         for (int idx = 0; idx < ANSWER_COUNT; idx++) {
             if (answerAvailable[idx]) {
-                drawSelectedMob(idx + 1, 1);
+                drawAnswerRow(idx + 1, 1);
             }
         }
     }
@@ -3249,12 +3249,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         questionSprite.drawFrame(graphics, 37, 88, 121 + 29 * focusedButton, 0, 0, 0);
         questionSprite.drawFrame(graphics, 6, 78, 114 + focusedButton * 30, 0, 0, 0);
         questionSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
-        drawSelectedMob(focusedButton + 1, 1);
+        drawAnswerRow(focusedButton + 1, 1);
         focusedButton = next;
         questionSprite.drawFrame(graphics, 1, 88, 121 + 29 * focusedButton, 0, 0, 0);
         questionSprite.drawFrame(graphics, 7, 78, 114 + focusedButton * 30, 0, 0, 0);
         questionSprite.drawFrame(graphics, 34 + focusedButton, 84, 115 + focusedButton * 30, 0, 0, 0);
-        drawSelectedMob(focusedButton + 1, 1);
+        drawAnswerRow(focusedButton + 1, 1);
     }
 
     private void drawAllOptions() {
@@ -3289,7 +3289,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         for (int next = 0; next < ANSWER_COUNT; next++) {
             if (answerAvailable[next]) {
-                drawSelectedMob(next + 1, 1);
+                drawAnswerRow(next + 1, 1);
             }
         }
     }
@@ -3324,7 +3324,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /** Pick a random answer ordering and remember the column that holds the correct answer. */
     private void loadAnswerRow(int level1) {
     	int row = randomInt(answerTable.length);
-        int type = getAnswerType(level1);
+        int type = getStoredCorrectIndex(level1);
         for (int col = 0; col < answerTable[0].length; col++) {
             answerRow[col] = answerTable[row][col];
             if (answerRow[col] == type) {
@@ -3354,7 +3354,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** @return 0/1/2 mapping for a question, parsed from the hint at its id. */
-    public final int getAnswerType(int level1) {
+    public final int getStoredCorrectIndex(int level1) {
         int section = level1;
         String hint = null;
 
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         answerRowLoaded = false;
     }
 
-    private void drawSelectedMob(int row, int highlight) {
+    private void drawAnswerRow(int row, int highlight) {
         lineGap = 2;
         largeFont.setPalette(highlight);
 
@@ -3691,7 +3691,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         largeFont.setPalette(0);
     }
 
-    public final void updatePlayTime() {
+    public final void excludeHiddenTime() {
         //Calculate the play time
         nowTime = elapsedSeconds();
 
@@ -3704,18 +3704,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // Draws the current step of the round's result sequence
-    private void updatePhase() {
+    private void paintElimination() {
         String s;
         int wstr;
 
         switch (phase) {
             case 0:
                 if (eliminationDirty) {
-                    drawFigure();
-                    drawHeldMobs(-1);
+                    drawBoard();
+                    drawNextKnockedOutMob(-1);
                     eliminationDirty = false;
                 } else {
-                    drawBanner(0, 175, 176, 45);
+                    drawBoardRegion(0, 175, 176, 45);
                 }
                 drawAnimation(graphics,
                         hudBoxSprite,
@@ -3734,15 +3734,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     phase = 1;
                     eliminationDirty = true;
                 }
-                // drawBanner leaves its clip set, so the full 176x220 clip is restored before the
+                // drawBoardRegion leaves its clip set, so the full 176x220 clip is restored before the
                 // next draw.
                 graphics.setClip(0, 0, 176, 220);
                 break;
 
             case 1:
                 if (eliminationDirty) {
-                    drawFigure();
-                    drawHeldMobs(-1);
+                    drawBoard();
+                    drawNextKnockedOutMob(-1);
                     hudBoxSprite.drawFrame(graphics, 34, 88, 189, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 0, 15, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
@@ -3773,14 +3773,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 2:
                 graphics.setClip(0, 0, 176, 220);
                 if (eliminationDirty) {
-                    drawFigure();
+                    drawBoard();
                     showMobs(currentMob);
                     eliminationDirty = false;
                 } else {
                     // Without a full redraw only the bottom strip, from y 162 down, is repainted.
                     graphics.setClip(0, 162, 176, 58);
                 }
-                drawHeldMobs(currentMob);
+                drawNextKnockedOutMob(currentMob);
                 animateBanner();
                 drawAnimation(graphics,
                         hudBoxSprite,
@@ -3811,8 +3811,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         eliminationDirty = true;
                     }
                 } else {
-                    drawFigure();
-                    drawHeldMobs(-1);
+                    drawBoard();
+                    drawNextKnockedOutMob(-1);
                     stepState();
                 }
                 graphics.setClip(0, 0, 176, 220);
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 4:
                 graphics.setClip(0, 0, 176, 220);
                 if (eliminationDirty) {
-                    drawFigure();
+                    drawBoard();
                     showMobs(currentMob);
                     roundEliminated = 0;
                     // roundEliminated is rebuilt from scratch as the number of mobs in state 2.
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // The first four frames step the sprite frame from 72 down to 69 before the slide
                 // starts.
                 if (++countBoxStep < 5) {
-                    drawFigure();
+                    drawBoard();
                     drawMobs(2);
                     hudBoxSprite.drawFrame(graphics, 73 - countBoxStep, 76, 147,
                             0, 0, 0);
@@ -3886,13 +3886,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // animOffset starting at exactly 176.
                 if (animOffset == 176) {
                     drawMobs(2);
-                    drawFigure();
+                    drawBoard();
                     drawRoundHud();
                 }
 
                 if (animOffset > 88) {
                     if (eliminationDirty) {
-                        drawFigure();
+                        drawBoard();
                         eliminationDirty = false;
                     } else {
                         repaintRegion(10 + animOffset - 51,
@@ -3913,7 +3913,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 if (eliminationDirty) {
-                    drawFigure();
+                    drawBoard();
                     hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
                     eliminationDirty = false;
@@ -3942,7 +3942,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 6:
                 if (eliminationDirty) {
-                    drawFigure();
+                    drawBoard();
                     hostSprite.drawFrame(graphics, 2, 88, 147,
                             0, 0, 0);
                     eliminationDirty = false;
@@ -4178,7 +4178,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return Math.abs(currentScore);
     }
 
-    private void drawHeldMobs(int limit) {
+    private void drawNextKnockedOutMob(int limit) {
         int mobCounter = 0;
 
         for (int idx = 0; idx < mobStates.length; idx++) {
@@ -4229,7 +4229,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 continue;
             }
 
-            // Unlike drawHeldMobs, this draws all of the first limit state-2 mobs at once, for a
+            // Unlike drawNextKnockedOutMob, this draws all of the first limit state-2 mobs at once, for a
             // full redraw.
             if (shownCount < limit) {
                 if (mobStates[idx] == 2) {
@@ -4419,7 +4419,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bgFrame = (bgFrame == 0) ? 1 : 0;
     }
 
-    private void drawFigure() {
+    private void drawBoard() {
         // Anchor 0 draws from the top-left corner, so offsetting by half the size centres the
         // image on (88, 110), the middle of the 176x220 screen.
         graphics.drawImage(backgroundImage,
@@ -4428,7 +4428,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 0);
     }
 
-    private void drawBanner(int x, int y, int width, int height) {
+    private void drawBoardRegion(int x, int y, int width, int height) {
         // The clip is left set on return; callers restore it.
         graphics.setClip(x, y, width, height);
         graphics.drawImage(backgroundImage,
@@ -4527,7 +4527,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (!rollDone)
             {
-                initRound();
+                rollEliminations();
             }
             confirmArmed = true;
         } else
@@ -4620,7 +4620,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    private void resetMembers()
+    private void knockOutAllMobs()
     {
         // Entries at 1 are kept as they are; every other member is set to 2 and mobsLeft drops to
         // 0.
@@ -4631,20 +4631,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         mobsLeft = 0;
     }
 
-    private void checkAnswer()
+    private void showPollResult()
     {
-        // The answer is locked before the roll so that initRound runs against the final selection,
+        // The answer is locked before the roll so that rollEliminations runs against the final selection,
         // and the outcome is 1 for the correct button and 3 otherwise.
         lockAnswer();
         if (!rollDone)
-            initRound();
+            rollEliminations();
         if (focusedButton == getCorrectIndex(questionNumber))
             drawMobs(1);
         else
             drawMobs(3);
     }
 
-    private void initRound()
+    private void rollEliminations()
     {
         int i = rollMobCount();
         rolledCount = i;
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // and mobsLeft becomes 0.
         if (mobsLeft < i)
         {
-            resetMembers();
+            knockOutAllMobs();
         } else
         {
             // pick distinct random members that are still in play
@@ -4680,7 +4680,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             markChosen(templateIds);
         }
-        // Marks the roll as done for this question so stepState and checkAnswer do not roll again;
+        // Marks the roll as done for this question so stepState and showPollResult do not roll again;
         // chooseOption case 1 clears it to force a new roll.
         rollDone = true;
     }
@@ -4699,7 +4699,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         drawCenteredInBox(graphics, s + " \243", i, j, k, l, i1, spritefont);
     }
 
-    public final void renderFrame()
+    public final void paintCashOutChoice()
     {
         if(needsRemark)
         {
@@ -4736,7 +4736,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if(panelDirty)
             {
-                redrawAll();
+                redrawBackground();
                 drawBox(graphics, 8, 5, 160, 50, 0xffffff);
                 String as[] = bodyFont.wrapText(lookupText(textId), 150);
                 drawPagedText(graphics, as, 8, 5, 150, 50, largeFont);
@@ -4770,7 +4770,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             introFrame++;
             // Until the five-frame arrow animation, or however many frames set 5 holds, has run,
-            // each call returns early, and handleInput2 ignores confirm keys for the same span.
+            // each call returns early, and handleCashOutKey ignores confirm keys for the same span.
             if(introFrame < hudBoxSprite.getFrameCount(5))
             {
                 hudBoxSprite.drawAnimFrame(graphics, 5, introFrame, 88, 189, 0, 0, 0);
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void handleInput2()
+    private void handleCashOutKey()
     {
         // In phase 2 any key first returns to phase 0, and the same key is then handled as a phase
         // 0 key.
@@ -4833,7 +4833,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 17: // '\021'
             case 19: // '\023'
                 // Confirm is taken only after the intro animation has finished, matching the early
-                // return in renderFrame.
+                // return in paintCashOutChoice.
                 if(introFrame >= hudBoxSprite.getFrameCount(5))
                 {
                     animDone = false;
@@ -4860,7 +4860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 7: // '\007'
             case 15: // '\017'
             case 16: // '\020'
-                // These keys toggle between the two options, and panelDirty makes renderFrame
+                // These keys toggle between the two options, and panelDirty makes paintCashOutChoice
                 // redraw the panel with the new highlight.
                 if(playerChoice == 1)
                 {
@@ -4984,7 +4984,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return s2;
     }
 
-    private void updateMenu()
+    private void paintLifelineMenu()
     {
         int l = 0;
         switch(phase)
@@ -4992,11 +4992,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 0: // '\0'
             if(lifelineMenuDirty)
             {
-                redrawAll();
+                redrawBackground();
                 hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 if(hoverIndex == 3)
                 {
-                    // 3 is the value resetSelection2 leaves in hoverIndex, and it becomes row 0 on
+                    // 3 is the value resetLifelines leaves in hoverIndex, and it becomes row 0 on
                     // the first full redraw.
                     hoverIndex = 0;
                 }
@@ -5062,7 +5062,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(System.currentTimeMillis() - pageStartTime > 4000L && !isLastPage)
             {
                 pageAdvanced = false;
-                drawSelectedName();
+                drawLifelineDescription();
             }
             drawAnim();
             break;
@@ -5070,7 +5070,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 1: // '\001'
             if(lifelineMenuDirty)
             {
-                redrawAll();
+                redrawBackground();
                 hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
                 for(int i1 = 0; i1 < lifelineRows; i1++)
                 {
@@ -5181,10 +5181,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void moveSelection2(int i)
+    private void moveLifelineCursor(int i)
     {
         int j = 0;
-        // Every move restarts the idle timers, so the four-second wait in updateMenu before the
+        // Every move restarts the idle timers, so the four-second wait in paintLifelineMenu before the
         // description is shown starts again.
         startTime = System.currentTimeMillis();
         delayBase = 0;
@@ -5229,7 +5229,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
 
-        drawSelectedName();
+        drawLifelineDescription();
         if(animState != 1)
         {
             resetAnim();
@@ -5238,7 +5238,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawSelectedName()
+    private void drawLifelineDescription()
     {
         int i = 0;
         drawBox(graphics, 8, 5, 160, 50, 0xffffff);
@@ -5299,12 +5299,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
         case 3: // '\003'
         case 13: // '\r'
-            moveSelection2(0);
+            moveLifelineCursor(0);
             break;
 
         case 9: // '\t'
         case 14: // '\016'
-            moveSelection2(1);
+            moveLifelineCursor(1);
             break;
 
         case 6: // '\006'
@@ -5359,7 +5359,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             changed = true;
             redrawQuestion = true;
             animDone = true;
-            updatePlayTime();
+            excludeHiddenTime();
             playTrack(2, -1);
             break;
 
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return false;
     }
 
-    public final void resetSelection2()
+    public final void resetLifelines()
     {
         for(int i = 0; i < lifelineUsed.length; i++)
         {
@@ -5409,18 +5409,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             lifelineQuestion[i] = 0;
         }
 
-        // Set out of range on purpose so that updateMenu moves it to 0 on its next full redraw.
+        // Set out of range on purpose so that paintLifelineMenu moves it to 0 on its next full redraw.
         hoverIndex = 3;
     }
 
-    public final void paintPhase()
+    public final void paintPollScreen()
     {
         switch(phase)
         {
         case 0: // '\0'
             if(pollScreenDirty)
             {
-                drawHeader();
+                drawPollPrompt();
                 pollScreenDirty = false;
                 drawSoftkeys(125, 122);
                 return;
@@ -5434,9 +5434,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 2: // '\002'
             if(pollScreenDirty)
             {
-                // checkAnswer runs once per entry into phase 2, because pollScreenDirty is cleared
+                // showPollResult runs once per entry into phase 2, because pollScreenDirty is cleared
                 // below.
-                checkAnswer();
+                showPollResult();
                 hudBoxSprite.drawFrame(graphics, 91, 88, 185, 0, 0, 0);
                 String s = labels[169] + " " + String.valueOf(pollCount);
                 bodyFont.setPalette(1);
@@ -5455,8 +5455,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	// Header box with the wrapped text 168
-	public final void drawHeader() {
-		redrawAll();
+	public final void drawPollPrompt() {
+		redrawBackground();
 		drawAnim();
 		drawBox(graphics, 8, 5, 160, 50, 16777215);   // white box
 		largeFont.setPalette(0);
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	// Key handling on the answer screen
-	private void updateScreenState() {
+	private void handlePollKey() {
 		// With no focus yet, the first available answer takes it, and the method returns without
 		// setting needsRedraw. If no answer is available, focus stays at -1.
 		if (phase == 1 && focusedButton == -1) {
@@ -5497,7 +5497,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					redrawQuestion = true;
 					++phase;
 					animDone = true;
-					updatePlayTime();
+					excludeHiddenTime();
 					break;
 				}
 				if (phase == 2) {
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					phase = 1;
 					redrawQuestion = true;
 					animDone = true;
-					updatePlayTime();
+					excludeHiddenTime();
 					break;
 				}
 				++phase;
@@ -5546,7 +5546,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	// Name entry screen with the blinking input character
-	private void drawNameEntry() {
+	private void drawNameDisplay() {
 		// Graphics.setColor uses only the low 24 bits, so this value is black.
 		graphics.setColor(-16777216);
 		graphics.fillRect(0, 0, 176, 220);
@@ -5561,11 +5561,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		bodyFont.setPalette(0);
 	}
 
-	public final void initScreen()
+	public final void initNewGame()
 	{
 		resetGame();
-		resetSelection();
-		resetSelection2();
+		resetPayLevel();
+		resetLifelines();
 		resetRound();
 	}
 
@@ -5573,7 +5573,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if (boardDirty)
 		{
-			drawFigure();
+			drawBoard();
 			drawMobs(1);
 			boardDirty = false;
 			drawSoftkeys(125, 122);
@@ -5608,7 +5608,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		switch (phase) {
 			case 1: {
-				redrawAll();
+				redrawBackground();
 				if (timeLeft <= 5L) {
 					if (stateTicks > blinkLength) {
 						// Fills a 50x50 ARGB buffer (2500 ints) with one colour, chosen by whether
@@ -5641,14 +5641,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					// 1 and 2.
 					answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 				}
-				drawMenuHint();
+				drawQuestionText();
 				for (int i = 0; i < 3; ++i) {
 					if (answerAvailable[i]) {
 						if (i == focusedButton) {
-							drawSlot(i + 1, 4);
+							drawAnswerColumn(i + 1, 4);
 							continue;
 						}
-						drawSlot(i + 1, 1);
+						drawAnswerColumn(i + 1, 1);
 					}
 				}
 				largeFont.setPalette(1);
@@ -5668,7 +5668,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				// A queued focus move is applied only after the full frame is drawn. It is then
 				// cleared, and moveDirection returns to -1.
 				if (movePending) {
-					moveSelection3(moveDirection);
+					moveColumnSelection(moveDirection);
 					movePending = false;
 					moveDirection = -1;
 					return;
@@ -5677,7 +5677,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			case 2: {
 				if (gameScreenDirty) {
-					redrawAll();
+					redrawBackground();
 					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 					gameScreenDirty = false;
 				}
@@ -5688,12 +5688,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					if (!animDone) {
 						hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 						graphics.setClip(0, 125, 176, 95);
-						drawMenuBackground();
+						drawQuestionBackground();
 						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 						drawAnimation(graphics, answerColumnSprite, 0, 2, 8 + focusedButton * 55, 160, 0, 0, 0, false);
-						drawMenuOptions();
+						drawQuestionAndAnswers();
 					} else if (answerDirty) {
-						drawMenuBackground();
+						drawQuestionBackground();
 						answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 						// startTime is taken only once, the first time the locked answer is shown.
 						if (!lockedAnswerDrawn) {
@@ -5701,7 +5701,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 							startTime = System.currentTimeMillis();
 						}
 						answerColumnSprite.drawFrame(graphics, 16, 8 + focusedButton * 55, 160, 0, 0, 0);
-						drawMenuOptions();
+						drawQuestionAndAnswers();
 						answerDirty = false;
 					}
 					graphics.setClip(0, 0, 176, 220);
@@ -5710,35 +5710,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			case 3: {
 				if (gameScreenDirty) {
-					redrawAll();
+					redrawBackground();
 					hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
 					gameScreenDirty = false;
 				}
 				if (!animDone) 
 				{
-					drawMenuBackground();
+					drawQuestionBackground();
 					drawSelectionMarker();
-					drawMenuOptions();
-					// getCorrectIndex gives a 0-based column, while drawSlot takes a 1-based slot,
+					drawQuestionAndAnswers();
+					// getCorrectIndex gives a 0-based column, while drawAnswerColumn takes a 1-based slot,
 					// hence the +1.
 					drawAnimation(graphics, answerColumnSprite, 1, 3, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0, false);
-					drawSlot(getCorrectIndex(questionNumber) + 1, 2);
+					drawAnswerColumn(getCorrectIndex(questionNumber) + 1, 2);
 					if (focusedButton != getCorrectIndex(questionNumber))
 					{
-						drawSlot(focusedButton + 1, 3);
+						drawAnswerColumn(focusedButton + 1, 3);
 					}
 				} 
 				else if (answerDirty) 
 				{
-					drawMenuBackground();
+					drawQuestionBackground();
 					drawSelectionMarker();
-					drawMenuOptions();
+					drawQuestionAndAnswers();
 					answerColumnSprite.drawFrame(graphics, 27, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0);
-					drawSlot(getCorrectIndex(questionNumber) + 1, 2);
+					drawAnswerColumn(getCorrectIndex(questionNumber) + 1, 2);
 					answerDirty = false;
 					if (focusedButton != getCorrectIndex(questionNumber))
 					{
-						drawSlot(focusedButton + 1, 3);
+						drawAnswerColumn(focusedButton + 1, 3);
 					}
 				}
 				drawSoftkeys(125, 174);
@@ -5759,27 +5759,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		answerColumnSprite.drawFrame(graphics, 1, 8 + getCorrectIndex(questionNumber) * 55, 160, 0, 0, 0);
 	}
 
-	private void drawMenuBackground() {
+	private void drawQuestionBackground() {
 		hudBoxSprite.drawFrame(graphics, 73, 0, 0, 0, 0, 0);
 		drawNumber(mobsLeft, 5, 46, 20, 18, 12, numberFont);
 		drawHud();
 		answerColumnSprite.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
 	}
 
-	private void drawMenuOptions() {
-		drawMenuHint();
+	private void drawQuestionAndAnswers() {
+		drawQuestionText();
 		for (int i = 0; i < 3; ++i) {
 			if (!answerAvailable[i]) continue;
 			if (i == focusedButton) {
-				drawSlot(i + 1, 4);
+				drawAnswerColumn(i + 1, 4);
 				continue;
 			}
-			drawSlot(i + 1, 1);
+			drawAnswerColumn(i + 1, 1);
 		}
 	}
 
 	// Moves the focus to the previous (0) or next (1) available answer
-	private void moveSelection3(int action) {
+	private void moveColumnSelection(int action) {
 		switch (action) {
 			case 0: {
 				// Steps backwards and wraps from 0 to 2, skipping answers that are not available.
@@ -5806,18 +5806,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			answerColumnSprite.drawFrame(graphics, 0, 88, 130, 0, 0, 0);
 			answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 		}
-		drawMenuHint();
+		drawQuestionText();
 		for (int i = 0; i < 3; ++i) {
 			if (!answerAvailable[i]) continue;
 			if (i == focusedButton) {
-				drawSlot(i + 1, 4);
+				drawAnswerColumn(i + 1, 4);
 				continue;
 			}
-			drawSlot(i + 1, 1);
+			drawAnswerColumn(i + 1, 1);
 		}
 	}
 
-	private void drawSlot(int slot, int mode) {
+	private void drawAnswerColumn(int slot, int mode) {
 		largeFont.setPalette(mode);
 		// slot is 1-based. The text x is 13 + 55 * (slot - 1), giving 13, 68 and 123.
 		drawPagedLinesAligned(graphics, getAnswerText(questionNumber, slot, 55),
@@ -5826,7 +5826,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	// Question text; a trailing "?" gets a space before it
-	private void drawMenuHint() {
+	private void drawQuestionText() {
 		largeFont.setPalette(2);
 		String[] lines = getQuestionLines(146);
 		if (lines[lines.length - 1].endsWith("?")) {
@@ -5837,12 +5837,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		largeFont.setPalette(0);
 	}
 
-	private void drawSlots()
+	private void drawMobGroups()
 	{
 		switch (phase) {
 			case 0: {
 				if (groupsDirty) {
-					drawFigure();
+					drawBoard();
 					for (int i = 0; i < mobStates.length; ++i) {
 						// The returned row is not used here.
 						rowOf(i);
@@ -5855,7 +5855,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			case 1: {
 				if (groupsDirty) {
-					drawFigure();
+					drawBoard();
 					for (int i = 0; i < mobStates.length; ++i) {
 						rowOf(i);
 					}
@@ -5891,7 +5891,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void startTransition()
+	private void skipGroupIntro()
 	{
 		if (currentKey == 6                 ||
 			currentKey == 17            ||
@@ -5906,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	public final void drawTitleText()
+	public final void drawControlsScreen()
 	{
 		// pageDirty is a one-time redraw flag. changePage sets it, and it is cleared once the page
 		// is drawn.
@@ -5923,7 +5923,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void handleBackKey() {
+	private void handleControlsKey() {
 		switch (currentKey) {
 			case 18: {
 				setState(9);
@@ -5975,17 +5975,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		largeFont.setPalette(0);
 	}
 
-	public final void redrawTitle()
+	public final void drawHelpScreen()
 	{
 		if (pageDirty) {
-			drawWrappedText(0, 0, 176, 220);
+			drawHelpText(0, 0, 176, 220);
 			drawSoftkeysWithFont(1, 14, textFont, 7);
 			pageDirty = false;
 		}
 	}
 
 	// Title plus the current page of the wrapped text; arrows when there are several pages
-	public final void drawWrappedText(int x, int y, int w, int h)
+	public final void drawHelpText(int x, int y, int w, int h)
 	{
 		int widTitle = bodyFont.stringWidth(lookupText(13));
 		bodyFont.setPalette(1);
@@ -6062,7 +6062,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		needsRedraw = true;
 	}
 
-	public final void loadVersionText()
+	public final void drawAboutScreen()
 	{
 		if (!scrollAtEnd) {
 			clearScreen();
@@ -6144,7 +6144,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (clearPending) {
 			// A one-time full redraw. It also sets dialogDirty so the dialog is drawn again over the
 			// new background.
-			redrawAll();
+			redrawBackground();
 			clearPending = false;
 			dialogDirty = true;
 		} else if ((animState & 2) != 0) {
@@ -6152,7 +6152,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			repaintRegion(37 + animOffset, 52, 100, 168);
 		}
 		if (hostStep == 15 && mobsLeft == 0 && victorySprite != null) {
-			redrawAll();
+			redrawBackground();
 			initSparks(sparkCount);
 			drawSparks();
 			hostSprite.drawFrame(graphics, 2, 88, 147, 0, 0, 0);
@@ -6200,15 +6200,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			// Cleared so the dialog is not repainted until something sets dialogDirty again.
 			dialogDirty = false;
 		}
-		updateTimer2();
+		readClock();
 	}
 
-	public final void updateTimer2()
+	public final void readClock()
 	{
 		System.currentTimeMillis();
 	}
 
-	public final void handlePending()
+	public final void handleHostDialogKey()
 	{
 		// When hostStep is 9, the key acts as the choice toggle instead.
 		if (hostStep != 9) {
@@ -6388,7 +6388,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			case 13:
 				System.out.println(new StringBuffer().append("isGenerated : ").append(rollDone).toString());
 				if (!rollDone) {
-					initRound();
+					rollEliminations();
 				}
 				resetMobs();
 				boardDirty = true;
@@ -6542,8 +6542,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	// ================= Rendering =================
 
-	public final void redrawAll() {
-		drawFigure();
+	public final void redrawBackground() {
+		drawBoard();
 
 		for (int i = 0; i < mobStates.length; i++) {
 			rowOf(i);
@@ -6551,7 +6551,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	public final void repaintRegion(int x, int y, int w, int h) {
-		drawBanner(x, y, w, h);
+		drawBoardRegion(x, y, w, h);
 		for (int i = 0; i < mobStates.length; i++) {
 			rowOf(i);
 		}
@@ -6559,7 +6559,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		graphics.setClip(0, 0, 176, 220);
 	}
 
-	private void paintCurrentGroup() {
+	private void paintPauseMenu() {
 		menuSprite.drawFrame(graphics, 0, 88, 110, 0, 0, 3);
 		graphics.setColor(0x000000);
 		// A black strip along the bottom 9 px, behind the soft-key labels.
@@ -6613,7 +6613,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				return;
 
 			case 2:
-				drawWrappedText(20, 42, 136, 136);
+				drawHelpText(20, 42, 136, 136);
 				drawSoftkeysWithFont(175, 14, textFont, 7);
 				return;
 
@@ -6635,7 +6635,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void handleMenuKey() {
+	private void handlePauseMenuKey() {
 		switch (phase) {
 			case 0:
 				// Up and down wrap the selection around both ends of itemIds.
@@ -6652,7 +6652,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 					needsRedraw = true;
 				} else if (currentKey == 17 || currentKey == 6 || currentKey == 19) {
-					activateItem(pauseMenuIndex);
+					activatePauseItem(pauseMenuIndex);
 				}
 				break;
 
@@ -6728,7 +6728,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void activateItem(int index) {
+	private void activatePauseItem(int index) {
 		int selectedId = itemIds[index];
 
 		switch (selectedId) {
@@ -6743,7 +6743,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 				drawSoftkeys(125, 125);
 
-				resetGameState();
+				restoreAfterPause();
 
 				// -1 means no sound is pending. Sounds 1 and 2 are restarted with -1, as they are
 				// started elsewhere in this class; others are played with 1. The pending sound is
@@ -6794,7 +6794,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	/**
 	 * Sets every redraw flag, so each part of the restored screen repaints in full.
 	 */
-	private void resetGameState() {
+	private void restoreAfterPause() {
 		bannerDirty = true;
 		changed = true;
 		clearPending = true;
@@ -6820,11 +6820,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// && binds tighter than ||, so state 32 refreshes the timer only in phase 1.
 		if (state == 20 || state == 37 || state == 32 && phase == 1) {
-			updatePlayTime();
+			excludeHiddenTime();
 		}
 	}
 
-	private void paintCurrentPanel() {
+	private void paintHighScores() {
 		switch (phase) {
 			case 3:
 				graphics.setColor(0x000000);
@@ -7006,7 +7006,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		boolean saved = false;
 		int topIndex = 0;
 
-		loadSlotLists();
+		loadScoreLists();
 
 		int i;
 		for (i = 0; i < 10; i++) {
@@ -7136,7 +7136,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	// ================== KEY EVENTS ===================
 
-	private void handleKeyInput() {
+	private void handleHighScoreKey() {
 
 		switch (phase) {
 
@@ -7153,7 +7153,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					case 19:
 						// Confirming clears the stored records and the loaded tables before
 						// leaving to state 9.
-						deleteRecord();
+						deleteScoreRecords();
 						clearScoreData();
 						setState(9);
 						buildMenu();
@@ -7238,7 +7238,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		topEliminatedScores = null;
 	}
 
-    public final void drawIntro() {
+    public final void drawVictoryScreen() {
         // winSetupDone limits this setup to the first call; later calls only redraw.
         if (!winSetupDone) {
             // The header font is loaded from "/mob" once and kept across calls.
@@ -7250,7 +7250,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 victorySprite = createSprite(2, 0, null);
                 releaseResources();
             }
-            redrawAll();
+            redrawBackground();
             winSetupDone = true;
             // The button slides in from x 128 by 10 per frame: 128, 118, 108, 98, then 88.
             animOffset = 40;
@@ -7258,7 +7258,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 playTrack(4, 1);
             }
         }
-        redrawAll();
+        redrawBackground();
         initSparks(sparkCount);
         drawSparks();
         numberFont.setText("200 000£");
@@ -7548,7 +7548,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     continue;
                 }
                 byte[] buff = recordStore.getRecord(ID);
-                // A nonzero first byte marks a saved game record, since saveOrLoadGame writes 1
+                // A nonzero first byte marks a saved game record, since saveOrLoadRecord writes 1
                 // there. Only records starting with 0 carry flags.
                 if (buff[0] != 0) {
                     continue;
@@ -7618,7 +7618,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public static final void loadSoundFlag() {
+    public static final void loadBonusFlag() {
         l1:
         try {
             recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
@@ -7741,7 +7741,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // Record layout: flag, type, three 8-byte values at 2, 10 and 18, name length at 26, name at 28.
-    private void saveOrLoadGame(boolean save, int slot) {
+    private void saveOrLoadRecord(boolean save, int slot) {
         try {
             recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
             RecordEnumeration e = recordStore.enumerateRecords(null, null, false);
@@ -7825,7 +7825,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         recordOpponents = 0;
 
         // The type chooses which of the three values is filled and the other two stay 0.
-        // loadSlotLists reads only the offset that matches the type.
+        // loadScoreLists reads only the offset that matches the type.
         switch (type) {
             case 1:
                 recordMoney = score;
@@ -7844,10 +7844,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 break;
         }
-        saveOrLoadGame(true, slot);
+        saveOrLoadRecord(true, slot);
     }
 
-    public final void loadSlotLists() {
+    public final void loadScoreLists() {
         try {
             recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
 
@@ -8010,7 +8010,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void deleteRecord() {
+    public final void deleteScoreRecords() {
         try {
             recordStore = RecordStore.openRecordStore("1Contre100_GL", true);
             System.out.println("Num : " + recordStore.getNumRecords());
@@ -8406,7 +8406,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    private void stepSplash(final Graphics g) {
+    private void stepMenuLoad(final Graphics g) {
         needsRedraw = true;
         try {
             clearBackground(g);
@@ -8453,10 +8453,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } catch (Exception ex) {
         }
         drawProgress(g);
-        drawTitleText(g);
+        drawLoadingText(g);
     }
 
-    public final static void drawTitleText(Graphics g) {
+    public final static void drawLoadingText(Graphics g) {
         g.setClip(0, 0, 176, 220);
         String str = lookupText(105);
         largeFont.setPalette(1);
@@ -8594,16 +8594,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } catch (Exception ex) {
         }
         drawProgress(g);
-        drawTitleText(g);
+        drawLoadingText(g);
         needsRedraw = true;
     }
 
     private void resetAll() {
         System.out.println("---Reset All--");
-        // Clearing the board forces initCells to roll new values; without this a new game would
+        // Clearing the board forces initMobFaces to roll new values; without this a new game would
         // reuse the previous board.
         mobFaces = null;
-        initCells();
+        initMobFaces();
         valuePerMob = 100;
         score = 0;
         correctCount = 0;
@@ -8633,11 +8633,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (fullFlashPixels == null) {
             fullFlashPixels = new int[2500];
         }
-        initScreen();
+        initNewGame();
     }
 
     // Fills the board with random values whose range depends on the group each cell falls in.
-    private void initCells() {
+    private void initMobFaces() {
         if (mobFaces == null && mobFaces == null) {
             // The board has 100 slots, so itemIndices must not be longer than 100.
             mobFaces = new int[100];
@@ -8654,10 +8654,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
         }
-        initRows();
+        initGroups();
     }
 
-    private void initRows() {
+    private void initGroups() {
         groupMembers = new int[3][5];
         groupBlinkFrames = new int[3][5];
         int unusedIndex = 0;
@@ -8805,7 +8805,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } catch (Exception ex) {
         }
         drawProgress(graphics);
-        drawTitleText(graphics);
+        drawLoadingText(graphics);
         needsRedraw = true;
     }
 

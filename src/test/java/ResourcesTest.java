@@ -64,7 +64,7 @@ public class ResourcesTest
 			String question = questions[k];
 			assertEquals(question, q < 5, question.matches("COMBIEN FONT \\d+ \\+ \\d+\\?"));
 			assertEquals(question, q > 8, question.matches(".* × \\d+ [-+] \\d+\\?"));
-			int right = (Integer) call("getAnswerType", canvas, q);
+			int right = (Integer) call("getStoredCorrectIndex", canvas, q);
 			assertEquals(question, value(question), Integer.parseInt(answers[k * 4 + right]));
 		}
 
