@@ -1195,7 +1195,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		 */
 		private static boolean isOverlayState()
 		{
-		    boolean flag = false;
+		    boolean pauseAllowed = false;
 
 		    switch (state)
 		    {
@@ -1210,12 +1210,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		    case 37:
 		    case 40:
 		    case 46:
-		    	flag = true;
+		    	pauseAllowed = true;
 		    	break;
 		    default:
 		    	break;
 		    }
-		    return flag;
+		    return pauseAllowed;
 		}
 		
 	
@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			final String SPACE = " ";
 			String itemText;
-			int temp, breakX = 0, startX, startY, textWidth;
+			int itemCount, itemY = 0, itemIndex, itemX, textWidth;
 			g.setClip(0, 0, 176, 220);
 			// fullRedraw requests a full repaint; otherwise only the blinking marker is updated.
 			if (GameCanvas.fullRedraw)
@@ -1417,34 +1417,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			    // keeps none from an earlier one.
 			    GameCanvas.newMarkerX = -1;
 		
-			    for (startX = 0, temp = GameCanvas.menuItems.length; startX < temp; ++startX)
+			    for (itemIndex = 0, itemCount = GameCanvas.menuItems.length; itemIndex < itemCount; ++itemIndex)
 			    {
-				itemText = GameCanvas.lookupText(GameCanvas.menuItems[startX]);
-				if (GameCanvas.menuItems[startX] == 4){
+				itemText = GameCanvas.lookupText(GameCanvas.menuItems[itemIndex]);
+				if (GameCanvas.menuItems[itemIndex] == 4){
 				    itemText += (SPACE + (soundEnabled?lookupText(9):lookupText(10)));
 				}
 				textWidth = bodyFont.stringWidth(itemText);
-				// startY holds the x where the centred text starts.
-				startY = 88 - (textWidth >> 1);
+				// itemX holds the x where the centred text starts.
+				itemX = 88 - (textWidth >> 1);
 				
-				if ((temp % 2) == 1)
+				if ((itemCount % 2) == 1)
 				{
 				    // Rows are 15 pixels apart and centred on y 110, shifted by -3 or +4 for an
 				    // odd or even count. Example: 7 items put row 0 at 110 - 3*15 - 3 = 62; 6
 				    // items put it at 110 - 45 + 4 = 69.
-				    breakX = 110 - ((temp >> 1) - startX) * 15 - 3;
+				    itemY = 110 - ((itemCount >> 1) - itemIndex) * 15 - 3;
 				}
 				else
 				{
-				    breakX = 110 - ((temp >> 1) - startX) * 15 + 4;
+				    itemY = 110 - ((itemCount >> 1) - itemIndex) * 15 + 4;
 				}
 		
-				if (GameCanvas.selectedItem == startX)
+				if (GameCanvas.selectedItem == itemIndex)
 				{
-				    menuSprite.drawFrame(g, 5, 88 - (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.RIGHT);
-				    menuSprite.drawFrame(g, 6, 88 + (textWidth >> 1), breakX + 3, 0, 0, Graphics.VCENTER | Graphics.LEFT);
+				    menuSprite.drawFrame(g, 5, 88 - (textWidth >> 1), itemY + 3, 0, 0, Graphics.VCENTER | Graphics.RIGHT);
+				    menuSprite.drawFrame(g, 6, 88 + (textWidth >> 1), itemY + 3, 0, 0, Graphics.VCENTER | Graphics.LEFT);
 				}
-				if(GameCanvas.menuItems[startX]!=5){
+				if(GameCanvas.menuItems[itemIndex]!=5){
 				    bodyFont.setPalette(0);
 				}	
 				else{
@@ -1452,18 +1452,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				    // bonusVisited is false and the item is not selected. A value of -1 skips the
 				    // blink branch below.
 				    bodyFont.setPalette(1);
-				    g.drawImage(this.overlayImage, startY -1 , breakX, Graphics.LEFT | Graphics.TOP);
+				    g.drawImage(this.overlayImage, itemX -1 , itemY, Graphics.LEFT | Graphics.TOP);
 				    // remember where the blinking marker goes
-				    if(this.newMarkerImage!=null && !bonusVisited && GameCanvas.selectedItem!= startX){
+				    if(this.newMarkerImage!=null && !bonusVisited && GameCanvas.selectedItem!= itemIndex){
 					newMarkerX=88-(textWidth >> 1)- newMarkerImage.getWidth()-3;
-					newMarkerY = breakX;
+					newMarkerY = itemY;
 				    }
 				}
-				bodyFont.drawString(g, itemText, startY, breakX);
+				bodyFont.drawString(g, itemText, itemX, itemY);
 				
-				if(GameCanvas.menuItems[startX]==5){
-				    g.drawImage(this.overlayImage, startY -1 ,
-					    breakX  , Graphics.LEFT | Graphics.TOP);
+				if(GameCanvas.menuItems[itemIndex]==5){
+				    g.drawImage(this.overlayImage, itemX -1 ,
+					    itemY  , Graphics.LEFT | Graphics.TOP);
 				}	
 			    }
 			    drawSoftkeys(125, 126);
@@ -2952,11 +2952,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * While pollActive is set, only the displayed value is offset by rolledCount; the stored value
      * is unchanged.
      */
-    public final void drawNumber(int value, int x, int y, int w1, int h1, int digits, SpriteFont font) {
+    public final void drawNumber(int value, int x, int y, int boxWidth, int boxHeight, int boxTextHeight, SpriteFont font) {
         if (pollActive) {
             value += rolledCount;
         }
-        drawCenteredInBox(graphics, value + "", x, y, w1, h1, digits, font);
+        drawCenteredInBox(graphics, value + "", x, y, boxWidth, boxHeight, boxTextHeight, font);
     }
 
     private void drawMobCountAndHud() {
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * hardQuestions. Anything above 21 resets questionNumber to 1 as a side effect. questionNumber must
      * be at least 1.
      */
-    private String[] getQuestionLines(int index) {
+    private String[] getQuestionLines(int wrapWidth) {
     	
         String text = "";
         if (questionNumber < 5) {
@@ -3318,13 +3318,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             answerRowLoaded = true;
             loadAnswerRow(questionNumber);
         }
-        return largeFont.wrapText(text, index);
+        return largeFont.wrapText(text, wrapWidth);
     }
 
     /** Pick a random answer ordering and remember the column that holds the correct answer. */
-    private void loadAnswerRow(int level1) {
+    private void loadAnswerRow(int question) {
     	int row = randomInt(answerTable.length);
-        int type = getStoredCorrectIndex(level1);
+        int type = getStoredCorrectIndex(question);
         for (int col = 0; col < answerTable[0].length; col++) {
             answerRow[col] = answerTable[row][col];
             if (answerRow[col] == type) {
@@ -3354,8 +3354,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** @return 0/1/2 mapping for a question, parsed from the hint at its id. */
-    public final int getStoredCorrectIndex(int level1) {
-        int section = level1;
+    public final int getStoredCorrectIndex(int question) {
+        int section = question;
         String hint = null;
 
         if (section < 5) {
@@ -3599,8 +3599,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawText(String text, int x, int y, int w, int h,
-                          int anchor, SpriteFont font) {
-        drawCenteredInBox(graphics, text, x, y, w, h, anchor, font);
+                          int fontHeight, SpriteFont font) {
+        drawCenteredInBox(graphics, text, x, y, w, h, fontHeight, font);
     }
 
     public final void drawHud() {
@@ -3705,7 +3705,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     // Draws the current step of the round's result sequence
     private void paintElimination() {
-        String s;
+        String countText;
         int wstr;
 
         switch (phase) {
@@ -3794,11 +3794,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     hudBoxSprite.drawFrame(graphics, 57, 90, 192, 0, 0, 0);
                     hudBoxSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
                     largeFont.setPalette(1);
-                    s = new StringBuffer().append("").append((mobsBeforeRoll -
+                    countText = new StringBuffer().append("").append((mobsBeforeRoll -
                             currentMob)).toString();
-                    wstr = numberFont.stringWidth(s);
+                    wstr = numberFont.stringWidth(countText);
                     // Shifting right by one halves the text width, centring the count on x 88.
-                    numberFont.drawString(graphics, s, 88 - (wstr >> 1), 173);
+                    numberFont.drawString(graphics, countText, 88 - (wstr >> 1), 173);
                     largeFont.setPalette(0);
                     drawCenteredInBox(graphics, new StringBuffer().append(currentMob).append("").toString(), 40, 193, 37, 16, 14, numberFont);
                     drawLabel(new StringBuffer().append((score + (currentMob *
@@ -3836,10 +3836,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                     hudBoxSprite.drawFrame(graphics, 73, 76, 147, 0, 0, 0);
                     largeFont.setPalette(1);
-                    s = new StringBuffer().append("").append((mobsBeforeRoll -
+                    countText = new StringBuffer().append("").append((mobsBeforeRoll -
                             currentMob)).toString();
-                    wstr = numberFont.stringWidth(s);
-                    numberFont.drawString(graphics, s, 88 - (wstr >> 1), 173);
+                    wstr = numberFont.stringWidth(countText);
+                    numberFont.drawString(graphics, countText, 88 - (wstr >> 1), 173);
                     largeFont.setPalette(0);
                 } else {
                     animateBanner();
@@ -4315,103 +4315,103 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return layoutGroup;
     }
 
-    private void drawMobFace(Graphics gr, int layoutGroup, int rowIndex) {
+    private void drawMobFace(Graphics gr, int layoutGroup, int mobIndex) {
         mobSprite.drawFrame(gr,
                 20 - mobSizes[layoutGroup] + 1,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
         mobSprite.drawFrame(gr,
-                mobFaces[rowIndex],
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                mobFaces[mobIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
     }
 
-    private void drawMobHit(int layoutGroup, int rowIndex) {
-        graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+    private void drawMobHit(int layoutGroup, int mobIndex) {
+        graphics.setClip(cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 cellLayouts[layoutGroup][1] + 2,
                 slotHeights[layoutGroup]);
         // The sprite frame is picked by mob size from base 5; miss uses base 10, icon 15 and face
         // 20. The clip is two pixels wider than the cell here and one wider in drawMobMiss.
         mobSprite.drawFrame(graphics, 5 - mobSizes[layoutGroup] + 1,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
-        mobSprite.drawFrame(graphics, mobFaces[rowIndex],
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+        mobSprite.drawFrame(graphics, mobFaces[mobIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
 
         // The clip is restored to the full screen so later draws are not cut to this cell.
         graphics.setClip(0, 0, 176, 220);
     }
 
-    private void drawMobMiss(int layoutGroup, int rowIndex) {
-        graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+    private void drawMobMiss(int layoutGroup, int mobIndex) {
+        graphics.setClip(cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 cellLayouts[layoutGroup][1] + 1,
                 slotHeights[layoutGroup]);
         mobSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
-        mobSprite.drawFrame(graphics, mobFaces[rowIndex],
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+        mobSprite.drawFrame(graphics, mobFaces[mobIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
 
         graphics.setClip(0, 0, 176, 220);
     }
 
-    private void drawMobIcon(Graphics gr, int layoutGroup, int rowIndex, boolean flipH) {
-        gr.setClip(cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+    private void drawMobIcon(Graphics gr, int layoutGroup, int mobIndex, boolean alsoOnScreen) {
+        gr.setClip(cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 cellLayouts[layoutGroup][1] + 2,
                 slotHeights[layoutGroup]);
         mobSprite.drawFrame(gr, 15 - mobSizes[layoutGroup] + 1,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
-        mobSprite.drawFrame(gr, mobFaces[rowIndex] + 56,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+        mobSprite.drawFrame(gr, mobFaces[mobIndex] + 56,
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
         gr.setClip(0, 0, 176, 220);
 
-        // When flipH is true the same two sprites are also drawn to graphics.
-        if (flipH) {
-            graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
-                    slotY[rowIndex],
+        // When alsoOnScreen is true the same two sprites are also drawn to graphics.
+        if (alsoOnScreen) {
+            graphics.setClip(cellPosition(mobIndex + 1, layoutGroup),
+                    slotY[mobIndex],
                     cellLayouts[layoutGroup][1] + 2,
                     slotHeights[layoutGroup]);
             mobSprite.drawFrame(graphics, 15 - mobSizes[layoutGroup] + 1,
-                    cellPosition(rowIndex + 1, layoutGroup),
-                    slotY[rowIndex],
+                    cellPosition(mobIndex + 1, layoutGroup),
+                    slotY[mobIndex],
                     0, 0, 0);
-            mobSprite.drawFrame(graphics, mobFaces[rowIndex] + 56,
-                    cellPosition(rowIndex + 1, layoutGroup),
-                    slotY[rowIndex],
+            mobSprite.drawFrame(graphics, mobFaces[mobIndex] + 56,
+                    cellPosition(mobIndex + 1, layoutGroup),
+                    slotY[mobIndex],
                     0, 0, 0);
         }
 
         graphics.setClip(0, 0, 176, 220);
     }
 
-    private void drawMobBlink(int layoutGroup, int rowIndex, int phase) {
-        graphics.setClip(cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+    private void drawMobBlink(int layoutGroup, int mobIndex, int groupSlot) {
+        graphics.setClip(cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 cellLayouts[layoutGroup][1],
                 slotHeights[layoutGroup]);
         mobSprite.drawFrame(graphics, 10 - mobSizes[layoutGroup] + 1,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
-        mobSprite.drawFrame(graphics, groupBlinkFrames[currentGroup][phase] +
+        mobSprite.drawFrame(graphics, groupBlinkFrames[currentGroup][groupSlot] +
                 bgFrame,
-                cellPosition(rowIndex + 1, layoutGroup),
-                slotY[rowIndex],
+                cellPosition(mobIndex + 1, layoutGroup),
+                slotY[mobIndex],
                 0, 0, 0);
         graphics.setClip(0, 0, 176, 220);
         // bgFrame alternates 0 and 1 on each call, so successive calls swap between two
@@ -4483,10 +4483,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setClip(0, 0, 176, 220);
     }
 
-    private void markChosen(int templateIds[])
+    private void markChosen(int chosenMobIds[])
     {
         System.out.println("currentMembers : " + mobsLeft);
-        chosenCount = templateIds.length;
+        chosenCount = chosenMobIds.length;
         if (pollActive && focusedButton != getCorrectIndex(questionNumber))
         {
             System.out.println("pollWrong[i] : -----");
@@ -4494,9 +4494,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             int j = 0;
             for (int i = 0; i < pollWrongIds.length; i++)
             {
-                if (mobStates[templateIds[j]] == 0)
+                if (mobStates[chosenMobIds[j]] == 0)
                 {
-                    pollWrongIds[i] = templateIds[j];
+                    pollWrongIds[i] = chosenMobIds[j];
                     j += 2;
                     System.out.println("pollWrong[i] : " + pollWrongIds[i]);
                 }
@@ -4505,18 +4505,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // A member is counted down only on its change from 0 to 2, so each removal lowers mobsLeft
         // once.
-        for (int k = 0; k < templateIds.length; k++)
-            if (mobStates[templateIds[k]] == 0)
+        for (int k = 0; k < chosenMobIds.length; k++)
+            if (mobStates[chosenMobIds[k]] == 0)
             {
-                mobStates[templateIds[k]] = 2;
+                mobStates[chosenMobIds[k]] = 2;
                 mobsLeft--;
             }
 
     }
 
-    private int cellPosition(int i, int j)
+    private int cellPosition(int mobNumber, int cellRow)
     {
-        return cellLayouts[j][0] + ((mobsPerRow[j] - (rowEnd - i)) - 1) * cellLayouts[j][1];
+        return cellLayouts[cellRow][0] + ((mobsPerRow[cellRow] - (rowEnd - mobNumber)) - 1) * cellLayouts[cellRow][1];
     }
 
     private void stepState()
@@ -4646,57 +4646,57 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void rollEliminations()
     {
-        int i = rollMobCount();
-        rolledCount = i;
-        System.out.println("--Wrong No : " + i);
+        int knockoutCount = rollMobCount();
+        rolledCount = knockoutCount;
+        System.out.println("--Wrong No : " + knockoutCount);
         final int k = 0;
-        final int[] templateIds = new int[i];
+        final int[] chosenMobIds = new int[knockoutCount];
         // With fewer members in play than the rolled count, every remaining one is removed at once
         // and mobsLeft becomes 0.
-        if (mobsLeft < i)
+        if (mobsLeft < knockoutCount)
         {
             knockOutAllMobs();
         } else
         {
             // pick distinct random members that are still in play
-            for (int j = 0; j < i;)
+            for (int j = 0; j < knockoutCount;)
             {
-                // itemIndices needs at least 100 entries. The loop only ends if at least i entries
-                // are still 0, and the mobsLeft test above is what stands for that.
-                templateIds[j] = randomInt(100);
-                if (mobStates[templateIds[j]] == 0)
+                // mobStates needs at least 100 entries. The loop only ends if at least knockoutCount
+                // entries are still 0, and the mobsLeft test above is what stands for that.
+                chosenMobIds[j] = randomInt(100);
+                if (mobStates[chosenMobIds[j]] == 0)
                 {
-                    boolean flag = true;
+                    boolean isNew = true;
                     for (int l = k; l < j; l++)
                     {
-                        if (templateIds[l] == templateIds[j])
-                            flag = false;
+                        if (chosenMobIds[l] == chosenMobIds[j])
+                            isNew = false;
                     }
 
-                    if (flag)
+                    if (isNew)
                         j++;
                 }
             }
 
-            markChosen(templateIds);
+            markChosen(chosenMobIds);
         }
         // Marks the roll as done for this question so stepState and showPollResult do not roll again;
         // chooseOption case 1 clears it to force a new roll.
         rollDone = true;
     }
 
-    private void drawLabel(String s, int i, int j, int k, int l, int i1, SpriteFont spritefont)
+    private void drawLabel(String amountText, int amountX, int amountY, int amountWidth, int amountHeight, int amountTextHeight, SpriteFont amountFont)
     {
-        if(s.length() > 5)
+        if(amountText.length() > 5)
         {
-            s.length();
+            amountText.length();
         } else
         {
-            s.length();
+            amountText.length();
         }
         // Appends a space and the \243 sign (U+00A3), the same character lookupText puts in place
         // of '}'.
-        drawCenteredInBox(graphics, s + " \243", i, j, k, l, i1, spritefont);
+        drawCenteredInBox(graphics, amountText + " \243", amountX, amountY, amountWidth, amountHeight, amountTextHeight, amountFont);
     }
 
     public final void paintCashOutChoice()
@@ -4880,113 +4880,113 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // Replaces every "##x" placeholder in the text with its current value
-    public static final String lookupText(int i)
+    public static final String lookupText(int labelId)
     {
-        String s = labels[i].replace('}', '\243');
-        for(int j = s.indexOf("##"); j != -1; j = s.indexOf("##"))
+        String labelText = labels[labelId].replace('}', '\243');
+        for(int j = labelText.indexOf("##"); j != -1; j = labelText.indexOf("##"))
         {
-            String s1 = placeholderToken(s, j);
+            String foundToken = placeholderToken(labelText, j);
             // Each pass replaces one three-character token and then searches again from the start,
             // so a substituted value that itself contains "##" (a player name, say) makes this
             // loop run forever.
-            s = s.substring(0, s.indexOf(s1)) + expandPlaceholder(s1) + s.substring(s.indexOf(s1) + 3);
+            labelText = labelText.substring(0, labelText.indexOf(foundToken)) + expandPlaceholder(foundToken) + labelText.substring(labelText.indexOf(foundToken) + 3);
         }
 
-        return s;
+        return labelText;
     }
 
-    public static final String placeholderToken(String s, int i)
+    public static final String placeholderToken(String sourceText, int markerPos)
     {
-        String s1 = null;
+        String matchedToken = null;
         // The character after "##" is read without a bounds check, so a text that ends in "##"
         // throws StringIndexOutOfBoundsException here.
-        switch(s.charAt(i + 2))
+        switch(sourceText.charAt(markerPos + 2))
         {
         case 36: // '$'
-            s1 = "##$";
+            matchedToken = "##$";
             break;
 
         case 163: // '\243'
-            s1 = "##\243";
+            matchedToken = "##\243";
             break;
 
         case 64: // '@'
-            s1 = "##@";
+            matchedToken = "##@";
             break;
 
         case 35: // '#'
-            s1 = "###";
+            matchedToken = "###";
             break;
 
         case 42: // '*'
-            s1 = "##*";
+            matchedToken = "##*";
             break;
 
         case 38: // '&'
-            s1 = "##&";
+            matchedToken = "##&";
             break;
 
         case 37: // '%'
-            s1 = "##%";
+            matchedToken = "##%";
             break;
 
         case 47: // '/'
-            s1 = "##/";
+            matchedToken = "##/";
             break;
 
         default:
-            s1 = "###";
+            matchedToken = "###";
             break;
         }
-        return s1;
+        return matchedToken;
     }
 
-    public static final String expandPlaceholder(String s)
+    public static final String expandPlaceholder(String rawToken)
     {
         // An unknown token expands to the empty string. Tokens ### and ##* insert playerName and
         // appVersion, and a null there appears as the text "null".
-        String s1 = s.trim();
-        String s2 = "";
-        if(s1.equals("##@"))
+        String trimmedToken = rawToken.trim();
+        String tokenValue = "";
+        if(trimmedToken.equals("##@"))
         {
-            s2 = String.valueOf(score) + "\243";
+            tokenValue = String.valueOf(score) + "\243";
         } else
-        if(s1.equals("##$"))
+        if(trimmedToken.equals("##$"))
         {
-            s2 = String.valueOf(valuePerMob) + "\243";
+            tokenValue = String.valueOf(valuePerMob) + "\243";
         } else
-        if(s1.equals("##%"))
+        if(trimmedToken.equals("##%"))
         {
-            s2 = String.valueOf(mobsLeft);
+            tokenValue = String.valueOf(mobsLeft);
         } else
-        if(s1.equals("##&"))
+        if(trimmedToken.equals("##&"))
         {
-            s2 = String.valueOf(roundEliminated);
+            tokenValue = String.valueOf(roundEliminated);
         } else
-        if(s1.equals("##\243"))
+        if(trimmedToken.equals("##\243"))
         {
-            s2 = String.valueOf(valuePerMob) + "\243";
+            tokenValue = String.valueOf(valuePerMob) + "\243";
         } else
-        if(s1.equals("##/"))
+        if(trimmedToken.equals("##/"))
         {
             // The payout shown for the survivors, for example 3 * 500 = 1500 followed by the \243
             // sign. stepState adds the same product to prizeMoney.
-            s2 = String.valueOf(roundEliminated * valuePerMob) + "\243";
+            tokenValue = String.valueOf(roundEliminated * valuePerMob) + "\243";
         } else
-        if(s1.equals("###"))
+        if(trimmedToken.equals("###"))
         {
-            s2 = playerName;
+            tokenValue = playerName;
         } else
-        if(s1.equals("##*"))
+        if(trimmedToken.equals("##*"))
         {
-            s2 = appVersion;
+            tokenValue = appVersion;
         }
-        return s2;
+        return tokenValue;
     }
 
     private void paintLifelineMenu()
     {
-        int l = 0;
+        int drawnLabels = 0;
         switch(phase)
         {
         case 0: // '\0'
@@ -5020,11 +5020,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if(!lifelineUsed[i])
                     {
                         largeFont.setPalette(1);
-                        // The label row is counted separately in l, so labels of unused options
-                        // close up without gaps, matching the badges drawn above.
-                        drawCenteredText(graphics, 50 + i, lifelineTopY + l * 26 + 10, largeFont);
+                        // The label row is counted separately in drawnLabels, so labels of unused
+                        // options close up without gaps, matching the badges drawn above.
+                        drawCenteredText(graphics, 50 + i, lifelineTopY + drawnLabels * 26 + 10, largeFont);
                         largeFont.setPalette(0);
-                        l++;
+                        drawnLabels++;
                     }
                 }
 
@@ -5088,9 +5088,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if(!lifelineUsed[j])
                     {
                         largeFont.setPalette(1);
-                        drawCenteredText(graphics, 50 + j, lifelineTopY + l * 26 + 10, largeFont);
+                        drawCenteredText(graphics, 50 + j, lifelineTopY + drawnLabels * 26 + 10, largeFont);
                         largeFont.setPalette(0);
-                        l++;
+                        drawnLabels++;
                     }
                 }
 
@@ -5181,16 +5181,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void moveLifelineCursor(int i)
+    private void moveLifelineCursor(int moveDir)
     {
-        int j = 0;
+        int labelRow = 0;
         // Every move restarts the idle timers, so the four-second wait in paintLifelineMenu before the
         // description is shown starts again.
         startTime = System.currentTimeMillis();
         delayBase = 0;
         pageStartTime = System.currentTimeMillis();
         pageFirstRow = 0;
-        switch(i)
+        switch(moveDir)
         {
         case 0: // '\0'
             // The old row is drawn unhighlighted before hoverIndex changes, because afterwards its
@@ -5223,9 +5223,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(!lifelineUsed[k])
             {
                 largeFont.setPalette(1);
-                drawCenteredText(graphics, 50 + k, lifelineTopY + j * 26 + 10, largeFont);
+                drawCenteredText(graphics, 50 + k, lifelineTopY + labelRow * 26 + 10, largeFont);
                 largeFont.setPalette(0);
-                j++;
+                labelRow++;
             }
         }
 
@@ -5240,7 +5240,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawLifelineDescription()
     {
-        int i = 0;
+        int usedBefore = 0;
         drawBox(graphics, 8, 5, 160, 50, 0xffffff);
         largeFont.setPalette(0);
         if(lifelineRows == 3)
@@ -5255,11 +5255,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 if(lifelineUsed[k])
                 {
-                    i++;
+                    usedBefore++;
                 }
             }
 
-            String as1[] = bodyFont.wrapText(lookupText(165 + (i + (k - 1))), 160);
+            String as1[] = bodyFont.wrapText(lookupText(165 + (usedBefore + (k - 1))), 160);
             drawPagedText(graphics, as1, 8, 5, 160, 50, largeFont);
         } else
         if(lifelineRows == 1)
@@ -5320,9 +5320,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    private void chooseOption(int i)
+    private void chooseOption(int lifelineIndex)
     {
-        switch(i)
+        switch(lifelineIndex)
         {
         case 0: // '\0'
             revealActive = true;
@@ -5370,31 +5370,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final int countAvailable()
     {
-        int i = 0;
+        int availableCount = 0;
         for(int j = 0; j < lifelineUsed.length; j++)
         {
             if(!lifelineUsed[j])
             {
-                i++;
+                availableCount++;
             }
         }
 
-        return i;
+        return availableCount;
     }
 
     // true when at least two options were used on the current question
     public final boolean hasTwoLifelinesThisQuestion()
     {
-        int i = 0;
+        int usedThisQuestion = 0;
         for(int j = 0; j < lifelineQuestion.length; j++)
         {
             if(lifelineQuestion[j] == questionNumber)
             {
-                i++;
+                usedThisQuestion++;
             }
         }
 
-        if(i >= 2)
+        if(usedThisQuestion >= 2)
         {
             return true;
         }
@@ -5941,7 +5941,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Boxes for the keys 2, 4, 8, 6 and 5 with their captions
 	public final void drawKeypad()
 	{
-		String str2 = " ";
+		String keyCaption = " ";
 		graphics.setColor(-1);
 		largeFont.setPalette(1);
 		// Expects five entries. A row past the fifth would reuse the previous caption.
@@ -5950,26 +5950,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			switch (i) {
 				case 0:
 					bodyFont.drawString(graphics, "2", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
-					str2 = labels[115];
+					keyCaption = labels[115];
 					break;
 				case 1:
 					bodyFont.drawString(graphics, "4", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
-					str2 = labels[116];
+					keyCaption = labels[116];
 					break;
 				case 2:
 					bodyFont.drawString(graphics, "8", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
-					str2 = labels[118];
+					keyCaption = labels[118];
 					break;
 				case 3:
 					bodyFont.drawString(graphics, "6", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
-					str2 = labels[117];
+					keyCaption = labels[117];
 					break;
 				case 4:
 					bodyFont.drawString(graphics, "5", buttonBounds[i][0] + 5 + 1, buttonBounds[i][1] + 5);
-					str2 = labels[119];
+					keyCaption = labels[119];
 			}
 			// Centres the caption under its 21-pixel box and places it 3 pixels below the box.
-			largeFont.drawString(graphics, str2, buttonBounds[i][0] + 10 - (largeFont.stringWidth(str2) >> 1) + 2,
+			largeFont.drawString(graphics, keyCaption, buttonBounds[i][0] + 10 - (largeFont.stringWidth(keyCaption) >> 1) + 2,
 				buttonBounds[i][1] + 21 + 3);
 		}
 		largeFont.setPalette(0);
@@ -6423,9 +6423,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		needsRedraw = true;
 	}
 
-	private void loadMessage(int titleIndex, int extra, int count) {
+	private void loadMessage(int messageId, int wrapWidth, int count) {
 		dialogLines = null;
-		dialogLines = largeFont.wrapText(lookupText(titleIndex), extra);
+		dialogLines = largeFont.wrapText(lookupText(messageId), wrapWidth);
 		pageFirstRow = 0;
 		pageStartTime = System.currentTimeMillis();
 		dialogX = 8;
@@ -6926,10 +6926,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private void drawScoreList(int index, int[] type1, String[] data, int[] type2) {
+	private void drawScoreList(int headingId, int[] recordIds, String[] entryNames, int[] entryValues) {
 		largeFont.setPalette(1);
 
-		String heading = lookupText(index);
+		String heading = lookupText(headingId);
 		int headingWidth = bodyFont.stringWidth(heading);
 
 		// The shift binds looser than the subtraction, so this centres the heading: a width of 60
@@ -6958,18 +6958,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		// Rows marked -1 are skipped. Because count numbers only the drawn rows, ranks run 1, 2, 3
 		// with no gaps, and row n sits at scoreFirstRowY + scoreRowHeight * n.
-		for (int i = 0; i < data.length; i++) {
-			if (type1[i] == -1) {
+		for (int i = 0; i < entryNames.length; i++) {
+			if (recordIds[i] == -1) {
 				continue; // تخطي العناصر غير المطلوبة
 			}
 			largeFont.setPalette(1);
 
-			String line1 = new StringBuffer().append(count + 1).append("   ").append(data[i]).toString();
+			String line1 = new StringBuffer().append(count + 1).append("   ").append(entryNames[i]).toString();
 			largeFont.drawString(graphics, line1, textX, scoreFirstRowY + scoreRowHeight * count);
 
-			String line2 = new StringBuffer().append(" ").append(type2[i]).append(currency).append("").toString();
+			String line2 = new StringBuffer().append(" ").append(entryValues[i]).append(currency).append("").toString();
 			// Measured without the leading space, so the value's right edge lands at x = 151.
-			int line2Width = largeFont.stringWidth(new StringBuffer().append(type2[i]).append(currency).toString());
+			int line2Width = largeFont.stringWidth(new StringBuffer().append(entryValues[i]).append(currency).toString());
 
 			largeFont.drawString(graphics, line2, 151 - line2Width, scoreFirstRowY + scoreRowHeight * count);
 
@@ -6986,12 +6986,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Returns the index of the smallest type1 among rows whose type2 is not -1. The search starts
 	 * from row 0, so row 0 is always a candidate.
 	 */
-	private int findMinIndex(int[] type1, int[] type2) {
+	private int findMinIndex(int[] entryValues, int[] recordIds) {
 		int minIndex = 0;
-		for (int i = 1; i < type1.length; i++) {
+		for (int i = 1; i < entryValues.length; i++) {
 
-			if (type2[i] != -1) {
-				if (type1[minIndex] > type1[i]) {
+			if (recordIds[i] != -1) {
+				if (entryValues[minIndex] > entryValues[i]) {
 					minIndex = i;
 				}
 			}
@@ -7105,28 +7105,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	// ================== sort high score ===================
-	private void sortScores(int[] type1, String[] data, int[] type2) {
-		for (int i = 0; i < type1.length - 1; i++) {
+	private void sortScores(int[] entryValues, String[] entryNames, int[] recordIds) {
+		for (int i = 0; i < entryValues.length - 1; i++) {
 			int min = i;
 
-			if (type2[i] != -1) {
-				for (int j = i + 1; j < type1.length; j++) {
+			if (recordIds[i] != -1) {
+				for (int j = i + 1; j < entryValues.length; j++) {
 
-					if (type2[j] == -1) {
+					if (recordIds[j] == -1) {
 						continue;
 					}
-					if (type1[j] > type1[min]) {
-						int tempValue = type1[min];
-						type1[min] = type1[j];
-						type1[j] = tempValue;
+					if (entryValues[j] > entryValues[min]) {
+						int tempValue = entryValues[min];
+						entryValues[min] = entryValues[j];
+						entryValues[j] = tempValue;
 
-						String tempData = data[min];
-						data[min] = data[j];
-						data[j] = tempData;
+						String tempData = entryNames[min];
+						entryNames[min] = entryNames[j];
+						entryNames[j] = tempData;
 
-						int tempType = type2[min];
-						type2[min] = type2[j];
-						type2[j] = tempType;
+						int tempType = recordIds[min];
+						recordIds[min] = recordIds[j];
+						recordIds[j] = tempType;
 					}
 				}
 			}
@@ -7553,11 +7553,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (buff[0] != 0) {
                     continue;
                 }
-                boolean inactivity = buff[1] != 0;
-                // Only record 1 holds the inactivity byte; saveLevelFlags writes 0 there in
+                boolean storedBonusFlag = buff[1] != 0;
+                // Only record 1 holds the bonus flag byte; saveLevelFlags writes 0 there in
                 // records 2 and 3.
                 if (ID == 1) {
-                    bonusVisited = inactivity;
+                    bonusVisited = storedBonusFlag;
 
                 }
 
@@ -7661,9 +7661,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // On an empty store the three records are added, so they get IDs 1, 2 and 3. Otherwise
             // records 1 to 3 are overwritten in place and must already exist, or setRecord throws
             // and the catch drops the rest of the save.
-            boolean b = e.hasNextElement();
+            boolean hasRecords = e.hasNextElement();
             boolean add = false;
-            if (!b) {
+            if (!hasRecords) {
                 add = true;
             }
 
@@ -8110,7 +8110,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Draws the current frame of an animation, advancing frames by their durations;
     // a new animation or key restarts it.
     public final void drawAnimation(Graphics graphics, SpriteFont sprite, int anim, int key, int x, int y,
-            int option1, int option2, int option3, boolean loop) {
+            int flipFlags, int unusedArg, int frameAnchor, boolean loop) {
         // Only a change of animation id or key restarts the animation. Passing a different sprite
         // with the same id and key keeps drawing from the sprite stored at the last restart.
         if (animKey != key || animId != anim) {
@@ -8145,7 +8145,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     animFrameStart = System.currentTimeMillis();
                 }
             }
-            animSprite.drawAnimFrame(graphics, anim, animFrameIndex, x, y, option1, option2, option3);
+            animSprite.drawAnimFrame(graphics, anim, animFrameIndex, x, y, flipFlags, unusedArg, frameAnchor);
         }
     }
 
@@ -8667,7 +8667,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         groupNameIds[1] = randomBetween(5, 9);
         groupNameIds[2] = randomBetween(10, 14);
         for (int i = 0; i < groupMembers.length; ++i) {
-            int j = 0;
+            int runningTotal = 0;
             if (i == 0) {
                 // The first member's upper bound depends on the row: 14, 56 or 85.
                 groupMembers[i][0] = randomBetween(firstGroupMin, 14);
@@ -8683,14 +8683,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Walks the cumulative group ends until reaching the group holding the first
                 // member; if fewer than five cells remain before that group's end, the start moves
                 // back so all five consecutive members fit. With a group ending at 20 and a start
-                // of 18, l is 2 and the start becomes 15, giving members 15 to 19.
-                j += mobsPerRow[k];
-                if (j >= groupMembers[i][0]) {
-                    int l = j - groupMembers[i][0];
-                    if (l < 5) {
+                // of 18, spaceLeft is 2 and the start becomes 15, giving members 15 to 19.
+                runningTotal += mobsPerRow[k];
+                if (runningTotal >= groupMembers[i][0]) {
+                    int spaceLeft = runningTotal - groupMembers[i][0];
+                    if (spaceLeft < 5) {
                         final int[] array = groupMembers[i];
                         final int first = 0;
-                        array[first] -= 5 - l;
+                        array[first] -= 5 - spaceLeft;
                     }
                     break;
                 }
@@ -8721,9 +8721,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     groupBlinkFrames[i][i2] = this.blinkFrameTable[i][1];
                     mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][1];
                 } else {
-                    int b = randomBetween(2, 4);
-                    groupBlinkFrames[i][i2] = this.blinkFrameTable[i][b];
-                    mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][b];
+                    int faceColumn = randomBetween(2, 4);
+                    groupBlinkFrames[i][i2] = this.blinkFrameTable[i][faceColumn];
+                    mobFaces[groupMembers[i][i2]] = this.faceFrameTable[i][faceColumn];
                 }
             }
         }
@@ -8745,12 +8745,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         backgroundGraphics.fillRect(0, 0, 176, 32);
         mobSprite.drawFrame(backgroundGraphics, 24, 88, 0, 0, 0, 0);
         for (int i = 0; i < mobStates.length; ++i) {
-            int e = rowOf(i);
-            drawMobFace(backgroundGraphics, e, i);
+            int mobRow = rowOf(i);
+            drawMobFace(backgroundGraphics, mobRow, i);
         }
     }
 
-    public final void stepLoading(final boolean b) {
+    public final void stepLoading(final boolean toMenu) {
         needsRedraw = true;
         try {
             clearBackground(graphics);
@@ -8789,7 +8789,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     loadProgress = 100;
                     // true returns to state 9 with track 3; false enters state 45 and marks the
                     // game as started with its body needing a redraw.
-                    if (b) {
+                    if (toMenu) {
                         setState(9);
                         playTrack(3, 1);
                         break;
@@ -8809,10 +8809,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         needsRedraw = true;
     }
 
-    public final void setImagesLoaded(final boolean b) {
+    public final void setImagesLoaded(final boolean wantLoaded) {
         // true reloads only the menu assets that are missing. false drops the image references but
         // keeps hostSprite.
-        if (b) {
+        if (wantLoaded) {
             if (splashImage == null) {
                 splashImage = loadImage("/splash.png");
             }
