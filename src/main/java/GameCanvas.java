@@ -22,11 +22,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		new Random();
 		Font.getFont(0, 0, 0);
 		new Vector();
-		int[] sizes = {21, 32, 10};
-		String[] letters = {"A", "B", "C"};
-		int[][] fadeFrames = {{3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}};
-		int[] byteCounts = {1, 1, 1, 0, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-		int[] sampleRates = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	}
 
 	private static final int ANSWER_COUNT = 3;           // number of answer options
@@ -569,9 +564,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public GameCanvas()
 	{
-		String[] prizeTexts = {"1CONTRE", "200000", "L'ARGENT", "\u00a3"};
-		int[] prizeSizes = {14, 9, 8, 6};
-		int[] stepSizes = {1, 1, 2, 1, 1, 2, 2, 2};
 		setFullScreenMode(true);
 		loadResourceFile("/s");
 		splashSprite = createSprite(0, 0, null);
@@ -594,8 +586,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	// Draws the left and right softkey labels along the bottom edge.
 	private static void drawSoftkeys(int rightLabel, int leftLabel)
 	{
-		int offsetX = 0;
-		int offsetY = 0;
 		bodyFont.setPalette(1);
 		bodyFont.drawString(graphics, labels[leftLabel], 2, 212);
 		// Right-aligns with a 2-pixel margin on the 176-pixel-wide screen. For example, a 30-pixel
@@ -607,8 +597,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static void drawSoftkeysWithFont(int rightLabel, int leftLabel, SpriteFont font, int unused)
 	{
-		int offsetX = 0;
-		int offsetY = 0;
 		bodyFont.setPalette(1);
 		font.drawString(graphics, labels[leftLabel], 2, 211);
 		// Right-aligned like drawSoftkeys, but one pixel higher at y = 211.
@@ -765,7 +753,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	public final void run()
 	{
-		int frame = 0;
 		while (!exitRequested)
 		{
 			Thread.yield();
@@ -1999,7 +1986,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawCenteredLines(String[] rows, int x, int y, int width, int height, int lineHeight, int gap,
             SpriteFont font, boolean centered) {
-        int lineX = x;
         int lineY;
         // centre the block of rows vertically inside the box
         if (rows.length % 2 == 1) {
@@ -2010,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             lineY = y + ((height >> 1) - (rows.length * (lineHeight + gap) >> 1));
         }
         for (int row = 0; row < rows.length; row++) {
-            font.drawStringInBox(graphics, rows[row], lineX, lineY, width, height, lineHeight, 17);
+            font.drawStringInBox(graphics, rows[row], x, lineY, width, height, lineHeight, 17);
             lineY += 6 + gap;
         }
     }
@@ -3335,15 +3321,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /** Return the wrapped text of candidate `col` for section `section`. */
     private String[] getAnswerText(int section, int col, int width) {
-        int sec = section;
         String text = null;
 
-        if (sec < 5) {
-            text = easyAnswers[(sec - 1) * 4 + answerRow[col - 1]];
+        if (section < 5) {
+            text = easyAnswers[(section - 1) * 4 + answerRow[col - 1]];
         } else if (questionNumber < 9) {
-            text = mediumAnswers[(sec - 4 - 1) * 4 + answerRow[col - 1]];
+            text = mediumAnswers[(section - 4 - 1) * 4 + answerRow[col - 1]];
         } else {
-            text = hardAnswers[(sec - 4 - 4 - 1) * 4 + answerRow[col - 1]];
+            text = hardAnswers[(section - 4 - 4 - 1) * 4 + answerRow[col - 1]];
         }
         return largeFont.wrapText(text, width);
     }
@@ -3355,15 +3340,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /** @return 0/1/2 mapping for a question, parsed from the hint at its id. */
     public final int getStoredCorrectIndex(int question) {
-        int section = question;
         String hint = null;
 
-        if (section < 5) {
-            hint = easyAnswers[section * 4 - 1];
-        } else if (section < 9) {
-            hint = mediumAnswers[(section - 4) * 4 - 1];
+        if (question < 5) {
+            hint = easyAnswers[question * 4 - 1];
+        } else if (question < 9) {
+            hint = mediumAnswers[(question - 4) * 4 - 1];
         } else {
-            hint = hardAnswers[(section - 4 - 4) * 4 - 1];
+            hint = hardAnswers[(question - 4 - 4) * 4 - 1];
         }
         if (hint.equals("1")) {
             return 0;
@@ -4026,8 +4010,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private int rollMobCount() {
         int currentScore = 0;
         int mobRemaining = 0;
-        int index = 0;
-        int wrongCount = 0;
         int foundCount = 0;
 
         for (int i = 0; i < mobStates.length; i++) {
@@ -4649,7 +4631,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int knockoutCount = rollMobCount();
         rolledCount = knockoutCount;
         System.out.println("--Wrong No : " + knockoutCount);
-        final int k = 0;
         final int[] chosenMobIds = new int[knockoutCount];
         // With fewer members in play than the rolled count, every remaining one is removed at once
         // and mobsLeft becomes 0.
@@ -4667,7 +4648,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (mobStates[chosenMobIds[j]] == 0)
                 {
                     boolean isNew = true;
-                    for (int l = k; l < j; l++)
+                    for (int l = 0; l < j; l++)
                     {
                         if (chosenMobIds[l] == chosenMobIds[j])
                             isNew = false;
@@ -6011,7 +5992,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		} else {
 			int arX = x + (w - widTitle >> 1) + widTitle + 7;               // right arrow
 			int arY = y + h / 15;
-			int triArrX = 0, triArrY = 0;
 			graphics.setColor(16711680);                             // 0xff0000=RED
 			graphics.fillTriangle(arX, arY, arX, arY + 6, arX + 8, arY + 3);
 			int leftX = x + (w - widTitle >> 1) - 12;                // left arrow
@@ -6567,7 +6547,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch (phase) {
 			case 0:
 				int count = itemIds.length;
-				int current = 0;
 
 				bodyFont.setPalette(1);
 				for (int i = 0; i < count; i++) {
@@ -6875,8 +6854,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 					menuSprite.drawFrame(graphics, 2, 88, 107, 0, 0, 0);
 
-					int listIndex = 0;
-					int listType = 0;
 					scoreRowHeight = 11;
 					scoreMarginX = 14;
 
@@ -8660,7 +8637,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void initGroups() {
         groupMembers = new int[3][5];
         groupBlinkFrames = new int[3][5];
-        int unusedIndex = 0;
         // Each of the three rows draws its pick from its own band (0-4, 5-9, 10-14), so the picks
         // of different rows never coincide.
         groupNameIds[0] = randomBetween(0, 4);
@@ -8688,9 +8664,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (runningTotal >= groupMembers[i][0]) {
                     int spaceLeft = runningTotal - groupMembers[i][0];
                     if (spaceLeft < 5) {
-                        final int[] array = groupMembers[i];
-                        final int first = 0;
-                        array[first] -= 5 - spaceLeft;
+                        groupMembers[i][0] -= 5 - spaceLeft;
                     }
                     break;
                 }
