@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		// Only state 13 needs a per-frame update before drawing; every other state just redraws.
 		switch (state)
 		{
-			case 13:
+			case STATE_HOST_DIALOG:
 				updateTransition();
 				break;
 			default:
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				case 12:
 					this.stepGameLoad(g);
 					break;
-				case 13:
+				case STATE_HOST_DIALOG:
 					drawGameFrame();
 					drawSoftkeyIcon();
 					break;
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					drawSoftkeyIcon();
 					updateState();
 					break;
-				case 30:
+				case STATE_LIFELINES:
 					paintLifelineMenu();
 					drawSoftkeyIcon();
 					updateState();
@@ -1186,13 +1186,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 		    switch (state)
 		    {
-		    case 13:
+		    case STATE_HOST_DIALOG:
 		    case 18:
 		    case 20:
 		    case 22:
 		    case 23:
 		    case 26:
-		    case 30:
+		    case STATE_LIFELINES:
 		    case 32:
 		    case 37:
 		    case 40:
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 12:
                 needsRedraw = true;
                 break;
-            case 13:
+            case STATE_HOST_DIALOG:
                 handleHostDialogKey();
                 break;
             case 15:
@@ -2349,7 +2349,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 26:
                 startMessage();
                 break;
-            case 30:
+            case STATE_LIFELINES:
                 handleLifelineKey();
                 break;
             case 32:
@@ -3485,7 +3485,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (timeLeft <= 0) {
             resetRound();
             hostStep = 12;
-            setState(13);
+            setState(STATE_HOST_DIALOG);
             // On time-out the first question always ends with 96; later ones take a random value
             // from 97 to 99.
             if (questionNumber == 1) {
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 correctCount++;
                 questionNumber++;
                 hostStep = 6;
-                setState(13);
+                setState(STATE_HOST_DIALOG);
                 hostTextId = 64;
                 dialogDirty = true;
 
@@ -3522,7 +3522,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Reached for a wrong answer and for no answer at all.
         resetRound();
         hostStep = 12;
-        setState(13);
+        setState(STATE_HOST_DIALOG);
         hostTextId = computeOffset(mobsLeft, 78);
         dialogDirty = true;
 
@@ -4774,7 +4774,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if(!animDone)
                         drawAnimation(graphics, hudBoxSprite, 8, state, 89, 192, 0, 0, 0, false);
                     else
-                        setState(13);
+                        setState(STATE_HOST_DIALOG);
                 }
                 hudBoxSprite.drawFrame(graphics, 92, 145, 204, 0, 0, 0);
                 drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, smallFont);
@@ -4789,7 +4789,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if(!animDone)
                         drawAnimation(graphics, hudBoxSprite, 8, state, 2, 192, 0, 0, 0, false);
                     else
-                        setState(13);
+                        setState(STATE_HOST_DIALOG);
                 }
                 hudBoxSprite.drawFrame(graphics, 92, 67, 204, 0, 0, 0);
                 drawCenteredInBox(graphics, lookupText(130), 99, 184, 57, 32, 14, numberFont);
@@ -5511,7 +5511,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 						if (!lifelineUsed[i] && !hasTwoLifelinesThisQuestion()) {
 							helpTriggered = true;
 							lifelineMenuDirty   = true;
-							setState(30);
+							setState(STATE_LIFELINES);
 							hoverIndex  = 3;
 							hideTime    = clockSeconds;
 
@@ -5567,7 +5567,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if (currentKey == 6                ||
 			currentKey == 17           ||
 			currentKey == 19) {
-			setState(13);
+			setState(STATE_HOST_DIALOG);
 			// hostTextId is 88 when mobsLeft is 1 and 86 otherwise.
 			if (mobsLeft == 1) {
 				hostTextId = 88;
@@ -5623,7 +5623,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 				}
 				drawQuestionText();
-				for (int i = 0; i < 3; ++i) {
+				for (int i = 0; i < ANSWER_COUNT; ++i) {
 					if (answerAvailable[i]) {
 						if (i == focusedButton) {
 							drawAnswerColumn(i + 1, 4);
@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private void drawQuestionAndAnswers() {
 		drawQuestionText();
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < ANSWER_COUNT; ++i) {
 			if (!answerAvailable[i]) continue;
 			if (i == focusedButton) {
 				drawAnswerColumn(i + 1, 4);
@@ -5775,9 +5775,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			case 1: {
 				// Steps forwards modulo 3, so focus after slot 2 wraps to slot 0.
-				int next = (focusedButton + 1) % 3;
+				int next = (focusedButton + 1) % ANSWER_COUNT;
 				while (!answerAvailable[next]) {
-					next = (next + 1) % 3;
+					next = (next + 1) % ANSWER_COUNT;
 				}
 				focusedButton = next;
 				break;
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			answerColumnSprite.drawFrame(graphics, 28, 8 + focusedButton * 55, 160, 0, 0, 0);
 		}
 		drawQuestionText();
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < ANSWER_COUNT; ++i) {
 			if (!answerAvailable[i]) continue;
 			if (i == focusedButton) {
 				drawAnswerColumn(i + 1, 4);
@@ -5878,7 +5878,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			currentKey == 17            ||
 			currentKey == 19) {
 			hostStep = 1;
-			setState(13);
+			setState(STATE_HOST_DIALOG);
 			hostTextId = 35;
 			dialogDirty = true;
 			fullRedraw = true;
@@ -6230,7 +6230,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				break;
 			case 17:
 			case 6:
-				setState(13);
+				setState(STATE_HOST_DIALOG);
 				startTime = System.currentTimeMillis();
 				fullRedraw = true;
 				dialogDirty = true;
@@ -7253,7 +7253,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     hostSprite.drawFrame(graphics, 2, 88 + animOffset, 147, 0, 0, 0);
 
                     // After the final frame at x 88, the state moves to 13 with the end flags set.
-                    setState(13);
+                    setState(STATE_HOST_DIALOG);
                     eliminationDirty = true;
                     hostStep = 15;
                     hostTextId = 93;
@@ -7396,7 +7396,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     startTime = System.currentTimeMillis();
                 }
                 break;
-            case 30:
+            case STATE_LIFELINES:
 
                 if (System.currentTimeMillis() - startTime > 1500) {
                     // The timer resets every 1.5 s whether or not blink toggles.
@@ -7493,7 +7493,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     startTime = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - startTime > 2000) {
                     hostStep = 1;
-                    setState(13);
+                    setState(STATE_HOST_DIALOG);
                     hostTextId = 35;
                     dialogDirty = true;
                     fullRedraw = true;
@@ -8558,7 +8558,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         hostTextId = 34;
                         hostStep = 1;
                     }
-                    setState(13);
+                    setState(STATE_HOST_DIALOG);
                     dialogDirty = true;
                     fullRedraw = true;
                     loadProgress = 100;
