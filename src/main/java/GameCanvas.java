@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static Random random = new Random();
 	private static int visibleLines = 0;
 	public static int prevState = -1;
-	public static int prevBonusTimer = -1;
+	public static int prevHostStep = -1;
 	public static int prevPhase = -1;
 	public static long pageStartTime = 0L;
 	public static int delayBase = 0;
@@ -453,8 +453,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static boolean pageDirty = true;
 	private static int topLine = 0;
 	/**
-	 * Integer division at class load: lineGap is already 4 here, so this is 178 / 11 = 16. Cells
-	 * are therefore square, 16 by 16.
+	 * Integer division at class load: lineGap is already 4 here, so this is 178 / 11 = 16 credit
+	 * lines a page, and each page turn scrolls by the same 16.
 	 */
 	private static final int pageLines = 178 / (7 + lineGap);
 	private static final int scrollStep = pageLines;
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	public final void keyPressed(int keyCode)
 	{
-		// In state 50 raw key codes go to SubScreen unmapped, and currentKey is left unchanged.
+		// In state 50 raw key codes go to GameController unmapped, and currentKey is left unchanged.
 		if (state != 50)
 		{
 			handleKey(keyCode);
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 		    clearBackground(g);
 		    g.setClip(0, 0, 176, 220);
-		    // setState clears answerLocked, so the frame-8 path runs once and hands over to state
+		    // setState clears animDone, so the frame-8 path runs once and hands over to state
 		    // 1.
 		    if(!animDone){
 			drawAnimation(g, splashSprite, 0 , state, 88,110,0,0,0,false);
@@ -1339,9 +1339,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					g.drawImage(this.splashImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
 					bannerDirty = false;
 				    }
-				    // tick is incremented even when the test fails. Ticks 0-4 run transitionStep,
-				    // ticks 5-8 repaint a strip textLineHeight high at 220 - 3*textLineHeight, and the tenth
-				    // frame resets tick.
+				    // stateTicks is incremented even when the test fails. Ticks 0-4 run
+				    // drawBottomCaption, ticks 5-8 repaint a strip textLineHeight high at
+				    // 220 - 3*textLineHeight, and the tenth frame resets stateTicks.
 				    if (stateTicks++< 5)
 				    {
 					this.drawBottomCaption();
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // commits the pending multi-tap character once the key has been idle for a second
     private void commitPendingChar() {
         // Commits only when a character is pending, the key has been idle for more than 1000 ms
-        // and the name is not already at the 9-character cap. Setting lastKeyTime to -1 afterwards
+        // and the name is not already at the 9-character cap. Setting lastKey to -1 afterwards
         // stops a second commit.
         if (lastKey > -1 && System.currentTimeMillis() - startTime > 1000L && playerName.length() != 9) {
             charCursor = 0;
@@ -2055,7 +2055,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (currentKey == 12) {
                 if (playerName.length() > 0) {
                     nameFull = false;
-                    // With no character pending (lastDigitKey == -1), the last committed character
+                    // With no character pending (lastKey == -1), the last committed character
                     // is deleted. Otherwise only the pending character is dropped and the
                     // committed text is kept.
                     if (lastKey == -1) {
@@ -2173,13 +2173,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (key >= 1 && key <= 10) {
             lastKey = key;
             startTime = System.currentTimeMillis();
-            // keyCharCount 0 marks the start of a new cycle, so the length of this key's character
-            // list is loaded. Keys 1 to 10 map to keyChars[0] to keyChars[9].
+            // charCount 0 marks the start of a new cycle, so the length of this key's character
+            // list is loaded. Keys 1 to 10 map to charTable[0] to charTable[9].
             if (charCount == 0) {
                 charCount = charTable[key - 1].length;
                 stateTicks = 0;
             }
-            // If keyCharIndex is past the end of this key's list, the first character is used
+            // If charCursor is past the end of this key's list, the first character is used
             // instead.
             try {
                 pendingChar = charTable[key - 1][charCursor];
@@ -2384,8 +2384,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // pause the game: remember the current screen and dim it
         if (state >= 13 && state <= 40 && currentKey == 18) {
-            // Only in states 20 and 37, and in state 32 at phase 1, is the running currentTime
-            // kept in savedTime before pausing.
+            // Only in states 20 and 37, and in state 32 at phase 1, is the running clockSeconds
+            // kept in hideTime before pausing.
             if (state == 20 || state == 37 || state == 32 && phase == 1) {
                 hideTime = clockSeconds;
                 System.out.println("----3-----");
@@ -2498,7 +2498,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             pageStartTime = System.currentTimeMillis();
             pageFirstRow = 0;
         }
-        // The page turns every 4 seconds. On the last page firstLine stays put and pageTimeTotal
+        // The page turns every 4 seconds. On the last page pageFirstRow stays put and delayBase
         // stops growing.
         if (System.currentTimeMillis() - pageStartTime > 4000L) {
             pageStartTime = System.currentTimeMillis();
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         // Shift binds looser than subtraction, so this is (height - block) / 2. For example, with
-        // height 60, lineSpacing 2 and 3 rows: (60 - 27) >> 1 = 16.
+        // height 60, lineGap 2 and 3 rows: (60 - 27) >> 1 = 16.
         int rowY = y + (height - (7 + lineGap) * visibleLines >> 1);
         for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
@@ -2526,16 +2526,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     // shows one page of rows; the page is turned once per call until the last page is reached
     private void drawPagedText(Graphics g, String[] rows, int x, int y, int width, int height, SpriteFont font) {
-        // Unlike the timed variants, this one also returns to the first page when screenId
+        // Unlike the timed variants, this one also returns to the first page when hostStep
         // changes.
-        if (prevState != state || prevPhase != phase || prevBonusTimer != hostStep) {
+        if (prevState != state || prevPhase != phase || prevHostStep != hostStep) {
             prevState = state;
             prevPhase = phase;
-            prevBonusTimer = hostStep;
+            prevHostStep = hostStep;
             pageStartTime = System.currentTimeMillis();
             pageFirstRow = 0;
         }
-        // lastPage is true whenever every row fits on one page.
+        // isLastPage is true whenever every row fits on one page.
         if (rows.length <= linesPerPage) {
             isLastPage = true;
         } else if (hostStep != 15 || mobsLeft != 0 || rows.length > pageFirstRow + linesPerPage) {
@@ -2564,7 +2564,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         }
         // The trailing gap after the last row is left out of the centred height. For example, with
-        // height 60, lineSpacing 2 and 3 rows: (60 - (27 - 2)) >> 1 = 17.
+        // height 60, lineGap 2 and 3 rows: (60 - (27 - 2)) >> 1 = 17.
         int rowY = y + (height - ((7 + lineGap) * visibleLines - lineGap) >> 1);
         for (int row = pageFirstRow; row < pageFirstRow + linesPerPage; row++) {
             if (row < rows.length) {
@@ -2648,7 +2648,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Splits the text on spaces and draws it word by word. Each word advances x by its width plus
-     * lineSpacing, rather than by the width of a space glyph.
+     * lineGap, rather than by the width of a space glyph.
      */
     public final void drawSentence(Graphics graphics, String text, int x, int y) {
         wordOffset = 0;
@@ -3040,7 +3040,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     changed = true;
                 }
                 // startTime keeps being reset while the reveal is unlocked, so any timing measured
-                // from it starts only once answerLocked is set.
+                // from it starts only once animDone is set.
                 startTime = System.currentTimeMillis();
             } else if (changed) {
                 questionSprite.drawFrame(graphics, 38, 88, 110, 0, 0, 0);
@@ -4523,7 +4523,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     pageAdvanced = false;
                     break;
                 }
-                // This block is repeated in case 4. Both end the round with prizeMoney fixed at
+                // This block is repeated in case 4. Both end the round with score fixed at
                 // 200000 and screen 46, so changes must be made to both.
                 if (mobsLeft == 0)
                 {
@@ -4589,7 +4589,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // 176 is the screen width, so the animation starts off the right edge; phase 5
                     // waits until animOffset reaches 88, the centre.
                     animOffset = 176;
-                    // flagI makes this run once per entry into phase 4, so the payout is added
+                    // eliminationDirty makes this run once per entry into phase 4, so the payout is added
                     // only once.
                     score += roundEliminated * valuePerMob;
                 }
@@ -4705,7 +4705,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
         }
         hostFrame++;
-        // Calls 1 to 7 draw panelSprite frames 1 to 7 as the panel animation. From call 8 on, the
+        // Calls 1 to 7 draw hostSprite frames 1 to 7 as the panel animation. From call 8 on, the
         // full panel is drawn once while panelDirty is set, and after that only the bottom strip.
         if(hostFrame <= 7)
         {
@@ -4951,7 +4951,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if(trimmedToken.equals("##/"))
         {
             // The payout shown for the survivors, for example 3 * 500 = 1500 followed by the \243
-            // sign. stepState adds the same product to prizeMoney.
+            // sign. stepState adds the same product to score.
             tokenValue = String.valueOf(roundEliminated * valuePerMob) + "\243";
         } else
         if(trimmedToken.equals("###"))
@@ -6657,7 +6657,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					phase = 1;
 					needsRedraw = true;
 				} else if (currentKey == 7 || currentKey == 16) {
-					// Pages run from 1 to pageCount and wrap in both directions.
+					// Pages run from 1 to helpPageCount and wrap in both directions.
 					if (helpPage != helpPageCount) {
 						helpPage++;
 					} else {
@@ -6960,8 +6960,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Returns the index of the smallest type1 among rows whose type2 is not -1. The search starts
-	 * from row 0, so row 0 is always a candidate.
+	 * Returns the index of the smallest entryValues among rows whose recordIds is not -1. The
+	 * search starts from row 0, so row 0 is always a candidate.
 	 */
 	private int findMinIndex(int[] entryValues, int[] recordIds) {
 		int minIndex = 0;
@@ -8151,7 +8151,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     public static final void playTrack(int track, int loopCount) {
-        // With keepMusic set, a track that is already playing is left running and the requested
+        // With justShown set, a track that is already playing is left running and the requested
         // one is ignored.
         if (isMusicPlaying() && justShown) {
             return;
@@ -8162,7 +8162,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             }
             startTrack(track, loopCount);
-            // loadedTrack is -1 when starting failed, so currentTrack then records no track.
+            // loadedTrack is -1 when starting failed, so soundIndex then records no track.
             soundIndex = loadedTrack;
         }
     }
@@ -8600,7 +8600,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         pollActive = false;
         bigTakeUsed = false;
         revealActive = false;
-        // edgeFlashPixels and dataBuffer are allocated and filled only once and survive later resets.
+        // edgeFlashPixels and fullFlashPixels are allocated and filled only once and survive later resets.
         if (edgeFlashPixels == null) {
             edgeFlashPixels = new int[880];
             for (int i = 0; i < 880; i++) {
@@ -8616,7 +8616,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Fills the board with random values whose range depends on the group each cell falls in.
     private void initMobFaces() {
         if (mobFaces == null && mobFaces == null) {
-            // The board has 100 slots, so itemIndices must not be longer than 100.
+            // The board has 100 slots, so mobStates must not be longer than 100.
             mobFaces = new int[100];
             for (int i = 0; i < mobStates.length; ++i) {
                 // Cells in the first two size groups get low-range values, the next three groups
