@@ -8,7 +8,7 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Issue 6 (start and main-menu items) and issue 4 (more games, item 5). */
+/** Start and the main-menu items, more games (item 5) included. */
 public class MenuTest
 {
 	/** Fresh MIDlet (empty RMS, or the kept RMS after a restart) to the main menu. */

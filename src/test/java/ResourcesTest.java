@@ -10,7 +10,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Issue 5: the game's loaders read the packs, the string table and the three question files, and
+ * The game's loaders read the packs, the string table and the three question files, and
  * pick questions without repeats until a level's flags reset.
  */
 public class ResourcesTest

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issue 3: the rules the screens rest on. SpriteFont objects are made in the running MIDlet and
+ * The rules the screens rest on. SpriteFont objects are made in the running MIDlet and
  * drawn into a MIDP image; the animation is played by GameCanvas.drawAnimation.
  */
 public class SpriteFontTest
