@@ -8265,8 +8265,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void playerUpdate(Player source, String event, Object eventData) {
         if (event == "endOfMedia") {
-            // Only end-of-media events matter. Tracks 6 and 7 set the intro flag, 15 the outro
-            // flag and 11 the game flag; other tracks finish silently.
+            // Only end-of-media events matter. Tracks 6 and 7 set gameMusicPending, 15
+            // questionMusicPending and 11 themeMusicPending; other tracks finish silently.
             if (soundIndex == 7 || soundIndex == 6) {
                 gameMusicPending = true;
                 return;
